@@ -1,0 +1,7 @@
+package com.quarebex.bchat.SeiviceReturn;
+
+// 任务详情返回处理这
+public class TaskScheduleEntity {
+	public String id;
+	public QxTaskDetailView result;
+}

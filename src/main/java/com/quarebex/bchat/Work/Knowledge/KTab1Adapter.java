@@ -1,0 +1,269 @@
+package com.quarebex.bchat.Work.Knowledge;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.quarebex.bchat.ParentActivity;
+import com.quarebex.bchat.R;
+import com.quarebex.bchat.SeiviceReturn.QxKnowledgeEntity;
+import com.quarebex.bchat.utils.Utils;
+import com.quarebex.bchat.widget.ShowImgPager;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * KTab1Adapter ： 第一栏里的布局适配器
+ */
+public class KTab1Adapter extends ArrayAdapter<QxKnowledgeEntity>{
+	/**
+	 * popuWindownListner does nothing while pw is null. onClickPraise and onClickReply dismiss it
+	 * before doing anything else, so they need it set.
+	 */
+	private PopupWindow pw ;
+	private AQuery aq;
+	private Context context;
+	private List<QxKnowledgeEntity> lists;
+	/**
+	 * Raw map keyed by the Integer position. getView checks it for a row view before inflating
+	 * one.
+	 */
+	private Map viewMap;
+	private ViewHoulde viewHoulde;
+	
+	/**
+	 * Resource id 0 is never used because getView is overridden. lists is the same list the
+	 * ArrayAdapter holds.
+	 */
+	public KTab1Adapter(Context context, List<QxKnowledgeEntity> objects) {
+		super(context, 0, objects);
+		this.context = context;
+		lists = objects;
+		viewMap = new HashMap();
+	}
+
+	@Override
+	public View getView(int postion, View convertView, ViewGroup parent) {
+		View view = (View) viewMap.get(postion);
+		QxKnowledgeEntity mQxKnowledgeEntity = lists.get(postion);
+		if (view == null) {
+			// The adapter's context must be an Activity, or this cast throws ClassCastException.
+			view = ((Activity) getContext()).getLayoutInflater().inflate(     
+					R.layout.knowledge_tab1_adapter, null);
+			viewHoulde = new ViewHoulde();
+			viewHoulde.tv_name = (TextView) view.findViewById(R.id.tv_name2);
+			viewHoulde.issueDocu = (TextView) view.findViewById(R.id.issueDocu2);
+			viewHoulde.time = (TextView) view.findViewById(R.id.time2);
+			viewHoulde.document = (TextView) view.findViewById(R.id.document2);
+			viewHoulde.iv_h = (ImageView) view.findViewById(R.id.iv_h2);
+			viewHoulde.document_name = (TextView) view.findViewById(R.id.document_name2);
+			viewHoulde.iv_comment = (ImageView) view.findViewById(R.id.iv_comment2);
+			viewHoulde.gl = (GridLayout) view.findViewById(R.id.gl);
+			viewHoulde.reply_time = (TextView) view.findViewById(R.id.reply_time2);
+			view.setTag(viewHoulde);
+		} else {
+			view = convertView;
+			viewHoulde = (ViewHoulde) view.getTag();
+		}
+		
+		AQuery aq = new AQuery(view);
+
+		// A non-numeric type makes Integer.parseInt throw NumberFormatException. The check passes
+		// for " 1" because only the trimmed length is tested, but parseInt(" 1") still throws on
+		// the space. Only type 1 rows get the author, time and document icon.
+		if( mQxKnowledgeEntity. type != null && mQxKnowledgeEntity. type.trim().length()>0 && Integer.parseInt(mQxKnowledgeEntity. type)==1){   //图标是否显示的根据
+			aq.id(R.id.iv_head2).width(45).height(45).image(mQxKnowledgeEntity.createImg);
+			viewHoulde.tv_name.setText(mQxKnowledgeEntity.createName);
+			// createTime is narrowed to int before formatting, so values outside int range do not
+			// survive the cast.
+			viewHoulde.time.setText(Utils.stringForTime((int)mQxKnowledgeEntity.createTime));
+			viewHoulde.iv_h.setVisibility(View.VISIBLE);
+			viewHoulde.issueDocu.setText("发布了一个文档");
+			if(mQxKnowledgeEntity.content!=null && mQxKnowledgeEntity.content.length()>0){
+				viewHoulde.document.setText(mQxKnowledgeEntity.content);
+			}else{
+				viewHoulde.document.setVisibility(View.GONE);
+			}
+		}
+
+		// This runs for every row whatever its type. A null content leaves the document text and
+		// visibility as they were.
+		if(mQxKnowledgeEntity.content!=null){
+			if(mQxKnowledgeEntity.content.length()>0){
+				viewHoulde.document.setText(mQxKnowledgeEntity.content);
+			}else{
+				viewHoulde.document.setVisibility(View.GONE);
+			}
+		}
+		// The comment icon is hidden on every row.
+		viewHoulde.iv_comment.setVisibility(View.GONE);
+		
+		if (aq != null) {
+			aq.dismiss();
+		}
+		return view;
+	}
+	
+	/**
+	 * Call only after pw is set. Its content view must contain bt_praise and bt_reply.
+	 */
+	public void popuWindownListner() {
+		if (pw != null) {
+			View pV = pw.getContentView();
+			// popupWindow中的按钮等控件实例
+			Button bt_praise = (Button) pV.findViewById(R.id.bt_praise);
+			Button bt_reply = (Button) pV.findViewById(R.id.bt_reply);
+			// 为控件添加监听
+			bt_praise.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					onClickPraise(v);
+				}
+			});
+			bt_reply.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					onClickReply(v);
+				}
+			});
+		}
+	}
+	/*点击图片查看大图*/
+	private void OnClickImage(View v) {
+		// The tapped view's tag must hold the image URL. A view with no tag throws
+		// NullPointerException here.
+		String strUrl = v.getTag().toString();
+		Intent intent = new Intent();
+		intent.setClass(context, ShowImgPager.class);
+		intent.putExtra("url",strUrl);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * Dismisses the popup first, then shows a reply dialog stretched to the full display width.
+	 */
+	private void onClickReply(View v) { // 点击回复执行
+		pw.dismiss();
+		final Dialog dialog = new Dialog(context,
+				R.style.MyDialog);
+		dialog.setContentView(R.layout.reply_dialog);
+		// The context must be an Activity to reach its WindowManager.
+		WindowManager windowManager = ((Activity) context).getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
+		WindowManager.LayoutParams lp = dialog.getWindow()
+				.getAttributes();
+
+		lp.width = display.getWidth(); // 设置宽度
+		dialog.getWindow().setAttributes(lp);
+		final EditText reply_content = (EditText) dialog
+				.findViewById(R.id.reply_content);
+		Button reply_complete = (Button) dialog
+				.findViewById(R.id.reply_complete);
+		reply_complete.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// Text is trimmed, and an empty reply is still posted.
+				String str = reply_content.getText().toString().trim();
+				JSONObject jsonObj = new JSONObject();
+				JSONObject jsonObj2 = new JSONObject();
+				try {
+					jsonObj.put("content", str);
+					jsonObj.put("createUserId", "" );
+					// org.json drops a key that is put with a null value, so recordId is absent
+					// from the request.
+					jsonObj.put("recordId", null);
+					// Type "4" marks a reply here. onClickPraise sends "1".
+					jsonObj.put("type", "4");			
+					jsonObj2.put("discuss", jsonObj);												
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				AQuery aq2 = new AQuery(context);
+				// The context must be a ParentActivity, which wraps jsonObj2 as a works.addDiscuss
+				// call.
+				aq2.post("https://app.corp.example/app/jsonRpcServlet","application/json" , ((ParentActivity) context).getEntity("works.addDiscuss", jsonObj2),JSONObject.class, new AjaxCallback<JSONObject>(){
+					@Override
+					public void callback(String url, JSONObject json, AjaxStatus status) {									
+							// A network failure (-101 in AQuery) or an empty body leaves the
+							// dialog open and shows no message.
+							if(status.getCode()!=-101&&json!=null){
+								Toast.makeText(context, "评论成功", Toast.LENGTH_SHORT).show();
+								dialog.dismiss();
+							}
+						}								
+					});
+					aq2.dismiss();
+			}
+		});
+		dialog.show();
+	}
+	
+	/**
+	 * Posts a praise as type "1" with empty content. A failure gives no message.
+	 */
+	private void onClickPraise(View v) { // 点击赞执行
+		pw.dismiss();
+		JSONObject jsonObj = new JSONObject();
+		JSONObject jsonObj2 = new JSONObject();
+		try {
+			jsonObj.put("content", "" );
+			jsonObj.put("createUserId", "" );
+			jsonObj.put("recordId", null);
+			jsonObj.put("type", "1");			
+			jsonObj2.put("discuss", jsonObj);												
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		AQuery aq2 = new AQuery(context);
+		aq2.post("https://app.corp.example/app/jsonRpcServlet","application/json" , ((ParentActivity) context).getEntity("works.addDiscuss", jsonObj2),JSONObject.class, new AjaxCallback<JSONObject>(){
+			@Override
+			public void callback(String url, JSONObject json, AjaxStatus status) {									
+				if(status.getCode()!=-101&&json!=null){
+					Toast.makeText(context, "赞成功", Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+		aq2.dismiss();
+	}
+	
+	/**
+	 * Holds the row's views from knowledge_tab1_adapter.
+	 */
+	public class ViewHoulde{                                    //第一栏 哦里布局
+		public TextView tv_name ;                       //发表人名字
+		public TextView issueDocu ;                    //发布文档
+		public TextView time;                                     //发表时间
+		public TextView document;        //文档下的文字提示
+		public ImageView iv_h;   //图片的图标
+		public TextView  document_name;             //文档标题
+		public ImageView iv_comment;           //评论文档的小图标
+		public GridLayout gl;
+		public TextView  reply_time;
+	}
+	
+	
+}
