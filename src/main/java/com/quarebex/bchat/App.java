@@ -40,7 +40,7 @@ import com.quarebex.bchat.SeiviceReturn.ReturnUserlogin;
 import com.quarebex.bchat.SeiviceReturn.ReturnUserloginV13;
 import com.quarebex.bchat.SeiviceReturn.ReturnjoinResult;
 import com.quarebex.bchat.Work.Schedule.ScheduleDetail;
-import com.quarebex.bchat.Work.TaskCenter.TaskCenter;
+import com.quarebex.bchat.Work.TaskCenter.TaskCenter_;
 import com.quarebex.bchat.Work.TaskCenter.TaskDetailActivity;
 import com.quarebex.bchat.Work.TaskCenter.TaskScheduleAct;
 import com.quarebex.bchat.calendar.CalendarActivity;
@@ -279,11 +279,11 @@ public class App extends Application {
 				// group-call ids are passed on as strings.
 				intent.putExtra("taskId", Long.parseLong(mMsg.payload.id));
 			} else if (mMsg.code == 341) {
-				intent = new Intent(context, TaskCenter.class);
+				intent = new Intent(context, TaskCenter_.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("code", 341);
 			}  else if (mMsg.code == 346) {
-				intent = new Intent(context, TaskCenter.class);
+				intent = new Intent(context, TaskCenter_.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("code", 346);
 			} else {
@@ -461,6 +461,37 @@ public class App extends Application {
 		return dbBiz.loadAllData1();
 	}
 
+
+	private int alluserInfoCount = -1;
+	private String alluserInfoDatabase = null;
+
+	// 通讯录 (联系人表) 转成选人画面用的 Friends 列表; 联系人条数或数据库换了才重新读取
+	public List<QXContactFriendsEntity.Friends> getAllUserInfos() {
+		int count = DBContactsBiz.getInstance(getApplicationContext()).getCount();
+		if (alluserInfo == null || count != alluserInfoCount
+				|| !TextUtils.equals(alluserInfoDatabase, Constant.DATABASE_NAME)) {
+			List<QXContactFriendsEntity.Friends> friends = new ArrayList<QXContactFriendsEntity.Friends>();
+			for (DBContactsEntity contact : getContactsData()) {
+				QXContactFriendsEntity.Friends friend = new QXContactFriendsEntity.Friends();
+				friend.friendId = contact.getFriendId() == null ? null : String
+						.valueOf(contact.getFriendId());
+				friend.userName = contact.getUserName();
+				friend.userAlias = contact.getUserAlias();
+				friend.iconUrl = contact.getIconUrl();
+				friend.voipAccount = contact.getVoipAccount();
+				friend.phone = contact.getPhone();
+				friend.email = contact.getEmail();
+				friend.designer = contact.getDesigner();
+				friend.departmentName = contact.getDepartmentName();
+				friend.sortLetters = contact.getSortLetters();
+				friends.add(friend);
+			}
+			alluserInfo = friends;
+			alluserInfoCount = count;
+			alluserInfoDatabase = Constant.DATABASE_NAME;
+		}
+		return alluserInfo;
+	}
 
 	// 数据库通讯录指定通讯录
 	public DBContactsEntity getContactsData(String id) {

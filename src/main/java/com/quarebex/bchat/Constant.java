@@ -25,7 +25,7 @@ public class Constant {
 	public static String PATH_TRANSMIT = Environment.getExternalStorageDirectory()+"/quarebex/transmit";
 	public static String PATH_HEAD = Environment.getExternalStorageDirectory() + "/DCIM";
 
-	public static final String FORCEUP_URL = "http://appc.vendor.example/directory-service/login";	//强制升级地址
+	public static String FORCEUP_URL = "http://appc.vendor.example/directory-service/login";	//强制升级地址
 	public static final String APK_DOWNLOAD_URL = "http://www.vendor.example/download";
 
 	public static String DATABASE_NAME = "quarebex";

@@ -58,7 +58,6 @@ import com.quarebex.bchat.SeiviceReturn.ReturnUserlogin;
 import com.quarebex.bchat.SeiviceReturn.ScheduleNoticeEntity;
 import com.quarebex.bchat.SeiviceReturn.UserInfoEntity;
 import com.quarebex.bchat.Work.ReleaseNew;
-import com.quarebex.bchat.Work.Schedule.Schedule;
 import com.quarebex.bchat.Work.Schedule.ScheduleNew;
 import com.quarebex.bchat.Work.Schedule.SchedulesToday;
 import com.quarebex.bchat.Work.TaskCenter.TaskCenter_;
@@ -443,13 +442,14 @@ public class Main extends ParentActivity implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 50:// 新建工作圈返回
-			if (resultCode == RESULT_OK) {
+			// ReleaseNew returns 100 after a successful post.
+			if (resultCode == 100) {
 				jump(WorkGroupActivity.class);
 			}
 			break;
-		case 51:// 新建日程返回
+		case 51:// 新建日程返回, 进入日程中心
 			if (resultCode == RESULT_OK) {
-				jump(Schedule.class);
+				jump(CalendarActivity.class);
 			}
 			break;
 		case 53:// 新建任务返回

@@ -193,7 +193,7 @@ public class ContactsActivity extends ParentActivity{
 		if (friendList!=null && friendList.size()>1){
 			
 		} else if (friendList!=null &&  friendList.size() == 1){
-			if (friendList.get(0).getFriendId().equals(app.getUserInfo().result.loginResultInfo.userId)) {
+			if (String.valueOf(friendList.get(0).getFriendId()).equals(app.getUserInfo().result.loginResultInfo.userId)) {
 				contactsLV.removeFooterView(footerView);
 				contactsLV.addFooterView(footerView);
 			}
@@ -212,7 +212,7 @@ public class ContactsActivity extends ParentActivity{
 		if (activityname!=null && activityname.equals("Tab1")) {
 			List<DBContactsEntity> mlist = new ArrayList<DBContactsEntity>();
 			for (int i=0;i<contactsLists.size();i++) {
-				if (!app.getUserInfo().result.loginResultInfo.userId.equals(contactsLists.get(i).getFriendId())) {
+				if (!app.getUserInfo().result.loginResultInfo.userId.equals(String.valueOf(contactsLists.get(i).getFriendId()))) {
 					mlist.add(contactsLists.get(i));
 				}
 			}
@@ -270,7 +270,7 @@ public class ContactsActivity extends ParentActivity{
 				// 该字母首次出现的位置
 				int AdapterPosition = adapter.getPositionForSection(s.charAt(0));
 				if (AdapterPosition != -1) {
-					contactsLV.setSelection(AdapterPosition);
+					contactsLV.setSelection(AdapterPosition + 1);
 				}
 			}
 		}
@@ -287,7 +287,7 @@ public class ContactsActivity extends ParentActivity{
 					friendContacts = (DBContactsEntity) adapter.getItem(positon - 1);
 					if (activityname!=null && activityname.equals("Tab1")) {
 						// In Tab1, tapping the user's own entry does nothing.
-						if (!app.getUserInfo().result.loginResultInfo.userId.equals(friendContacts.getFriendId())) {
+						if (!app.getUserInfo().result.loginResultInfo.userId.equals(String.valueOf(friendContacts.getFriendId()))) {
 							Intent intent = new Intent(context, MessageHistory.class);
 							intent.putExtra("VOIP_ID",friendContacts.getVoipAccount());
 							intent.putExtra("name",friendContacts.getUserAlias());

@@ -64,6 +64,7 @@ public class ExpandableListActivity extends ParentActivity {
         public void organizationBack() {
             loadAllData = DBOrganizationBiz.getInstance(ExpandableListActivity.this).loadOrganizationAllData();
             if (loadAllData.size() > 0) {
+                oneAda = null;
                 ShowListView();
             }
         }

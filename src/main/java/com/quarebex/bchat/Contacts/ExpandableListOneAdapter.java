@@ -347,7 +347,7 @@ public class ExpandableListOneAdapter extends BaseExpandableListAdapter {
         if (contact != null) {
             if (activityname != null && activityname.equals("Tab1")) {
                 // In "Tab1" mode, tapping yourself does nothing.
-                if (!userId.equals(contact.getFriendId())) {
+                if (!userId.equals(String.valueOf(contact.getFriendId()))) {
                     mOneClickBack.oneClickCheck(contact, 0);
                 }
             } else if (pictureTransmit != null && !pictureTransmit.equals("") && pictureTransmit.equals

@@ -25,7 +25,7 @@ import com.quarebex.bchat.Message.MessageAdd;
 import com.quarebex.bchat.Message.MessageHistory;
 import com.quarebex.bchat.ParentActivity;
 import com.quarebex.bchat.R;
-import com.quarebex.bchat.SeiviceReturn.QxUserGroupEntity;
+import com.quarebex.bchat.db.bean.DBImGroupInfoEntity;
 import com.quarebex.bchat.sqlite.CCPSqliteManager;
 
 import java.sql.SQLException;
@@ -38,8 +38,8 @@ public class QunChat extends ParentActivity
 {
 	private ListView listview;
 	private RelativeLayout relativelayout;
-	private List<QxUserGroupEntity> datas;
-	private ArrayAdapter<QxUserGroupEntity> mAdapter;
+	private List<DBImGroupInfoEntity> datas;
+	private ArrayAdapter<DBImGroupInfoEntity> mAdapter;
 
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -67,8 +67,8 @@ public class QunChat extends ParentActivity
 					int position, long id)
 			{
 				Intent intent = new Intent(QunChat.this, MessageHistory.class);
-				intent.putExtra("name", datas.get(position).groupName);
-				intent.putExtra("VOIP_ID", datas.get(position).imGroupId);
+				intent.putExtra("name", datas.get(position).getGroupName());
+				intent.putExtra("VOIP_ID", datas.get(position).getImGroupId());
 				try
 				{
 					QunChat.this.startActivity(intent);
@@ -90,7 +90,7 @@ public class QunChat extends ParentActivity
 				int position, long arg3)
 		{
 
-			final QxUserGroupEntity mSub = datas.get(position);
+			final DBImGroupInfoEntity mSub = datas.get(position);
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					QunChat.this);
 			builder.setTitle(getResources().getString(R.string.tishi));
@@ -120,12 +120,12 @@ public class QunChat extends ParentActivity
 		}
 	};
 
-	public void OnDelAndQuit(final QxUserGroupEntity mSub)
+	public void OnDelAndQuit(final DBImGroupInfoEntity mSub)
 	{
 		JSONObject jsonObj = new JSONObject();
 		try
 		{
-			jsonObj.put("groupId", mSub.imGroupId);
+			jsonObj.put("groupId", mSub.getImGroupId());
 		}
 		catch (JSONException e)
 		{
@@ -163,7 +163,7 @@ public class QunChat extends ParentActivity
 											{
 												CCPSqliteManager.getInstance()
 														.deleteIMMessageBySessionId(
-																mSub.imGroupId);
+																mSub.getImGroupId());
 											}
 											catch (SQLException e)
 											{
@@ -211,7 +211,7 @@ public class QunChat extends ParentActivity
 
 	private void ShowListView()
 	{
-		mAdapter = new ArrayAdapter<QxUserGroupEntity>(this,
+		mAdapter = new ArrayAdapter<DBImGroupInfoEntity>(this,
 				R.layout.contact_qun_chatitem, datas)
 		{
 			@Override
@@ -234,12 +234,12 @@ public class QunChat extends ParentActivity
 					holder = (ViewHolder) convertView.getTag();
 				}
 
-				QxUserGroupEntity mEntity = getItem(position);
+				DBImGroupInfoEntity mEntity = getItem(position);
 
 				AQuery aq2 = aq.recycle(convertView);
-				aq2.id(R.id.qun_chat_tv).text(mEntity.groupName);
+				aq2.id(R.id.qun_chat_tv).text(mEntity.getGroupName());
 				aq2.id(R.id.qun_chat_img).width(40).height(40)
-						.image(mEntity.groupIconUrl);
+						.image(mEntity.getGroupIconUrl());
 
 				return convertView;
 			}
@@ -288,10 +288,10 @@ public class QunChat extends ParentActivity
 												.getJSONArray(
 														"selExsitsIMGroupList")
 												.toString();
-										List<QxUserGroupEntity> mNewList = new Gson()
+										List<DBImGroupInfoEntity> mNewList = new Gson()
 												.fromJson(
 														newStr,
-														new TypeToken<List<QxUserGroupEntity>>()
+														new TypeToken<List<DBImGroupInfoEntity>>()
 														{
 														}.getType());
 										if (mNewList != null

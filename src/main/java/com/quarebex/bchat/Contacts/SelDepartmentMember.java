@@ -30,6 +30,7 @@ import com.quarebex.bchat.ParentActivity;
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.SeiviceReturn.QXContactFriendsEntity.Friends;
 import com.quarebex.bchat.SeiviceReturn.ReturnGetDepartmentMember;
+import com.quarebex.bchat.db.bean.DBContactsEntity;
 
 import java.util.List;
 
@@ -271,14 +272,14 @@ public class SelDepartmentMember extends ParentActivity {
                     if (childPosition == 0) {
                         addEmpList(groupPosition, holder);
                     }
-                    for (Friends sub : datas.organizeList.get(groupPosition).subOrganizeList
+                    for (DBContactsEntity sub : datas.organizeList.get(groupPosition).subOrganizeList
                             .get(childPosition).employeeList) {
                         View childView = getLayoutInflater().inflate(
                                 R.layout.getdepartmentmember_adapter_item_s, null);
                         aq2 = aq.recycle(childView);
                         aq2.id(R.id.contact_group_img).width(40).height(40)
-                                .image(sub.iconUrl);
-                        aq2.id(R.id.group_name).text(sub.userAlias);
+                                .image(sub.getIconUrl());
+                        aq2.id(R.id.group_name).text(sub.getUserAlias());
                         int size = datas.organizeList.get(groupPosition).subOrganizeList
                                 .get(childPosition).employeeList.size();
                         // Compares against the last element to hide its divider. With 3 employees,
@@ -287,7 +288,7 @@ public class SelDepartmentMember extends ParentActivity {
                                 .get(childPosition).employeeList.get(size - 1))) {
                             aq2.id(R.id.vLine).gone();
                         }
-                        childView.setTag(sub);
+                        childView.setTag(toFriends(sub));
                         childView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -307,8 +308,8 @@ public class SelDepartmentMember extends ParentActivity {
                         holder.linearLayout_item.addView(childView);
                         // If the logged-in user belongs to this sub-department, the row starts
                         // expanded so their own department is open on display.
-                        if (sub.voipAccount
-                                .equals(app.userInfo.result.loginResultInfo.imSubaccountInfo.voipAccount)) {
+                        if (sub.getVoipAccount()
+                                .equals(app.getUserInfo().result.loginResultInfo.imSubaccountInfo.voipAccount)) {
                             holder.ExpCol.setChecked(true);
                             holder.toggleLayout.startAnimation(slidedown);
                             holder.toggleLayout.setVisibility(View.VISIBLE);
@@ -434,14 +435,14 @@ public class SelDepartmentMember extends ParentActivity {
         private void addEmpList(int groupPosition, ViewHolder holder) {
             // Each of the group's direct employees gets its own inflated row in
             // linearLayout_employee_list. An empty list adds nothing.
-            for (Friends sub : datas.organizeList.get(groupPosition).employeeList) {
+            for (DBContactsEntity sub : datas.organizeList.get(groupPosition).employeeList) {
                 View childView = getLayoutInflater().inflate(
                         R.layout.getdepartmentmember_adapter_item, null);
                 aq2 = aq.recycle(childView);
                 aq2.id(R.id.contact_group_img).width(40).height(40)
-                        .image(sub.iconUrl);
-                aq2.id(R.id.group_name).text(sub.userAlias);
-                childView.setTag(sub);
+                        .image(sub.getIconUrl());
+                aq2.id(R.id.group_name).text(sub.getUserAlias());
+                childView.setTag(toFriends(sub));
                 childView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -458,6 +459,21 @@ public class SelDepartmentMember extends ParentActivity {
                 holder.linearLayout_employee_list.addView(childView);
             }
         }
+    }
+
+    // PersonInfo 接收旧通讯录的 Friends
+    private static Friends toFriends(DBContactsEntity sub) {
+        Friends f = new Friends();
+        f.friendId = String.valueOf(sub.getFriendId());
+        f.userName = sub.getUserName();
+        f.userAlias = sub.getUserAlias();
+        f.iconUrl = sub.getIconUrl();
+        f.voipAccount = sub.getVoipAccount();
+        f.phone = sub.getPhone();
+        f.email = sub.getEmail();
+        f.designer = sub.getDesigner();
+        f.departmentName = sub.getDepartmentName();
+        return f;
     }
 
     // END ListView部分*****************************************************

@@ -29,6 +29,7 @@ import com.quarebex.bchat.ParentActivity;
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.SeiviceReturn.QXContactFriendsEntity;
 import com.quarebex.bchat.SeiviceReturn.QxUserGroupEntity;
+import com.quarebex.bchat.db.bean.DBImGroupInfoEntity;
 import com.quarebex.bchat.topinyin.CharacterParser;
 import com.quarebex.bchat.topinyin.PinyinComparator;
 import com.quarebex.bchat.widget.CircularImage;
@@ -467,7 +468,6 @@ public class SelectContacts extends ParentActivity{
 		// a group created instead of returning a result.
 		if("main".equals(activityname))
 		{
-			this.setAddFriend(null);
 			if(addfriends2.size() == 0){
 				bar.setVisibility(View.GONE);
 			}else{
@@ -568,7 +568,7 @@ public class SelectContacts extends ParentActivity{
     }
 	
 	public void onclickzuzhi(View v){
-		final Intent intent=new Intent(this,selectDepartment.class);
+		final Intent intent=new Intent(this,SelDepartmentMember.class);
 		intent.putParcelableArrayListExtra("namestr", addfriends);
         intent.putExtra("notselect",notselect);
 		//task Leader 设置只能选中一个
@@ -624,7 +624,7 @@ public class SelectContacts extends ParentActivity{
 								if (creategroups != null
 										&& (creategroups.memberList != null && creategroups.memberList
 										.size() != 0)) {
-									app.getAllIMGroupList().add(0, creategroups);
+									app.getAllIMGroupList().add(0, new DBImGroupInfoEntity(creategroups.imGroupId, creategroups.groupName, creategroups.groupIconUrl, "", creategroups.type, "", "", ""));
 
 									netReturn = true;
 									bar.setVisibility(View.GONE);

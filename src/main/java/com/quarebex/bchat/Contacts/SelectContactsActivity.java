@@ -321,7 +321,7 @@ public class SelectContactsActivity extends ParentActivity {
 						|| activityname.equals("MessageAdd")
 						|| activityname.equals("ReleaseNew")) {
 					if (app.getUserInfo().result.loginResultInfo.userId
-							.equals(selectList.get(i).contactsEntity.getFriendId())) {
+							.equals(String.valueOf(selectList.get(i).contactsEntity.getFriendId()))) {
 						selectList.get(i).selected = true;
 						break;
 					}
@@ -442,8 +442,8 @@ public class SelectContactsActivity extends ParentActivity {
 							if (voipIds.contains(String.valueOf(selectList
 									.get(i).contactsEntity.getFriendId()))) {
 								selectList.get(i).selected = true;
-								if (!app.getUserInfo().result.loginResultInfo.userId.equals(selectList.get(i).contactsEntity
-										.getFriendId())
+								if (!app.getUserInfo().result.loginResultInfo.userId.equals(String.valueOf(selectList.get(i).contactsEntity
+										.getFriendId()))
 										&& TaskNew != null
 										&& addfriends != null
 										&& TaskNew.equals("Leader")) {
@@ -877,7 +877,7 @@ public class SelectContactsActivity extends ParentActivity {
 				handle_complete_intent
 						.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// A non-empty group domain marks a task group and opens the chat in task mode.
-				if (!"".equals(infoEntity.getArg0())) { // true:任务类型的群组
+				if (!TextUtils.isEmpty(infoEntity.getArg0())) { // true:任务类型的群组
 					handle_complete_intent.putExtra("taskTo", true);
 				}
 				startActivity(handle_complete_intent);
@@ -1100,7 +1100,7 @@ public class SelectContactsActivity extends ParentActivity {
 				// 该字母首次出现的位置
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					listview.setSelection(position);
+					listview.setSelection(position + 1);
 				}
 			}
 		}

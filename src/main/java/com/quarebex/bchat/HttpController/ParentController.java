@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.quarebex.bchat.App;
 import com.quarebex.bchat.LoadingDialog;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -49,7 +49,7 @@ public class ParentController {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(jsonObj.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 
@@ -80,7 +80,7 @@ public class ParentController {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(jsonObj.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 

@@ -501,7 +501,7 @@ public class CheckIn extends ParentActivity
             e1.printStackTrace();
         }
 
-        aq.post("http://directory.example/directory-service/login", "application/json",
+        aq.post(Constant.FORCEUP_URL, "application/json",
                 getEntity("app.getloginconfig", jsonObj), JSONObject.class,
                 new BaseAjaxCallback<JSONObject>(CheckIn.this) {
 

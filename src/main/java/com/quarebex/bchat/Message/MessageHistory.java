@@ -199,15 +199,6 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 		bindService(new Intent(MessageHistory.this, CService.class),
 				mServiceConnection, Context.BIND_AUTO_CREATE);
 		new IMListyncTask().execute(mFRIEND_VOIP_ID);
-		// A picturePath that names an existing file is sent as an image; any other non-empty value
-		// is sent as text.
-		if (!"".equals(picturePath) && picturePath != null) {
-			if (FileUtils.checkFile(picturePath)) {
-				new ChattingAsyncTask().execute(picturePath);
-			} else {
-				new ChattingTextAsyncTask().execute(picturePath);
-			}
-		}
 
 		initResourceRefs();
 		IntentFilter filter = new IntentFilter();
@@ -531,7 +522,7 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 				mFile = new File(filePaths);
 			}
 			IMChatMessageDetail chatMessageDetail = IMChatMessageDetail.getGroupItemMessage(
-					2, 0, mMyService.getFRIEND_VOIP_ID());
+					2, 0, mFRIEND_VOIP_ID);
 			if (chatMessageDetail != null) {
 				chatMessageDetail.setMessageType(2);
 				chatMessageDetail.setMessageContent(fileNames);
@@ -2630,6 +2621,16 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 				}
 			} else {
 				mMyService.setFRIEND_VOIP_ID(mFRIEND_VOIP_ID);
+			}
+			// A forwarded picturePath is sent once the service is bound: one that names an existing
+			// file is sent as an image; any other non-empty value is sent as text.
+			if (!"".equals(picturePath) && picturePath != null) {
+				if (FileUtils.checkFile(picturePath)) {
+					new ChattingAsyncTask().execute(picturePath);
+				} else {
+					new ChattingTextAsyncTask().execute(picturePath);
+				}
+				picturePath = "";
 			}
 		}
 

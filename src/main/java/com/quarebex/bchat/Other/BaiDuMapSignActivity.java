@@ -271,8 +271,8 @@ public class BaiDuMapSignActivity extends ParentActivity implements
 			for (int i = 0; i < baiduList.size(); i++) {
 				// 画出地点
 				LatLng point = baiduList.get(i).getLatLng();
-				OverlayOptions option = new MarkerOptions().position(point).icon(bd);
-				mBaiduMap.addOverlay(option);
+				OverlayOptions pointOption = new MarkerOptions().position(point).icon(bd);
+				mBaiduMap.addOverlay(pointOption);
 			}
 		}
 	}

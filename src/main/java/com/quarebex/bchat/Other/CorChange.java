@@ -68,6 +68,8 @@ public class CorChange extends ParentActivity implements AdapterView.OnItemClick
 	private ExitCorDailog dialog;
 	private String saveStr;
 	private boolean isMyCor;
+	// Set once push registration has answered, so a missing id is asked for only once.
+	private boolean registrationAnswered;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +102,7 @@ public class CorChange extends ParentActivity implements AdapterView.OnItemClick
 			switch (msg.what) {
 			case 0:
 				loadingCancel();
+				registrationAnswered = true;
 				GetData();
 				break;
 			}
@@ -377,9 +380,9 @@ public class CorChange extends ParentActivity implements AdapterView.OnItemClick
 	}
 
 	public void GetData() {
-		// With no push id yet, the list cannot be requested. Registration starts first, and the
-		// handler calls this method again.
-		if (TextUtils.isEmpty(UMengId)) {
+		// With no push id yet, registration starts first and the handler calls this method
+		// again; after that answer the list is requested with whatever id is known.
+		if (TextUtils.isEmpty(UMengId) && !registrationAnswered) {
 			loadingShow(this);
 			checkUMengId();
 		} else {

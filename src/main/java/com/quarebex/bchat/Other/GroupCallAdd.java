@@ -378,7 +378,7 @@ public class GroupCallAdd extends ParentActivity implements View.OnClickListener
 			// stores voipAccount.
 			for (DBContactsEntity friend : addfriends) {
 				if (!app.getUserInfo().result.loginResultInfo.userId
-						.equals(friend.getFriendId())) {
+						.equals(String.valueOf(friend.getFriendId()))) {
 					arr.put(friend.getFriendId());
 				}
 			}

@@ -59,14 +59,14 @@ public class GroupCallDetailList extends ParentActivity {
 					case R.id.radio0:
 						listView1.setVisibility(View.VISIBLE);
 						listView2.setVisibility(View.INVISIBLE);
-						aq.id(R.id.radio0).textColorId(R.color.be3c); 
-						aq.id(R.id.radio1).textColorId(R.color.a9c9c9c);
+						aq.id(R.id.radio0).textColor(getResources().getColor(R.color.be3c)); 
+						aq.id(R.id.radio1).textColor(getResources().getColor(R.color.a9c9c9c));
 						break;
 					case R.id.radio1:
 						listView2.setVisibility(View.VISIBLE);
 						listView1.setVisibility(View.INVISIBLE);
-						aq.id(R.id.radio0).textColorId(R.color.a9c9c9c);
-						aq.id(R.id.radio1).textColorId(R.color.be3c);
+						aq.id(R.id.radio0).textColor(getResources().getColor(R.color.a9c9c9c));
+						aq.id(R.id.radio1).textColor(getResources().getColor(R.color.be3c));
 						break;
 					default:
 						listView1.setVisibility(View.VISIBLE);

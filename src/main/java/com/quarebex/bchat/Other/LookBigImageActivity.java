@@ -118,6 +118,7 @@ public class LookBigImageActivity extends ParentActivity implements
 			public void onClick(View arg0) {
 				if(mIndex==-1){
 					finish();
+					return;
 				}
 				// Each index is recorded against the list as it stood at that removal. Deleting
 				// page 2 twice from [a,b,c,d] records "2","2", meaning c and then d.

@@ -1,5 +1,7 @@
 package com.quarebex.bchat.SeiviceReturn;
 
+import java.util.List;
+
 /**
  * Plain bean. Unset ids and times read 0 and coordinates read 0.0, so zero cannot be told apart
  * from missing.
@@ -10,6 +12,28 @@ public class ReturnWorkHistory {
 	private long signOutId;
 	private double longitude;//经度
 	private double latitude;//纬度
+	/**
+	 * The day's history reply (WorkSignHistory): the day's sign times and its out-sign list.
+	 */
+	public Result result;
+
+	public static class Result {
+		public Inner inner;
+		public List<SignOutList> signOutList;
+
+		public static class Inner {
+			public long dayWorkTime;
+			public long signInDate;
+			public long signOutDate;
+			public long workTime;
+		}
+
+		public static class SignOutList {
+			public String signId;
+			public String signAddress;
+			public long signTime;
+		}
+	}
 	
 	public String getSignAddress() {
 		return signAddress;

@@ -198,7 +198,7 @@ public class ReleaseNew extends ParentActivity implements EmojiGrid.OnEmojiItemC
 					// The empty-post check only applies to type 6; a type 7 share is sent even
 					// with no text.
 					if ((type == 6) && ((str == null) || str.equals("")) && getCcpEditText().equals("")
-							&& (listImage.size() < 3) && (signLayout.getVisibility() == View.GONE)) {
+							&& (listImage.size() < 2) && (signLayout.getVisibility() == View.GONE)) {
 						MyToast(ReleaseNew.this, "还是写点什么吧!");
 						return;
 					}
@@ -269,7 +269,7 @@ public class ReleaseNew extends ParentActivity implements EmojiGrid.OnEmojiItemC
 	}
 
 	public void finishHint() {
-		if (getCcpEditText().equals("") && (listImage.size() <= 2)) {
+		if (getCcpEditText().equals("") && (listImage.size() <= 1)) {
 			outActivity();
 		} else {
 			customDialog = new CustomDialog("确定退出此次编辑？", "取消", "确定");
@@ -681,7 +681,7 @@ public class ReleaseNew extends ParentActivity implements EmojiGrid.OnEmojiItemC
 							if (resultJson != null && resultJson.length() > 0) {
 								for (int i = 0; i < listImageFiles.size(); i++) {
 									try {
-										File f = new File(listImage.get(i));
+										File f = listImageFiles.get(i);
 										// Only files whose names start with "small_" are deleted;
 										// other picked images are left on disk.
 										if (f.getName().startsWith("small_")) {

@@ -127,9 +127,9 @@ public class WorkGroup extends ParentActivity implements PullListView.PullListVi
 					Log.e(TAG, "WorkGroup Exception: " + e.getMessage());
 				}
 			}
-			mAdapter = new WorkGroupNewAdapter(this, dyList, ClickListener, true);
+			mAdapter = new WorkGroupNewAdapter(this, dyList, ClickListener, null, true);
 		} else {
-			mAdapter = new WorkGroupNewAdapter(this, dyList, ClickListener, false);
+			mAdapter = new WorkGroupNewAdapter(this, dyList, ClickListener, null, false);
 		}
 		mListView.setAdapter(mAdapter);
 
@@ -650,14 +650,14 @@ public class WorkGroup extends ParentActivity implements PullListView.PullListVi
 	@Override
 	protected void onPause() {
 		resetEmojiFooter();
-		mAdapter.onPause();
+		mAdapter.playerPause();
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
 		resetEmojiFooter();
-		mAdapter.onDestroy();
+		mAdapter.playerDestroy();
 		super.onDestroy();
 	}
 

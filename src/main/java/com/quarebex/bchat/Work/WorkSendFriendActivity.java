@@ -296,7 +296,7 @@ public class WorkSendFriendActivity extends ParentActivity {
             }
         }
         contactlist.clear();
-        contactlist.addAll(ContactsController.getInstance(this).filledData(app.getContactsData()));
+        contactlist.addAll(friends);
     }
     /**
      * An empty filter reuses contactlist itself, so the sort below reorders the adapter's own list

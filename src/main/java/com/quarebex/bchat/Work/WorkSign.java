@@ -1401,6 +1401,7 @@ public class WorkSign extends ParentActivity implements  SensorEventListener,Sha
 
 		// 查找当前位置所在的签到地点
 		double distance = 0;
+		mAddresses = null;
 		for (SignInFristBean.Addresses aSub : SignBean.result.data.addresses) {
 			for (SignInFristBean.Locations mSub : aSub.locations) {
 				if (mSub == null || p2LL == null) {
@@ -1466,8 +1467,16 @@ public class WorkSign extends ParentActivity implements  SensorEventListener,Sha
 	private String getAndroid_ID() {
 		TelephonyManager tm = (TelephonyManager) getBaseContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String tmDevice = "" + tm.getDeviceId();
-		String tmSerial = "" + tm.getSimSerialNumber();
+		String tmDevice;
+		String tmSerial;
+		try {
+			tmDevice = "" + tm.getDeviceId();
+			tmSerial = "" + tm.getSimSerialNumber();
+		} catch (SecurityException e) {
+			// Android 10+ gives these ids to privileged apps only; the Android id then stands alone.
+			tmDevice = "null";
+			tmSerial = "null";
+		}
 		String androidId = ""
 				+ Settings.Secure.getString(
 						getContentResolver(),

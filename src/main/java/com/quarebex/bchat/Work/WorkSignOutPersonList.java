@@ -135,9 +135,10 @@ public class WorkSignOutPersonList extends ParentActivity {
 										.getString("latitude"));
 								qutside.setSignOutId(jsonObject
 										.getLong("signOutId"));
+								// An outing without remark or photos may lack these fields.
 								qutside.setContent(jsonObject
-										.getString("content"));
-								qutside.setImgs(jsonObject.getJSONArray("imgs"));
+										.optString("content"));
+								qutside.setImgs(jsonObject.optJSONArray("imgs"));
 								OutsideList.add(qutside);
 							}
 							// A load-more appends to the shown list and relies on the adapter

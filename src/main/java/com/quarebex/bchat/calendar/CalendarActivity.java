@@ -192,6 +192,7 @@ public class CalendarActivity extends ParentActivity {
 			// Marks the month data for refresh on the next resume.
 			initRefresh = true;
 			// A date click loads the day list directly, without waiting for the month reload.
+			pageNum = 1;
 			loadCenter();			// 再加载新数据
 		}
 
@@ -359,6 +360,7 @@ public class CalendarActivity extends ParentActivity {
 			// Day markers go to the view under the current page, picked by the same modulo as the
 			// adapter position.
 			listViews.updateScheduleDay(scheduleTotalArray, initCol, initRow,dateVp.getCurrentItem() % calendarView.length,isResresh);
+			pageNum = 1;
 			loadCenter();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -405,6 +407,10 @@ public class CalendarActivity extends ParentActivity {
 			JSONObject object = json.getJSONObject("result");
 			Gson gson = new Gson();
 			WorkScheduleListEntity entity=gson.fromJson(object.toString(), WorkScheduleListEntity.class);
+			// A day without schedules may come without the scheduleCenter key.
+			if(entity.getScheduleCenter() == null){
+				entity.setScheduleCenter(new ArrayList<WorkScheduleDetailEntity>());
+			}
 			// A page shorter than 10 items is taken as the last one. This must track pageCount, or
 			// load-more is offered or hidden wrongly.
 			if(entity.getScheduleCenter().size() < 10){

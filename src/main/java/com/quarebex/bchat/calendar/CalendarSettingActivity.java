@@ -246,7 +246,7 @@ public class CalendarSettingActivity extends ParentActivity {
 
 		LogUtil.LuoYiLog().i("日期：" + daysMap.toString());
 
-		builder.updateScheduleDaySet(daysOfWeekList, daysMap, initCol, initRow, calendarSetDateVp.getCurrentItem() % views.length, true);
+		builder.updateScheduleDaySet(daysOfWeekList, daysMap, initCol, initRow, calendarSetDateVp.getCurrentItem() % views.length, false);
 	}
 
 	class CalendarSettingOnClick implements View.OnClickListener {

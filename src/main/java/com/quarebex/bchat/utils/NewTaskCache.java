@@ -82,7 +82,7 @@ public class NewTaskCache {
 				// JSONException catch below does not handle it.
 				resultObj.put("shareType", Integer.parseInt(shareResult.type));
 				JSONArray arr = new JSONArray();
-				for (Integer shareVale : shareResult.shareUserList) {
+				for (Long shareVale : shareResult.shareUserList) {
 					arr.put(String.valueOf(shareVale));
 				}
 				resultObj.put("shareValue", arr);

@@ -17,7 +17,7 @@ import com.quarebex.bchat.R;
  * <li>常量：DEFAULT_SHOW_LINE_COUNT 默认显示行数</li>
  * </ul>
  */
-public class CollapsibleTextView extends LinearLayout implements OnClickListener {
+public class CollapsibleTextView extends LinearLayout implements View.OnClickListener {
 
     private static final int DEFAULT_MAX_LINE_COUNT = 8;// 默认最大行数
     private static final int DEFAULT_SHOW_LINE_COUNT = 6;//默认显示行数

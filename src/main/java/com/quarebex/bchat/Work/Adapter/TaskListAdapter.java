@@ -556,9 +556,9 @@ public class TaskListAdapter extends BaseAdapter {
                 default:
                     break;
             }
-            // Returning false leaves the press unconsumed, so releasing the finger also runs the
+            // Returning true consumes the press, so releasing the finger does not also run the
             // click listener.
-            return false;
+            return true;
         }
     };
 

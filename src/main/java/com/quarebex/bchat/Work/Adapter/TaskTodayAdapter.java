@@ -28,6 +28,7 @@ import com.quarebex.bchat.R;
 import com.quarebex.bchat.Work.TaskCenter.TaskCenter;
 import com.quarebex.bchat.Work.TaskCenter.TaskDetailActivity;
 import com.quarebex.bchat.Work.TaskCenter.TaskScheduleAct;
+import com.quarebex.bchat.Work.TaskCenter.TaskTodayActivity;
 import com.quarebex.bchat.db.bean.DBActionEntity;
 import com.quarebex.bchat.db.bean.DBTaskTodayEntity;
 import com.quarebex.bchat.db.biz.DBContactsBiz;
@@ -684,7 +685,7 @@ public class TaskTodayAdapter extends BaseAdapter {
 				DBTaskTodayEntity outDetail = taskLists.get(outposition);
 				if (outDetail != null) {
 					if (outDetail.getStatus().equals("18")) {
-						if (context instanceof TaskCenter) {
+						if (context instanceof TaskCenter || context instanceof TaskTodayActivity) {
 							TaskController.getInstance(context)
 									.changeTaskStatus(context, aq,
 											outDetail.getTaskId(), 18,
@@ -692,7 +693,7 @@ public class TaskTodayAdapter extends BaseAdapter {
 						}
 					}
 					if (outDetail.getStatus().equals("17")) {
-						if (context instanceof TaskCenter) {
+						if (context instanceof TaskCenter || context instanceof TaskTodayActivity) {
 							TaskController.getInstance(context)
 									.changeTaskStatus(context, aq,
 											outDetail.getTaskId(), 17,
@@ -700,7 +701,7 @@ public class TaskTodayAdapter extends BaseAdapter {
 						}
 					}
 					if (outDetail.getStatus().equals("16")) {
-						if (context instanceof TaskCenter) {
+						if (context instanceof TaskCenter || context instanceof TaskTodayActivity) {
 							TaskController.getInstance(context)
 									.changeTaskStatus(context, aq,
 											outDetail.getTaskId(), 16,
@@ -708,7 +709,7 @@ public class TaskTodayAdapter extends BaseAdapter {
 						}
 					}
 					if (outDetail.getStatus().equals("15")) {
-						if (context instanceof TaskCenter) {
+						if (context instanceof TaskCenter || context instanceof TaskTodayActivity) {
 							TaskController.getInstance(context)
 									.changeTaskStatus(context, aq,
 											outDetail.getTaskId(), 15,
@@ -771,9 +772,9 @@ public class TaskTodayAdapter extends BaseAdapter {
 			default:
 				break;
 			}
-			// Returning false leaves the long press unconsumed, so Android also delivers the
-			// normal click when the finger lifts.
-			return false;
+			// Returning true consumes the long press, so no normal click follows when the finger
+			// lifts.
+			return true;
 		}
 
 	}

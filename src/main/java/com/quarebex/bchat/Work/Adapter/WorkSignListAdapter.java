@@ -41,9 +41,9 @@ public class WorkSignListAdapter extends ArrayAdapter {
 
             // Even positions get a white background and odd ones EEEEEE, so the rows alternate.
             if (i % 2 == 0) {
-                aq.id(R.id.rlBack).backgroundColorId(R.color.white);
+                aq.id(R.id.rlBack).backgroundColor(getContext().getResources().getColor(R.color.white));
             } else {
-                aq.id(R.id.rlBack).backgroundColorId(R.color.EEEEEE);
+                aq.id(R.id.rlBack).backgroundColor(getContext().getResources().getColor(R.color.EEEEEE));
             }
 
             if (aq != null) {

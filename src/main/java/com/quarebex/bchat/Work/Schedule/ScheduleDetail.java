@@ -160,17 +160,17 @@ public class ScheduleDetail extends ParentActivity implements View.OnClickListen
 
 	private void parseDetail(JSONObject json) {
 		try {
-			JSONObject detailObj = json.getJSONObject("result").getJSONObject(
-					"scheduleEntity");
+			JSONObject resultObj = json.getJSONObject("result");
+			JSONObject detailObj = resultObj.optJSONObject("scheduleEntity");
 			Gson gson = new Gson();
-			entity = gson.fromJson(detailObj.toString(),
+			entity = detailObj == null ? null : gson.fromJson(detailObj.toString(),
 					WorkScheduleDetailEntity.class);
 			// A missing entity or empty scheduleId means no schedule. The server message is shown
 			// if present; a missing message is ignored.
 			if (entity == null || TextUtils.isEmpty(entity.getScheduleId())) {
 				try {
 					actionbar_right_text.setVisibility(View.GONE);
-					MyToast(this, detailObj.getString("message"));
+					MyToast(this, resultObj.getString("message"));
 				} catch (Exception e) {
 				}
 				return;

@@ -321,11 +321,13 @@ public class ScheduleNew extends ParentActivity implements View.OnClickListener,
 		shareResult = new ShareResult();
 		shareResult.type = entity.getShareType();
 		shareResult.shareUserList = new ArrayList<Long>();
-		// Each share value is cast to String and parsed as a long id. This rebuilds shareResult
-		// for ShareRange but leaves shareType and shareArray unchanged.
+		// Each share value is cast to String and parsed as a long id. shareType and shareArray
+		// are rebuilt too, so a loaded draft is submitted with its share range.
+		shareType = entity.getShareType();
 		for (int i = 0; i < entity.getShareValue().size(); i++) {
 			shareResult.shareUserList.add(Long.valueOf((String) entity
 					.getShareValue().get(i)));
+			shareArray.put(shareResult.shareUserList.get(i));
 		}
 		// Type "0" means not shared, so the share icon is set only for a non-empty type other than
 		// "0".
@@ -578,6 +580,7 @@ public class ScheduleNew extends ParentActivity implements View.OnClickListener,
 			// message and keeps the form open.
 			if (j.getString("resultCode").equals("0000")) {
 				NewScheduleCache.removeCache();
+				setResult(RESULT_OK);
 				finish();
 			}
 		} catch (JSONException e) {

@@ -274,14 +274,14 @@ public class ShareRange extends ParentActivity {
 				if (!shareResult.selectName.contains(member.departmentName)) {
 					shareResult.selectName.add(member.departmentName);
 				}
-				if (!shareResult.shareUserList.contains(member.departmentId)) {
+				if (!shareResult.shareUserList.contains(Long.valueOf(member.departmentId))) {
 					shareResult.shareUserList.add(Long.valueOf(member.departmentId));
 				}
 			}else{
 				if (shareResult.selectName.contains(member.departmentName)) {
 					shareResult.selectName.remove(member.departmentName);
 				}
-				if (shareResult.shareUserList.contains(member.departmentId)) {
+				if (shareResult.shareUserList.contains(Long.valueOf(member.departmentId))) {
 					shareResult.shareUserList.remove(Long.valueOf(member.departmentId));
 				}
 			}

@@ -86,6 +86,7 @@ public class NTaskPeople extends ParentActivity implements
 	}
 
 	private void initData() {
+		canEdit = getIntent().getBooleanExtra("canEdit", true);
 
 		addfriends1 = new ArrayList<DBContactsEntity>();
 		addfriends2 = new ArrayList<DBContactsEntity>();

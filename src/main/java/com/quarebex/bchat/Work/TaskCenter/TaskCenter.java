@@ -233,6 +233,7 @@ public class TaskCenter extends ParentActivity implements View.OnClickListener,S
 	}
 	@Override
 	public void onRefresh() {
+		page = 1;
 		getTaskDate(0);
 	}
 
@@ -714,6 +715,15 @@ public class TaskCenter extends ParentActivity implements View.OnClickListener,S
 	public static final int GO_DETAIL =98;
 	public static final int NOT_REFRESH =99;
 	
+	/**
+	 * Acknowledges a decided task (the overlay of the old TaskAdapter rows) by sending the
+	 * status it passes; the list reloads through TaskActionCallBack.taskRefresh.
+	 */
+	public void actionTest(Long taskId, String content, int status) {
+		TaskController.getInstance(context).changeTaskStatus(context, aq, taskId, status,
+				new TaskActionCallBack());
+	}
+
 	private void cancelRequest(long taskId, String content){
 		
 		TaskController.getInstance(this).cancelRequest(context, aq, taskId+"", content, new BaseAjaxCallback<JSONObject>(this){

@@ -59,7 +59,7 @@ public class TaskDetailAct extends ParentActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.n_task_detail);
+		setContentView(R.layout.task_detail_act);
 
 		initView();
 		initData();
@@ -196,7 +196,7 @@ public class TaskDetailAct extends ParentActivity implements View.OnClickListene
 
 				@Override
 				public boolean onLongClick(View v) {
-					copyToClipBoard(detailEntity.taskDesc);
+					Utils.copyToClipBoard(TaskDetailAct.this, detailEntity.taskDesc);
 					return true;
 				}
 

@@ -527,7 +527,7 @@ public class TaskNew extends ParentActivity implements RecordView.OnRecordListen
 					"taskEndTime");
 			noticeTime = data.getExtras().getInt("noticeTime");
 			scheduleNotice = data.getExtras().getInt("scheduleNotice");
-			noticeRate = data.getExtras().getInt("noticeRate");
+			noticeRate = data.getExtras().getInt("noticeRate", 1);
 			noticeTimeStr = data.getExtras().getString("noticeTimeStr");
 			scheduleNoticeArray = data.getExtras().getStringArrayList(
 					"scheduleNoticeArray");
@@ -893,7 +893,7 @@ public class TaskNew extends ParentActivity implements RecordView.OnRecordListen
 		}
 		scheduleNoticeArray = getStringData(taskDetailEntity.getScheduleNoticeArray());
 		// Priority 2 marks urgent and 1 normal, the same values addSet and saveDraftData send.
-		if (Integer.valueOf(taskDetailEntity.getPriority()) == 2) {
+		if ("2".equals(taskDetailEntity.getPriority())) {
 			cbEmergency.setChecked(true);
 		} else {
 			cbEmergency.setChecked(false);
@@ -908,7 +908,9 @@ public class TaskNew extends ParentActivity implements RecordView.OnRecordListen
 		if (taskDetailEntity.getTaskDeadLine() != 0) {
 			taskEndTime = ScheduleTimeUtils.timestampToTime(taskDetailEntity.getTaskDeadLine());
 		}
-		noticeTime = Integer.valueOf(taskDetailEntity.getNoticeTime()+"");
+		if (taskDetailEntity.getNoticeTime() != null) {
+			noticeTime = Integer.valueOf(taskDetailEntity.getNoticeTime()+"");
+		}
 
 		// A literal "null" string is treated as absent and keeps the defaults.
 		if (!TextUtils.isEmpty(taskDetailEntity.getScheduleNotice()) && !"null".equals(taskDetailEntity.getScheduleNotice())) {
@@ -924,7 +926,7 @@ public class TaskNew extends ParentActivity implements RecordView.OnRecordListen
 			friendHandler.setUserAlias(taskDetailEntity.getTaskHander());
 		}
 		if (taskDetailEntity.getTaskHanderId() != null
-				&& taskDetailEntity.getTaskHanderId() != "") {
+				&& !taskDetailEntity.getTaskHanderId().equals("")) {
 			friendHandler
 					.setFriendId(Long.valueOf(taskDetailEntity.getTaskHanderId()));
 		}
@@ -1431,7 +1433,7 @@ public class TaskNew extends ParentActivity implements RecordView.OnRecordListen
 		if (TextUtils.isEmpty(title)) {
 			MyToast(TaskNew.this, "请输入任务标题");
 		} else if (TextUtils.isEmpty(taskStartTime)
-				|| TextUtils.isEmpty(taskStartTime)) {
+				|| TextUtils.isEmpty(taskEndTime)) {
 			MyToast(TaskNew.this, "请选择开始或截止时间");
 
 		}  else if (addfriends1.size() == 0

@@ -482,6 +482,7 @@ public class TaskTodayActivity extends ParentActivity implements View.OnClickLis
 								// The local task row is removed before the refresh so the cached
 								// copy does not outlive the server record.
 								DbTaskBiz.getInstance(context).deleteDataId(taskId);
+								DBTaskTodayBiz.getInstance(context).deleteDataId(taskId);
 								//刷新列表
 								new TaskToDayListViewListener().onRefresh();
 							}else{

@@ -86,6 +86,7 @@ public class NewTaskCache {
 		dbTaskDetailEntity.setVoiceTime(sharePre.getString("voiceTime", ""));
 		dbTaskDetailEntity.setTaskDesc(sharePre.getString("taskDesc", ""));
 		dbTaskDetailEntity.setShareType(sharePre.getString("shareType", ""));
+		dbTaskDetailEntity.setIsShare(sharePre.getString("isShare", "0"));
 		dbTaskDetailEntity.setTaskAuditorIconUrl(sharePre.getString("taskAuditorIconUrl", ""));
 		dbTaskDetailEntity.setTaskAuditorName(sharePre.getString("taskAuditorName", ""));
 		dbTaskDetailEntity.setShareValue(sharePre.getString("shareValue", ""));

@@ -87,7 +87,7 @@ public class DBOrganizationBiz {
      */
     public List<DBOrganizationEntity> loadParentDepIdObject(String parentDepId){
         QueryBuilder<DBOrganizationEntity> queryBuilder = mDao.queryBuilder();
-        queryBuilder.where(DBContactsEntityDao.Properties.ParentDepId.eq(parentDepId));
+        queryBuilder.where(DBOrganizationEntityDao.Properties.ParentDepId.eq(parentDepId));
         List<DBOrganizationEntity> list = queryBuilder.list();
         return list;
     }

@@ -1,0 +1,29 @@
+package com.quarebex.bchat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 嵌在列表或 ScrollView 里的 GridView: 高度撑开显示全部内容, 自己不滚动
+ */
+public class NestGridView extends GridView {
+
+	public NestGridView(Context context) {
+		super(context);
+	}
+
+	public NestGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public NestGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for com.yuntongxun.ecsdk.OnChatReceiveListener of the Yuntongxun ECSDK (closed, not
+ * served): what the IM cloud delivers to the logged-in account. The stand-in cloud has no other
+ * client, so nothing arrives by itself; a test delivers an incoming message or group notice
+ * through the listener that ECDevice.getOnChatReceiveListener() returns.
+ */
+package com.yuntongxun.ecsdk;
+
+import com.yuntongxun.ecsdk.im.ECGroupNoticeMessage;
+
+public interface OnChatReceiveListener {
+
+	/** A message for this account, one-to-one (to = this account) or in a group (to = group id). */
+	void onReceivedMessage(ECMessage msg);
+
+	/** A change of a group this account belongs to. */
+	void onReceiveGroupNoticeMessage(ECGroupNoticeMessage notice);
+}
