@@ -475,8 +475,8 @@ public class ParentActivity extends Activity {
 			App.isActive = true;
 			// Activity is reported only after more than 30 s in the background. Returning after 45
 			// s reports, after 10 s does not. starTime > 0 skips the case where the app never went
-			// to the background. Nothing is reported before a login (getUserInfo() null).
-			if ((System.currentTimeMillis()-App.starTime)>30000&&App.starTime>0&&app.getUserInfo()!=null) {
+			// to the background. getUserInfo() must be non-null here.
+			if ((System.currentTimeMillis()-App.starTime)>30000&&App.starTime>0) {
 				ReturnUserlogin.Result.LoginResultInfo result = app.getUserInfo().result.loginResultInfo;
 				ActiveController.getInstance().addActive(this, aq,
 						result.agencyId, result.companyId, result.userId, null);

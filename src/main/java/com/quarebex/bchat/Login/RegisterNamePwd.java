@@ -143,7 +143,7 @@ public class RegisterNamePwd extends ParentActivity{
                                     json.toString(), ReturnUserloginV13.class);
                             if (data != null && data.result != null
                                     && data.result.loginResultInfo != null
-                                    && data.result.loginResultInfo.userConfigInfos.phone != null) {
+                                    && !TextUtils.isEmpty(data.result.loginResultInfo.userConfigInfos.phone)) {
                                 ReturnUserlogin login = Utils.ReturnUserloginV132ReturnUserlogin(data, json.toString());
                                 if (!TextUtils.isEmpty(login.result.loginResultInfo.uploadInfos.uploadUrl)) {
                                     Constant.FTP_URL = login.result.loginResultInfo.uploadInfos.uploadUrl;

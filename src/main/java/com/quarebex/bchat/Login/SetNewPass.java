@@ -172,6 +172,10 @@ public class SetNewPass extends ParentActivity{
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            if (data == null) {
+                                MyToast(SetNewPass.this, getResources().getString(R.string.network_error));
+                                return;
+                            }
                             ReturnUserloginV13 userloginV13 = new ReturnUserloginV13();
                             userloginV13.result.loginResultInfo = data;
                             ReturnUserlogin login = Utils.ReturnUserloginV132ReturnUserlogin(userloginV13, json.toString());

@@ -343,8 +343,10 @@ public class WorkSignFailDetail extends ParentActivity {
             // page is open.
             if (isPploadLoc) {
                 // On a retry both flags are cleared first, so this fix sends the justRemark
-                // broadcast once and still runs the checks below; later callbacks are ignored
-                // until re-armed.
+                // broadcast once (the sign-in screen then checks the range and signs) and still
+                // runs the checks below without a second sign request; later callbacks are
+                // ignored until re-armed.
+                boolean retry = isTryAgain;
                 if (isTryAgain){
                     isTryAgain=false;
                     isPploadLoc=false;
@@ -406,7 +408,7 @@ public class WorkSignFailDetail extends ParentActivity {
                                     // isWlan is true with either mobile data or Wi-Fi. Without
                                     // either, an in-range fix shows nothing and sends no sign
                                     // request.
-                                    if (isWlan) {
+                                    if (isWlan && !retry) {
                                         loadingShow(WorkSignFailDetail.this);
                                         Intent intent = new Intent();
                                         // Limited to this app's package. The result comes back as
@@ -442,6 +444,7 @@ public class WorkSignFailDetail extends ParentActivity {
             Log.w(TAG, "GPS--------now location changed: "+location.getLatitude()+","+location.getLongitude());
             //当坐标改变时触发此函数，如果Provider传进相同的坐标，它就不会被触发
             if (isPploadLoc) {
+                boolean retry = isTryAgain;
                 if (isTryAgain){
                     isTryAgain=false;
                     isPploadLoc=false;
@@ -497,7 +500,7 @@ public class WorkSignFailDetail extends ParentActivity {
                             // deciding whether to send.
                             isNetConnected();
                             if (dis <= Double.parseDouble(mSub.radius)) {
-                                if (isWlan) {
+                                if (isWlan && !retry) {
                                     loadingShow(WorkSignFailDetail.this);
                                     Intent intent = new Intent();
                                     intent.setAction("signclick");

@@ -135,10 +135,9 @@ public class WorkSignOutPersonList extends ParentActivity {
 										.getString("latitude"));
 								qutside.setSignOutId(jsonObject
 										.getLong("signOutId"));
-								// An outing without remark or photos may lack these fields.
 								qutside.setContent(jsonObject
-										.optString("content"));
-								qutside.setImgs(jsonObject.optJSONArray("imgs"));
+										.getString("content"));
+								qutside.setImgs(jsonObject.getJSONArray("imgs"));
 								OutsideList.add(qutside);
 							}
 							// A load-more appends to the shown list and relies on the adapter

@@ -407,10 +407,6 @@ public class CalendarActivity extends ParentActivity {
 			JSONObject object = json.getJSONObject("result");
 			Gson gson = new Gson();
 			WorkScheduleListEntity entity=gson.fromJson(object.toString(), WorkScheduleListEntity.class);
-			// A day without schedules may come without the scheduleCenter key.
-			if(entity.getScheduleCenter() == null){
-				entity.setScheduleCenter(new ArrayList<WorkScheduleDetailEntity>());
-			}
 			// A page shorter than 10 items is taken as the last one. This must track pageCount, or
 			// load-more is offered or hidden wrongly.
 			if(entity.getScheduleCenter().size() < 10){

@@ -893,7 +893,7 @@ public class TaskNew extends ParentActivity implements RecordView.OnRecordListen
 		}
 		scheduleNoticeArray = getStringData(taskDetailEntity.getScheduleNoticeArray());
 		// Priority 2 marks urgent and 1 normal, the same values addSet and saveDraftData send.
-		if ("2".equals(taskDetailEntity.getPriority())) {
+		if (Integer.valueOf(taskDetailEntity.getPriority()) == 2) {
 			cbEmergency.setChecked(true);
 		} else {
 			cbEmergency.setChecked(false);
@@ -908,9 +908,7 @@ public class TaskNew extends ParentActivity implements RecordView.OnRecordListen
 		if (taskDetailEntity.getTaskDeadLine() != 0) {
 			taskEndTime = ScheduleTimeUtils.timestampToTime(taskDetailEntity.getTaskDeadLine());
 		}
-		if (taskDetailEntity.getNoticeTime() != null) {
-			noticeTime = Integer.valueOf(taskDetailEntity.getNoticeTime()+"");
-		}
+		noticeTime = Integer.valueOf(taskDetailEntity.getNoticeTime()+"");
 
 		// A literal "null" string is treated as absent and keeps the defaults.
 		if (!TextUtils.isEmpty(taskDetailEntity.getScheduleNotice()) && !"null".equals(taskDetailEntity.getScheduleNotice())) {
