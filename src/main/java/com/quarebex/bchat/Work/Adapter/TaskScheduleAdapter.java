@@ -216,7 +216,7 @@ public class TaskScheduleAdapter extends BaseAdapter {
 					holder.taskSchedulePicsNgv.setPadding(0, 0, 0, DensityUtil.dip2px(context, 10));
 					holder.taskSchedulePicsNgv.setNumColumns(3);
 				}
-				picAdapter = new TaskSchedulePicAdapter(context, urllist);
+				picAdapter = new SimpleImageViewAdapter(context, urllist);
 				holder.taskSchedulePicsNgv.setVisibility(View.VISIBLE);
 				holder.taskSchedulePicsNgv.setAdapter(picAdapter);
 				holder.taskSchedulePicsNgv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -649,7 +649,7 @@ public class TaskScheduleAdapter extends BaseAdapter {
 		initListCommentandPicurl();
 	}
 
-	private TaskSchedulePicAdapter picAdapter;
+	private SimpleImageViewAdapter picAdapter;
 
 	/**
 	 * Attaches pictures and comments loaded from the database by interaction id. Runs on
