@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * A schedule (Gson target of the schedule replies and of the saved draft). Times are seconds;
- * shareValue holds the ids the schedule is shared with.
+ * shareValue holds the ids the schedule is shared with. Both lists start empty, so a reply
+ * without members or share ids reads as none.
  */
 public class WorkScheduleDetailEntity implements Serializable {
 
@@ -26,7 +27,7 @@ public class WorkScheduleDetailEntity implements Serializable {
 	private int noticeTime;
 	private String userAlias;
 	private String userIconUrl;
-	private List<WorkScheduleMemberEntity> scheduleMemberArray;
+	private List<WorkScheduleMemberEntity> scheduleMemberArray = new ArrayList<WorkScheduleMemberEntity>();
 	private String shareType;
 	private List<String> shareValue = new ArrayList<String>();
 	private Double longitude;

@@ -238,7 +238,7 @@ public class ReleaseNew extends ParentActivity implements EmojiGrid.OnEmojiItemC
 				break;
 			case 5:
 				removeToolData();
-				if (listImage.size() >= picInt + 1) {
+				if (listImage.size() >= picInt) {
 					MyToast(ReleaseNew.this, "一次最多只能发布" + picInt + "张图片");
 				} else {
 					Intent intentImage = new Intent(ReleaseNew.this, ImageDialogActivity.class);
@@ -525,6 +525,7 @@ public class ReleaseNew extends ParentActivity implements EmojiGrid.OnEmojiItemC
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finishHint();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -151,6 +151,42 @@ public class WorkSignTest {
 		assertEquals("签到成功", ((TextView) screen.findViewById(R.id.tvState)).getText().toString());
 		assertEquals(result.getStringExtra("ResultInTime"),
 				((TextView) screen.findViewById(R.id.tvTime)).getText().toString());
+		screen.findViewById(R.id.btnSure).performClick();
+		assertEquals(com.quarebex.bchat.Login.RankActivity.class.getName(),
+				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		// The screen's other buttons open the record, the statistics, the ranking, the outings
+		// and the settings.
+		int[] buttons = { R.id.work_sign_history_btn, R.id.work_sign_time_btn, R.id.work_sign_rank_btn,
+				R.id.work_sign_out_btn, R.id.back_top_tv_right };
+		Class<?>[] screens = { WorkSignRecordActivity.class, WorkSignStatisticsActivity.class,
+				com.quarebex.bchat.Login.RankActivity.class, WorkSignOutList_.class, WorkSignSetting.class };
+		for (int i = 0; i < buttons.length; i++) {
+			sign.findViewById(buttons[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void eachSignIsCheckedAgainstTheRangeAnew() throws Exception {
+		long in = now - midnight + 3600000L;
+		server.reply("getSignPolicy", policy(in, in + 3600000L, everyDay(), ""));
+		server.reply("sign", signReply("SUCCESS", 0, 3600000L));
+		// 250 m from the address: inside its 300 m.
+		LocationClient.setPosition(LAT + 0.00225, LNG, "北京市东城区二号", 30f);
+		WorkSign sign = open();
+		choose(sign, R.id.llSignIn);
+		server.await("sign", 1);
+		assertEquals(WorkSignResultInActivity_.class.getName(),
+				shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
+
+		// 350 m away a later sign-out no longer matches the address.
+		LocationClient.setPosition(LAT + 0.00315, LNG, "北京市东城区三号", 30f);
+		resetFastClick();
+		choose(sign, R.id.llSignOut);
+		assertEquals(WorkSignFailDetail_.class.getName(),
+				shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, server.count("sign"));
 	}
 
 	@Test
@@ -187,6 +223,10 @@ public class WorkSignTest {
 		assertEquals("你早退了", text(early, R.id.tvState));
 		assertEquals(result.getStringExtra("ResultExitTime"), text(early, R.id.tvTime));
 		assertTrue(text(early, R.id.tvTime).matches("\\d\\d:\\d\\d:\\d\\d"));
+		early.findViewById(R.id.btnSure).performClick();
+		Intent rank = shadowOf(early).getNextStartedActivity();
+		assertEquals(com.quarebex.bchat.Login.RankActivity.class.getName(), rank.getComponent().getClassName());
+		assertTrue(rank.getBooleanExtra("WorkSignIn", false));
 	}
 
 	@Test
@@ -240,6 +280,12 @@ public class WorkSignTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals("北京市东城区十号", text(fail, R.id.tv_add_hint));
 		assertEquals("您的定位不在考勤范围，建议您进行如下操作：", text(fail, R.id.tv_problem));
+		// 外出 offers the out-of-office sign at this place.
+		fail.findViewById(R.id.btn_out).performClick();
+		Intent outIntent = shadowOf(fail).getNextStartedActivity();
+		assertEquals(WorkSignOutActivity_.class.getName(), outIntent.getComponent().getClassName());
+		assertEquals("北京市东城区十号", outIntent.getStringExtra("outAddress"));
+		assertEquals(LAT + 0.01, outIntent.getDoubleExtra("outLatitude", 0), 1e-9);
 
 		// Back inside the range, 重新定位 signs through the sign-in screen.
 		LocationClient.setPosition(LAT + 0.001, LNG, "北京市东城区一号", 30f);
@@ -385,6 +431,25 @@ public class WorkSignTest {
 		assertEquals("还是写点什么告诉老板你去哪儿了吧", dialogText(out, ""));
 		assertEquals(0, server.count("signOut"));
 
+		// The address is changed on the location picker, which lists the place of the fix.
+		LocationClient.setPosition(31.21, 121.51, "上海市浦东新区世纪大道100号", 30f);
+		out.findViewById(R.id.layout_address).performClick();
+		Intent pickIntent = shadowOf(out).peekNextStartedActivityForResult().intent;
+		assertEquals(QXLocation.class.getName(), pickIntent.getComponent().getClassName());
+		QXLocation picker = Robolectric.buildActivity(QXLocation.class, pickIntent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		picker.findViewById(R.id.back_top_tv_right).performClick();
+		assertEquals("请选择一个地址", ShadowToast.getTextOfLatestToast());
+		android.widget.ListView places = (android.widget.ListView) picker.findViewById(R.id.geofence_list);
+		assertEquals("上海市浦东新区世纪大道100号", ((TextView) places.getAdapter().getView(0, null, places)
+				.findViewById(R.id.ItemTitle)).getText().toString());
+		places.performItemClick(null, 0, 0);
+		picker.findViewById(R.id.back_top_tv_right).performClick();
+		assertTrue(picker.isFinishing());
+		shadowOf(out).receiveResult(shadowOf(out).getNextStartedActivityForResult().intent,
+				shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("上海市浦东新区世纪大道100号", text(out, R.id.tv_add_hint));
+
 		((android.widget.EditText) out.findViewById(R.id.et_prove_body)).setText("拜访客户");
 		out.findViewById(R.id.sign_top_btn_right).performClick();
 		server.await("signOut", 1);
@@ -394,9 +459,9 @@ public class WorkSignTest {
 		assertEquals("101", dto.getString("empId"));
 		assertEquals("7", dto.getString("companyId"));
 		assertEquals("拜访客户", dto.getString("remark"));
-		assertEquals("上海市浦东新区客户处", dto.getString("address"));
-		assertEquals(31.2, dto.getDouble("latitude"), 1e-9);
-		assertEquals(121.5, dto.getDouble("longitude"), 1e-9);
+		assertEquals("上海市浦东新区世纪大道100号", dto.getString("address"));
+		assertEquals(31.21, dto.getDouble("latitude"), 1e-9);
+		assertEquals(121.51, dto.getDouble("longitude"), 1e-9);
 		// The time is the server clock that the sign-in screen keeps.
 		long signOutTime = dto.getLong("signOutTime");
 		assertTrue(signOutTime > now && signOutTime < now + 60000L);
@@ -405,7 +470,7 @@ public class WorkSignTest {
 		assertEquals(WorkSignOutSucceed_.class.getName(), done.getComponent().getClassName());
 		assertTrue(out.isFinishing());
 		WorkSignOutSucceed succeed = Robolectric.buildActivity(WorkSignOutSucceed_.class, done).setup().get();
-		assertEquals("上海市浦东新区客户处", text(succeed, R.id.tvSignAddress));
+		assertEquals("上海市浦东新区世纪大道100号", text(succeed, R.id.tvSignAddress));
 		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(signOutTime)),
 				text(succeed, R.id.tvSignTime));
 		succeed.findViewById(R.id.btn_out_ok).performClick();

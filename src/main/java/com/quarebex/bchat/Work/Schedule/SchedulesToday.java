@@ -236,9 +236,9 @@ public class SchedulesToday extends ParentActivity implements PullListView.PullL
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode 0 is RESULT_CANCELED, and request code 1 is SCHEDULE_DEATIL. The reload starts
-		// again from page 1, which clears the list before appending.
-		if(resultCode==0||requestCode==1){//重新加载列表数据
+		// Request code 0 is ScheduleNew (RESULT_OK after a save) and 1 is SCHEDULE_DEATIL. The reload
+		// starts again from page 1, which clears the list before appending.
+		if(requestCode==0||requestCode==1){//重新加载列表数据
 			pageNum = 1;
 			getScheduleData();
 			// The new adapter wraps the same mlist that the pending reload fills.

@@ -596,8 +596,8 @@ public class TaskDetailActivity extends ParentActivity{
      * happens.
      */
     public void taskJumpActivity(String id) {
-        if (app.getContactsData() != null) {
-            for (DBContactsEntity friend : app.getContactsData()) {
+        if (app.getContactsData1() != null) {
+            for (DBContactsEntity friend : app.getContactsData1()) {
                 if (String.valueOf(friend.getFriendId()).equals(id)) {
                     if (friend.getIsDelete().equals("0")) {//0=在职
                         //不失效跳转到详情页面

@@ -887,7 +887,7 @@ public class TaskNew extends ParentActivity implements RecordView.OnRecordListen
 	 */
 	private void showTaskData() {
 
-		actionList = getStringData(taskDetailEntity.getActionList());
+		actionList = (ArrayList<String>) TaskDetailController.getInstance(this).parseStr2List(taskDetailEntity.getActionList(), ",");
 		if (!TextUtils.isEmpty(taskDetailEntity.getTaskTitle())) {
 			etTitle.setEmojiText(taskDetailEntity.getTaskTitle());
 		}

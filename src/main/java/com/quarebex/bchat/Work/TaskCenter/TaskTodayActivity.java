@@ -202,6 +202,9 @@ public class TaskTodayActivity extends ParentActivity implements View.OnClickLis
 				  if(data.size() == 0){
 					  lvMissions.setVisibility(View.GONE);
 					  rlNoTask.setVisibility(View.VISIBLE);
+				  }else{
+					  lvMissions.setVisibility(View.VISIBLE);
+					  rlNoTask.setVisibility(View.GONE);
 				  }
 			  }
 			  	

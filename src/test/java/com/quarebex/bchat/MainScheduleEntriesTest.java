@@ -1,0 +1,63 @@
+package com.quarebex.bchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quarebex.bchat.Work.Schedule.ScheduleNew;
+import com.quarebex.bchat.Work.Schedule.SchedulesToday;
+import com.quarebex.bchat.calendar.CalendarActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Main's ways into the schedules: "日程", today's schedules, and the popup's new schedule. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScheduleEntriesTest {
+
+	private RpcServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestSession.start();
+		TestSession.login("1001", "2001", "张三", "v1001");
+		App.changeDaoMaster(TestSession.app());
+		// Main binds the app's own service, as Android would hand it over
+		Intent bind = new Intent(TestSession.app(), CService.class);
+		CService service = Robolectric.buildService(CService.class, bind).create().get();
+		shadowOf(TestSession.app()).setComponentNameAndServiceForBindService(
+				new ComponentName(TestSession.app(), CService.class), service.onBind(bind));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void mainOpensTheCalendarTodaysSchedulesAndNewSchedule() throws Exception {
+		Main main = Robolectric.buildActivity(Main.class, new Intent(TestSession.app(), Main.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		main.findViewById(R.id.rlSchedule).performClick();
+		assertEquals(CalendarActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.llTodaySchedules).performClick();
+		assertEquals(SchedulesToday.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		main.onNewSchedule();
+		ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(ScheduleNew.class.getName(), add.intent.getComponent().getClassName());
+		// a saved schedule takes the user to the schedule centre
+		shadowOf(main).receiveResult(add.intent, Activity.RESULT_OK, null);
+		assertEquals(CalendarActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+}
