@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -133,16 +134,21 @@ public class RpcServer implements HttpHandler {
 		}
 	}
 
-	/** Waits until the server has answered n requests of a method, then lets their callbacks run. */
+	/**
+	 * Waits until the server has answered n requests of a method and AQuery's network threads have
+	 * read the replies, then lets their callbacks run on the main looper.
+	 */
 	public void await(final String method, final int n) throws Exception {
-		until(new Callable<Boolean>() {
+		Callable<Boolean> answered = new Callable<Boolean>() {
 			public Boolean call() {
-				return count(method) >= n;
+				return count(method) >= n && AbstractAjaxCallback.getActiveCount() == 0;
 			}
-		});
-		for (int i = 0; i < 10; i++) {
+		};
+		until(answered);
+		// Callbacks may send further requests: let those settle too.
+		for (int i = 0; i < 5; i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			until(answered);
 		}
 	}
 }

@@ -95,8 +95,9 @@ public class WorkSignTest {
 
 	/** Opens the screen as Main does and lets the three policy calls answer. */
 	WorkSign open() throws Exception {
+		int policies = server.count("getSignPolicy");
 		WorkSign sign = Robolectric.buildActivity(WorkSign_.class, new Intent()).setup().get();
-		server.await("getSignPolicy", 1);
+		server.await("getSignPolicy", policies + 1);
 		return sign;
 	}
 

@@ -733,9 +733,10 @@ public class TaskNew extends ParentActivity implements RecordView.OnRecordListen
 			ivNotice.setVisibility(View.GONE);
 		}
 
-		// Members stored on the task are appended on every call, including each onResume.
-		// addfriends2 can gather repeats, which getNewList removes before counting.
-		if (taskDetailEntity != null) {
+		// Members stored on the task being edited are appended on every call, including each
+		// onResume. addfriends2 can gather repeats, which getNewList removes before counting. A
+		// new task's draft fills addfriends2 in showTaskData only, so its members are not sent twice.
+		if (taskDetailEntity != null && taskId != 0) {
 			// 获取任务中的人员数
 			List<String> taskMemberList = TaskDetailController.getInstance(this)
 					.getArrayListData(taskDetailEntity.getTaskMemberList());

@@ -1,0 +1,68 @@
+package com.quarebex.bchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.quarebex.bchat.Work.TaskCenter.TaskCenter_;
+import com.quarebex.bchat.Work.TaskCenter.TaskNew;
+import com.quarebex.bchat.Work.TaskCenter.TaskTodayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Main's ways into the tasks: "任务", today's tasks, and the quick menu's new task. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTaskEntriesTest {
+
+	private RpcServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestSession.start();
+		TestSession.login("1001", "2001", "张三", "v1001");
+		App.changeDaoMaster(TestSession.app());
+		// Main binds the app's own service, as Android would hand it over
+		Intent bind = new Intent(TestSession.app(), CService.class);
+		CService service = Robolectric.buildService(CService.class, bind).create().get();
+		shadowOf(TestSession.app()).setComponentNameAndServiceForBindService(
+				new ComponentName(TestSession.app(), CService.class), service.onBind(bind));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void mainOpensTheTaskCentreTodaysTasksAndNewTask() throws Exception {
+		Main main = Robolectric.buildActivity(Main.class, new Intent(TestSession.app(), Main.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		main.findViewById(R.id.rlTask).performClick();
+		assertEquals(TaskCenter_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.llTodayTask).performClick();
+		assertEquals(TaskTodayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// The quick menu's "new task".
+		((CheckBox) main.findViewById(R.id.cbShowMenu)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.menuChoose).findViewById(R.id.llNewTask).performClick();
+		ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(TaskNew.class.getName(), add.intent.getComponent().getClassName());
+		assertEquals(53, add.requestCode);
+		// a created task takes the user to the task centre
+		shadowOf(main).receiveResult(add.intent, Activity.RESULT_OK, null);
+		assertEquals(TaskCenter_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+}
