@@ -99,12 +99,7 @@ public class MainAndPushTest {
 	}
 
 	private Main openMain() throws Exception {
-		// Binding the IM service gives Main the service's own binder, as Android does.
-		CService service = Robolectric.buildService(CService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CService.class),
-				service.onBind(new Intent(app, CService.class)));
-		// As on Android, unbinding does not call onServiceDisconnected (only a dying service does).
-		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+		TestSession.imService();
 		Main main = Robolectric.buildActivity(Main.class, new Intent(app, Main.class)).setup().get();
 		server.await("dynamics.work", 1);
 		server.await("user.getJoinedCompanyList", 1);

@@ -32,11 +32,7 @@ public class MainTaskEntriesTest {
 		server = TestSession.start();
 		TestSession.login("1001", "2001", "张三", "v1001");
 		App.changeDaoMaster(TestSession.app());
-		// Main binds the app's own service, as Android would hand it over
-		Intent bind = new Intent(TestSession.app(), CService.class);
-		CService service = Robolectric.buildService(CService.class, bind).create().get();
-		shadowOf(TestSession.app()).setComponentNameAndServiceForBindService(
-				new ComponentName(TestSession.app(), CService.class), service.onBind(bind));
+		TestSession.imService();
 	}
 
 	@After

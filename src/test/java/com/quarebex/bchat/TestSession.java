@@ -1,9 +1,16 @@
 package com.quarebex.bchat;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
 import com.quarebex.bchat.SeiviceReturn.ReturnUserlogin;
 import com.quarebex.bchat.db.bean.DBContactsEntity;
 import com.quarebex.bchat.db.biz.DBContactsBiz;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -60,5 +67,19 @@ public class TestSession {
 		c.setRoleId("0");
 		DBContactsBiz.getInstance(app()).saveData(c);
 		return c;
+	}
+
+	/**
+	 * Starts the IM service as Android would for a bindService call and lets it log in; later
+	 * bindService calls for CService (Main, the chat screens) are connected to it.
+	 */
+	public static CService imService() {
+		CService service = Robolectric.buildService(CService.class).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), CService.class),
+				service.onBind(new Intent(app(), CService.class)));
+		// As on Android, unbinding does not report a disconnection (only a dying service does).
+		shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		return service;
 	}
 }

@@ -128,7 +128,7 @@ public class ChatTest {
 
 	@Test
 	public void aSentTextIsShownStoredAndMarkedSentAlsoAfterReopening() throws Exception {
-		ImFixture.imService();
+		TestSession.imService();
 		MessageHistory chat = openChat(ZHANG, "张三");
 		EditText input = (EditText) chat.findViewById(R.id.chat_footer_content_et);
 		input.setText("你好，张三");
@@ -158,7 +158,7 @@ public class ChatTest {
 
 	@Test
 	public void blankOrOverlongTextsAreRefusedAndKeptInTheInput() throws Exception {
-		ImFixture.imService();
+		TestSession.imService();
 		MessageHistory chat = openChat(ZHANG, "张三");
 		EditText input = (EditText) chat.findViewById(R.id.chat_footer_content_et);
 
@@ -180,7 +180,7 @@ public class ChatTest {
 
 	@Test
 	public void aTextReceivedInTheOpenChatIsStoredReadAndShown() throws Exception {
-		ImFixture.imService();
+		TestSession.imService();
 		MessageHistory chat = openChat(ZHANG, "张三");
 		ECDevice.getOnChatReceiveListener().onReceivedMessage(incoming(ZHANG, "in-1", "下午开会"));
 		waitForTasks();
@@ -201,7 +201,7 @@ public class ChatTest {
 
 	@Test
 	public void aTextReceivedElsewhereIsNotifiedAndListedUnreadUntilItsChatIsOpened() throws Exception {
-		ImFixture.imService();
+		TestSession.imService();
 		ECDevice.getOnChatReceiveListener().onReceivedMessage(incoming(LI, "in-2", "周报发你了"));
 		ImFixture.idle();
 
@@ -246,7 +246,7 @@ public class ChatTest {
 
 	@Test
 	public void aLongPressDeletesAConversationAfterConfirming() throws Exception {
-		ImFixture.imService();
+		TestSession.imService();
 		ECDevice.getOnChatReceiveListener().onReceivedMessage(incoming(LI, "in-4", "你好"));
 		ImFixture.idle();
 		MessageListActivity a = Robolectric.buildActivity(MessageListActivity.class,
@@ -268,7 +268,7 @@ public class ChatTest {
 
 	@Test
 	public void chatInfoMutesAConversationAndClearsItsHistory() throws Exception {
-		ImFixture.imService();
+		TestSession.imService();
 		ECDevice.getOnChatReceiveListener().onReceivedMessage(incoming(LI, "in-6", "第一条"));
 		ImFixture.idle();
 		NotificationManager nm = (NotificationManager) TestSession.app()
@@ -321,7 +321,7 @@ public class ChatTest {
 	@Test
 	public void mainLogsInToTheImServiceAndOpensContactsMessagesAndNotices() throws Exception {
 		server.reply("user.SelFriendMemberList", "{\"result\":{\"friends\":[]}}");
-		ImFixture.imService();
+		TestSession.imService();
 		Main main = Robolectric.buildActivity(Main.class, new Intent(TestSession.app(), Main.class)).setup().get();
 		ImFixture.idle();
 		assertNotNull(field(main, "mMyService")); // Main bound the IM service, which is logged in

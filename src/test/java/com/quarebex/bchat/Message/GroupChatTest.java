@@ -76,7 +76,7 @@ public class GroupChatTest {
 		ImFixture.contact(2L, "张三", ZHANG, 10L, "研发部");
 		ImFixture.contact(4L, "李四", LI, 10L, "研发部");
 		ImFixture.contact(5L, "王五", WANG, 10L, "研发部");
-		ImFixture.imService();
+		TestSession.imService();
 	}
 
 	@After

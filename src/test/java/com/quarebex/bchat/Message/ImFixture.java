@@ -65,22 +65,6 @@ public class ImFixture {
 	}
 
 	/**
-	 * Starts the IM service as Android would for a bindService call and lets it log in; later
-	 * bindService calls for CService are connected to it.
-	 */
-	public static CService imService() {
-		ServiceController<CService> controller = Robolectric.buildService(CService.class).create();
-		CService service = controller.get();
-		shadowOf(TestSession.app()).setComponentNameAndServiceForBindService(
-				new ComponentName(TestSession.app(), CService.class),
-				service.onBind(new Intent(TestSession.app(), CService.class)));
-		// As on Android, unbinding does not report a disconnection (only a dying service does).
-		shadowOf(TestSession.app()).setUnbindServiceCallsOnServiceDisconnected(false);
-		shadowOf(Looper.getMainLooper()).idle();
-		return service;
-	}
-
-	/**
 	 * A colleague (an employee: role 2) in the contacts table, with the avatar URL the server
 	 * gives every user.
 	 */

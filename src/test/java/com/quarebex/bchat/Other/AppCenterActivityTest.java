@@ -244,10 +244,7 @@ public class AppCenterActivityTest {
 
 	@Test
 	public void mainOpensTheAppCentreAndTheCircleAndItsPlusMenuTheCrmPageWithTheAccountToken() throws Exception {
-		// Main binds the IM service.
-		Application app = RuntimeEnvironment.getApplication();
-		CService im = Robolectric.buildService(CService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CService.class), im.onBind(null));
+		TestSession.imService();
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 
 		// Main's own entries: the app centre, the work circle and the user's own circle.

@@ -310,11 +310,7 @@ public class ReleaseNewTest {
 
 	@Test
 	public void mainsPlusMenuOpensTheEditorAndAPostOpensTheCircle() throws Exception {
-		// Main binds the IM service.
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		com.quarebex.bchat.CService im = Robolectric.buildService(com.quarebex.bchat.CService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new android.content.ComponentName(app, com.quarebex.bchat.CService.class), im.onBind(null));
+		com.quarebex.bchat.TestSession.imService();
 		com.quarebex.bchat.Main main = Robolectric.buildActivity(com.quarebex.bchat.Main.class).setup().get();
 		// The "+" menu, then its work-circle entry.
 		((android.widget.CheckBox) main.findViewById(R.id.cbShowMenu)).setChecked(true);

@@ -68,10 +68,7 @@ public class WorkSendFriendActivityTest {
 		// The screen also refreshes the address book: nothing new.
 		server.reply("user.SelFriendMemberList", "{\"result\":{\"friends\":[]}}");
 		// The screen binds the IM service, which logs the user in to the IM cloud.
-		Application app = RuntimeEnvironment.getApplication();
-		CService im = Robolectric.buildService(CService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CService.class), im.onBind(null));
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSession.imService();
 	}
 
 	@After
