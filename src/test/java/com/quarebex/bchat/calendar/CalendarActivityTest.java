@@ -253,6 +253,7 @@ public class CalendarActivityTest {
 		prev.add(Calendar.MONTH, -1);
 		months = server.count(MONTH);
 		a.findViewById(R.id.calendar_pre_month_ibtn).performClick();
+		server.await(MONTH, months + 1);
 		a.findViewById(R.id.calendar_pre_month_ibtn).performClick();
 		server.await(MONTH, months + 2);
 		assertEquals(ym(prev), server.params(MONTH).getString("scheduleMonth"));
