@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 
 import com.quarebex.bchat.Work.Schedule.ScheduleNew;
 import com.quarebex.bchat.Work.Schedule.SchedulesToday;
+import com.quarebex.bchat.Work.TaskCenter.TaskCenter_;
+import com.quarebex.bchat.Work.TaskCenter.TaskNew;
+import com.quarebex.bchat.Work.TaskCenter.TaskTodayActivity;
 import com.quarebex.bchat.calendar.CalendarActivity;
 
 import org.junit.After;
@@ -20,9 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Main's ways into the schedules: "日程", today's schedules, and the popup's new schedule. */
+/**
+ * Main's ways into the tasks ("任务", today's tasks, the quick menu's new task) and the schedules
+ * ("日程", today's schedules, the popup's new schedule).
+ */
 @RunWith(RobolectricTestRunner.class)
-public class MainScheduleEntriesTest {
+public class MainEntriesTest {
 
 	private RpcServer server;
 
@@ -37,6 +43,28 @@ public class MainScheduleEntriesTest {
 	@After
 	public void tearDown() {
 		server.stop();
+	}
+
+	@Test
+	public void mainOpensTheTaskCentreTodaysTasksAndNewTask() throws Exception {
+		Main main = Robolectric.buildActivity(Main.class, new Intent(TestSession.app(), Main.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		main.findViewById(R.id.rlTask).performClick();
+		assertEquals(TaskCenter_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.llTodayTask).performClick();
+		assertEquals(TaskTodayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// The quick menu's "new task".
+		((CheckBox) main.findViewById(R.id.cbShowMenu)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.menuChoose).findViewById(R.id.llNewTask).performClick();
+		ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(TaskNew.class.getName(), add.intent.getComponent().getClassName());
+		assertEquals(53, add.requestCode);
+		// a created task takes the user to the task centre
+		shadowOf(main).receiveResult(add.intent, Activity.RESULT_OK, null);
+		assertEquals(TaskCenter_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
