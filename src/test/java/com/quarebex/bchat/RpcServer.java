@@ -43,15 +43,7 @@ public class RpcServer implements HttpHandler {
 	}
 
 	public void pointAppAt() {
-		String u = url();
-		Constant.URL = u;
-		Constant.BASE_URL = u + "/service/jsonRpcServlet";
-		Constant.TASK_URL = u + "/qx/rpc/task";
-		Constant.COM_URL = u + "/qx/rpc/common";
-		Constant.Sign_URL = u + "/qx/rpc/sign";
-		Constant.UPLOAD_URL = u + "/qx/rpc/upload";
-		Constant.APP_URL = u + "/qx/rpc/appcenter";
-		Constant.FTP_URL = u + "/service/phoneFileUpload";
+		TestSession.pointAppAt(url());
 	}
 
 	/** The reply (the whole JSON body) for a method. */

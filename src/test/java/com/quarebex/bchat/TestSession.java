@@ -6,12 +6,21 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.androidquery.callback.AbstractAjaxCallback;
+import com.quarebex.bchat.Login.CheckIn;
 import com.quarebex.bchat.SeiviceReturn.ReturnUserlogin;
 import com.quarebex.bchat.db.bean.DBContactsEntity;
 import com.quarebex.bchat.db.biz.DBContactsBiz;
 
+import android.app.Activity;
+import android.widget.EditText;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+import java.util.concurrent.Callable;
 
 /**
  * Test support: the state that logging in leaves behind (CheckIn's autoLoginResult), for tests
@@ -22,6 +31,76 @@ public class TestSession {
 
 	public static App app() {
 		return (App) RuntimeEnvironment.getApplication();
+	}
+
+	/** Points Constant's server settings (FORCEUP_URL too) at a server on this machine. */
+	public static void pointAppAt(String u) {
+		Constant.URL = u;
+		Constant.BASE_URL = u + "/service/jsonRpcServlet";
+		Constant.TASK_URL = u + "/qx/rpc/task";
+		Constant.COM_URL = u + "/qx/rpc/common";
+		Constant.Sign_URL = u + "/qx/rpc/sign";
+		Constant.UPLOAD_URL = u + "/qx/rpc/upload";
+		Constant.APP_URL = u + "/qx/rpc/appcenter";
+		Constant.FTP_URL = u + "/service/phoneFileUpload";
+		Constant.FORCEUP_URL = u + "/directory-service/login";
+	}
+
+	/** The backend stand-in (stubs/backend) with its seed data, the app's servers pointed at it. */
+	public static Backend backend() throws Exception {
+		Backend backend = Backend.start();
+		pointAppAt(backend.url());
+		return backend;
+	}
+
+	/**
+	 * Logs in through CheckIn's form (as QuitActivity reopens it) with a phone and password, and
+	 * returns the screen the login opens, started as Android would (Main for a member of a
+	 * company), with the IM service bound.
+	 */
+	public static Activity logIn(String phone, String password) throws Exception {
+		Intent form = new Intent(app(), CheckIn.class).putExtra("curentPage", "recheckin");
+		final CheckIn checkIn = Robolectric.buildActivity(CheckIn.class, form).setup().get();
+		((EditText) checkIn.findViewById(R.id.login_editText1)).setText(phone);
+		((EditText) checkIn.findViewById(R.id.login_editText2)).setText(password);
+		checkIn.findViewById(R.id.button1).performClick();
+		RpcServer.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(checkIn).peekNextStartedActivity() != null;
+			}
+		});
+		Intent next = shadowOf(checkIn).getNextStartedActivity();
+		if (next.getComponent().getClassName().equals(Main.class.getName())) {
+			imService();
+		}
+		Activity opened = Robolectric.buildActivity(
+				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		settle();
+		return opened;
+	}
+
+	/** Opens the screen that an activity started last, as Android would, and lets its requests answer. */
+	public static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (!next.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("started " + next.getComponent().getClassName() + ", not " + type.getName());
+		}
+		T opened = Robolectric.buildActivity(type, next).setup().get();
+		settle();
+		return opened;
+	}
+
+	/** Waits until no request is under way and the main looper has run their callbacks. */
+	public static void settle() throws Exception {
+		Callable<Boolean> idle = new Callable<Boolean>() {
+			public Boolean call() {
+				return AbstractAjaxCallback.getActiveCount() == 0;
+			}
+		};
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(30);
+			RpcServer.until(idle);
+		}
 	}
 
 	/** What CheckIn does before any other screen may start; servers pointed at this machine. */
