@@ -68,7 +68,7 @@ public class Backend implements HttpHandler {
 
 		/** The session of the auth token; an unknown token gets error -10000 (log in again). */
 		public JSONObject session() {
-			JSONObject s = auth == null ? null : sessions.get(auth);
+			JSONObject s = auth == null ? null : find("sessions", "token", auth);
 			if (s == null) {
 				throw new RpcError(-10000, "登录已失效，请重新登录");
 			}
@@ -97,8 +97,6 @@ public class Backend implements HttpHandler {
 	private final HttpServer server;
 	private final Map<String, Method> methods = new HashMap<String, Method>();
 	private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
-	/** Auth token to session {userId, companyId}. */
-	final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private long nextId = 1000;
 
@@ -190,11 +188,11 @@ public class Backend implements HttpHandler {
 		return ++nextId;
 	}
 
-	/** Opens a session for a user in a company; returns its token. */
+	/** Opens a session {token, userId, companyId} for a user in a company; returns its token. */
 	public synchronized String openSession(long userId, long companyId) {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		try {
-			sessions.put(token, new JSONObject().put("userId", userId).put("companyId", companyId));
+			table("sessions").add(new JSONObject().put("token", token).put("userId", userId).put("companyId", companyId));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -11,10 +11,12 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.quarebex.bchat.Constant;
+import com.quarebex.bchat.TestSession;
 import com.quarebex.bchat.GuidePageAct;
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.RpcServer;
+
+import backend.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +32,11 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class CheckInStartTest {
 
-	/** Launches the manifest's launcher activity and walks the splash and the guide to the login form. */
+	/**
+	 * Launches the manifest's launcher activity and walks the splash and the guide to the login
+	 * form; the app's servers are already pointed at the backend.
+	 */
 	public static CheckIn startToLoginForm() throws Exception {
-		// The update check goes to this machine, where nothing answers: the start goes on without it.
-		Constant.FORCEUP_URL = "http://127.0.0.1:1/directory-service/login";
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		@SuppressWarnings("unchecked")
@@ -67,7 +70,9 @@ public class CheckInStartTest {
 
 	@Test
 	public void firstRunOpensTheGuideThenTheLoginForm() throws Exception {
+		Backend backend = TestSession.backend();
 		CheckIn checkIn = startToLoginForm();
+		backend.stop();
 
 		assertEquals(View.GONE, checkIn.findViewById(R.id.splashscreen).getVisibility());
 		assertEquals(View.VISIBLE, checkIn.findViewById(R.id.login_main).getVisibility());
