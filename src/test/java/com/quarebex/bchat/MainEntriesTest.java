@@ -1,10 +1,10 @@
 package com.quarebex.bchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 
@@ -14,14 +14,16 @@ import com.quarebex.bchat.Work.TaskCenter.TaskCenter_;
 import com.quarebex.bchat.Work.TaskCenter.TaskNew;
 import com.quarebex.bchat.Work.TaskCenter.TaskTodayActivity;
 import com.quarebex.bchat.calendar.CalendarActivity;
+import com.quarebex.bchat.db.biz.DbActionBiz;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import backend.Backend;
 
 /**
  * Main's ways into the tasks ("任务", today's tasks, the quick menu's new task) and the schedules
@@ -30,25 +32,24 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MainEntriesTest {
 
-	private RpcServer server;
+	private Backend backend;
+	private Main main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSession.start();
-		TestSession.login("1001", "2001", "张三", "v1001");
-		App.changeDaoMaster(TestSession.app());
-		TestSession.imService();
+		backend = TestSession.backend();
+		main = (Main) TestSession.logIn("13800000015", "secret1");
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		backend.stop();
 	}
 
 	@Test
 	public void mainOpensTheTaskCentreTodaysTasksAndNewTask() throws Exception {
-		Main main = Robolectric.buildActivity(Main.class, new Intent(TestSession.app(), Main.class)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		// The login's Main fetched the table of who may do what to a task.
+		assertTrue(DbActionBiz.getInstance().getCount() > 0);
 
 		main.findViewById(R.id.rlTask).performClick();
 		assertEquals(TaskCenter_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -69,8 +70,6 @@ public class MainEntriesTest {
 
 	@Test
 	public void mainOpensTheCalendarTodaysSchedulesAndNewSchedule() throws Exception {
-		Main main = Robolectric.buildActivity(Main.class, new Intent(TestSession.app(), Main.class)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
 
 		main.findViewById(R.id.rlSchedule).performClick();
 		assertEquals(CalendarActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
