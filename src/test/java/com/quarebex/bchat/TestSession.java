@@ -59,8 +59,7 @@ public class TestSession {
 	 * company), with the IM service bound.
 	 */
 	public static Activity logIn(String phone, String password) throws Exception {
-		Intent form = new Intent(app(), CheckIn.class).putExtra("curentPage", "recheckin");
-		final CheckIn checkIn = Robolectric.buildActivity(CheckIn.class, form).setup().get();
+		final CheckIn checkIn = loginForm();
 		((EditText) checkIn.findViewById(R.id.login_editText1)).setText(phone);
 		((EditText) checkIn.findViewById(R.id.login_editText2)).setText(password);
 		checkIn.findViewById(R.id.button1).performClick();
@@ -77,6 +76,14 @@ public class TestSession {
 				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		settle();
 		return opened;
+	}
+
+	/** CheckIn's login form, as QuitActivity reopens it ("recheckin"), with its update check answered. */
+	public static CheckIn loginForm() throws Exception {
+		Intent form = new Intent(app(), CheckIn.class).putExtra("curentPage", "recheckin");
+		CheckIn checkIn = Robolectric.buildActivity(CheckIn.class, form).setup().get();
+		settle();
+		return checkIn;
 	}
 
 	/** Opens the screen that an activity started last, as Android would, and lets its requests answer. */

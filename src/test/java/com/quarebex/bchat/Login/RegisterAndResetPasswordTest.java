@@ -14,13 +14,14 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.quarebex.bchat.App;
+import com.quarebex.bchat.Main;
+import com.quarebex.bchat.ParentActivity;
 import com.quarebex.bchat.Other.CorChange;
 import com.quarebex.bchat.R;
-import com.quarebex.bchat.RpcServer;
 import com.quarebex.bchat.TestSession;
 import com.umeng.message.PushAgent;
 
-import org.json.JSONObject;
+import backend.Backend;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,28 +35,26 @@ import org.robolectric.shadows.ShadowToast;
  * forgotten password (LostPass: phone and SMS code; SetNewPass: the new password), with the
  * input rules of CheckUtil these screens apply.
  */
+/**
+ * Registering (SMS code, then name and password) and resetting a forgotten password, from the login
+ * form, against the backend; and the rules each form checks before sending anything.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAndResetPasswordTest {
-	private RpcServer server;
+	private Backend backend;
 	private App app;
 
 	@Before
 	public void setUp() throws Exception {
 		PushAgent.setTestDeviceToken(null);
-		server = TestSession.start();
+		ParentActivity.alive = new Object();
+		backend = TestSession.backend();
 		app = TestSession.app();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
-	}
-
-	private static void settle() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		backend.stop();
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -67,62 +66,68 @@ public class RegisterAndResetPasswordTest {
 		return next == null ? null : next.getComponent().getClassName();
 	}
 
-	/** The login part of a reply (loginResultInfo / operationResult) for user 15. */
-	private static String loginInfo(String applyStatus) {
-		return "{\"userId\":\"15\",\"userName\":\"张三\",\"applyStatus\":\"" + applyStatus + "\","
-				+ "\"accountToken\":\"acc-15\",\"userConfigInfos\":{\"phone\":\"13900000001\",\"companyId\":0,"
-				+ "\"tokenId\":\"tok-15\",\"imSubaccountInfo\":{\"voipAccount\":\"\"}}}";
+	/** The SMS code the backend sent to a phone. */
+	private String smsCode(String phone) {
+		return backend.find("codes", "phone", phone).optString("code");
 	}
 
-	// ---- Register, step 1: phone number and SMS code
+	@Test
+	public void registeringFromTheLoginFormLogsInAndTheNewUserCanLogInAgain() throws Exception {
+		CheckIn form = TestSession.loginForm();
+		form.findViewById(R.id.button3).performClick();
+		Register register = TestSession.open(form, Register.class);
+		type(register, R.id.editText1, "13900000001");
+		register.findViewById(R.id.verify_button4).performClick();
+		TestSession.settle();
+		// The 60 s countdown replaces the send button.
+		assertEquals(View.GONE, register.findViewById(R.id.verify_button4).getVisibility());
+		Button countdown = (Button) register.findViewById(R.id.verify_button3);
+		assertTrue(countdown.getText().toString().startsWith("重新发送("));
+
+		type(register, R.id.sendverify_editText1, smsCode("13900000001"));
+		register.findViewById(R.id.button1).performClick();
+		RegisterNamePwd namePwd = TestSession.open(register, RegisterNamePwd.class);
+		type(namePwd, R.id.setname_editText1, "赵六");
+		type(namePwd, R.id.password_editText1, "secret6");
+		namePwd.findViewById(R.id.button1).performClick();
+		TestSession.settle();
+
+		assertEquals(CreateCompany.class.getName(), startedClass(namePwd));
+		assertTrue(namePwd.isFinishing());
+		assertEquals("赵六", app.getUserInfo().result.loginResultInfo.userName);
+		assertEquals("13900000001", namePwd.GetServiceData("CheckInUser"));
+		assertEquals("secret6", namePwd.GetServiceData("CheckInPass"));
+
+		// With no company yet, logging in again leads to joining or creating one.
+		assertEquals(CreateCompany.class, TestSession.logIn("13900000001", "secret6").getClass());
+	}
 
 	@Test
-	public void registerSendsTheCodeAndGoesOnWithTheRightOne() throws Exception {
-		server.reply("user.registerVeryCodeV13", "{\"result\":{\"isExists\":\"0\",\"code\":\"4321\"}}");
+	public void registerRulesRefuseWithoutACodeOrWithAWrongOne() throws Exception {
 		Register register = Robolectric.buildActivity(Register.class, new Intent(app, Register.class)).setup().get();
-
 		type(register, R.id.editText1, "12345");
 		register.findViewById(R.id.verify_button4).performClick();
 		assertEquals("你输入的手机号码不正确，请重新输入", ShadowToast.getTextOfLatestToast());
 		type(register, R.id.sendverify_editText1, "4321");
 		register.findViewById(R.id.button1).performClick();
 		assertEquals("请先获取正确的验证码。", ShadowToast.getTextOfLatestToast());
-		settle();
-		assertEquals(0, server.count("user.registerVeryCodeV13"));
+
+		// A registered number gets no code.
+		type(register, R.id.editText1, "13800000015");
+		register.findViewById(R.id.verify_button4).performClick();
+		TestSession.settle();
+		assertEquals("号码已经注册，请重新输入手机号码", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, register.findViewById(R.id.verify_button4).getVisibility());
+		assertNull(backend.find("codes", "phone", "13800000015"));
 
 		type(register, R.id.editText1, "13900000001");
 		register.findViewById(R.id.verify_button4).performClick();
-		server.await("user.registerVeryCodeV13", 1);
-		assertEquals("13900000001", server.params("user.registerVeryCodeV13").getString("phoneNum"));
-		// The 60 s countdown replaces the send button.
-		assertEquals(View.GONE, register.findViewById(R.id.verify_button4).getVisibility());
-		Button countdown = (Button) register.findViewById(R.id.verify_button3);
-		assertEquals(View.VISIBLE, countdown.getVisibility());
-		assertTrue(countdown.getText().toString().startsWith("重新发送("));
-
-		type(register, R.id.sendverify_editText1, "1111");
+		TestSession.settle();
+		String code = smsCode("13900000001");
+		type(register, R.id.sendverify_editText1, code.equals("1111") ? "2222" : "1111");
 		register.findViewById(R.id.button1).performClick();
 		assertEquals("验证码不正确。", ShadowToast.getTextOfLatestToast());
 		assertNull(startedClass(register));
-
-		type(register, R.id.sendverify_editText1, "4321");
-		register.findViewById(R.id.button1).performClick();
-		Intent next = shadowOf(register).getNextStartedActivity();
-		assertEquals(RegisterNamePwd.class.getName(), next.getComponent().getClassName());
-		assertEquals("13900000001", next.getStringExtra("phone"));
-	}
-
-	@Test
-	public void aRegisteredNumberGetsNoCode() throws Exception {
-		server.reply("user.registerVeryCodeV13", "{\"result\":{\"isExists\":\"1\"}}");
-		Register register = Robolectric.buildActivity(Register.class, new Intent(app, Register.class)).setup().get();
-		type(register, R.id.editText1, "13900000001");
-		register.findViewById(R.id.verify_button4).performClick();
-		server.await("user.registerVeryCodeV13", 1);
-
-		assertEquals("号码已经注册，请重新输入手机号码", ShadowToast.getTextOfLatestToast());
-		assertEquals(View.VISIBLE, register.findViewById(R.id.verify_button4).getVisibility());
-		assertEquals(View.GONE, register.findViewById(R.id.verify_button3).getVisibility());
 	}
 
 	// ---- Register, step 2: name and password
@@ -155,39 +160,17 @@ public class RegisterAndResetPasswordTest {
 		ok.performClick();
 		assertEquals("密码必须6至16位！", ShadowToast.getTextOfLatestToast());
 
-		settle();
-		assertEquals(0, server.count("user.registerAccount"));
+		TestSession.settle();
+		assertNull(backend.find("users", "phone", "13900000001"));
 	}
 
 	@Test
-	public void registeringLogsInAndOpensCreateCompany() throws Exception {
-		server.reply("user.registerAccount", "{\"result\":{\"loginResultInfo\":" + loginInfo("0") + "}}");
+	public void aRegistrationWithoutACodeIsRefusedAndSaysSo() throws Exception {
 		RegisterNamePwd page = openNamePwd();
-		type(page, R.id.setname_editText1, "张三");
-		type(page, R.id.password_editText1, "secret1");
+		type(page, R.id.setname_editText1, "赵六");
+		type(page, R.id.password_editText1, "secret6");
 		page.findViewById(R.id.button1).performClick();
-		server.await("user.registerAccount", 1);
-
-		JSONObject sent = server.params("user.registerAccount");
-		assertEquals("13900000001", sent.getString("phoneNum"));
-		assertEquals("张三", sent.getString("name"));
-		assertEquals("secret1", sent.getString("password"));
-		assertEquals(CreateCompany.class.getName(), startedClass(page));
-		assertTrue(page.isFinishing());
-		assertEquals("tok-15", app.AUTH);
-		assertEquals("acc-15", app.accountToken);
-		assertEquals("13900000001", page.GetServiceData("CheckInUser"));
-		assertEquals("secret1", page.GetServiceData("CheckInPass"));
-	}
-
-	@Test
-	public void aRefusedRegistrationSaysSoAndStays() throws Exception {
-		server.reply("user.registerAccount", "{\"error\":{\"code\":-32000,\"message\":\"refused\"}}");
-		RegisterNamePwd page = openNamePwd();
-		type(page, R.id.setname_editText1, "张三");
-		type(page, R.id.password_editText1, "secret1");
-		page.findViewById(R.id.button1).performClick();
-		server.await("user.registerAccount", 1);
+		TestSession.settle();
 
 		assertEquals("用户注册失败", ShadowToast.getTextOfLatestToast());
 		assertNull(startedClass(page));
@@ -195,58 +178,58 @@ public class RegisterAndResetPasswordTest {
 		assertNull(page.GetServiceData("CheckInPass"));
 	}
 
-	// ---- Forgotten password, step 1: phone number and SMS code
+	// ---- Forgotten password
 
-	private LostPass openLostPass() {
-		return Robolectric.buildActivity(LostPass.class, new Intent(app, LostPass.class)).setup().get();
+	@Test
+	public void aForgottenPasswordIsResetByCodeAndTheNewOneLogsIn() throws Exception {
+		PushAgent.setTestDeviceToken("device-7");
+		CheckIn form = TestSession.loginForm();
+		form.findViewById(R.id.button2).performClick();
+		LostPass lost = TestSession.open(form, LostPass.class);
+		type(lost, R.id.login_foud_edittext2, "13800000016");
+		lost.findViewById(R.id.verify_button4).performClick();
+		TestSession.settle();
+		assertEquals(View.VISIBLE, lost.findViewById(R.id.verify_button3).getVisibility());
+		String code = smsCode("13800000016");
+		type(lost, R.id.sendverify_editText1, code.equals("1111") ? "2222" : "1111");
+		lost.findViewById(R.id.button1).performClick();
+		assertEquals("验证码不正确。", ShadowToast.getTextOfLatestToast());
+		assertNull(startedClass(lost));
+
+		type(lost, R.id.sendverify_editText1, code);
+		lost.findViewById(R.id.button1).performClick();
+		SetNewPass page = TestSession.open(lost, SetNewPass.class);
+		setPasswords(page, "secret9", "secret9");
+		TestSession.settle();
+		// A member of a company goes on to the organisation list, logged in.
+		assertEquals(CorChange.class.getName(), startedClass(page));
+		assertEquals("16", app.getUserInfo().result.loginResultInfo.userId);
+
+		CheckIn again = TestSession.loginForm();
+		type(again, R.id.login_editText1, "13800000016");
+		type(again, R.id.login_editText2, "secret2");
+		again.findViewById(R.id.button1).performClick();
+		TestSession.settle();
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(Main.class, TestSession.logIn("13800000016", "secret9").getClass());
 	}
 
 	@Test
 	public void anUnknownOrInvalidNumberGetsNoCode() throws Exception {
-		server.reply("user.phoneVerify", "{\"result\":{\"isExists\":\"0\"}}");
-		LostPass page = openLostPass();
+		LostPass page = Robolectric.buildActivity(LostPass.class, new Intent(app, LostPass.class)).setup().get();
 		type(page, R.id.login_foud_edittext2, "2390000000");
 		page.findViewById(R.id.verify_button4).performClick();
 		assertEquals("请输入合法的手机号码", ShadowToast.getTextOfLatestToast());
-		settle();
-		assertEquals(0, server.count("user.phoneVerify"));
 
 		type(page, R.id.login_foud_edittext2, "13900000001");
 		page.findViewById(R.id.verify_button4).performClick();
-		server.await("user.phoneVerify", 1);
-		assertEquals("13900000001", server.params("user.phoneVerify").getString("phoneNum"));
+		TestSession.settle();
 		assertEquals("你的账号还没有注册", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, server.count("user.ResetVeryCode"));
+		assertNull(backend.find("codes", "phone", "13900000001"));
 	}
-
-	@Test
-	public void aRegisteredNumberGetsTheCodeAndGoesOnWithTheRightOne() throws Exception {
-		server.reply("user.phoneVerify", "{\"result\":{\"isExists\":\"1\"}}");
-		server.reply("user.ResetVeryCode", "{\"result\":{\"code\":\"8765\"}}");
-		LostPass page = openLostPass();
-		type(page, R.id.login_foud_edittext2, "13900000001");
-		page.findViewById(R.id.verify_button4).performClick();
-		server.await("user.ResetVeryCode", 1);
-
-		assertEquals("13900000001", server.params("user.ResetVeryCode").getString("phoneNum"));
-		assertEquals(View.VISIBLE, page.findViewById(R.id.verify_button3).getVisibility());
-
-		type(page, R.id.sendverify_editText1, "1111");
-		page.findViewById(R.id.button1).performClick();
-		assertEquals("验证码不正确。", ShadowToast.getTextOfLatestToast());
-		assertNull(startedClass(page));
-
-		type(page, R.id.sendverify_editText1, "8765");
-		page.findViewById(R.id.button1).performClick();
-		Intent next = shadowOf(page).getNextStartedActivity();
-		assertEquals(SetNewPass.class.getName(), next.getComponent().getClassName());
-		assertEquals("13900000001", next.getStringExtra("phone"));
-	}
-
-	// ---- Forgotten password, step 2: the new password
 
 	private SetNewPass openSetNewPass() {
-		Intent intent = new Intent(app, SetNewPass.class).putExtra("phone", "13900000001");
+		Intent intent = new Intent(app, SetNewPass.class).putExtra("phone", "13800000016");
 		return Robolectric.buildActivity(SetNewPass.class, intent).setup().get();
 	}
 
@@ -265,47 +248,18 @@ public class RegisterAndResetPasswordTest {
 		assertEquals("密码必须6至16位！", ShadowToast.getTextOfLatestToast());
 		setPasswords(page, "secret1", "secret2");
 		assertEquals("密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
-		settle();
-		assertEquals(0, server.count("user.findMyPassword"));
+		TestSession.settle();
+		assertEquals("secret2", backend.find("users", "userId", 16).optString("password"));
 	}
 
 	@Test
-	public void aNewPasswordLogsInAndOpensTheOrganisationList() throws Exception {
-		PushAgent.setTestDeviceToken("device-7");
-		server.reply("user.findMyPassword", "{\"result\":{\"operationResult\":" + loginInfo("2") + "}}");
+	public void aNewPasswordWithoutACodeIsRefusedAndTheUserStaysOnThePage() throws Exception {
 		SetNewPass page = openSetNewPass();
 		setPasswords(page, "secret9", "secret9");
-		server.await("user.findMyPassword", 1);
-
-		JSONObject sent = server.params("user.findMyPassword");
-		assertEquals("secret9", sent.getString("newPassword"));
-		assertEquals("13900000001", sent.getString("phoneNum"));
-		assertEquals("device-7", sent.getString("deviceUuid"));
-		assertEquals(CorChange.class.getName(), startedClass(page));
-		assertEquals("tok-15", app.AUTH);
-		assertEquals("acc-15", app.accountToken);
-	}
-
-	@Test
-	public void aNewPasswordWithoutOrganisationOpensCreateCompany() throws Exception {
-		server.reply("user.findMyPassword", "{\"result\":{\"operationResult\":" + loginInfo("0") + "}}");
-		SetNewPass page = openSetNewPass();
-		setPasswords(page, "secret9", "secret9");
-		server.await("user.findMyPassword", 1);
-
-		assertEquals(CreateCompany.class.getName(), startedClass(page));
-	}
-
-	@Test
-	public void aRefusedNewPasswordLeavesTheUserOnThePage() throws Exception {
-		server.reply("user.findMyPassword", "{\"error\":{\"code\":-32000,\"message\":\"refused\"}}");
-		SetNewPass page = openSetNewPass();
-		setPasswords(page, "secret9", "secret9");
-		server.await("user.findMyPassword", 1);
+		TestSession.settle();
 
 		assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 		assertNull(startedClass(page));
-		// The session is left as it was (no login from an empty reply).
-		assertEquals("", app.AUTH);
+		assertEquals("secret2", backend.find("users", "userId", 16).optString("password"));
 	}
 }
