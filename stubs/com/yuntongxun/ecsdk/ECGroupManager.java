@@ -107,6 +107,74 @@ public class ECGroupManager {
 	ECGroupManager() {
 	}
 
+	/*
+	 * The cloud's side for the app's backend (stubs/backend), which creates and looks up groups
+	 * in this same store: a group it makes is found by group info, members and chat.
+	 */
+
+	/** Creates a group owned by owner (its first member) with the members; returns its id. */
+	public static String hostGroup(String owner, String name, int groupType, String domain, List<String> members) {
+		synchronized (sGroups) {
+			Record record = new Record();
+			record.groupId = "g" + (sNextId++);
+			record.name = name;
+			record.permission = ECGroup.Permission.AUTO_JOIN;
+			record.scope = ECGroup.Scope.VIP_SENIOR;
+			record.groupType = groupType;
+			record.groupDomain = domain;
+			record.owner = owner;
+			record.members.add(owner);
+			record.members.addAll(members);
+			sGroups.put(record.groupId, record);
+			return record.groupId;
+		}
+	}
+
+	/** The members of a group (the owner first), or null when there is no such group. */
+	public static List<String> membersOf(String groupId) {
+		synchronized (sGroups) {
+			Record record = sGroups.get(groupId);
+			return record == null ? null : new ArrayList<String>(record.members);
+		}
+	}
+
+	/** The owner of a group, or null when there is no such group. */
+	public static String ownerOf(String groupId) {
+		synchronized (sGroups) {
+			Record record = sGroups.get(groupId);
+			return record == null ? null : record.owner;
+		}
+	}
+
+	/** The groups an account is a member of. */
+	public static List<ECGroup> groupsOf(String account) {
+		List<ECGroup> groups = new ArrayList<ECGroup>();
+		synchronized (sGroups) {
+			for (Record record : sGroups.values()) {
+				if (record.members.contains(account)) {
+					groups.add(record.toGroup());
+				}
+			}
+		}
+		return groups;
+	}
+
+	/** The owner dismisses the group, a member leaves it; false when the account is no member. */
+	public static boolean leaveGroup(String groupId, String account) {
+		synchronized (sGroups) {
+			Record record = sGroups.get(groupId);
+			if (record == null || !record.members.contains(account)) {
+				return false;
+			}
+			if (same(account, record.owner)) {
+				sGroups.remove(groupId);
+			} else {
+				record.members.remove(account);
+			}
+			return true;
+		}
+	}
+
 	private static boolean same(String account, String other) {
 		return account != null && account.equals(other);
 	}
