@@ -8,6 +8,9 @@ import android.os.Looper;
 
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.quarebex.bchat.Login.CheckIn;
+import com.quarebex.bchat.Login.CreateCompany;
+import com.quarebex.bchat.Login.Register;
+import com.quarebex.bchat.Login.RegisterNamePwd;
 import com.quarebex.bchat.SeiviceReturn.ReturnUserlogin;
 import com.quarebex.bchat.db.bean.DBContactsEntity;
 import com.quarebex.bchat.db.biz.DBContactsBiz;
@@ -76,6 +79,29 @@ public class TestSession {
 				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		settle();
 		return opened;
+	}
+
+	/**
+	 * Registers a new user from the login form (phone, the SMS code the backend sent, name and
+	 * password) and returns the screen registering opens: CreateCompany, to join or create one.
+	 */
+	public static CreateCompany register(Backend backend, String phone, String name, String password)
+			throws Exception {
+		CheckIn form = loginForm();
+		form.findViewById(R.id.button3).performClick();
+		Register register = open(form, Register.class);
+		((EditText) register.findViewById(R.id.editText1)).setText(phone);
+		register.findViewById(R.id.verify_button4).performClick();
+		settle();
+		((EditText) register.findViewById(R.id.sendverify_editText1))
+				.setText(backend.find("codes", "phone", phone).optString("code"));
+		register.findViewById(R.id.button1).performClick();
+		RegisterNamePwd namePwd = open(register, RegisterNamePwd.class);
+		((EditText) namePwd.findViewById(R.id.setname_editText1)).setText(name);
+		((EditText) namePwd.findViewById(R.id.password_editText1)).setText(password);
+		namePwd.findViewById(R.id.button1).performClick();
+		settle();
+		return open(namePwd, CreateCompany.class);
 	}
 
 	/** CheckIn's login form, as QuitActivity reopens it ("recheckin"), with its update check answered. */

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.quarebex.bchat.App;
-import com.quarebex.bchat.Constant;
 import com.quarebex.bchat.Main;
+import com.quarebex.bchat.ParentActivity;
 import com.quarebex.bchat.Other.CorChange;
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.RpcServer;
@@ -29,7 +29,8 @@ import com.quarebex.bchat.TestSession;
 import com.quarebex.bchat.utils.Utils;
 import com.umeng.message.PushAgent;
 
-import org.json.JSONObject;
+import backend.Backend;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,50 +43,36 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 /**
- * Joining or creating an organisation (CreateCompany), the company-name search it opens
- * (SelectCompanyAct) and the join audit page (WebAudit).
+ * Joining or creating an organisation (CreateCompany) as a newly registered user, on the backend:
+ * by name, by invite code, through the company-name search (SelectCompanyAct), and the join audit
+ * page (WebAudit) of a company that approves who joins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JoinOrganisationTest {
-	private RpcServer server;
+	private Backend backend;
 	private App app;
-
-	private static final String LOGIN_INFO = "{\"userId\":\"15\",\"userName\":\"张三\",\"companyId\":302,"
-			+ "\"companyName\":\"星河科技\",\"tokenId\":\"tok-302\",\"accountToken\":\"acc-302\","
-			+ "\"imSubaccountInfo\":{\"voipAccount\":\"v15\"}}";
 
 	@Before
 	public void setUp() throws Exception {
 		PushAgent.setTestDeviceToken("device-7");
-		server = TestSession.start();
+		ParentActivity.alive = new Object();
+		backend = TestSession.backend();
 		app = TestSession.app();
-		// What registering left: a user without an organisation, authenticated by accountToken.
-		app.accountToken = "acc-15";
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		backend.stop();
 	}
 
-	private static void settle() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	/** A newly registered user, without an organisation: CreateCompany as registering opens it. */
+	private CreateCompany newUser() throws Exception {
+		return TestSession.register(backend, "13900000001", "赵六", "secret6");
 	}
 
 	private static String startedClass(Activity a) {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName();
-	}
-
-	private CreateCompany open(Intent intent) {
-		return Robolectric.buildActivity(CreateCompany.class, intent).setup().get();
-	}
-
-	private CreateCompany open() {
-		return open(new Intent(app, CreateCompany.class));
 	}
 
 	/** Presses the create/join button as a user would, a while after any earlier press. */
@@ -97,170 +84,132 @@ public class JoinOrganisationTest {
 		page.findViewById(R.id.create_button1).performClick();
 	}
 
-	private static String exists(String isExists, String isJoin, String isFull, String isChecked) {
-		return "{\"result\":{\"isExists\":\"" + isExists + "\",\"isJoin\":\"" + isJoin + "\",\"isFull\":\""
-				+ isFull + "\",\"isChecked\":\"" + isChecked + "\",\"companyId\":\"302\",\"companyName\":\"星河科技\"}}";
-	}
-
 	private static String message(AlertDialog dialog) {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
 	@Test
 	public void anUnregisteredNameIsCreatedAndOpensMain() throws Exception {
-		server.reply("user.companyCheckExist", exists("0", "0", "0", "0"));
-		server.reply("user.buildCompany", "{\"result\":{\"operationResult\":{\"loginInfo\":" + LOGIN_INFO + "}}}");
-		CreateCompany page = open();
+		CreateCompany page = newUser();
 		pressCreate(page, "新星河");
-		server.await("user.companyCheckExist", 1);
-
-		JSONObject check = server.params("user.companyCheckExist");
-		assertEquals("1", check.getString("type"));
-		assertEquals("新星河", check.getString("companyName"));
-		assertEquals("acc-15", server.requests.get(0).getString("auth"));
+		TestSession.settle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("公司未注册,您是否注册该公司？", message(dialog));
 
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		server.await("user.buildCompany", 1);
-		JSONObject build = server.params("user.buildCompany");
-		assertEquals("新星河", build.getString("companyName"));
-		assertEquals("device-7", build.getString("deviceUuid"));
-
+		TestSession.settle();
 		assertEquals(Main.class.getName(), startedClass(page));
 		assertTrue(page.isFinishing());
-		assertEquals("tok-302", app.AUTH);
-		assertEquals("15_302", Constant.DATABASE_NAME);
-		assertEquals("302", page.getCompanyId("CompanyId"));
+		String companyId = app.getUserInfo().result.loginResultInfo.companyId;
+		assertEquals("新星河", app.getUserInfo().result.loginResultInfo.companyName);
+		assertEquals(companyId, page.getCompanyId("CompanyId"));
+		// The creator is its first member, and logs into it from now on.
+		assertEquals(Main.class, TestSession.logIn("13900000001", "secret6").getClass());
+		assertEquals(companyId, app.getUserInfo().result.loginResultInfo.companyId);
 	}
 
 	@Test
 	public void anInviteCodeJoinsAndOpensMain() throws Exception {
-		server.reply("user.companyCheckExist", exists("1", "0", "0", "0"));
-		server.reply("user.joinCompany", "{\"result\":{\"operationResult\":{\"loginInfo\":" + LOGIN_INFO + "}}}");
-		CreateCompany page = open();
+		CreateCompany page = newUser();
 		page.findViewById(R.id.radio1).performClick();
 		assertEquals("输入邀请码", ((EditText) page.findViewById(R.id.login_create_et)).getHint().toString());
-		pressCreate(page, "INV302");
-		server.await("user.companyCheckExist", 1);
-		assertEquals("2", server.params("user.companyCheckExist").getString("type"));
-		assertEquals("INV302", server.params("user.companyCheckExist").getString("companyName"));
+		pressCreate(page, "XH3020");
+		TestSession.settle();
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您是否加入该公司?", message(dialog));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		server.await("user.joinCompany", 1);
+		TestSession.settle();
 
-		JSONObject join = server.params("user.joinCompany");
-		assertEquals("302", join.getString("companyId"));
-		assertEquals("0", join.getString("isCheck"));
 		assertEquals(Main.class.getName(), startedClass(page));
-		assertEquals("tok-302", app.AUTH);
+		assertEquals("302", app.getUserInfo().result.loginResultInfo.companyId);
+		assertEquals("星河科技", app.getUserInfo().result.loginResultInfo.companyName);
 	}
 
 	@Test
-	public void anAuditedOrganisationOpensTheAuditPage() throws Exception {
-		server.reply("user.companyCheckExist", exists("1", "0", "0", "1"));
-		server.reply("user.joinCompany", "{\"result\":{\"operationResult\":{\"applyinfo\":"
-				+ "{\"applyId\":88,\"companyId\":302,\"companyName\":\"星河科技\",\"applyTime\":0}}}}");
-		CreateCompany page = open();
-		pressCreate(page, "星河科技");
-		server.await("user.companyCheckExist", 1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		server.await("user.joinCompany", 1);
-
-		assertEquals("1", server.params("user.joinCompany").getString("isCheck"));
-		Intent audit = shadowOf(page).getNextStartedActivityForResult().intent;
-		assertEquals(WebAudit.class.getName(), audit.getComponent().getClassName());
-		assertEquals("1", audit.getStringExtra("applyStatus"));
-		ReturnjoinResult.Result.ApplyInfo info = (ReturnjoinResult.Result.ApplyInfo) audit
-				.getSerializableExtra("ApplyInfo");
-		assertEquals(88L, info.applyId);
-		assertEquals("", app.AUTH);
-	}
-
-	@Test
-	public void joiningFromTheOrganisationListReturnsToIt() throws Exception {
-		server.reply("user.companyCheckExist", exists("1", "0", "0", "0"));
-		server.reply("user.joinCompany", "{\"result\":{\"operationResult\":{\"loginInfo\":" + LOGIN_INFO + "}}}");
-		CreateCompany page = open(new Intent(app, CreateCompany.class).putExtra("activityname", "CorChange"));
-		assertEquals("加  入", ((TextView) page.findViewById(R.id.create_button1)).getText().toString());
-		pressCreate(page, "星河科技");
-		server.await("user.companyCheckExist", 1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		server.await("user.joinCompany", 1);
-
-		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-		assertTrue(page.isFinishing());
-		assertNull(startedClass(page));
-	}
-
-	@Test
-	public void refusalsAndWarningsSendNothingFurther() throws Exception {
-		CreateCompany page = open();
-		pressCreate(page, "");
-		assertEquals("公司名不能为空！", ShadowToast.getTextOfLatestToast());
-
-		server.reply("user.companyCheckExist", exists("0", "0", "0", "0"));
-		pressCreate(page, "一二三四五六七八九十一二三四五六七八九十一二三四五六");
-		server.await("user.companyCheckExist", 1);
-		assertEquals("公司名不正确，公司名最长25个字符！", ShadowToast.getTextOfLatestToast());
-
-		server.reply("user.companyCheckExist", exists("1", "1", "0", "0"));
-		pressCreate(page, "星河科技");
-		server.await("user.companyCheckExist", 2);
-		assertEquals("已经加入过该公司!", message(ShadowAlertDialog.getLatestAlertDialog()));
-
-		server.reply("user.companyCheckExist", exists("1", "0", "1", "1"));
-		pressCreate(page, "星河科技");
-		server.await("user.companyCheckExist", 3);
-		AlertDialog full = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("抱歉，您要加入的组织授权人数已达上限，请联系组织管理员进行处理", message(full));
-		full.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-		page.findViewById(R.id.radio1).performClick();
-		pressCreate(page, "");
-		assertEquals("邀请码不能为空！", ShadowToast.getTextOfLatestToast());
-		server.reply("user.companyCheckExist", "{\"result\":{\"isExists\":\"0\"}}");
-		pressCreate(page, "NOPE");
-		server.await("user.companyCheckExist", 4);
-		assertEquals("邀请码错误 , 请重新输入！", ShadowToast.getTextOfLatestToast());
-
-		settle();
-		assertEquals(0, server.count("user.buildCompany"));
-		assertEquals(0, server.count("user.joinCompany"));
-		assertNull(startedClass(page));
-	}
-
-	@Test
-	public void theNameSearchFillsTheListAndReturnsTheChosenCompany() throws Exception {
-		server.reply("user.companySearch", "{\"result\":{\"company\":[{\"companyId\":\"301\",\"companyName\":\"星河物流\"},"
-				+ "{\"companyId\":\"302\",\"companyName\":\"星河科技\"}]}}");
-		CreateCompany page = open();
+	public void theNameSearchFindsTheCompanyToJoin() throws Exception {
+		CreateCompany page = newUser();
 		page.findViewById(R.id.login_create_et).performClick();
 		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(SelectCompanyAct.class.getName(), pick.getComponent().getClassName());
 
 		SelectCompanyAct search = Robolectric.buildActivity(SelectCompanyAct.class, pick).setup().get();
 		((EditText) search.findViewById(R.id.etCompany)).setText("星河");
-		server.await("user.companySearch", 1);
-		JSONObject sent = server.params("user.companySearch");
-		assertEquals("星河", sent.getString("companyName"));
-		assertEquals(1, sent.getInt("pageNum"));
-		assertEquals(30, sent.getInt("pageCount"));
+		TestSession.settle();
 		assertEquals("确定", ((TextView) search.findViewById(R.id.tvState)).getText().toString());
-
 		ListView list = (ListView) search.findViewById(R.id.lvCompanys);
-		assertEquals(2, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("星河科技", ((TextView) row.findViewById(R.id.tvCompanyName)).getText().toString());
-		list.performItemClick(row, 1, 1);
+		list.performItemClick(row, 0, 0);
 
 		assertEquals(CreateCompany.GET_COMPANY, shadowOf(search).getResultCode());
-		Intent result = shadowOf(search).getResultIntent();
-		assertEquals("星河科技", ((Company) result.getSerializableExtra("Company")).companyName);
-		shadowOf(page).receiveResult(pick, CreateCompany.GET_COMPANY, result);
-		assertEquals("星河科技", ((EditText) page.findViewById(R.id.login_create_et)).getText().toString());
+		shadowOf(page).receiveResult(pick, CreateCompany.GET_COMPANY, shadowOf(search).getResultIntent());
+		EditText field = (EditText) page.findViewById(R.id.login_create_et);
+		assertEquals("星河科技", field.getText().toString());
+		pressCreate(page, field.getText().toString());
+		TestSession.settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSession.settle();
+		assertEquals(Main.class.getName(), startedClass(page));
+		assertEquals("302", app.getUserInfo().result.loginResultInfo.companyId);
+	}
+
+	@Test
+	public void anAuditedOrganisationWaitsForApprovalUntilTheApplicationIsCancelled() throws Exception {
+		CreateCompany page = newUser();
+		page.findViewById(R.id.radio1).performClick();
+		pressCreate(page, "YS3030");
+		TestSession.settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSession.settle();
+
+		Intent next = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(WebAudit.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("applyStatus"));
+		ReturnjoinResult.Result.ApplyInfo info = (ReturnjoinResult.Result.ApplyInfo) next
+				.getSerializableExtra("ApplyInfo");
+		assertEquals("远山物流", info.companyName);
+		WebAudit audit = Robolectric.buildActivity(WebAudit.class, next).setup().get();
+		assertEquals("远山物流", ((TextView) audit.findViewById(R.id.textView2)).getText().toString());
+		assertEquals(View.VISIBLE, audit.findViewById(R.id.textView31).getVisibility());
+
+		// While the application waits, logging in leads to the organisation list.
+		assertEquals(CorChange.class, TestSession.logIn("13900000001", "secret6").getClass());
+
+		audit.findViewById(R.id.button_next).performClick();
+		TestSession.settle();
+		assertEquals(CorChange.class.getName(), startedClass(audit));
+		assertTrue(audit.isFinishing());
+		assertEquals(CreateCompany.class, TestSession.logIn("13900000001", "secret6").getClass());
+	}
+
+	@Test
+	public void refusalsAndWarningsJoinNothing() throws Exception {
+		CreateCompany page = newUser();
+		pressCreate(page, "");
+		assertEquals("公司名不能为空！", ShadowToast.getTextOfLatestToast());
+
+		pressCreate(page, "一二三四五六七八九十一二三四五六七八九十一二三四五六");
+		TestSession.settle();
+		assertEquals("公司名不正确，公司名最长25个字符！", ShadowToast.getTextOfLatestToast());
+
+		page.findViewById(R.id.radio1).performClick();
+		pressCreate(page, "");
+		assertEquals("邀请码不能为空！", ShadowToast.getTextOfLatestToast());
+		pressCreate(page, "NOPE");
+		TestSession.settle();
+		assertEquals("邀请码错误 , 请重新输入！", ShadowToast.getTextOfLatestToast());
+		assertNull(startedClass(page));
+
+		// One who is in the company already is told so.
+		TestSession.logIn("13800000015", "secret1");
+		CreateCompany again = Robolectric.buildActivity(CreateCompany.class, new Intent(app, CreateCompany.class))
+				.setup().get();
+		pressCreate(again, "星河科技");
+		TestSession.settle();
+		assertEquals("已经加入过该公司!", message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals(3, backend.select("members", "companyId", 302).size());
 	}
 
 	@Test
@@ -284,22 +233,11 @@ public class JoinOrganisationTest {
 		return Robolectric.buildActivity(WebAudit.class, intent).setup().get();
 	}
 
-	@Test
-	public void aPendingApplicationIsCancelledAndTheListReloads() throws Exception {
-		server.reply("user.cancelCompanyVerifyV13", "{\"result\":{\"success\":\"1\"}}");
-		WebAudit audit = openAudit("1");
-		assertEquals("星河科技", ((TextView) audit.findViewById(R.id.textView2)).getText().toString());
-		assertEquals(View.VISIBLE, audit.findViewById(R.id.textView31).getVisibility());
-
-		audit.findViewById(R.id.button_next).performClick();
-		server.await("user.cancelCompanyVerifyV13", 1);
-		assertEquals(88L, server.params("user.cancelCompanyVerifyV13").getLong("applyId"));
-		assertEquals(0x48, shadowOf(audit).getResultCode());
-		assertTrue(audit.isFinishing());
-	}
+	// A refused application and a full organisation: the backend never refuses or fills up.
 
 	@Test
 	public void aRefusedApplicationIsSentAgain() throws Exception {
+		RpcServer server = TestSession.start();
 		server.reply("user.resetCompanyVerifyV13", "{\"result\":{\"isFull\":\"0\",\"success\":\"1\"}}");
 		WebAudit audit = openAudit("2");
 		assertEquals(View.GONE, audit.findViewById(R.id.button_next).getVisibility());
@@ -311,10 +249,12 @@ public class JoinOrganisationTest {
 		assertEquals(View.VISIBLE, audit.findViewById(R.id.button_next).getVisibility());
 		assertEquals(View.GONE, audit.findViewById(R.id.button_re).getVisibility());
 		assertEquals(View.VISIBLE, audit.findViewById(R.id.textView31).getVisibility());
+		server.stop();
 	}
 
 	@Test
 	public void aFullOrganisationSaysSoOnReapplying() throws Exception {
+		RpcServer server = TestSession.start();
 		server.reply("user.resetCompanyVerifyV13", "{\"result\":{\"isFull\":\"1\",\"success\":\"0\"}}");
 		WebAudit audit = openAudit("2");
 		audit.findViewById(R.id.button_re).performClick();
@@ -323,6 +263,7 @@ public class JoinOrganisationTest {
 		DialogFragment full = (DialogFragment) audit.getFragmentManager().findFragmentByTag("full");
 		assertNotNull(full);
 		assertEquals(View.VISIBLE, audit.findViewById(R.id.button_re).getVisibility());
+		server.stop();
 	}
 
 	@Test

@@ -15,17 +15,18 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quarebex.bchat.App;
-import com.quarebex.bchat.Constant;
 import com.quarebex.bchat.Login.CreateCompany;
 import com.quarebex.bchat.Login.WebAudit;
 import com.quarebex.bchat.Main;
+import com.quarebex.bchat.ParentActivity;
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.RpcServer;
 import com.quarebex.bchat.SeiviceReturn.ReturnjoinResult;
 import com.quarebex.bchat.TestSession;
 import com.umeng.message.PushAgent;
 
-import org.json.JSONObject;
+import backend.Backend;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,32 +48,32 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeJoinTest {
-	private static final String CODE = "{\"companyId\":\"302\",\"departmentId\":\"7\"}";
-	private static final String LOGIN_INFO = "{\"userId\":\"15\",\"userName\":\"张三\",\"companyId\":302,"
-			+ "\"companyName\":\"星河科技\",\"tokenId\":\"tok-302\",\"accountToken\":\"acc-302\","
-			+ "\"imSubaccountInfo\":{\"voipAccount\":\"v15\"}}";
-
-	private RpcServer server;
+	private Backend backend;
 	private App app;
 
 	@Before
 	public void setUp() throws Exception {
 		PushAgent.setTestDeviceToken("device-7");
-		server = TestSession.start();
+		ParentActivity.alive = new Object();
+		backend = TestSession.backend();
 		app = TestSession.app();
-		TestSession.login("15", "301", "张三", "v15");
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		backend.stop();
 	}
 
-	/** The scanner as CreateCompany's "扫一扫" opens it, with its preview surface ready. */
-	private QrCodeActivity openScanner() {
-		CreateCompany page = Robolectric.buildActivity(CreateCompany.class,
-				new Intent(app, CreateCompany.class)).setup().get();
+	/**
+	 * The scanner as CreateCompany's "扫一扫" opens it for a newly registered user, with its preview
+	 * surface ready.
+	 */
+	private QrCodeActivity openScanner() throws Exception {
+		return openScanner(TestSession.register(backend, "13900000001", "赵六", "secret6"));
+	}
+
+	private static QrCodeActivity openScanner(CreateCompany page) {
 		page.findViewById(R.id.qrcode_textview).performClick();
 		Intent next = shadowOf(page).getNextStartedActivity();
 		assertEquals(QrCodeActivity.class.getName(), next.getComponent().getClassName());
@@ -107,80 +108,71 @@ public class QrCodeJoinTest {
 		shadowOf(camera).invokePreviewCallback(frame);
 	}
 
-	private static String scanReply(String applyStatus, String isJoin, String isFull) {
-		return "{\"result\":{\"success\":\"1\",\"qrCodeStatus\":\"1\",\"applyStatus\":\"" + applyStatus
-				+ "\",\"applyId\":\"88\",\"companyInfos\":{\"companyName\":\"星河科技\",\"departmentName\":\"研发部\","
-				+ "\"isCheck\":\"0\",\"isExists\":\"1\",\"isJoin\":\"" + isJoin + "\",\"isFull\":\"" + isFull + "\"}}}";
-	}
-
 	private static String message(AlertDialog dialog) {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
 	@Test
 	public void aScannedCodeIsConfirmedJoinedAndOpensMain() throws Exception {
-		server.reply("user.getInfosByScanQRCode", scanReply("", "0", "0"));
-		server.reply("user.joinCompany4QRCode", "{\"result\":{\"operationResult\":{\"loginInfo\":" + LOGIN_INFO + "}}}");
 		QrCodeActivity scanner = openScanner();
-		showCode(scanner, CODE);
-		server.await("user.getInfosByScanQRCode", 1);
-
-		JSONObject scan = server.params("user.getInfosByScanQRCode");
-		assertEquals("302", scan.getString("companyId"));
-		assertEquals("7", scan.getString("departmentId"));
-		assertEquals(CODE, scan.getString("qrCode"));
+		showCode(scanner, "{\"companyId\":\"302\",\"departmentId\":\"12\"}");
+		TestSession.settle();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您是否加入星河科技 研发部?", message(confirm));
+		assertEquals("您是否加入星河科技 市场部?", message(confirm));
 
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		server.await("user.joinCompany4QRCode", 1);
-		JSONObject join = server.params("user.joinCompany4QRCode");
-		assertEquals("302", join.getString("companyId"));
-		assertEquals("7", join.getString("departmentId"));
-		assertEquals("0", join.getString("isCheck"));
-		assertEquals("device-7", join.getString("deviceUuid"));
-
+		TestSession.settle();
 		assertEquals(Main.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(scanner.isFinishing());
-		assertEquals("tok-302", app.AUTH);
-		assertEquals("15_302", Constant.DATABASE_NAME);
+		assertEquals("302", app.getUserInfo().result.loginResultInfo.companyId);
+		assertEquals("市场部", app.getUserInfo().result.loginResultInfo.department);
+	}
+
+	@Test
+	public void aCodeOfAnOrganisationThatApprovesOpensTheAuditPageAndAnUnknownOneIsInvalid() throws Exception {
+		QrCodeActivity scanner = openScanner();
+		showCode(scanner, "{\"companyId\":\"999\",\"departmentId\":\"12\"}");
+		TestSession.settle();
+		assertEquals("您的二维码无效", message(ShadowAlertDialog.getLatestAlertDialog()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		showCode(scanner, "{\"companyId\":\"303\",\"departmentId\":\"13\"}");
+		TestSession.settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSession.settle();
+		Intent audit = shadowOf(scanner).getNextStartedActivity();
+		assertEquals(WebAudit.class.getName(), audit.getComponent().getClassName());
+		assertEquals("远山物流", ((ReturnjoinResult.Result.ApplyInfo) audit.getSerializableExtra("ApplyInfo")).companyName);
+
+		// Scanning it again while the application waits opens its audit page straight away.
+		QrCodeActivity again = openScanner(Robolectric.buildActivity(CreateCompany.class,
+				new Intent(app, CreateCompany.class)).setup().get());
+		showCode(again, "{\"companyId\":\"303\",\"departmentId\":\"13\"}");
+		TestSession.settle();
+		audit = shadowOf(again).getNextStartedActivity();
+		assertEquals(WebAudit.class.getName(), audit.getComponent().getClassName());
+		assertEquals("1", audit.getStringExtra("applyStatus"));
 	}
 
 	@Test
 	public void aFullOrganisationSaysSoAndJoinsNothing() throws Exception {
-		server.reply("user.getInfosByScanQRCode", scanReply("", "0", "1"));
 		QrCodeActivity scanner = openScanner();
-		showCode(scanner, CODE);
+		// The backend never fills up: a canned reply.
+		RpcServer server = TestSession.start();
+		server.reply("user.getInfosByScanQRCode", "{\"result\":{\"success\":\"1\",\"qrCodeStatus\":\"1\","
+				+ "\"applyStatus\":\"\",\"applyId\":\"88\",\"companyInfos\":{\"companyName\":\"星河科技\","
+				+ "\"departmentName\":\"研发部\",\"isCheck\":\"0\",\"isExists\":\"1\",\"isJoin\":\"0\",\"isFull\":\"1\"}}}");
+		showCode(scanner, "{\"companyId\":\"302\",\"departmentId\":\"11\"}");
 		server.await("user.getInfosByScanQRCode", 1);
 
 		AlertDialog full = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("抱歉，您要加入的组织授权人数已达上限，请联系组织管理员进行处理", message(full));
 		full.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(0, server.count("user.joinCompany4QRCode"));
-		assertEquals(0, server.count("user.gotoCompanyById"));
 		assertEquals(null, shadowOf(scanner).getNextStartedActivity());
 		// Scanning goes on: the same code is looked up again.
-		showCode(scanner, CODE);
+		showCode(scanner, "{\"companyId\":\"302\",\"departmentId\":\"11\"}");
 		server.await("user.getInfosByScanQRCode", 2);
-	}
-
-	@Test
-	public void aCodeOfAnOrganisationUnderReviewOpensTheAuditPage() throws Exception {
-		server.reply("user.getInfosByScanQRCode", scanReply("1", "0", "0"));
-		server.reply("user.gotoCompanyById", "{\"result\":{\"operationResult\":{\"applyinfo\":"
-				+ "{\"applyId\":88,\"companyId\":302,\"companyName\":\"星河科技\",\"applyTime\":0}}}}");
-		QrCodeActivity scanner = openScanner();
-		showCode(scanner, CODE);
-		server.await("user.gotoCompanyById", 1);
-
-		JSONObject go = server.params("user.gotoCompanyById");
-		assertEquals("302", go.getString("companyId"));
-		assertEquals("1", go.getString("status"));
-		assertEquals("88", go.getString("applyId"));
-		Intent audit = shadowOf(scanner).getNextStartedActivity();
-		assertEquals(WebAudit.class.getName(), audit.getComponent().getClassName());
-		assertEquals("1", audit.getStringExtra("applyStatus"));
-		assertEquals(88L, ((ReturnjoinResult.Result.ApplyInfo) audit.getSerializableExtra("ApplyInfo")).applyId);
-		assertEquals(0, server.count("user.joinCompany4QRCode"));
+		server.stop();
 	}
 }
