@@ -52,8 +52,7 @@ final class LoginMethods {
 					list.put(new JSONObject().put("companyId", String.valueOf(m.optLong("companyId")))
 							.put("companyName", company.optString("companyName"))
 							.put("applyId", m.optInt("applyId")).put("companyStatus", m.optInt("status"))
-							.put("isChecked", String.valueOf(company.optInt("isCheck")))
-							.put("remindCount", 0).put("status", m.optString("status")));
+							.put("isChecked", current(c, m)).put("remindCount", 0).put("status", m.optString("status")));
 				}
 				return new JSONObject().put("companyList", list);
 			}
@@ -221,8 +220,7 @@ final class LoginMethods {
 					JSONObject company = b.find("companies", "companyId", m.optLong("companyId"));
 					list.put(new JSONObject().put("companyId", String.valueOf(m.optLong("companyId")))
 							.put("companyName", company.optString("companyName")).put("status", m.optInt("status"))
-							.put("isChecked", String.valueOf(company.optInt("isCheck")))
-							.put("applyId", m.optLong("applyId")));
+							.put("isChecked", current(c, m)).put("applyId", m.optLong("applyId")));
 				}
 				return new JSONObject().put("companyList", list);
 			}
@@ -311,6 +309,11 @@ final class LoginMethods {
 		b.table("codes").remove(b.find("codes", "phone", phone));
 		b.table("codes").add(new JSONObject().put("phone", phone).put("code", code));
 		return code;
+	}
+
+	/** In the company lists, isChecked marks the company the session is in. */
+	private static String current(Backend.Call c, JSONObject member) {
+		return member.optLong("companyId") == c.companyId() ? "1" : "0";
 	}
 
 	/** The user's membership of a company, or null. */
