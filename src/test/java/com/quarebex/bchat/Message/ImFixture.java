@@ -2,8 +2,6 @@ package com.quarebex.bchat.Message;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.quarebex.bchat.App;
@@ -19,10 +17,16 @@ import com.quarebex.bchat.utils.Utils;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECGroupManager;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
+import org.json.JSONObject;
 
+import backend.Backend;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
 /**
@@ -32,6 +36,56 @@ import java.util.Map;
  */
 public class ImFixture {
 	public static final String ME_VOIP = "80000000001";
+
+	/**
+	 * The backend stand-in with its seed, after {@link #reset()}. The seed members get IM accounts
+	 * of the form the IM cloud gives (digits, {@link #voip}): the screens take notification ids
+	 * from an account's last 8 characters.
+	 */
+	public static Backend backend() throws Exception {
+		reset();
+		Backend backend = TestSession.backend();
+		for (JSONObject user : backend.table("users")) {
+			user.put("voipAccount", voip(user.optLong("userId")));
+		}
+		return backend;
+	}
+
+	/** The IM account of a seed member. */
+	public static String voip(long userId) {
+		return "800000000" + userId;
+	}
+
+	/**
+	 * A request of a seed member from another device: logs in with the phone and password, then
+	 * posts the method in that session; returns the reply's result.
+	 */
+	public static JSONObject call(Backend backend, String phone, String password, String method, JSONObject params)
+			throws Exception {
+		JSONObject login = post(backend, "user.loginv13",
+				new JSONObject().put("username", phone).put("password", password).put("type", "android"), null);
+		String auth = login.getJSONObject("loginResultInfo").getJSONObject("userConfigInfos").getString("tokenId");
+		return post(backend, method, params, auth);
+	}
+
+	private static JSONObject post(Backend backend, String method, JSONObject params, String auth) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/service/jsonRpcServlet").openConnection();
+		c.setDoOutput(true);
+		c.setRequestMethod("POST");
+		c.setRequestProperty("Content-Type", "application/json");
+		JSONObject envelope = new JSONObject().put("jsonrpc", "2.0").put("id", "1").put("method", method)
+				.put("params", params).put("auth", auth == null ? JSONObject.NULL : auth);
+		OutputStream out = c.getOutputStream();
+		out.write(envelope.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			buf.write(b, 0, n);
+		}
+		return new JSONObject(buf.toString("UTF-8")).getJSONObject("result");
+	}
 
 	/** Drops what a previous test left in static fields (databases, contexts, the IM login). */
 	public static void reset() throws Exception {

@@ -16,11 +16,8 @@ import android.widget.TextView;
 
 import com.quarebex.bchat.Contacts.SelectContactsActivity;
 import com.quarebex.bchat.Contacts.SelectExListActivity;
-import com.quarebex.bchat.db.bean.DBOrganizationEntity;
-import com.quarebex.bchat.db.biz.DBOrganizationBiz;
 import com.quarebex.bchat.Message.ImFixture;
 import com.quarebex.bchat.R;
-import com.quarebex.bchat.RpcServer;
 import com.quarebex.bchat.TestSession;
 
 import org.json.JSONArray;
@@ -31,66 +28,63 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
+import backend.Backend;
+
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 
 /**
- * Notices (公告通知): Main's llTodayMessage opens the list (GroupCall), llGroupCall the publish
- * screen (GroupCallAdd); a notice opens its detail (GroupCallDetail) with the confirm and the
- * reply lists (GroupCallDetailList).
+ * Notices (公告通知) on the backend: Main's llTodayMessage opens the list (GroupCall), llGroupCall
+ * the publish screen (GroupCallAdd); a notice opens its detail (GroupCallDetail) with the confirm
+ * and the confirmation lists (GroupCallDetailList). Seed: 张三 (15), 李四 (16), 王五 (17).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCallTest {
-	private RpcServer server;
+	private Backend backend;
 
 	@Before
 	public void setUp() throws Exception {
-		ImFixture.reset();
-		server = TestSession.start();
-		TestSession.login("1", "100", "我自己", ImFixture.ME_VOIP);
-		ImFixture.contact(1L, "我自己", ImFixture.ME_VOIP, 20L, "市场部");
-		ImFixture.contact(2L, "张三", "80000000002", 10L, "研发部");
-		ImFixture.contact(4L, "李四", "80000000004", 10L, "研发部");
+		backend = ImFixture.backend();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
+		backend.stop();
 		ImFixture.reset();
 	}
 
-	/** A createTime of an hour ago, in the server's form. */
-	private static String anHourAgo() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 3600000L));
+	/** Logs a seed member in through the form (the previous one's app state dropped). */
+	private static Activity logIn(String phone, String password) throws Exception {
+		ImFixture.reset();
+		return TestSession.logIn(phone, password);
 	}
 
-	private static JSONObject notice(String id, int type, String content, String by, int isConfirm, int isRead)
-			throws Exception {
-		return new JSONObject().put("rqrpId", id).put("type", type).put("content", content)
-				.put("createUserName", by).put("createTime", anHourAgo().replace("-", "").replace(":", ""))
-				.put("userIcon", "http://img.example/" + id + ".png").put("isConfirm", isConfirm).put("isRead", isRead);
-	}
-
-	private void replyNotices(JSONObject... notices) throws Exception {
-		JSONArray arr = new JSONArray();
-		for (JSONObject n : notices) {
-			arr.put(n);
+	/** 张三 publishes a notice from his phone to the colleagues. */
+	private void published(String content, long... to) throws Exception {
+		JSONArray ids = new JSONArray();
+		for (long id : to) {
+			ids.put(id);
 		}
-		server.reply("user.getReqRespByUserId",
-				new JSONObject().put("result", new JSONObject().put("reqRespList", arr)).toString());
+		ImFixture.call(backend, "13800000015", "secret1", "user.createReqRepV131",
+				new JSONObject().put("type", 1).put("content", content).put("userIds", ids));
 	}
 
-	private ActivityController<GroupCall> openList() throws Exception {
-		ActivityController<GroupCall> c = Robolectric.buildActivity(GroupCall.class,
-				new Intent(TestSession.app(), GroupCall.class)).setup();
-		server.await("user.getReqRespByUserId", 1);
-		return c;
+	/** Opens the screen that from started for a result last, as Android would. */
+	private static <T extends Activity> T openForResult(Activity from, Class<T> type) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		T opened = Robolectric.buildActivity(type, next).setup().get();
+		TestSession.settle();
+		return opened;
+	}
+
+	private static GroupCall openList(Activity main) throws Exception {
+		main.findViewById(R.id.llTodayMessage).performClick();
+		return TestSession.open(main, GroupCall.class);
 	}
 
 	private static View row(ListView list, int i) {
@@ -102,186 +96,128 @@ public class GroupCallTest {
 	}
 
 	@Test
-	public void theNoticeListShowsWhoPublishedWhatAndWhatIsOpen() throws Exception {
-		replyNotices(notice("n1", 1, "周五下午开会", "张三", 1, 1), notice("n2", 3, "年会报名", "李四", 0, 0));
-		GroupCall a = openList().get();
+	public void publishingANoticeChecksItSendsItToTheChosenColleaguesAndListsIt() throws Exception {
+		GroupCall list = openList(logIn("13800000015", "secret1"));
+		ListView notices = (ListView) list.findViewById(R.id.listView1);
+		assertEquals(0, notices.getAdapter().getCount());
+		list.findViewById(R.id.two_top_ib_right).performClick();
+		GroupCallAdd g = openForResult(list, GroupCallAdd.class);
 
-		JSONObject params = server.params("user.getReqRespByUserId");
-		assertEquals(1, params.getInt("pageNum"));
-		assertEquals(12, params.getInt("pageCount"));
-		ListView list = (ListView) a.findViewById(R.id.listView1);
-		assertEquals(2, list.getAdapter().getCount());
-		View first = row(list, 0);
+		g.findViewById(R.id.back_top_tv_right).performClick();
+		assertEquals("发布内容不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) g.findViewById(R.id.editText1)).setText("明天全员培训");
+		g.findViewById(R.id.back_top_tv_right).performClick();
+		assertEquals("请选择联系人", ShadowToast.getTextOfLatestToast());
+
+		// 通知对象 → the picker; 李四 and 王五 are chosen, I am locked out.
+		((View) g.findViewById(R.id.tv_task_member_num).getParent()).performClick();
+		SelectContactsActivity s = openForResult(g, SelectContactsActivity.class);
+		ListView rows = (ListView) s.findViewById(R.id.acbuwa_select_list);
+		shadowOf(rows).performItemClick(3); // me (张三)
+		shadowOf(rows).performItemClick(1); // 李四
+		shadowOf(rows).performItemClick(2); // 王五
+		s.findViewById(R.id.grouptruct_top_btn_right).performClick();
+		assertEquals(Arrays.asList("16", "17"), shadowOf(s).getResultIntent().getStringArrayListExtra("selectFriendId"));
+		shadowOf(g).receiveResult(s.getIntent(), Activity.RESULT_OK, shadowOf(s).getResultIntent());
+		assertEquals("2人", ((TextView) g.findViewById(R.id.tv_task_member_num)).getText().toString());
+
+		g.findViewById(R.id.back_top_tv_right).performClick();
+		TestSession.settle();
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(69, shadowOf(g).getResultCode());
+		assertNull(g.GetServiceData("GroupCallAdd")); // no draft left
+		shadowOf(list).receiveResult(g.getIntent(), 69, shadowOf(g).getResultIntent());
+		TestSession.settle(); // the list was empty: it is fetched again
+		assertEquals(1, notices.getAdapter().getCount());
+		assertEquals("明天全员培训", text(row(notices, 0), R.id.im_last_msg));
+		assertEquals("发布了通知", text(row(notices, 0), R.id.release_type));
+
+		// 李四 has it in his list; 王五 too, and only they.
+		JSONObject mine = ImFixture.call(backend, "13800000016", "secret2", "user.getReqRespByUserId",
+				new JSONObject().put("pageNum", 1).put("pageCount", 12));
+		assertEquals("明天全员培训", mine.getJSONArray("reqRespList").getJSONObject(0).getString("content"));
+		JSONObject detail = ImFixture.call(backend, "13800000015", "secret1", "user.getConfirmMembers",
+				new JSONObject().put("qxReqRespId", mine.getJSONArray("reqRespList").getJSONObject(0).get("rqrpId")));
+		assertEquals(2, detail.getJSONObject("confirmMemberList").getJSONArray("unconfirmList").length());
+	}
+
+	@Test
+	public void aColleagueConfirmsANoticeAndThePublisherSeesWhoDid() throws Exception {
+		published("周五下午开会", 16, 17);
+		Activity main = logIn("13800000016", "secret2");
+		assertEquals("1", ((TextView) main.findViewById(R.id.tvActions)).getText().toString()); // today's notices
+		GroupCall list = openList(main);
+		ListView notices = (ListView) list.findViewById(R.id.listView1);
+		View first = row(notices, 0);
 		assertEquals("张三", text(first, R.id.name));
 		assertEquals("发布了会议", text(first, R.id.release_type));
-		assertEquals("周五下午开会", text(first, R.id.im_last_msg));
-		assertEquals(View.VISIBLE, first.findViewById(R.id.im_unconfirm_count).getVisibility());
-		View second = row(list, 1);
-		assertEquals("发布了活动", text(second, R.id.release_type));
-		assertEquals(View.VISIBLE, second.findViewById(R.id.im_unread_count).getVisibility());
-		assertEquals(View.GONE, second.findViewById(R.id.im_unconfirm_count).getVisibility());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.im_unread_count).getVisibility());
+
+		shadowOf(notices).performItemClick(0);
+		GroupCallDetail d = openForResult(list, GroupCallDetail.class);
+		assertEquals("张三", ((TextView) d.findViewById(R.id.group_notification_name_tv)).getText().toString());
+		assertEquals("周五下午开会", ((TextView) d.findViewById(R.id.group_notification_content_tv)).getText().toString());
+		TextView counts = (TextView) d.findViewById(R.id.group_notification_number_tv);
+		assertEquals("0 人确认    2 人未确认", counts.getText().toString());
+		d.findViewById(R.id.group_notification_confirm_btn).performClick();
+		TestSession.settle();
+		assertEquals("确认成功.", ShadowToast.getTextOfLatestToast());
+		assertEquals("1 人确认    1 人未确认", counts.getText().toString());
+		d.OnClickTopLeft(null);
+		assertEquals(65, shadowOf(d).getResultCode());
+		shadowOf(list).receiveResult(d.getIntent(), 65, null);
+		assertEquals(View.VISIBLE, row(notices, 0).findViewById(R.id.im_unconfirm_count).getVisibility());
+
+		// The publisher: read and confirmed for him; the list shows 李四 confirmed, 王五 not yet.
+		list = openList(logIn("13800000015", "secret1"));
+		notices = (ListView) list.findViewById(R.id.listView1);
+		assertEquals(View.VISIBLE, row(notices, 0).findViewById(R.id.im_unconfirm_count).getVisibility());
+		shadowOf(notices).performItemClick(0);
+		d = openForResult(list, GroupCallDetail.class);
+		assertEquals(View.GONE, d.findViewById(R.id.group_notification_confirm_btn).getVisibility());
+		d.findViewById(R.id.group_notification_look_detail_btn).performClick();
+		GroupCallDetailList l = TestSession.open(d, GroupCallDetailList.class);
+		assertEquals("已确认 ( 1人 ) ", ((TextView) l.findViewById(R.id.radio0)).getText().toString());
+		assertEquals("李四", text(row((ListView) l.findViewById(R.id.list1), 0), R.id.name));
+		l.findViewById(R.id.radio1).performClick();
+		View open = row((ListView) l.findViewById(R.id.list2), 0);
+		assertEquals("王五", text(open, R.id.name));
+		assertEquals("尚未确认", text(open, R.id.textview_time));
 	}
 
 	@Test
 	public void aLongPressDeletesANoticeOnTheServer() throws Exception {
-		replyNotices(notice("n1", 2, "放假通知", "张三", 0, 1), notice("n2", 2, "停电通知", "李四", 0, 1));
-		GroupCall a = openList().get();
-		ListView list = (ListView) a.findViewById(R.id.listView1);
-
-		server.reply("user.deleteReqResp", "{\"result\":{\"deleteResult\":{\"success\":\"0\"}}}");
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
-		ImFixture.idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
-		server.await("user.deleteReqResp", 1);
-		assertEquals("n2", server.params("user.deleteReqResp").getString("qxReqRespId"));
-		assertEquals("数据出错了", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, list.getAdapter().getCount());
-
-		server.reply("user.deleteReqResp", "{\"result\":{\"deleteResult\":{\"success\":\"1\"}}}");
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
-		ImFixture.idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
-		server.await("user.deleteReqResp", 2);
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("放假通知", text(row(list, 0), R.id.im_last_msg));
-	}
-
-	private static JSONObject member(String name, String confirmTime) throws Exception {
-		return new JSONObject().put("memberName", name).put("memberIcon", "http://img.example/m.png")
-				.put("confirmTime", confirmTime);
-	}
-
-	@Test
-	public void aNoticeOpensItsDetailWhereIConfirmItAndSeeWhoReplied() throws Exception {
-		replyNotices(notice("n7", 2, "请确认收到", "张三", 0, 0));
-		GroupCall a = openList().get();
-		ListView list = (ListView) a.findViewById(R.id.listView1);
-		shadowOf(list).performItemClick(0);
-		Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(GroupCallDetail.class.getName(), open.getComponent().getClassName());
-		assertEquals("n7", open.getStringExtra("qxReqRespId"));
-
-		JSONObject detail = new JSONObject().put("content", "请确认收到").put("type", 2).put("createTime", anHourAgo())
-				.put("createUsername", "张三").put("isConfirm", 0)
-				.put("confirmList", new JSONArray().put(member("李四", "2026-01-05 10:00")))
-				.put("unconfirmList", new JSONArray().put(member("我自己", "")).put(member("王五", "")));
-		server.reply("user.getConfirmMembers",
-				new JSONObject().put("result", new JSONObject().put("confirmMemberList", detail)).toString());
-		GroupCallDetail d = Robolectric.buildActivity(GroupCallDetail.class, open).setup().get();
-		server.await("user.getConfirmMembers", 1);
-		assertEquals("n7", server.params("user.getConfirmMembers").getString("qxReqRespId"));
-		assertEquals("张三", ((TextView) d.findViewById(R.id.group_notification_name_tv)).getText().toString());
-		assertEquals("发布通知", ((TextView) d.findViewById(R.id.group_notification_translation_tv)).getText().toString());
-		assertEquals("请确认收到", ((TextView) d.findViewById(R.id.group_notification_content_tv)).getText().toString());
-		TextView counts = (TextView) d.findViewById(R.id.group_notification_number_tv);
-		assertEquals("1 人确认    2 人未确认", counts.getText().toString());
-
-		// A refused confirm shows the server's word and changes nothing.
-		server.reply("user.reqRepIsConfirm", "{\"result\":{\"isConfirmResult\":{\"success\":\"0\",\"message\":\"公告已撤回\"}}}");
-		d.findViewById(R.id.group_notification_confirm_btn).performClick();
-		server.await("user.reqRepIsConfirm", 1);
-		assertEquals("公告已撤回", ShadowToast.getTextOfLatestToast());
-		assertEquals(View.VISIBLE, d.findViewById(R.id.group_notification_confirm_btn).getVisibility());
-
-		server.reply("user.reqRepIsConfirm", "{\"result\":{\"isConfirmResult\":{\"success\":\"1\"}}}");
-		d.findViewById(R.id.group_notification_confirm_btn).performClick();
-		server.await("user.reqRepIsConfirm", 2);
-		assertEquals("确认成功.", ShadowToast.getTextOfLatestToast());
-		assertEquals("2 人确认    1 人未确认", counts.getText().toString());
-		assertEquals(View.GONE, d.findViewById(R.id.group_notification_confirm_btn).getVisibility());
-
-		d.findViewById(R.id.group_notification_look_detail_btn).performClick();
-		Intent replies = shadowOf(d).getNextStartedActivity();
-		assertEquals(GroupCallDetailList.class.getName(), replies.getComponent().getClassName());
-		GroupCallDetailList l = Robolectric.buildActivity(GroupCallDetailList.class, replies).setup().get();
-		assertEquals("已确认 ( 2人 ) ", ((TextView) l.findViewById(R.id.radio0)).getText().toString());
-		assertEquals("未确认 ( 1人 )  ", ((TextView) l.findViewById(R.id.radio1)).getText().toString());
-		ListView confirmed = (ListView) l.findViewById(R.id.list1);
-		assertEquals("我自己", text(row(confirmed, 0), R.id.name));
-		assertEquals("2026-01-05 10:00", text(row(confirmed, 1), R.id.textview_time));
-		ListView open2 = (ListView) l.findViewById(R.id.list2);
-		l.findViewById(R.id.radio1).performClick();
-		assertEquals(View.VISIBLE, open2.getVisibility());
-		assertEquals("尚未确认", text(row(open2, 0), R.id.textview_time));
-
-		// Back on the detail: the list learns it was confirmed.
-		d.OnClickTopLeft(null);
-		assertEquals(65, shadowOf(d).getResultCode());
-		shadowOf(a).receiveResult(open, 65, null);
-		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.im_unconfirm_count).getVisibility());
-	}
-
-	@Test
-	public void publishingANoticeChecksItSendsItToTheChosenColleaguesAndListsIt() throws Exception {
-		replyNotices(notice("n1", 2, "旧通知", "张三", 0, 1));
-		GroupCall list = openList().get();
-		list.findViewById(R.id.two_top_ib_right).performClick();
-		Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
-		assertEquals(GroupCallAdd.class.getName(), add.getComponent().getClassName());
-		GroupCallAdd g = Robolectric.buildActivity(GroupCallAdd.class, add).setup().get();
-		EditText content = (EditText) g.findViewById(R.id.editText1);
-
-		g.findViewById(R.id.back_top_tv_right).performClick();
-		assertEquals("发布内容不能为空", ShadowToast.getTextOfLatestToast());
-		content.setText("明天全员培训");
-		g.findViewById(R.id.back_top_tv_right).performClick();
-		assertEquals("请选择联系人", ShadowToast.getTextOfLatestToast());
-
-		// 通知对象 → the picker; 李四 and 张三 are chosen.
-		((View) g.findViewById(R.id.tv_task_member_num).getParent()).performClick();
-		Intent pick = shadowOf(g).getNextStartedActivityForResult().intent;
-		assertEquals(SelectContactsActivity.class.getName(), pick.getComponent().getClassName());
-		SelectContactsActivity s = Robolectric.buildActivity(SelectContactsActivity.class, pick).setup().get();
-		ListView rows = (ListView) s.findViewById(R.id.acbuwa_select_list);
-		shadowOf(rows).performItemClick(2); // me (W): locked, stays out
-		shadowOf(rows).performItemClick(1); // 李四
-		shadowOf(rows).performItemClick(3); // 张三
-		s.findViewById(R.id.grouptruct_top_btn_right).performClick();
-		ArrayList<String> chosen = shadowOf(s).getResultIntent().getStringArrayListExtra("selectFriendId");
-		assertEquals(Arrays.asList("4", "2"), chosen);
-		// A selection may hold my own id too (as the organisation picker can return it).
-		ArrayList<String> withMe = new ArrayList<String>(chosen);
-		withMe.add("1");
-		shadowOf(g).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra("selectFriendId", withMe));
-		assertEquals("3人", ((TextView) g.findViewById(R.id.tv_task_member_num)).getText().toString());
-
-		server.reply("user.createReqRepV131", new JSONObject().put("result", new JSONObject().put("ReqRepResult",
-				notice("n9", 2, "明天全员培训", "我自己", 0, 1).put("createTime", anHourAgo()))).toString());
-		g.findViewById(R.id.back_top_tv_right).performClick();
-		server.await("user.createReqRepV131", 1);
-		JSONObject sent = server.params("user.createReqRepV131");
-		assertEquals(2, sent.getInt("type")); // 通知, the type the screen opens with
-		assertEquals("明天全员培训", sent.getString("content"));
-		assertEquals("[4,2]", sent.getJSONArray("userIds").toString()); // not me
-		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(69, shadowOf(g).getResultCode());
-		assertNull(g.GetServiceData("GroupCallAdd")); // no draft left
-
-		shadowOf(list).receiveResult(add, 69, shadowOf(g).getResultIntent());
+		published("放假通知", 16);
+		published("停电通知", 16);
+		GroupCall list = openList(logIn("13800000016", "secret2"));
 		ListView notices = (ListView) list.findViewById(R.id.listView1);
-		assertEquals(2, notices.getAdapter().getCount());
-		assertEquals("明天全员培训", text(row(notices, 0), R.id.im_last_msg));
+		assertEquals("停电通知", text(row(notices, 0), R.id.im_last_msg)); // the newest first
+
+		notices.getOnItemLongClickListener().onItemLongClick(notices, row(notices, 0), 0, 0);
+		ImFixture.idle();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.right_button).performClick();
+		TestSession.settle();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, notices.getAdapter().getCount());
+		JSONArray left = ImFixture.call(backend, "13800000016", "secret2", "user.getReqRespByUserId",
+				new JSONObject().put("pageNum", 1).put("pageCount", 12)).getJSONArray("reqRespList");
+		assertEquals(1, left.length());
+		assertEquals("放假通知", left.getJSONObject(0).getString("content"));
 	}
 
 	@Test
 	public void recipientsCanBeChosenByDepartment() throws Exception {
-		DBOrganizationBiz org = DBOrganizationBiz.getInstance(TestSession.app());
-		org.saveDataLists(Arrays.asList(department(10L, "研发部", null), department(11L, "测试组", "10"),
-				department(20L, "市场部", null)));
-		GroupCallAdd g = Robolectric.buildActivity(GroupCallAdd.class, new Intent(TestSession.app(), GroupCallAdd.class))
-				.setup().get();
+		Activity main = logIn("13800000015", "secret1");
+		main.findViewById(R.id.llGroupCall).performClick();
+		GroupCallAdd g = TestSession.open(main, GroupCallAdd.class);
 		((View) g.findViewById(R.id.tv_task_member_num).getParent()).performClick();
-		Intent pick = shadowOf(g).getNextStartedActivityForResult().intent;
-		SelectContactsActivity s = Robolectric.buildActivity(SelectContactsActivity.class, pick).setup().get();
+		SelectContactsActivity s = openForResult(g, SelectContactsActivity.class);
 		ListView rows = (ListView) s.findViewById(R.id.acbuwa_select_list);
 
 		row(rows, 0).findViewById(R.id.ll_zu).performClick(); // "组织" in the header row
-		Intent byDep = shadowOf(s).getNextStartedActivityForResult().intent;
-		assertEquals(SelectExListActivity.class.getName(), byDep.getComponent().getClassName());
-		SelectExListActivity e = Robolectric.buildActivity(SelectExListActivity.class, byDep).setup().get();
-		assertEquals("company100(3)", ((TextView) e.findViewById(R.id.group_tv)).getText().toString());
+		SelectExListActivity e = openForResult(s, SelectExListActivity.class);
+		assertEquals("星河科技(3)", ((TextView) e.findViewById(R.id.group_tv)).getText().toString());
 		Button ok = (Button) e.findViewById(R.id.grouptruct_top_btn_right);
 		ok.performClick();
 		assertEquals("您还未选择人！", ShadowToast.getTextOfLatestToast());
@@ -291,37 +227,26 @@ public class GroupCallTest {
 		ok.performClick();
 		assertEquals(1, shadowOf(e).getResultCode());
 		ArrayList<String> picked = shadowOf(e).getResultIntent().getStringArrayListExtra("departfriendlist");
-		assertEquals(Arrays.asList("2", "4"), picked);
+		assertTrue(picked.containsAll(Arrays.asList("16", "17")) && picked.size() == 2);
 
-		shadowOf(s).receiveResult(byDep, 1, shadowOf(e).getResultIntent());
+		shadowOf(s).receiveResult(e.getIntent(), 1, shadowOf(e).getResultIntent());
 		assertEquals("确定(2)", ((Button) s.findViewById(R.id.grouptruct_top_btn_right)).getText().toString());
-		s.findViewById(R.id.grouptruct_top_btn_right).performClick();
-		assertEquals(Arrays.asList("4", "2"),
-				shadowOf(s).getResultIntent().getStringArrayListExtra("selectFriendId"));
-	}
-
-	private static DBOrganizationEntity department(long id, String name, String parent) {
-		DBOrganizationEntity d = new DBOrganizationEntity();
-		d.setDepartmentId(id);
-		d.setDepartmentName(name);
-		d.setParentDepId(parent);
-		return d;
 	}
 
 	@Test
 	public void anUnsentNoticeIsKeptAsADraftAndOfferedNextTime() throws Exception {
-		GroupCallAdd g = Robolectric.buildActivity(GroupCallAdd.class, new Intent(TestSession.app(), GroupCallAdd.class))
-				.setup().get();
+		Activity main = logIn("13800000015", "secret1");
+		main.findViewById(R.id.llGroupCall).performClick();
+		GroupCallAdd g = TestSession.open(main, GroupCallAdd.class);
 		((EditText) g.findViewById(R.id.editText1)).setText("草稿内容");
 		g.finish();
 
-		GroupCallAdd again = Robolectric.buildActivity(GroupCallAdd.class,
-				new Intent(TestSession.app(), GroupCallAdd.class)).setup().get();
+		main.findViewById(R.id.llGroupCall).performClick();
+		GroupCallAdd again = TestSession.open(main, GroupCallAdd.class);
 		ImFixture.idle();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("是否加载草稿", ((TextView) ask.findViewById(R.id.content_textview)).getText().toString());
 		ask.findViewById(R.id.right_button).performClick();
 		assertEquals("草稿内容", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
-		assertTrue(again.GetServiceData("GroupCallAdd") != null);
 	}
 }

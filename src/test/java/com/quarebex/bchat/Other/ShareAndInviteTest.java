@@ -17,7 +17,6 @@ import cn.sharesdk.framework.ShareSDK;
 import com.quarebex.bchat.App;
 import com.quarebex.bchat.RpcServer;
 import com.quarebex.bchat.TestSession;
-import com.quarebex.bchat.Contacts.Invite;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Sharing the app (Setting's 分享 opens Share) and inviting colleagues (Contacts' Invite): what
- * goes to WeChat, QQ and Weibo through ShareSDK, the SMS, and the failure messages.
+ * Sharing the app (Setting's 分享 opens Share): what goes to WeChat, QQ and Weibo through ShareSDK,
+ * the SMS, and the failure messages. (Contacts' Invite: ContactsScreensTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndInviteTest {
@@ -125,27 +124,5 @@ public class ShareAndInviteTest {
 		share.onError(wechat, 9, new RuntimeException("timeout"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void inviteSendsTheCompanyCodeBySmsWechatAndQq() throws Exception {
-		Invite invite = Robolectric.buildActivity(Invite.class).setup().get();
-
-		tap(invite, "通讯录短信邀请");
-		Intent sms = shadowOf(invite).getNextStartedActivity();
-		assertTrue(sms.getStringExtra("sms_body").startsWith("邀请您加入企信，公司邀请码:Q7K2,请注册使用。"));
-
-		int n = count("Wechat");
-		tap(invite, "微信邀请");
-		Platform.ShareParams p = last("Wechat", n);
-		assertTrue(p.getText().contains("公司邀请码:Q7K2"));
-		assertEquals(invite.getAPKDownloadUrl(), p.getUrl());
-
-		n = count("QQ");
-		tap(invite, "QQ邀请");
-		assertTrue(last("QQ", n).getText().contains("公司邀请码:Q7K2"));
-
-		tap(invite, "手机号邀请");
-		assertEquals(PhoneInvite.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
 	}
 }
