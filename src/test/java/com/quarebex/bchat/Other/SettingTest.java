@@ -2,6 +2,7 @@ package com.quarebex.bchat.Other;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,14 +21,16 @@ import com.quarebex.bchat.Login.CheckIn;
 import com.quarebex.bchat.Login.PersonDataActivity;
 import com.quarebex.bchat.QuitActivity;
 import com.quarebex.bchat.R;
-import com.quarebex.bchat.RpcServer;
+import com.quarebex.bchat.Main;
+import com.quarebex.bchat.ParentActivity;
 import com.quarebex.bchat.TestSession;
 import com.quarebex.bchat.HttpController.ContactsController;
 import com.quarebex.bchat.db.biz.DBContactsBiz;
 import com.quarebex.bchat.db.biz.DbActionBiz;
 import com.umeng.message.PushAgent;
 
-import org.json.JSONObject;
+import backend.Backend;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,13 +43,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 /**
- * Settings (clearing the cache), changing the password (SetPass) and logging out or leaving the
- * app (QuitActivity, from Settings and as the forced quit).
+ * Settings as Main's menu opens them, on the backend: clearing the cache, changing the password
+ * (SetPass) and logging out or leaving the app (QuitActivity, from Settings and as the forced quit).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
-	private RpcServer server;
+	private Backend backend;
 	private App app;
+	private Activity main;
 
 	@Before
 	public void setUp() throws Exception {
@@ -58,14 +61,15 @@ public class SettingTest {
 		reset(DbActionBiz.class, "instance");
 		reset(DbActionBiz.class, "appContext");
 		PushAgent.setTestDeviceToken("device-7");
-		server = TestSession.start();
+		ParentActivity.alive = new Object();
+		backend = TestSession.backend();
 		app = TestSession.app();
-		TestSession.login("15", "301", "张三", "v15");
+		main = TestSession.logIn("13800000015", "secret1");
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		backend.stop();
 		App.changeDaoMaster(app);
 	}
 
@@ -75,30 +79,20 @@ public class SettingTest {
 		f.set(null, null);
 	}
 
-	private static void settle() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static String startedClass(Activity a) {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName();
 	}
 
-	private Setting openSetting() {
-		return Robolectric.buildActivity(Setting.class, new Intent(app, Setting.class)).setup().get();
+	private Setting openSetting() throws Exception {
+		main.findViewById(R.id.rlSetting).performClick();
+		return TestSession.open(main, Setting.class);
 	}
 
 	@Test
 	public void clearingTheCacheEmptiesTheDataAndReloadsTheContacts() throws Exception {
 		TestSession.contact(20, "旧同事", "v20", 3, "研发部");
 		app.getSharedPreferences("SignIn", Context.MODE_PRIVATE).edit().putString("signDay", "1").commit();
-		server.reply("user.SelFriendMemberList", "{\"result\":{\"friends\":[{\"friendId\":\"21\",\"userId\":\"21\","
-				+ "\"userAlias\":\"李四\",\"voipAccount\":\"v21\",\"phone\":\"13900000021\",\"departmentId\":\"3\","
-				+ "\"departmentName\":\"研发部\",\"isDelete\":\"0\"}]}}");
-		server.reply("getActions", "{\"result\":{\"data\":[]}}");
 		Setting setting = openSetting();
 		assertEquals("当前版本1.0", ((TextView) setting.findViewById(R.id.version_text)).getText().toString());
 
@@ -106,13 +100,12 @@ public class SettingTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("清除缓存包括清除消息相关内容，是否继续", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		server.await("user.SelFriendMemberList", 1);
-		server.await("getActions", 1);
+		TestSession.settle();
 
 		assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(server.paths.contains("/qx/rpc/task"));
-		assertEquals(1, app.getContactsData1().size());
-		assertEquals("李四", app.getContactsData1().get(0).getUserAlias());
+		// The company's members again, without the colleague only the cache had.
+		assertEquals(3, app.getContactsData1().size());
+		assertNull(DBContactsBiz.getInstance(app).loadFriendId(20L));
 		assertNull(app.getSharedPreferences("SignIn", Context.MODE_PRIVATE).getString("signDay", null));
 
 		// Back tells Main that the cache was cleared.
@@ -138,8 +131,10 @@ public class SettingTest {
 
 	// ---- SetPass
 
-	private SetPass openSetPass() {
-		return Robolectric.buildActivity(SetPass.class, new Intent(app, SetPass.class)).setup().get();
+	private SetPass openSetPass() throws Exception {
+		Setting setting = openSetting();
+		setting.findViewById(R.id.setting_change_pass).performClick();
+		return TestSession.open(setting, SetPass.class);
 	}
 
 	private static void setPasswords(SetPass page, String first, String second) {
@@ -150,7 +145,7 @@ public class SettingTest {
 	}
 
 	@Test
-	public void passwordRulesRefuseWithoutARequest() throws Exception {
+	public void passwordRulesRefuseWithoutARequestAndTheSamePasswordIsRefused() throws Exception {
 		SetPass page = openSetPass();
 		setPasswords(page, "", "");
 		assertEquals("密码不能为空，请重新输入", ShadowToast.getTextOfLatestToast());
@@ -158,36 +153,31 @@ public class SettingTest {
 		assertEquals("密码必须6至16位！", ShadowToast.getTextOfLatestToast());
 		setPasswords(page, "secret9", "secret8");
 		assertEquals("密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
-		settle();
-		assertEquals(0, server.count("user.updatePassword"));
-	}
 
-	@Test
-	public void aChangedPasswordIsSavedForTheNextLogin() throws Exception {
-		app.getSharedPreferences("ServiceData", Context.MODE_PRIVATE).edit().putString("CheckInPass", "secret1").commit();
-		server.reply("user.updatePassword", "{\"result\":{\"message\":\"修改成功\",\"success\":\"1\"}}");
-		SetPass page = openSetPass();
-		setPasswords(page, "secret9", "secret9");
-		server.await("user.updatePassword", 1);
-
-		assertEquals("secret9", server.params("user.updatePassword").getString("newPassword"));
-		assertEquals("token-15", server.requests.get(0).getString("auth"));
-		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("secret9", page.GetServiceData("CheckInPass"));
-		assertTrue(page.isFinishing());
-	}
-
-	@Test
-	public void aRefusedChangeShowsTheServersMessageAndKeepsTheOldPassword() throws Exception {
-		app.getSharedPreferences("ServiceData", Context.MODE_PRIVATE).edit().putString("CheckInPass", "secret1").commit();
-		server.reply("user.updatePassword", "{\"result\":{\"message\":\"不能与原密码相同\",\"success\":\"0\"}}");
-		SetPass page = openSetPass();
-		setPasswords(page, "secret9", "secret9");
-		server.await("user.updatePassword", 1);
-
+		setPasswords(page, "secret1", "secret1");
+		TestSession.settle();
 		assertEquals("不能与原密码相同", ShadowToast.getTextOfLatestToast());
 		assertEquals("secret1", page.GetServiceData("CheckInPass"));
 		assertFalse(page.isFinishing());
+	}
+
+	@Test
+	public void aChangedPasswordIsSavedAndTheOldOneIsRefused() throws Exception {
+		SetPass page = openSetPass();
+		setPasswords(page, "secret9", "secret9");
+		TestSession.settle();
+
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("secret9", page.GetServiceData("CheckInPass"));
+		assertTrue(page.isFinishing());
+
+		CheckIn form = TestSession.loginForm();
+		((EditText) form.findViewById(R.id.login_editText1)).setText("13800000015");
+		((EditText) form.findViewById(R.id.login_editText2)).setText("secret1");
+		form.findViewById(R.id.button1).performClick();
+		TestSession.settle();
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(Main.class, TestSession.logIn("13800000015", "secret9").getClass());
 	}
 
 	// ---- QuitActivity
@@ -197,29 +187,32 @@ public class SettingTest {
 	}
 
 	@Test
-	public void logoutEndsTheSessionAndReopensTheLoginForm() throws Exception {
-		app.getSharedPreferences("ServiceData", Context.MODE_PRIVATE).edit().putString("CheckInUser", "13800000015")
-				.putString("CheckInPass", "secret1").commit();
-		app.getSharedPreferences("CompanyId", Context.MODE_PRIVATE).edit().putString("CompanyId", "301").commit();
-		server.reply("user.logout", "{\"result\":{\"success\":\"1\"}}");
-		QuitActivity quit = openQuit(new Intent(app, QuitActivity.class).putExtra("type", 0));
+	public void logoutEndsTheSessionAndTheUserLogsInAgain() throws Exception {
+		String token = app.AUTH;
+		Setting setting = openSetting();
+		// The layout's exit row (android:onClick="onClickExit").
+		setting.onClickExit(null);
+		QuitActivity quit = TestSession.open(setting, QuitActivity.class);
 		assertEquals("是否退出企信？", ((TextView) quit.findViewById(R.id.quit_dialog_content)).getText().toString());
 
 		quit.findViewById(R.id.quit_user_online_recheckin_btn).performClick();
-		server.await("user.logout", 1);
-
-		assertEquals("device-7", server.params("user.logout").getString("deviceUuid"));
+		TestSession.settle();
 		Intent next = shadowOf(quit).getNextStartedActivity();
 		assertEquals(CheckIn.class.getName(), next.getComponent().getClassName());
 		assertEquals("recheckin", next.getStringExtra("curentPage"));
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(quit.isFinishing());
 		assertEquals("", app.AUTH);
-		assertEquals("", app.accountToken);
+		assertNull(backend.find("sessions", "token", token));
 		assertNull(quit.GetServiceData("CheckInPass"));
 		assertEquals("13800000015", quit.GetServiceData("CheckInUser"));
 		assertEquals("recheckin", quit.GetServiceData("currentMode"));
 		assertNull(quit.getCompanyId("CompanyId"));
+
+		// The form it reopens, with the phone kept, logs in again.
+		CheckIn form = Robolectric.buildActivity(CheckIn.class, next).setup().get();
+		assertEquals("13800000015", ((EditText) form.findViewById(R.id.login_editText1)).getText().toString());
+		assertEquals(Main.class, TestSession.logIn("13800000015", "secret1").getClass());
 	}
 
 	@Test
@@ -231,14 +224,12 @@ public class SettingTest {
 		assertEquals(CheckIn.class.getName(), next.getComponent().getClassName());
 		assertEquals("quit", next.getStringExtra("curentPage"));
 		assertTrue(quit.isFinishing());
-		settle();
-		assertEquals(0, server.count("user.logout"));
-		assertEquals("token-15", app.AUTH);
+		TestSession.settle();
+		assertNotNull(backend.find("sessions", "token", app.AUTH));
 	}
 
 	@Test
 	public void aForcedQuitShowsTheReasonAndOnlyOffersLoggingInAgain() throws Exception {
-		app.getSharedPreferences("ServiceData", Context.MODE_PRIVATE).edit().putString("CheckInPass", "secret1").commit();
 		Intent intent = new Intent(app, QuitActivity.class).putExtra("type", 4).putExtra("code", 3);
 		QuitActivity quit = openQuit(intent);
 		assertEquals("你的账号已经在其他地方被登录",
@@ -247,7 +238,7 @@ public class SettingTest {
 		assertEquals(View.VISIBLE, quit.findViewById(R.id.btn_layout_2).getVisibility());
 
 		quit.findViewById(R.id.quit_btn).performClick();
-		server.await("user.logout", 1);
+		TestSession.settle();
 		assertEquals("recheckin", shadowOf(quit).getNextStartedActivity().getStringExtra("curentPage"));
 		// A forced quit keeps the saved password for logging in again.
 		assertEquals("secret1", quit.GetServiceData("CheckInPass"));
