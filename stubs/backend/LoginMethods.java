@@ -34,6 +34,7 @@ final class LoginMethods {
 				if (user == null || !user.optString("password").equals(c.params.optString("password"))) {
 					return new JSONObject().put("message", "用户名或密码错误");
 				}
+				device(user, c);
 				return loginResult(b, user, c.params.optLong("companyId"));
 			}
 		});
@@ -63,6 +64,7 @@ final class LoginMethods {
 				if (user == null || !user.optString("password").equals(c.params.optString("password"))) {
 					return new JSONObject().put("message", "用户名或密码错误");
 				}
+				device(user, c);
 				return loginResult(b, user, c.companyId());
 			}
 		});
@@ -309,6 +311,13 @@ final class LoginMethods {
 		b.table("codes").remove(b.find("codes", "phone", phone));
 		b.table("codes").add(new JSONObject().put("phone", phone).put("code", code));
 		return code;
+	}
+
+	/** Keeps the push id (deviceUuid) a login sends, where it sends one. */
+	private static void device(JSONObject user, Backend.Call c) throws Exception {
+		if (!c.params.optString("deviceUuid").isEmpty()) {
+			user.put("deviceUuid", c.params.optString("deviceUuid"));
+		}
 	}
 
 	/** In the company lists, isChecked marks the company the session is in. */
