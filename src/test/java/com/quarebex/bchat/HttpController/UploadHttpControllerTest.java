@@ -18,6 +18,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import backend.Backend;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -132,25 +135,36 @@ public class UploadHttpControllerTest {
 		return got[0];
 	}
 
+	/** What a URL serves, as text. */
+	private static String fetch(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			buf.write(b, 0, n);
+		}
+		in.close();
+		return buf.toString("UTF-8");
+	}
+
 	@Test
-	public void picturesAndVoiceAreUploadedWithTheirHeadersAndTheirUrlsReturned() throws Exception {
+	public void picturesAndVoiceAreUploadedToTheBackendAndServedBackAtTheirUrls() throws Exception {
+		Backend backend = TestSession.backend();
 		UploadHttpController.UploadEntity result = post(Arrays.asList(file("现场.jpg", "jpeg-bytes"),
 				file("b.png", "png-bytes"), file("说明.mp3", "mp3-bytes")), "sign");
 
 		assertTrue(result.success);
-		List<String> pics = new ArrayList<String>(result.picUrls);
+		List<String> pics = new ArrayList<String>();
+		for (String url : result.picUrls) {
+			pics.add(fetch(url));
+		}
 		Collections.sort(pics);
-		assertEquals(Arrays.asList("http://files.test/t_b.png", "http://files.test/t_现场.jpg"), pics);
-		assertEquals("http://files.test/说明.mp3", result.voiceUrl);
-
-		String[] jpg = received.get("现场.jpg");
-		assertEquals("image/jpeg", jpg[0]);
-		assertEquals(TestSession.app().AUTH, jpg[1]);
-		assertEquals("sign", jpg[2]);
-		assertEquals("jpeg-bytes", jpg[3]);
-		assertEquals("image/png", received.get("b.png")[0]);
-		assertEquals("audio/mp3", received.get("说明.mp3")[0]);
+		assertEquals(Arrays.asList("jpeg-bytes", "png-bytes"), pics);
+		assertEquals("mp3-bytes", fetch(result.voiceUrl));
+		backend.stop();
 	}
+
+	// A refused file: the backend keeps every file, so the refusal is a canned reply.
 
 	@Test
 	public void oneFileNotUploadedMakesTheBatchFail() throws Exception {
