@@ -56,7 +56,7 @@ public class FileBrowserActivity extends ParentActivity {
 
 	/** 行 0 在子目录里是"上一级" */
 	private boolean hasUpLevel() {
-		return !current.equals(root) && current.getParentFile() != null;
+		return current != null && !current.equals(root) && current.getParentFile() != null;
 	}
 
 	private void showDirectory(File dir) {

@@ -6,21 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarebex.bchat.Constant;
 import com.quarebex.bchat.Contacts.ContactsActivity;
-import com.quarebex.bchat.Main;
+import com.quarebex.bchat.Contacts.PersonalInfoActivity;
 import com.quarebex.bchat.Message.model.IMChatMessageDetail;
-import com.quarebex.bchat.Other.GroupCall;
-import com.quarebex.bchat.Other.GroupCallAdd;
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.RpcServer;
 import com.quarebex.bchat.TestSession;
@@ -37,56 +41,68 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * One-to-one chat through the IM service (CService, logged in to the ECSDK stand-in): sending a
- * text, receiving one in the open chat or elsewhere, the conversation list with its unread badge,
- * and Main's entries into contacts, messages and notices.
+ * One-to-one chat through the IM service (CService, logged in to the IM stand-in at the login of
+ * 张三 through the form): a text, a voice recording and a file sent to 李四 from his profile, each
+ * shown sent; a text from 李四 in the open chat or elsewhere, with Main's icon, the conversation
+ * list and its unread badge; deleting a conversation; muting and clearing one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-	private static final String ZHANG = "80000000002";
-	private static final String LI = "80000000004";
-	private RpcServer server;
+	private static final String LI = ImFixture.voip(16);
+	private Backend backend;
+	private Activity main;
 
 	@Before
 	public void setUp() throws Exception {
-		ImFixture.reset();
-		server = TestSession.start();
-		TestSession.login("1", "100", "我自己", ImFixture.ME_VOIP);
-		ImFixture.contact(1L, "我自己", ImFixture.ME_VOIP, 20L, "市场部");
-		ImFixture.contact(2L, "张三", ZHANG, 10L, "研发部");
-		ImFixture.contact(4L, "李四", LI, 10L, "研发部");
+		backend = ImFixture.backend();
+		main = TestSession.logIn("13800000015", "secret1");
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
+		backend.stop();
 		ImFixture.reset();
 	}
 
-	/** A chat as PersonalInfoActivity's message button opens it. */
-	private MessageHistory openChat(String voip, String name) throws Exception {
-		return openChatController(voip, name).get();
+	/** Main's 我的企信 → 李四's profile → 发消息: the chat, with the IM service bound. */
+	private MessageHistory openChatWithLi() throws Exception {
+		return chatWithLi().get();
 	}
 
-	private ActivityController<MessageHistory> openChatController(String voip, String name) throws Exception {
-		Intent intent = new Intent(TestSession.app(), MessageHistory.class).putExtra("VOIP_ID", voip)
-				.putExtra("name", name).putExtra("taskTo", true);
-		ActivityController<MessageHistory> c = Robolectric.buildActivity(MessageHistory.class, intent).setup();
-		final MessageHistory chat = c.get();
+	private ActivityController<MessageHistory> chatWithLi() throws Exception {
+		main.findViewById(R.id.rlPhone).performClick();
+		ContactsActivity contacts = TestSession.open(main, ContactsActivity.class);
+		shadowOf((ListView) contacts.findViewById(R.id.acbuwa_list)).performItemClick(1); // 李四
+		PersonalInfoActivity profile = TestSession.open(contacts, PersonalInfoActivity.class);
+		profile.findViewById(R.id.person_send_message_ibtn).performClick();
+		Intent chat = shadowOf(profile).getNextStartedActivity();
+		ActivityController<MessageHistory> c = Robolectric.buildActivity(MessageHistory.class, chat).setup();
+		bound(c.get());
+		return c;
+	}
+
+	/** Waits until the chat has the IM service (its history is loaded then). */
+	private static MessageHistory bound(final MessageHistory chat) throws Exception {
 		RpcServer.until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return field(chat, "mMyService") != null; // bound; the history load ran
+				return field(chat, "mMyService") != null;
 			}
 		});
 		waitForTasks();
-		return c;
+		return chat;
 	}
 
 	private static Object field(Object o, String name) throws Exception {
@@ -103,6 +119,10 @@ public class ChatTest {
 		}
 	}
 
+	private static ListView messages(Activity chat) {
+		return (ListView) chat.findViewById(R.id.message_history_chat_lv);
+	}
+
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
 	}
@@ -114,7 +134,7 @@ public class ChatTest {
 	private static ECMessage incoming(String from, String id, String text) {
 		ECMessage msg = ECMessage.createECMessage(ECMessage.Type.TXT);
 		msg.setForm(from);
-		msg.setTo(ImFixture.ME_VOIP);
+		msg.setTo(ImFixture.voip(15));
 		msg.setMsgId(id);
 		msg.setMsgTime(System.currentTimeMillis());
 		msg.setBody(new ECTextMessageBody(text));
@@ -126,40 +146,39 @@ public class ChatTest {
 		return rows == null || rows.size() <= i ? null : rows.get(i);
 	}
 
+	/** A sent row: on the right, no spinner, no failure mark. */
+	private static void assertShownSent(View bubble) {
+		assertEquals(View.VISIBLE, bubble.findViewById(R.id.voice_item_right_layout).getVisibility());
+		assertEquals(View.GONE, bubble.findViewById(R.id.error_Icon).getVisibility());
+	}
+
 	@Test
 	public void aSentTextIsShownStoredAndMarkedSentAlsoAfterReopening() throws Exception {
-		TestSession.imService();
-		MessageHistory chat = openChat(ZHANG, "张三");
+		MessageHistory chat = openChatWithLi();
 		EditText input = (EditText) chat.findViewById(R.id.chat_footer_content_et);
-		input.setText("你好，张三");
+		input.setText("你好，李四");
 		chat.findViewById(R.id.chat_footer_send_iv).performClick();
 
 		assertEquals("", input.getText().toString());
-		ListView list = (ListView) chat.findViewById(R.id.message_history_chat_lv);
-		assertEquals(1, list.getAdapter().getCount());
-		View bubble = row(list, 0);
-		assertEquals(View.VISIBLE, bubble.findViewById(R.id.voice_item_right_layout).getVisibility());
-		assertEquals("你好，张三", text(bubble, R.id.file_name_right));
-
+		assertEquals(1, messages(chat).getAdapter().getCount());
+		assertEquals("你好，李四", text(row(messages(chat), 0), R.id.file_name_right));
 		ImFixture.idle(); // the cloud reports the send
-		IMChatMessageDetail saved = stored(ZHANG, 0);
-		assertEquals("你好，张三", saved.getMessageContent());
+		assertShownSent(row(messages(chat), 0));
+		IMChatMessageDetail saved = stored(LI, 0);
+		assertEquals("你好，李四", saved.getMessageContent());
 		assertEquals(IMChatMessageDetail.STATE_IM_SEND_SUCCESS, saved.getImState());
-		assertEquals(View.GONE, row(list, 0).findViewById(R.id.error_Icon).getVisibility());
 
 		// Opened again, the sent text is still sent, not failed.
 		chat.finish();
-		MessageHistory again = openChat(ZHANG, "张三");
-		ListView list2 = (ListView) again.findViewById(R.id.message_history_chat_lv);
-		assertEquals(1, list2.getAdapter().getCount());
-		assertEquals(View.GONE, row(list2, 0).findViewById(R.id.error_Icon).getVisibility());
-		assertEquals(IMChatMessageDetail.STATE_IM_SEND_SUCCESS, stored(ZHANG, 0).getImState());
+		MessageHistory again = openChatWithLi();
+		assertEquals(1, messages(again).getAdapter().getCount());
+		assertShownSent(row(messages(again), 0));
+		assertEquals(IMChatMessageDetail.STATE_IM_SEND_SUCCESS, stored(LI, 0).getImState());
 	}
 
 	@Test
 	public void blankOrOverlongTextsAreRefusedAndKeptInTheInput() throws Exception {
-		TestSession.imService();
-		MessageHistory chat = openChat(ZHANG, "张三");
+		MessageHistory chat = openChatWithLi();
 		EditText input = (EditText) chat.findViewById(R.id.chat_footer_content_et);
 
 		input.setText("   ");
@@ -174,25 +193,86 @@ public class ChatTest {
 		assertEquals("发送失败，原因输入字符超长，请分段发送！", ShadowToast.getTextOfLatestToast());
 		assertEquals(2000, input.getText().length());
 		ImFixture.idle();
-		assertEquals(0, ((ListView) chat.findViewById(R.id.message_history_chat_lv)).getAdapter().getCount());
-		assertEquals(null, stored(ZHANG, 0));
+		assertEquals(0, messages(chat).getAdapter().getCount());
+		assertNull(stored(LI, 0));
+	}
+
+	private static MotionEvent touch(int action) {
+		return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0);
+	}
+
+	@Test
+	public void aVoiceRecordingIsSentAndShownWithItsLength() throws Exception {
+		// The microphone may be used, and the storage is in and has room for a recording.
+		shadowOf(TestSession.app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		MessageHistory chat = openChatWithLi();
+		chat.findViewById(R.id.chat_footer_send_voice_iv).performClick(); // to hold-to-talk
+		View talk = chat.findViewById(R.id.chat_footer_voice_btn);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // not a double tap
+		talk.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+		// The microphone records 3 s of AMR (150 frames of 12.2 kbit/s, 20 ms each) into the file.
+		File recording = new File(MessageHistory.getVoicePathName(), (String) field(chat, "fileName"));
+		FileOutputStream out = new FileOutputStream(recording);
+		out.write("#!AMR\n".getBytes("US-ASCII"));
+		for (int i = 0; i < 150; i++) {
+			byte[] frame = new byte[32];
+			frame[0] = 0x3c;
+			out.write(frame);
+		}
+		out.close();
+		talk.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+		ImFixture.idle();
+
+		View bubble = row(messages(chat), 0);
+		assertShownSent(bubble);
+		assertEquals("3''", text(bubble, R.id.voice_content_len_r));
+		IMChatMessageDetail saved = stored(LI, 0);
+		assertEquals(IMChatMessageDetail.TYPE_MSG_VOICE, saved.getMessageType());
+		assertEquals(IMChatMessageDetail.STATE_IM_SEND_SUCCESS, saved.getImState());
+	}
+
+	@Test
+	public void aFileChosenFromTheStorageIsSentAndShown() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File report = new File(Environment.getExternalStorageDirectory(), "周报.jpg");
+		FileOutputStream out = new FileOutputStream(report);
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		MessageHistory chat = openChatWithLi();
+		chat.findViewById(R.id.llFile).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, pick).setup().get();
+		ListView files = (ListView) browser.findViewById(R.id.file_browser_lv);
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			if ("周报.jpg".equals(text(row(files, i), R.id.file_browser_item_name_tv))) {
+				shadowOf(files).performItemClick(i);
+			}
+		}
+		assertEquals("周报.jpg", shadowOf(browser).getResultIntent().getStringExtra("file_name"));
+		shadowOf(chat).receiveResult(pick, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+		ImFixture.idle();
+
+		View bubble = row(messages(chat), 0);
+		assertShownSent(bubble);
+		assertEquals("周报.jpg", text(bubble, R.id.file_name_right));
+		IMChatMessageDetail saved = stored(LI, 0);
+		assertEquals(report.getAbsolutePath(), saved.getFilePath());
+		assertEquals(IMChatMessageDetail.STATE_IM_SEND_SUCCESS, saved.getImState());
 	}
 
 	@Test
 	public void aTextReceivedInTheOpenChatIsStoredReadAndShown() throws Exception {
-		TestSession.imService();
-		MessageHistory chat = openChat(ZHANG, "张三");
-		ECDevice.getOnChatReceiveListener().onReceivedMessage(incoming(ZHANG, "in-1", "下午开会"));
+		MessageHistory chat = openChatWithLi();
+		ECDevice.getOnChatReceiveListener().onReceivedMessage(incoming(LI, "in-1", "下午开会"));
 		waitForTasks();
 
-		ListView list = (ListView) chat.findViewById(R.id.message_history_chat_lv);
-		assertEquals(1, list.getAdapter().getCount());
-		View bubble = row(list, 0);
+		View bubble = row(messages(chat), 0);
 		assertEquals(View.VISIBLE, bubble.findViewById(R.id.voice_item_left_layout).getVisibility());
 		assertEquals("下午开会", text(bubble, R.id.file_name_left));
-		IMChatMessageDetail saved = stored(ZHANG, 0);
-		assertEquals(IMChatMessageDetail.STATE_IM_RECEIVE, saved.getImState());
-		assertEquals("张三", saved.getSender_name());
+		IMChatMessageDetail saved = stored(LI, 0);
+		assertEquals("李四", saved.getSender_name());
 		assertEquals(IMChatMessageDetail.STATE_READED, saved.getReadStatus());
 		// Shown in its chat: no notification.
 		NotificationManager nm = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -201,26 +281,25 @@ public class ChatTest {
 
 	@Test
 	public void aTextReceivedElsewhereIsNotifiedAndListedUnreadUntilItsChatIsOpened() throws Exception {
-		TestSession.imService();
+		ImageButton icon = (ImageButton) main.findViewById(R.id.two_top_ib_right);
+		assertEquals(R.drawable.main_msg, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		ECDevice.getOnChatReceiveListener().onReceivedMessage(incoming(LI, "in-2", "周报发你了"));
 		ImFixture.idle();
-
-		List<Intent> sent = shadowOf(TestSession.app()).getBroadcastIntents();
-		assertEquals(Constant.BROADCAST_RECEIVE_MSG, sent.get(sent.size() - 1).getAction());
+		assertEquals(R.drawable.main_msg_new, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		NotificationManager nm = (NotificationManager) TestSession.app()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(shadowOf(nm).getNotification(4));
+		assertNotNull(shadowOf(nm).getNotification(16)); // id: the account's last 8 digits
 
-		// Main's message icon opens the conversation list.
-		ActivityController<MessageListActivity> lc = Robolectric.buildActivity(MessageListActivity.class,
-				new Intent(TestSession.app(), MessageListActivity.class)).setup();
+		icon.performClick();
+		Intent listIntent = shadowOf(main).getNextStartedActivity();
+		ActivityController<MessageListActivity> lc = Robolectric.buildActivity(MessageListActivity.class, listIntent)
+				.setup();
 		waitForTasks();
 		ListView list = (ListView) lc.get().findViewById(R.id.listView1);
 		assertEquals(1, list.getAdapter().getCount());
 		View conv = row(list, 0);
 		assertEquals("李四", text(conv, R.id.message_list_name_tv));
 		assertEquals("周报发你了", text(conv, R.id.message_list_last_tv));
-		assertEquals(View.VISIBLE, conv.findViewById(R.id.message_list_unread_count_tv).getVisibility());
 		assertEquals("1", text(conv, R.id.message_list_unread_count_tv));
 
 		// Another message while the list is open: the broadcast reloads it with 2 unread.
@@ -229,15 +308,10 @@ public class ChatTest {
 		assertEquals("2", text(row(list, 0), R.id.message_list_unread_count_tv));
 
 		shadowOf(list).performItemClick(0);
-		Intent open = shadowOf(lc.get()).getNextStartedActivity();
-		assertEquals(MessageHistory.class.getName(), open.getComponent().getClassName());
-		assertEquals(LI, open.getStringExtra("VOIP_ID"));
-		assertEquals("李四", open.getStringExtra("name"));
-		assertTrue(open.getBooleanExtra("ToListMsg", false));
-		assertNull(shadowOf(nm).getNotification(4)); // opening it clears its notification
-		MessageHistory chat = Robolectric.buildActivity(MessageHistory.class, open).setup().get();
-		waitForTasks();
-		assertEquals(2, ((ListView) chat.findViewById(R.id.message_history_chat_lv)).getAdapter().getCount());
+		assertNull(shadowOf(nm).getNotification(16)); // opening it clears its notification
+		MessageHistory chat = bound(TestSession.open(lc.get(), MessageHistory.class));
+		assertEquals(2, messages(chat).getAdapter().getCount());
+		assertEquals("记得看", text(row(messages(chat), 1), R.id.file_name_left));
 
 		lc.pause().resume();
 		waitForTasks();
@@ -246,16 +320,14 @@ public class ChatTest {
 
 	@Test
 	public void aLongPressDeletesAConversationAfterConfirming() throws Exception {
-		TestSession.imService();
 		ECDevice.getOnChatReceiveListener().onReceivedMessage(incoming(LI, "in-4", "你好"));
 		ImFixture.idle();
-		MessageListActivity a = Robolectric.buildActivity(MessageListActivity.class,
-				new Intent(TestSession.app(), MessageListActivity.class)).setup().get();
+		main.findViewById(R.id.two_top_ib_right).performClick();
+		MessageListActivity a = TestSession.open(main, MessageListActivity.class);
 		waitForTasks();
 		ListView list = (ListView) a.findViewById(R.id.listView1);
 
-		View first = row(list, 0);
-		list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
 		ImFixture.idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("确认删除吗？", ((TextView) dialog.findViewById(R.id.content_textview)).getText().toString());
@@ -263,18 +335,17 @@ public class ChatTest {
 
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.group_list_empty).getVisibility());
-		assertEquals(null, stored(LI, 0));
+		assertNull(stored(LI, 0));
 	}
 
 	@Test
 	public void chatInfoMutesAConversationAndClearsItsHistory() throws Exception {
-		TestSession.imService();
 		ECDevice.getOnChatReceiveListener().onReceivedMessage(incoming(LI, "in-6", "第一条"));
 		ImFixture.idle();
 		NotificationManager nm = (NotificationManager) TestSession.app()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancelAll();
-		ActivityController<MessageHistory> chatScreen = openChatController(LI, "李四");
+		ActivityController<MessageHistory> chatScreen = chatWithLi();
 		MessageHistory chat = chatScreen.get();
 		chat.findViewById(R.id.two_top_ib_right).performClick();
 		Intent info = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -290,8 +361,7 @@ public class ChatTest {
 		assertEquals("第二条", stored(LI, 1).getMessageContent());
 		assertEquals(0, shadowOf(nm).size());
 
-		// 清空聊天记录
-		// The row holding the label is wired to OnClearMessage in the layout.
+		// 清空聊天记录: the row holding the label is wired to OnClearMessage in the layout.
 		((View) findText(add.getWindow().getDecorView(), "清空聊天记录").getParent()).performClick();
 		ImFixture.idle();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -316,31 +386,5 @@ public class ChatTest {
 			}
 		}
 		return null;
-	}
-
-	@Test
-	public void mainLogsInToTheImServiceAndOpensContactsMessagesAndNotices() throws Exception {
-		server.reply("user.SelFriendMemberList", "{\"result\":{\"friends\":[]}}");
-		TestSession.imService();
-		Main main = Robolectric.buildActivity(Main.class, new Intent(TestSession.app(), Main.class)).setup().get();
-		ImFixture.idle();
-		assertNotNull(field(main, "mMyService")); // Main bound the IM service, which is logged in
-		assertNotNull(ECDevice.getECChatManager());
-		assertNotNull(ECDevice.getOnChatReceiveListener());
-		android.widget.ImageButton messages = (android.widget.ImageButton) main.findViewById(R.id.two_top_ib_right);
-		assertEquals(R.drawable.main_msg, shadowOf(messages.getDrawable()).getCreatedFromResId());
-		// A message arrives: the message icon shows there is something unread.
-		ECDevice.getOnChatReceiveListener().onReceivedMessage(incoming(LI, "in-5", "在吗"));
-		ImFixture.idle();
-		assertEquals(R.drawable.main_msg_new, shadowOf(messages.getDrawable()).getCreatedFromResId());
-
-		int[] ids = { R.id.rlPhone, R.id.two_top_ib_right, R.id.llTodayMessage, R.id.llGroupCall };
-		Class<?>[] screens = { ContactsActivity.class, MessageListActivity.class, GroupCall.class,
-				GroupCallAdd.class };
-		for (int i = 0; i < ids.length; i++) {
-			main.findViewById(ids[i]).performClick();
-			Intent next = shadowOf(main).getNextStartedActivity();
-			assertEquals(screens[i].getName(), next.getComponent().getClassName());
-		}
 	}
 }

@@ -26,7 +26,6 @@ import com.quarebex.bchat.Contacts.GroupChatActivity;
 import com.quarebex.bchat.Contacts.SelectContactsActivity;
 import com.quarebex.bchat.Message.model.IMChatMessageDetail;
 import com.quarebex.bchat.R;
-import com.quarebex.bchat.RpcServer;
 import com.quarebex.bchat.TestSession;
 import com.quarebex.bchat.db.bean.DBImGroupInfoEntity;
 import com.quarebex.bchat.db.bean.DBImGroupMemberEntity;
@@ -42,6 +41,8 @@ import com.yuntongxun.ecsdk.im.ECGroup;
 import com.yuntongxun.ecsdk.im.ECGroupMember;
 import com.yuntongxun.ecsdk.im.ECGroupNoticeMessage;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,26 +65,21 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
-	private static final String ZHANG = "80000000002";
-	private static final String LI = "80000000004";
-	private static final String WANG = "80000000005";
-	private RpcServer server;
+	private static final String ME = ImFixture.voip(15);
+	private static final String LI = ImFixture.voip(16);
+	private static final String WANG = ImFixture.voip(17);
+	private Backend backend;
+	private Activity main;
 
 	@Before
 	public void setUp() throws Exception {
-		ImFixture.reset();
-		server = TestSession.start();
-		TestSession.login("1", "100", "我自己", ImFixture.ME_VOIP);
-		ImFixture.contact(1L, "我自己", ImFixture.ME_VOIP, 20L, "市场部");
-		ImFixture.contact(2L, "张三", ZHANG, 10L, "研发部");
-		ImFixture.contact(4L, "李四", LI, 10L, "研发部");
-		ImFixture.contact(5L, "王五", WANG, 10L, "研发部");
-		TestSession.imService();
+		backend = ImFixture.backend();
+		main = TestSession.logIn("13800000015", "secret1"); // 张三
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
+		backend.stop();
 		ImFixture.reset();
 	}
 
@@ -125,7 +123,7 @@ public class GroupChatTest {
 					}
 				});
 		ImFixture.idle();
-		cloudAs(ImFixture.ME_VOIP);
+		cloudAs(ME);
 		return id[0];
 	}
 
@@ -233,24 +231,22 @@ public class GroupChatTest {
 
 	@Test
 	public void aNewGroupChatIsCreatedWithTheChosenColleaguesAndOpens() throws Exception {
-		MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class,
-				new Intent(TestSession.app(), MessageListActivity.class)).setup().get();
+		main.findViewById(R.id.two_top_ib_right).performClick();
+		MessageListActivity list = TestSession.open(main, MessageListActivity.class);
 		list.findViewById(R.id.two_top_ib_right).performClick(); // the top-right menu
 		PopupWindow menu = shadowOf(TestSession.app()).getLatestPopupWindow();
 		clickText(menu.getContentView(), "发起群聊");
-		Intent pick = shadowOf(list).getNextStartedActivity();
-		assertEquals(SelectContactsActivity.class.getName(), pick.getComponent().getClassName());
-		SelectContactsActivity s = Robolectric.buildActivity(SelectContactsActivity.class, pick).setup().get();
+		SelectContactsActivity s = TestSession.open(list, SelectContactsActivity.class);
 		ListView rows = (ListView) s.findViewById(R.id.acbuwa_select_list);
 		Button ok = (Button) s.findViewById(R.id.grouptruct_top_btn_right);
 
-		// Rows after the header: 李四 (L), 我自己 and 王五 (W), 张三 (Z); I am chosen already.
+		// Rows after the header: 李四 (L), 王五 (W), 张三 (Z: me, chosen already).
 		ok.performClick();
 		assertEquals("您还未选择人！", ShadowToast.getTextOfLatestToast());
 		shadowOf(rows).performItemClick(1); // 李四
 		ok.performClick();
 		assertEquals("请选择除本身外至少2个人发起群聊", ShadowToast.getTextOfLatestToast());
-		shadowOf(rows).performItemClick(4); // 张三
+		shadowOf(rows).performItemClick(2); // 王五
 		assertEquals("确定(2/50)", ok.getText().toString());
 		ok.performClick();
 		ImFixture.idle(); // created, then the two are invited
@@ -259,29 +255,33 @@ public class GroupChatTest {
 		assertEquals(MessageHistory.class.getName(), chat.getComponent().getClassName());
 		String groupId = chat.getStringExtra("VOIP_ID");
 		assertTrue(groupId.startsWith("g"));
-		assertEquals("张三、李四...", chat.getStringExtra("name"));
+		assertEquals("王五、李四...", chat.getStringExtra("name"));
 		assertFalse(chat.getBooleanExtra("taskTo", false)); // an ordinary group, not a task group
 		assertTrue(s.isFinishing());
-		assertEquals(Arrays.asList(ImFixture.ME_VOIP, ZHANG, LI), cloudMembers(groupId));
-		assertEquals("张三、李四...", DBImGroupInfoEntitybiz.getInstance(s).loadData(groupId).getGroupName());
-		assertTrue(localMembers(groupId).contains(ImFixture.ME_VOIP + "*"));
-		assertTrue(localMembers(groupId).containsAll(Arrays.asList(ZHANG, LI)));
+		assertEquals(Arrays.asList(ME, WANG, LI), cloudMembers(groupId));
+		assertEquals("王五、李四...", DBImGroupInfoEntitybiz.getInstance(s).loadData(groupId).getGroupName());
+		assertTrue(localMembers(groupId).contains(ME + "*"));
+		assertTrue(localMembers(groupId).containsAll(Arrays.asList(WANG, LI)));
 
 		MessageHistory h = Robolectric.buildActivity(MessageHistory.class, chat).setup().get();
 		waitForTasks();
-		assertEquals("张三、李四...", ((TextView) h.findViewById(R.id.actionbar_title)).getText().toString());
+		assertEquals("王五、李四...", ((TextView) h.findViewById(R.id.actionbar_title)).getText().toString());
 		ListView msgs = (ListView) h.findViewById(R.id.message_history_chat_lv);
 		assertEquals(1, msgs.getAdapter().getCount());
 		String notice = text(row(msgs, 0), R.id.voice_chat_notice_tv);
-		assertTrue(notice, notice.startsWith("你邀请张三、李四"));
+		assertTrue(notice, notice.startsWith("你邀请王五、李四"));
 	}
 
 	@Test
 	public void theGroupListShowsMyGroupsAndOpensTheChosenOne() throws Exception {
-		String groupId = cloudGroup(ZHANG, "项目组", ImFixture.ME_VOIP, LI);
-		cloudGroup(ZHANG, "不相关的组", LI);
-		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class,
-				new Intent(TestSession.app(), ContactsActivity.class)).setup().get();
+		// 李四 makes a group with me and 王五 on his phone, and one without me.
+		String groupId = ImFixture.call(backend, "13800000016", "secret2", "user.CreateGroups",
+				new JSONObject().put("members", new JSONArray().put(new JSONObject().put("voipAccount", ME))
+						.put(new JSONObject().put("voipAccount", WANG)))).getJSONObject("groupAllInfos")
+				.getString("imGroupId");
+		cloudGroup(LI, "不相关的组", WANG);
+		main.findViewById(R.id.rlPhone).performClick();
+		ContactsActivity contacts = TestSession.open(main, ContactsActivity.class);
 		ListView clist = (ListView) contacts.findViewById(R.id.acbuwa_list);
 		row(clist, 0).findViewById(R.id.rl_qun).performClick(); // "群聊" in the header row
 		Intent groups = shadowOf(contacts).getNextStartedActivityForResult().intent;
@@ -292,7 +292,7 @@ public class GroupChatTest {
 		ListView list = (ListView) g.findViewById(R.id.qun_chat_listview);
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		View item = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-		assertEquals("项目组", text(item, R.id.qun_chat_tv));
+		assertEquals("张三、王五", text(item, R.id.qun_chat_tv));
 
 		// Its members are not cached yet: they are fetched, then the chat opens.
 		item.performClick();
@@ -300,14 +300,14 @@ public class GroupChatTest {
 		Intent chat = shadowOf(g).getNextStartedActivity();
 		assertEquals(MessageHistory.class.getName(), chat.getComponent().getClassName());
 		assertEquals(groupId, chat.getStringExtra("VOIP_ID"));
-		assertEquals("项目组", chat.getStringExtra("name"));
-		assertEquals(Arrays.asList(ZHANG + "*", ImFixture.ME_VOIP, LI), localMembers(groupId));
+		assertEquals("张三、王五", chat.getStringExtra("name"));
+		assertEquals(Arrays.asList(LI + "*", ME, WANG), localMembers(groupId));
 	}
 
 	@Test
 	public void addingColleaguesToAOneToOneChatStartsAGroupWithThem() throws Exception {
 		MessageHistory chat = Robolectric.buildActivity(MessageHistory.class,
-				new Intent(TestSession.app(), MessageHistory.class).putExtra("VOIP_ID", ZHANG).putExtra("name", "张三"))
+				new Intent(TestSession.app(), MessageHistory.class).putExtra("VOIP_ID", LI).putExtra("name", "李四"))
 				.setup().get();
 		waitForTasks();
 		chat.findViewById(R.id.two_top_ib_right).performClick();
@@ -316,7 +316,7 @@ public class GroupChatTest {
 		ImFixture.idle();
 		// The partner, then the add tile.
 		assertEquals(2, tiles(add).getCount());
-		assertEquals("张三", text(tile(add, 0), R.id.meber_list_name_tv));
+		assertEquals("李四", text(tile(add, 0), R.id.meber_list_name_tv));
 
 		tile(add, 1).findViewById(R.id.meber_list_head_civ).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -324,10 +324,10 @@ public class GroupChatTest {
 		SelectContactsActivity s = Robolectric.buildActivity(SelectContactsActivity.class, pick).setup().get();
 		ListView rows = (ListView) s.findViewById(R.id.acbuwa_select_list);
 		Button ok = (Button) s.findViewById(R.id.grouptruct_top_btn_right);
-		assertEquals("确定(1/50)", ok.getText().toString()); // 张三 is in already
-		shadowOf(rows).performItemClick(4); // 张三 cannot be dropped
+		assertEquals("确定(1/50)", ok.getText().toString()); // 李四 is in already
+		shadowOf(rows).performItemClick(1); // 李四 cannot be dropped
 		assertEquals("确定(1/50)", ok.getText().toString());
-		shadowOf(rows).performItemClick(1); // 李四
+		shadowOf(rows).performItemClick(2); // 王五
 		ImFixture.noRecentClick();
 		ok.performClick();
 		ImFixture.idle();
@@ -335,14 +335,14 @@ public class GroupChatTest {
 		Intent group = shadowOf(s).getNextStartedActivity();
 		assertEquals(MessageHistory.class.getName(), group.getComponent().getClassName());
 		String groupId = group.getStringExtra("VOIP_ID");
-		assertEquals("李四、张三...", group.getStringExtra("name"));
-		assertEquals(Arrays.asList(ImFixture.ME_VOIP, LI, ZHANG), cloudMembers(groupId));
+		assertEquals("王五、李四...", group.getStringExtra("name"));
+		assertEquals(Arrays.asList(ME, WANG, LI), cloudMembers(groupId));
 	}
 
 	@Test
 	public void theOwnerRenamesTheGroup() throws Exception {
-		String groupId = cloudGroup(ImFixture.ME_VOIP, "旧名字", ZHANG, LI);
-		localGroup(groupId, "旧名字", ImFixture.ME_VOIP, ImFixture.ME_VOIP, ZHANG, LI);
+		String groupId = cloudGroup(ME, "旧名字", LI, WANG);
+		localGroup(groupId, "旧名字", ME, ME, LI, WANG);
 		MessageAdd add = openGroupInfo(groupId, "旧名字");
 		assertEquals("旧名字", ((TextView) add.findViewById(R.id.textView4)).getText().toString());
 		assertEquals("解散群聊", ((Button) add.findViewById(R.id.button3)).getText().toString());
@@ -375,35 +375,35 @@ public class GroupChatTest {
 
 	@Test
 	public void theOwnerAddsAColleagueAndRemovesAMember() throws Exception {
-		String groupId = cloudGroup(ImFixture.ME_VOIP, "项目组", ZHANG, LI);
-		localGroup(groupId, "项目组", ImFixture.ME_VOIP, ImFixture.ME_VOIP, ZHANG, LI);
+		String groupId = cloudGroup(ME, "项目组", LI);
+		localGroup(groupId, "项目组", ME, ME, LI);
 		MessageAdd add = openGroupInfo(groupId, "项目组");
-		// Members 我自己, 张三, 李四, then the add tile and the remove tile.
-		assertEquals(5, tiles(add).getCount());
-		assertEquals("3 人", ((TextView) add.findViewById(R.id.textView36)).getText().toString());
+		// Members 张三 (me), 李四, then the add tile and the remove tile.
+		assertEquals(4, tiles(add).getCount());
+		assertEquals("2 人", ((TextView) add.findViewById(R.id.textView36)).getText().toString());
 
-		tile(add, 3).findViewById(R.id.meber_list_head_civ).performClick();
+		tile(add, 2).findViewById(R.id.meber_list_head_civ).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
 		assertEquals(SelectContactsActivity.class.getName(), pick.getComponent().getClassName());
 		assertEquals("MessageAdd", pick.getStringExtra("activityname"));
 		SelectContactsActivity s = Robolectric.buildActivity(SelectContactsActivity.class, pick).setup().get();
 		ListView rows = (ListView) s.findViewById(R.id.acbuwa_select_list);
-		shadowOf(rows).performItemClick(3); // 王五 (after 李四 and 我自己)
+		shadowOf(rows).performItemClick(2); // 王五 (after 李四)
 		s.findViewById(R.id.grouptruct_top_btn_right).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
 		ArrayList<String> chosen = shadowOf(s).getResultIntent().getStringArrayListExtra("selectFriendId");
-		assertTrue(chosen.containsAll(Arrays.asList("1", "2", "4", "5")));
+		assertTrue(chosen.containsAll(Arrays.asList("15", "16", "17")));
 
 		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, shadowOf(s).getResultIntent());
 		ImFixture.idle();
 		assertTrue(cloudMembers(groupId).contains(WANG));
 		assertTrue(localMembers(groupId).contains(WANG));
 		assertEquals("你邀请王五、加入了群聊", lastStored(groupId).getMessageContent());
-		assertEquals(6, tiles(add).getCount());
+		assertEquals(5, tiles(add).getCount());
 
 		// The remove tile turns on edit mode; a member's delete mark removes it.
-		tile(add, 5).findViewById(R.id.meber_list_head_civ).performClick();
-		View wangTile = tile(add, 3);
+		tile(add, 4).findViewById(R.id.meber_list_head_civ).performClick();
+		View wangTile = tile(add, 2);
 		assertEquals("王五", text(wangTile, R.id.meber_list_name_tv));
 		assertEquals(View.VISIBLE, wangTile.findViewById(R.id.meber_list_del_iv).getVisibility());
 		assertEquals(View.GONE, tile(add, 0).findViewById(R.id.meber_list_del_iv).getVisibility()); // the owner
@@ -418,20 +418,20 @@ public class GroupChatTest {
 
 	@Test
 	public void aGroupKeepsAtLeastTwoMembers() throws Exception {
-		String groupId = cloudGroup(ImFixture.ME_VOIP, "两人组", ZHANG);
-		localGroup(groupId, "两人组", ImFixture.ME_VOIP, ImFixture.ME_VOIP, ZHANG);
+		String groupId = cloudGroup(ME, "两人组", LI);
+		localGroup(groupId, "两人组", ME, ME, LI);
 		MessageAdd add = openGroupInfo(groupId, "两人组");
 		tile(add, 3).findViewById(R.id.meber_list_head_civ).performClick(); // edit mode
 		tile(add, 1).findViewById(R.id.meber_list_del_iv).performClick();
 		assertEquals("群组成员不能少于2人", ShadowToast.getTextOfLatestToast());
 		ImFixture.idle();
-		assertTrue(cloudMembers(groupId).contains(ZHANG));
+		assertTrue(cloudMembers(groupId).contains(LI));
 	}
 
 	@Test
 	public void theOwnerDismissesTheGroup() throws Exception {
-		String groupId = cloudGroup(ImFixture.ME_VOIP, "项目组", ZHANG, LI);
-		localGroup(groupId, "项目组", ImFixture.ME_VOIP, ImFixture.ME_VOIP, ZHANG, LI);
+		String groupId = cloudGroup(ME, "项目组", LI, WANG);
+		localGroup(groupId, "项目组", ME, ME, LI, WANG);
 		MessageAdd add = openGroupInfo(groupId, "项目组");
 
 		add.findViewById(R.id.button3).performClick();
@@ -448,8 +448,8 @@ public class GroupChatTest {
 
 	@Test
 	public void aMemberQuitsTheGroup() throws Exception {
-		String groupId = cloudGroup(ZHANG, "项目组", ImFixture.ME_VOIP, LI);
-		localGroup(groupId, "项目组", ZHANG, ZHANG, ImFixture.ME_VOIP, LI);
+		String groupId = cloudGroup(LI, "项目组", ME, WANG);
+		localGroup(groupId, "项目组", LI, LI, ME, WANG);
 		MessageAdd add = openGroupInfo(groupId, "项目组");
 		assertEquals("退出群聊", ((Button) add.findViewById(R.id.button3)).getText().toString());
 		assertEquals(3, tiles(add).getCount()); // members only: no add or remove tile
@@ -459,18 +459,18 @@ public class GroupChatTest {
 		assertEquals("确定要退出该群聊?", ((TextView) d.findViewById(R.id.content_textview)).getText().toString());
 		assertEquals(24, shadowOf(add).getResultCode());
 		assertEquals("成功退出群组", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList(ZHANG, LI), cloudMembers(groupId));
+		assertEquals(Arrays.asList(LI, WANG), cloudMembers(groupId));
 		assertNull(DBImGroupInfoEntitybiz.getInstance(add).loadData(groupId));
 	}
 
 	@Test
 	public void groupNoticesAreStoredListedAndChangeTheOpenChat() throws Exception {
-		String groupId = cloudGroup(ZHANG, "项目组", ImFixture.ME_VOIP, LI);
-		// 张三 invites me: the notice is stored and the conversation list shows it.
+		String groupId = cloudGroup(LI, "项目组", ME, WANG);
+		// 李四 invites me: the notice is stored and the conversation list shows it.
 		ECGroupNoticeMessage invite = new ECGroupNoticeMessage(ECGroupNoticeMessage.ECGroupMessageType.INVITE);
 		invite.setGroupId(groupId);
 		invite.setGroupName("项目组");
-		invite.setAdmin(ZHANG);
+		invite.setAdmin(LI);
 		ECDevice.getOnChatReceiveListener().onReceiveGroupNoticeMessage(invite);
 		ImFixture.idle();
 		Intent sent = shadowOf(TestSession.app()).getBroadcastIntents()
@@ -488,46 +488,46 @@ public class GroupChatTest {
 		assertEquals(1, convs.getAdapter().getCount());
 		View conv = row(convs, 0);
 		assertEquals("项目组", text(conv, R.id.message_list_name_tv));
-		assertEquals("张三邀请你加入群聊", text(conv, R.id.message_list_last_tv));
+		assertEquals("李四邀请你加入群聊", text(conv, R.id.message_list_last_tv));
 
 		// In the open chat, a rename changes the title and a dismissal hides the info button.
-		localGroup(groupId, "项目组", ZHANG, ZHANG, ImFixture.ME_VOIP, LI);
+		localGroup(groupId, "项目组", LI, LI, ME, WANG);
 		MessageHistory chat = Robolectric.buildActivity(MessageHistory.class,
 				new Intent(TestSession.app(), MessageHistory.class).putExtra("VOIP_ID", groupId)
 						.putExtra("name", "项目组")).setup().get();
 		waitForTasks();
 		ListView msgs = (ListView) chat.findViewById(R.id.message_history_chat_lv);
-		assertEquals("张三邀请你加入了群聊，群聊参与人员还有 :李四", text(row(msgs, 0), R.id.voice_chat_notice_tv));
+		assertEquals("李四邀请你加入了群聊，群聊参与人员还有 :王五", text(row(msgs, 0), R.id.voice_chat_notice_tv));
 		ECGroupNoticeMessage rename = new ECGroupNoticeMessage(ECGroupNoticeMessage.ECGroupMessageType.MODIFY_GROUP);
 		rename.setGroupId(groupId);
 		rename.setGroupName("新项目组");
-		rename.setAdmin(ZHANG);
+		rename.setAdmin(LI);
 		ECDevice.getOnChatReceiveListener().onReceiveGroupNoticeMessage(rename);
 		ImFixture.idle();
 		assertEquals("新项目组", ((TextView) chat.findViewById(R.id.actionbar_title)).getText().toString());
 
 		ECGroupNoticeMessage dismiss = new ECGroupNoticeMessage(ECGroupNoticeMessage.ECGroupMessageType.DISMISS);
 		dismiss.setGroupId(groupId);
-		dismiss.setAdmin(ZHANG);
+		dismiss.setAdmin(LI);
 		ECDevice.getOnChatReceiveListener().onReceiveGroupNoticeMessage(dismiss);
 		waitForTasks();
 		assertEquals(View.INVISIBLE, chat.findViewById(R.id.two_top_ib_right).getVisibility());
 		assertEquals(IMChatMessageDetail.TYPE_NOTICE_DISSOLVED, lastStored(groupId).getMessageType());
 		assertEquals(2, msgs.getAdapter().getCount());
-		assertEquals("[项目组]已被群主 [张三] 解散", text(row(msgs, 1), R.id.voice_chat_notice_tv));
+		assertEquals("[新项目组]已被群主 [李四] 解散", text(row(msgs, 1), R.id.voice_chat_notice_tv));
 	}
 
 	@Test
 	public void groupMessagesComeInWithTheirSenderAndGoOutToTheGroup() throws Exception {
-		String groupId = cloudGroup(ZHANG, "项目组", ImFixture.ME_VOIP, LI);
-		localGroup(groupId, "项目组", ZHANG, ZHANG, ImFixture.ME_VOIP, LI);
+		String groupId = cloudGroup(LI, "项目组", ME, WANG);
+		localGroup(groupId, "项目组", LI, LI, ME, WANG);
 		Intent open = new Intent(TestSession.app(), MessageHistory.class).putExtra("VOIP_ID", groupId)
 				.putExtra("name", "项目组").putExtra("taskTo", true);
 		MessageHistory chat = Robolectric.buildActivity(MessageHistory.class, open).setup().get();
 		waitForTasks();
 		com.yuntongxun.ecsdk.ECMessage in = com.yuntongxun.ecsdk.ECMessage
 				.createECMessage(com.yuntongxun.ecsdk.ECMessage.Type.TXT);
-		in.setForm(LI);
+		in.setForm(WANG);
 		in.setTo(groupId);
 		in.setMsgId("g-in-1");
 		in.setMsgTime(System.currentTimeMillis());
@@ -537,7 +537,7 @@ public class GroupChatTest {
 		ListView msgs = (ListView) chat.findViewById(R.id.message_history_chat_lv);
 		assertEquals(1, msgs.getAdapter().getCount());
 		View theirs = row(msgs, 0);
-		assertEquals("李四", text(theirs, R.id.voice_chat_name_lelft_tv));
+		assertEquals("王五", text(theirs, R.id.voice_chat_name_lelft_tv));
 		assertEquals("收到", text(theirs, R.id.file_name_left));
 		chat.finish();
 
@@ -546,7 +546,7 @@ public class GroupChatTest {
 		waitForTasks();
 		View conv = row((ListView) l.findViewById(R.id.listView1), 0);
 		assertEquals("项目组", text(conv, R.id.message_list_name_tv));
-		assertEquals("李四:收到", text(conv, R.id.message_list_last_tv));
+		assertEquals("王五:收到", text(conv, R.id.message_list_last_tv));
 
 		MessageHistory again = Robolectric.buildActivity(MessageHistory.class, open).setup().get();
 		waitForTasks();
@@ -555,8 +555,8 @@ public class GroupChatTest {
 		ImFixture.idle();
 		IMChatMessageDetail mine = lastStored(groupId);
 		assertEquals("大家好", mine.getMessageContent());
-		assertEquals(ImFixture.ME_VOIP, mine.getSender_voip_id());
-		assertEquals("我自己", mine.getSender_name());
+		assertEquals(ME, mine.getSender_voip_id());
+		assertEquals("张三", mine.getSender_name());
 		assertEquals(IMChatMessageDetail.STATE_IM_SEND_SUCCESS, mine.getImState());
 	}
 }

@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.quarebex.bchat.App;
-import com.quarebex.bchat.CService;
 import com.quarebex.bchat.HttpController.ContactsController;
 import com.quarebex.bchat.Message.InitSdk.HelpnNoticeUtil;
 import com.quarebex.bchat.Message.InitSdk.IMChattingHelper;
 import com.quarebex.bchat.TestSession;
-import com.quarebex.bchat.db.bean.DBContactsEntity;
-import com.quarebex.bchat.db.biz.DBContactsBiz;
 import com.quarebex.bchat.sqlite.CCPSqliteManager;
 import com.quarebex.bchat.utils.Utils;
 import com.yuntongxun.ecsdk.ECDevice;
@@ -30,13 +27,11 @@ import java.net.URL;
 import java.util.Map;
 
 /**
- * Test support for the contacts and IM tests: the singletons that keep a context or a database
- * between tests are dropped, and the IM service (CService) is made bindable the way Android
- * binds it, so screens that bind it get the real service, logged in to the ECSDK stand-in.
+ * Test support for the contacts and IM tests: the backend with the seed members' IM accounts,
+ * a colleague's requests from another device, and the singletons that keep a context, a
+ * database or the IM login between tests dropped.
  */
 public class ImFixture {
-	public static final String ME_VOIP = "80000000001";
-
 	/**
 	 * The backend stand-in with its seed, after {@link #reset()}. The seed members get IM accounts
 	 * of the form the IM cloud gives (digits, {@link #voip}): the screens take notification ids
@@ -116,17 +111,6 @@ public class ImFixture {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, null);
-	}
-
-	/**
-	 * A colleague (an employee: role 2) in the contacts table, with the avatar URL the server
-	 * gives every user.
-	 */
-	public static void contact(long friendId, String name, String voip, long departmentId, String departmentName) {
-		DBContactsEntity c = TestSession.contact(friendId, name, voip, departmentId, departmentName);
-		c.setIconUrl("http://img.example/u" + friendId + ".png");
-		c.setRoleId("2");
-		DBContactsBiz.getInstance(TestSession.app()).saveData(c);
 	}
 
 	public static void idle() {
