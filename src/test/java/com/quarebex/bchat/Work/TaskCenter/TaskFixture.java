@@ -5,56 +5,68 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarebex.bchat.App;
+import com.quarebex.bchat.Main;
 import com.quarebex.bchat.R;
-import com.quarebex.bchat.RpcServer;
+import com.quarebex.bchat.SeiviceReturn.AuditorUser;
 import com.quarebex.bchat.TestSession;
-import com.quarebex.bchat.db.bean.DBActionEntity;
-import com.quarebex.bchat.db.biz.DbActionBiz;
+import com.quarebex.bchat.Work.Schedule.ScheduleTimeUtils;
 import com.quarebex.bchat.utils.Utils;
 import com.quarebex.bchat.widget.CustomDialog;
+import com.quarebex.bchat.widget.XListView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Shared fixture of the task tests: a logged-in user 1 of company 1 with colleagues 2 (张三) and
- * 3 (李四), a fresh database, and helpers to build the server's task rows and to reach the
- * dialogs the task screens open.
+ * Shared fixture of the task tests, on the backend stand-in: the seed members 张三 (15, the
+ * company's administrator), 李四 (16) and 王五 (17) log in through the form; tasks are made with
+ * TaskNew from Main's quick menu; helpers reach the lists and the dialogs the task screens open.
  */
 class TaskFixture {
-	static final long ME = 1L;
-	static final long ZHANG = 2L;
-	static final long LI = 3L;
+	static final String ZHANG = "13800000015";
+	static final String LI = "13800000016";
+	static final String WANG = "13800000017";
 	static final long HOUR = 3600000L;
 
-	/** Starts the session, logs in and empties the database; returns the loopback server. */
-	static RpcServer start() throws Exception {
-		RpcServer server = TestSession.start();
-		TestSession.login("1", "1", "我", "v1").result.loginResultInfo.departmentId = "10";
-		App app = TestSession.app();
-		App.changeDaoMaster(app);
-		App.getDaoSession(app);
-		// Controllers that keep the first caller's context: each test starts from none.
+	/** The backend with its seed data, on a device with no database yet. */
+	static Backend start() throws Exception {
+		App.changeDaoMaster(TestSession.app());
+		return TestSession.backend();
+	}
+
+	/** Logs in a seed member (by phone) through the form; returns Main. */
+	static Main logIn(String phone) throws Exception {
+		// Controllers that keep the first caller's context: each login starts from none.
 		reset("com.quarebex.bchat.HttpController.TaskToDayController", "instance");
 		reset("com.quarebex.bchat.HttpController.TaskDetailController", "instance");
-		TestSession.contact(ME, "我", "v1", 10L, "研发部");
-		TestSession.contact(ZHANG, "张三", "v2", 10L, "研发部");
-		TestSession.contact(LI, "李四", "v3", 10L, "研发部");
-		app.SaveServiceData("taskguide", "true");
-		server.reply("user.SelFriendMemberList", "{\"result\":{\"friends\":[]}}");
+		// What logging out (QuitActivity) leaves: no saved password, CheckIn in "recheckin" mode.
+		TestSession.app().DeleteServiceData("CheckInPass");
+		TestSession.app().SaveServiceData("currentMode", "recheckin");
+		// CheckIn names the user's database but keeps the one open: as after a restart, none is open.
+		App.changeDaoMaster(TestSession.app());
+		String password = phone.equals(ZHANG) ? "secret1" : phone.equals(LI) ? "secret2" : "secret3";
+		Main main = (Main) TestSession.logIn(phone, password);
+		TestSession.app().SaveServiceData("taskguide", "true");
+		TestSession.app().SaveServiceData("taskpicguide", "true");
 		allowClick();
-		return server;
+		return main;
 	}
 
 	static void reset(String className, String field) throws Exception {
@@ -80,42 +92,111 @@ class TaskFixture {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The action table: which action codes role roleType may use on a task in taskStatus. */
-	static void actions(long roleType, String taskStatus, String... codes) {
-		List<DBActionEntity> list = new ArrayList<DBActionEntity>();
-		for (String code : codes) {
-			list.add(new DBActionEntity(null, code, roleType, taskStatus));
-		}
-		DbActionBiz.getInstance().saveDataLists(list);
+	/** Main's quick menu "new task": the TaskNew it starts (request 53). */
+	static TaskNew newTask(Main main) throws Exception {
+		((CheckBox) main.findViewById(R.id.cbShowMenu)).setChecked(true);
+		idle();
+		click(main.findViewById(R.id.menuChoose).findViewById(R.id.llNewTask));
+		return TestSession.open(main, TaskNew.class);
 	}
 
-	/** A task row as taskCenter and todayTask send it; times in ms. */
-	static JSONObject row(long taskId, String title, String status, long creater, long updateTime)
-			throws Exception {
+	/** What NTaskSetTime returns (result 21) for a time span from now. */
+	static Intent times(long from, long to) {
 		long now = System.currentTimeMillis();
-		return new JSONObject().put("taskId", taskId).put("title", title).put("status", status)
-				.put("creater", String.valueOf(creater)).put("hander", "1").put("auditer", "3")
-				.put("createTime", String.valueOf(now - 2 * HOUR)).put("startTime", String.valueOf(now - HOUR))
-				.put("deadLine", String.valueOf(now + 24 * HOUR)).put("updateTime", String.valueOf(updateTime))
-				.put("priority", "1").put("isRead", false).put("disable", false)
-				.put("taskRole", new JSONArray().put(2));
+		return new Intent().putExtra("taskStartTime", ScheduleTimeUtils.timestampToTime(now + from))
+				.putExtra("taskEndTime", ScheduleTimeUtils.timestampToTime(now + to)).putExtra("noticeTime", 1)
+				.putExtra("scheduleNotice", 0).putExtra("noticeRate", 0).putExtra("noticeTimeStr", "")
+				.putStringArrayListExtra("scheduleNoticeArray", new ArrayList<String>());
 	}
 
-	static String page(JSONObject... rows) throws Exception {
-		JSONArray array = new JSONArray();
-		for (JSONObject r : rows) {
-			array.put(r);
+	/** What NTaskPeople returns (result 20): leader, auditor and members by user id. */
+	static Intent people(long leader, long auditor, long... members) {
+		AuditorUser a = new AuditorUser();
+		a.friendId = String.valueOf(auditor);
+		ArrayList<String> ids = new ArrayList<String>();
+		for (long m : members) {
+			ids.add(String.valueOf(m));
 		}
-		return new JSONObject().put("result", new JSONObject().put("status", "SUCCESS")
-				.put("data", new JSONObject().put("totalCount", rows.length).put("rows", array))).toString();
+		return new Intent().putStringArrayListExtra("leader", new ArrayList<String>(Arrays.asList(String.valueOf(leader))))
+				.putStringArrayListExtra("taskMembers", ids).putExtra("auditorUser", a);
 	}
 
-	static String ok() {
-		return "{\"result\":{\"status\":\"SUCCESS\"}}";
+	/** The screen that an activity started for a result returns resultCode and data. */
+	static void returns(Activity screen, int resultCode, Intent data) {
+		ShadowActivity.IntentForResult req = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(req.intent, resultCode, data);
+		idle();
 	}
 
-	static String fail() {
-		return "{\"result\":{\"status\":\"ERROR\"}}";
+	/**
+	 * Makes a task with TaskNew from Main's quick menu (its time and people screens' results
+	 * given), running from now to the given time; submits it and lets the backend answer.
+	 */
+	static void task(Main main, String title, long until, boolean urgent, long leader, long auditor, long... members)
+			throws Exception {
+		TaskNew t = newTask(main);
+		((EditText) t.findViewById(R.id.etTitle)).setText(title);
+		click(t.findViewById(R.id.tvIndex3));
+		((EditText) t.findViewById(R.id.et_content)).setText(title + "的内容");
+		if (urgent) {
+			click(t.findViewById(R.id.cbEmergency));
+		}
+		click(t.findViewById(R.id.ivTime));
+		returns(t, 21, times(60000, until));
+		click(t.findViewById(R.id.ivPeople));
+		returns(t, 20, people(leader, auditor, members));
+		click(t.findViewById(R.id.tvSave));
+		TestSession.settle();
+		if (!t.isFinishing()) {
+			throw new AssertionError("not created: " + ShadowToast.getTextOfLatestToast());
+		}
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(t).getResultCode(), null);
+		shadowOf(main).clearNextStartedActivities();
+	}
+
+	/** Main's "任务": the task centre with its list loaded. */
+	static TaskCenter center(Main main) throws Exception {
+		shadowOf(main).clearNextStartedActivities();
+		click(main.findViewById(R.id.rlTask));
+		return TestSession.open(main, TaskCenter_.class);
+	}
+
+	static XListView list(Activity screen) {
+		return (XListView) screen.findViewById(R.id.lvMissions);
+	}
+
+	/** The "creator：title" texts of a task list's rows. */
+	static List<String> titles(Activity screen) {
+		List<String> titles = new ArrayList<String>();
+		for (View row : rows(list(screen))) {
+			titles.add(text(row, R.id.tvAuthor));
+		}
+		return titles;
+	}
+
+	/** The row of a list whose text is "creator：title". */
+	static View row(Activity screen, String author) {
+		for (View row : rows(list(screen))) {
+			if (text(row, R.id.tvAuthor).equals(author)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + author + " in " + titles(screen));
+	}
+
+	/** Long-presses a row: the action dialog. */
+	static void longPress(Activity screen, String author) throws Exception {
+		row(screen, author).findViewById(R.id.rlContent).performLongClick();
+		TestSession.settle();
+	}
+
+	/** Picks an action of a row's dialog, writes the text, and presses 确定 (or the left button). */
+	static void act(Activity screen, String author, String action, String content, boolean sure) throws Exception {
+		longPress(screen, author);
+		View panel = pickAction(screen, action);
+		((EditText) panel.findViewById(R.id.etContent)).setText(content);
+		click(panel.findViewById(sure ? R.id.btnSure : R.id.btnCancel));
+		TestSession.settle();
 	}
 
 	/** The row views of a list, built by its adapter as the list builds them (headers skipped). */
@@ -169,6 +250,9 @@ class TaskFixture {
 		android.app.Dialog d = dialog(activity, "loading").getDialog();
 		ListView lv = (ListView) d.findViewById(R.id.dialog_listview);
 		int i = actionLabels(activity).indexOf(label);
+		if (i < 0) {
+			throw new AssertionError("no " + label + " in " + actionLabels(activity));
+		}
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
 		idle();
 		return d.getWindow().getDecorView();
