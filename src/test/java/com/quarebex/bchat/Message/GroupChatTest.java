@@ -304,6 +304,47 @@ public class GroupChatTest {
 		assertEquals(Arrays.asList(LI + "*", ME, WANG), localMembers(groupId));
 	}
 
+	private JSONArray taskGroups(String taskId) throws Exception {
+		return new JSONArray(ImFixture.call(backend, "13800000016", "secret2", "getTaskImGroup",
+				new JSONObject().put("taskId", taskId)).getString("data"));
+	}
+
+	@Test
+	public void aTasksChatGroupIsLinkedToTheTaskUntilItIsDismissed() throws Exception {
+		// The task's 讨论 button opens its groups (none yet).
+		Intent discuss = new Intent(TestSession.app(), GroupChatActivity.class).putExtra("taskId", "77")
+				.putExtra("groupType", 2).putExtra("imGroupId", "");
+		org.robolectric.android.controller.ActivityController<GroupChatActivity> gc = Robolectric
+				.buildActivity(GroupChatActivity.class, discuss).setup();
+		GroupChatActivity g = gc.get();
+		g.findViewById(R.id.two_top_ib_right).performClick();
+		SelectContactsActivity s = TestSession.open(g, SelectContactsActivity.class);
+		ListView rows = (ListView) s.findViewById(R.id.acbuwa_select_list);
+		shadowOf(rows).performItemClick(1); // 李四
+		shadowOf(rows).performItemClick(2); // 王五
+		s.findViewById(R.id.grouptruct_top_btn_right).performClick();
+		ImFixture.idle();
+		TestSession.settle(); // addTaskImGroup
+		Intent chat = shadowOf(s).getNextStartedActivity();
+		String groupId = chat.getStringExtra("VOIP_ID");
+		assertEquals(groupId, taskGroups("77").getString(0));
+		assertEquals(0, taskGroups("78").length());
+
+		gc.pause().stop().restart().start().resume(); // back on the task's groups: fetched again
+		TestSession.settle();
+		ImFixture.idle();
+		ListView list = (ListView) g.findViewById(R.id.qun_chat_listview);
+		View item = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("王五、李四...", text(item, R.id.qun_chat_tv));
+
+		ImFixture.noRecentClick();
+		MessageAdd add = openGroupInfo(groupId, "王五、李四...");
+		add.findViewById(R.id.button3).performClick();
+		confirm();
+		TestSession.settle(); // deleteTaskImGroup
+		assertEquals(0, taskGroups("77").length());
+	}
+
 	@Test
 	public void addingColleaguesToAOneToOneChatStartsAGroupWithThem() throws Exception {
 		MessageHistory chat = Robolectric.buildActivity(MessageHistory.class,
