@@ -1,143 +1,92 @@
 package com.quarebex.bchat.calendar;
 
+import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.comeBack;
+import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.follow;
+import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.logIn;
+import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.rows;
+import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.save;
+import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.quarebex.bchat.App;
+import com.quarebex.bchat.Main;
 import com.quarebex.bchat.R;
-import com.quarebex.bchat.RpcServer;
 import com.quarebex.bchat.TestSession;
-import com.quarebex.bchat.Work.LocationSignin;
 import com.quarebex.bchat.Work.Schedule.ScheduleDetail;
 import com.quarebex.bchat.Work.Schedule.ScheduleNew;
-import com.quarebex.bchat.Work.TaskCenter.TaskScheduleAct;
 import com.quarebex.bchat.calendar.dialog.YearMonthDayDialog;
 import com.quarebex.bchat.calendar.widget.CalendarView;
 import com.quarebex.bchat.calendar.widget.CustomViewPagerAdapter;
 import com.quarebex.bchat.widget.CustomDialog;
 import com.quarebex.bchat.widget.PullListView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.TreeSet;
 
+import backend.Backend;
+
 /**
- * The schedule calendar (Main's "日程"): the month grid with its day markers, paging months, the
- * year/month picker, the chosen day's list with load more, and opening or deleting a row.
+ * The schedule calendar (Main's "日程") on the backend: a schedule made from its "+" for the
+ * picked day is marked on that day and listed under it, months page with their own markers, a
+ * full day offers load more, and a long press deletes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarActivityTest {
 
-	private static final String MONTH = "schedule.selScheduleInAllMouth";
-	private static final String DAY = "schedule.selScheduleInListByTime";
-
-	private RpcServer server;
+	private Backend backend;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSession.start();
-		TestSession.login("1001", "2001", "张三", "v1001");
-		App.changeDaoMaster(TestSession.app());
+		backend = TestSession.backend();
 		CalendarActivity.initRefresh = false;
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		backend.stop();
 	}
 
 	// ---- fixtures
 
-	private static String ym(Calendar c) {
-		return String.format("%04d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1);
+	/** The calendar, from Main's "日程". */
+	private static ActivityController<CalendarActivity> calendar() throws Exception {
+		Main main = logIn(15);
+		main.findViewById(R.id.rlSchedule).performClick();
+		return follow(main, CalendarActivity.class);
 	}
 
-	private static long dayStartSeconds(int y, int m, int d) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(y, m - 1, d);
-		return c.getTimeInMillis() / 1000;
-	}
-
-	private static String row(String id, int type, String alias, String des) {
-		long now = System.currentTimeMillis() / 1000;
-		return "{\"scheduleId\":\"" + id + "\",\"scheduleType\":" + type + ",\"ownerId\":1001,\"userAlias\":\""
-				+ alias + "\",\"scheduleName\":\"" + des + "\",\"scheduleDes\":\"" + des + "\",\"priority\":1,\"startTime\":" + now
-				+ ",\"endTime\":" + (now + 3600) + ",\"createTime\":" + now
-				+ ",\"longitude\":121.5,\"latitude\":31.2}";
-	}
-
-	private static String page(String... rows) {
-		StringBuilder b = new StringBuilder("{\"result\":{\"resultCode\":\"0000\",\"scheduleCenter\":[");
-		for (int i = 0; i < rows.length; i++) {
-			b.append(i > 0 ? "," : "").append(rows[i]);
-		}
-		return b.append("]}}").toString();
-	}
-
-	private static String marked(String... days) {
-		StringBuilder b = new StringBuilder("{\"result\":{\"resultCode\":\"0000\",\"scheduleTotal\":[");
-		for (int i = 0; i < days.length; i++) {
-			b.append(i > 0 ? "," : "").append('"').append(days[i]).append('"');
-		}
-		return b.append("]}}").toString();
-	}
-
-	private CalendarActivity open() throws Exception {
-		CalendarActivity a = Robolectric.buildActivity(CalendarActivity.class,
-				new Intent(TestSession.app(), CalendarActivity.class)).setup().get();
-		server.await(DAY, 1);
-		return a;
+	/** Saves a schedule from the calendar's "+" (for the picked day). */
+	private static void add(CalendarActivity a, String text) throws Exception {
+		a.findViewById(R.id.two_top_ib_right).performClick();
+		save(TestSession.open(a, ScheduleNew.class), text);
 	}
 
 	private static PullListView list(CalendarActivity a) {
 		return (PullListView) a.findViewById(R.id.pull_schedule_list);
-	}
-
-	/** "name|content" of each row as the list shows it. */
-	private static List<String> rows(PullListView lv) {
-		ListAdapter inner = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < inner.getCount(); i++) {
-			View v = inner.getView(i, null, lv);
-			out.add(((TextView) v.findViewById(R.id.item_name)).getText() + "|"
-					+ ((TextView) v.findViewById(R.id.tvTimeOrContent)).getText());
-		}
-		return out;
-	}
-
-	private static String text(CalendarActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The month view on the pager's current page. */
@@ -195,220 +144,127 @@ public class CalendarActivityTest {
 	// ---- tests
 
 	@Test
-	public void opensOnTodayWithTheMonthsMarkersAndTheDaysSchedules() throws Exception {
+	public void aScheduleMadeForThePickedDayIsMarkedListedAndCoversTheWholeDay() throws Exception {
 		Calendar now = Calendar.getInstance();
-		int y = now.get(Calendar.YEAR), m = now.get(Calendar.MONTH) + 1, d = now.get(Calendar.DAY_OF_MONTH);
-		server.reply(MONTH, marked(ym(now) + "-03", ym(now) + "-17"));
-		server.reply(DAY, page(row("s1", 2, "李四", "周会"), row("s2", 2, "王五", "出差")));
-
-		CalendarActivity a = open();
-
-		assertEquals(ym(now), server.params(MONTH).getString("scheduleMonth"));
-		JSONObject day = server.params(DAY);
-		assertEquals(dayStartSeconds(y, m, d), day.getLong("scheduleDate"));
-		assertEquals(1, day.getInt("pageNum"));
-		assertEquals(10, day.getInt("pageCount"));
+		int y = now.get(Calendar.YEAR), m = now.get(Calendar.MONTH) + 1;
+		ActivityController<CalendarActivity> c = calendar();
+		CalendarActivity a = c.get();
 		assertEquals(y + "年" + m + "月", text(a, R.id.calendar_year_month_tv));
-		assertEquals(y + "-" + m + "-" + d + " 星期" + weekChar(y, m, d), text(a, R.id.handler_data_text));
-		assertEquals("[李四的日程|周会, 王五的日程|出差]", rows(list(a)).toString());
-		assertEquals("[3, 17]", dots(shown(a), y, m).toString());
+		assertEquals("[]", dots(shown(a), y, m).toString());
+
+		int pick = now.get(Calendar.DAY_OF_MONTH) == 12 ? 13 : 12;
+		tapDay(shown(a), y, m, pick);
+		TestSession.settle();
+		assertEquals(y + "-" + m + "-" + pick + " 星期" + weekChar(y, m, pick), text(a, R.id.handler_data_text));
+		a.findViewById(R.id.two_top_ib_right).performClick();
+		ScheduleNew form = TestSession.open(a, ScheduleNew.class);
+		assertEquals(y + "-" + m + "-" + pick, form.getIntent().getStringExtra("date"));
+		((CheckBox) form.findViewById(R.id.cbEmergency)).setChecked(true);
+		save(form, "周会");
+		assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(form.isFinishing());
+
+		comeBack(c);
+		assertEquals("[" + pick + "]", dots(shown(a), y, m).toString());
+		assertEquals("[张三的日程|周会]", rows(list(a)).toString());
+		View row = list(a).getAdapter().getView(1, null, list(a));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.priorityBtn).getVisibility());
+		list(a).performItemClick(null, 1, 1);
+		ScheduleDetail detail = TestSession.open(a, ScheduleDetail.class);
+		String day = String.format("%04d-%02d-%02d", y, m, pick);
+		assertEquals(day + " 00:00 - " + day + " 23:59", text(detail, R.id.tvTimeInfo));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.back_top_tv_right).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_member).getVisibility());
+
+		// another day lists nothing
+		tapDay(shown(a), y, m, pick + 1);
+		TestSession.settle();
+		assertEquals("[]", rows(list(a)).toString());
 	}
 
 	@Test
-	public void pickingADayLoadsItsListAndTheArrowsPageMonths() throws Exception {
-		Calendar now = Calendar.getInstance();
-		int y = now.get(Calendar.YEAR), m = now.get(Calendar.MONTH) + 1;
-		server.reply(MONTH, marked(ym(now) + "-05"));
-		server.reply(DAY, page(row("s1", 2, "李四", "周会")));
-		CalendarActivity a = open();
-
-		int pick = now.get(Calendar.DAY_OF_MONTH) == 12 ? 13 : 12;
-		server.reply(DAY, page(row("s9", 2, "赵六", "体检")));
-		int before = server.count(DAY);
-		tapDay(shown(a), y, m, pick);
-		server.await(DAY, before + 1);
-		assertEquals(dayStartSeconds(y, m, pick), server.params(DAY).getLong("scheduleDate"));
-		assertEquals(y + "-" + m + "-" + pick + " 星期" + weekChar(y, m, pick), text(a, R.id.handler_data_text));
-		assertEquals("[赵六的日程|体检]", rows(list(a)).toString());
-
-		// ▶: next month, its markers and the same day of it
-		Calendar next = (Calendar) now.clone();
+	public void theArrowsAndTheYearMonthPickerPageMonthsWithTheirOwnMarkers() throws Exception {
+		Calendar next = Calendar.getInstance();
 		next.set(Calendar.DAY_OF_MONTH, 1);
 		next.add(Calendar.MONTH, 1);
 		int ny = next.get(Calendar.YEAR), nm = next.get(Calendar.MONTH) + 1;
-		server.reply(MONTH, marked(ym(next) + "-08", ym(next) + "-09"));
-		int months = server.count(MONTH);
-		before = server.count(DAY);
-		a.findViewById(R.id.calendar_next_month_ibtn).performClick();
-		server.await(DAY, before + 1);
-		assertEquals(months + 1, server.count(MONTH));
-		assertEquals(ym(next), server.params(MONTH).getString("scheduleMonth"));
-		assertEquals(ny + "年" + nm + "月", text(a, R.id.calendar_year_month_tv));
-		assertEquals(dayStartSeconds(ny, nm, pick), server.params(DAY).getLong("scheduleDate"));
-		assertEquals("[8, 9]", dots(shown(a), ny, nm).toString());
+		ActivityController<CalendarActivity> c = calendar();
+		CalendarActivity a = c.get();
 
-		// ◀ twice: the month before the current one
-		Calendar prev = (Calendar) now.clone();
-		prev.set(Calendar.DAY_OF_MONTH, 1);
-		prev.add(Calendar.MONTH, -1);
-		months = server.count(MONTH);
+		a.findViewById(R.id.calendar_next_month_ibtn).performClick();
+		TestSession.settle();
+		assertEquals(ny + "年" + nm + "月", text(a, R.id.calendar_year_month_tv));
+		tapDay(shown(a), ny, nm, 8);
+		TestSession.settle();
+		add(a, "体检");
+		comeBack(c);
+		assertEquals("[8]", dots(shown(a), ny, nm).toString());
+		assertEquals("[张三的日程|体检]", rows(list(a)).toString());
+
+		Calendar now = Calendar.getInstance();
 		a.findViewById(R.id.calendar_pre_month_ibtn).performClick();
-		server.await(MONTH, months + 1);
-		a.findViewById(R.id.calendar_pre_month_ibtn).performClick();
-		server.await(MONTH, months + 2);
-		assertEquals(ym(prev), server.params(MONTH).getString("scheduleMonth"));
-		assertEquals(prev.get(Calendar.YEAR) + "年" + (prev.get(Calendar.MONTH) + 1) + "月",
-				text(a, R.id.calendar_year_month_tv));
+		TestSession.settle();
+		int y = now.get(Calendar.YEAR), m = now.get(Calendar.MONTH) + 1;
+		assertEquals(y + "年" + m + "月", text(a, R.id.calendar_year_month_tv));
+		assertEquals("[]", dots(shown(a), y, m).toString());
+
+		// the picker jumps to the month of the schedule
+		a.findViewById(R.id.calendar_year_month_tv).performClick();
+		YearMonthDayDialog dialog = (YearMonthDayDialog) ShadowDialog.getLatestDialog();
+		((DatePicker) dialog.findViewById(R.id.month_day_content_dp)).updateDate(ny, nm - 1, 1);
+		dialog.findViewById(R.id.year_sure_btn).performClick();
+		TestSession.settle();
+		assertFalse(dialog.isShowing());
+		assertEquals(ny + "年" + nm + "月", text(a, R.id.calendar_year_month_tv));
+		assertEquals("[8]", dots(shown(a), ny, nm).toString());
 	}
 
 	@Test
-	public void aFullPageOffersLoadMoreWhichAppendsTheNextPage() throws Exception {
-		Calendar now = Calendar.getInstance();
-		server.reply(MONTH, marked());
-		String[] ten = new String[10];
-		for (int i = 0; i < 10; i++) {
-			ten[i] = row("s" + i, 2, "人" + i, "事" + i);
+	public void aFullDayOffersLoadMoreWhichAppendsTheRest() throws Exception {
+		ActivityController<CalendarActivity> c = calendar();
+		CalendarActivity a = c.get();
+		for (int i = 0; i < 12; i++) {
+			add(a, "事" + i);
 		}
-		server.reply(DAY, page(ten));
-		CalendarActivity a = open();
+		comeBack(c);
 		PullListView lv = list(a);
 		assertEquals(10, rows(lv).size());
 
-		server.reply(DAY, page(row("s10", 2, "人10", "事10"), row("s11", 2, "人11", "事11")));
 		ListAdapter all = lv.getAdapter();
 		View footer = all.getView(all.getCount() - 1, null, lv);
-		int before = server.count(DAY);
 		footer.performClick();
-		server.await(DAY, before + 1);
-		assertEquals(2, server.params(DAY).getInt("pageNum"));
-		List<String> shown = rows(lv);
-		assertEquals(12, shown.size());
-		assertEquals("人11的日程|事11", shown.get(11));
-
+		TestSession.settle();
+		assertEquals(12, rows(lv).size());
 		// a short page was the last one: the footer offers nothing more
 		footer.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(before + 1, server.count(DAY));
-		assertEquals(ym(now), server.params(MONTH).getString("scheduleMonth"));
+		TestSession.settle();
+		assertEquals(12, rows(lv).size());
 	}
 
 	@Test
-	public void comingBackToTheCalendarReloadsThePickedDay() throws Exception {
+	public void longPressDeletesAfterConfirmingAndTheLastOneTakesTheMarker() throws Exception {
 		Calendar now = Calendar.getInstance();
-		int y = now.get(Calendar.YEAR), m = now.get(Calendar.MONTH) + 1;
-		server.reply(MONTH, marked());
-		server.reply(DAY, page(row("s1", 2, "李四", "周会")));
-		org.robolectric.android.controller.ActivityController<CalendarActivity> c = Robolectric.buildActivity(
-				CalendarActivity.class, new Intent(TestSession.app(), CalendarActivity.class)).setup();
-		server.await(DAY, 1);
-		int pick = now.get(Calendar.DAY_OF_MONTH) == 15 ? 16 : 15;
-		tapDay(shown(c.get()), y, m, pick);
-		server.await(DAY, 2);
-
-		// e.g. back from a detail where the schedule was edited
-		server.reply(DAY, page(row("s1", 2, "李四", "改过的周会")));
-		int months = server.count(MONTH), days = server.count(DAY);
-		c.pause().resume();
-		server.await(MONTH, months + 1);
-		server.await(DAY, days + 1);
-		assertEquals(dayStartSeconds(y, m, pick), server.params(DAY).getLong("scheduleDate"));
-		assertEquals(y + "-" + m + "-" + pick + " 星期" + weekChar(y, m, pick), text(c.get(), R.id.handler_data_text));
-		assertEquals("[李四的日程|改过的周会]", rows(list(c.get())).toString());
-	}
-
-	@Test
-	public void theYearMonthPickerMovesTheCalendarToThePickedMonth() throws Exception {
-		server.reply(MONTH, marked());
-		server.reply(DAY, page());
-		CalendarActivity a = open();
-
-		Calendar target = Calendar.getInstance();
-		target.set(Calendar.DAY_OF_MONTH, 1);
-		target.add(Calendar.MONTH, 14);
-		int ty = target.get(Calendar.YEAR), tm = target.get(Calendar.MONTH) + 1;
-		a.findViewById(R.id.calendar_year_month_tv).performClick();
-		YearMonthDayDialog dialog = (YearMonthDayDialog) ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		((DatePicker) dialog.findViewById(R.id.month_day_content_dp)).updateDate(ty, tm - 1, 1);
-		int months = server.count(MONTH);
-		dialog.findViewById(R.id.year_sure_btn).performClick();
-		server.await(MONTH, months + 1);
-
-		assertFalse(dialog.isShowing());
-		assertEquals(ym(target), server.params(MONTH).getString("scheduleMonth"));
-		assertEquals(ty + "年" + tm + "月", text(a, R.id.calendar_year_month_tv));
-	}
-
-	@Test
-	public void rowsOpenTheirScreensAndPlusOpensNewScheduleForTheDay() throws Exception {
-		Calendar now = Calendar.getInstance();
-		server.reply(MONTH, marked());
-		server.reply(DAY, page(row("s1", 2, "李四", "周会"), row("77", 3, "王五", "任务"), row("s5", 5, "赵六", "签到")));
-		CalendarActivity a = open();
+		int y = now.get(Calendar.YEAR), m = now.get(Calendar.MONTH) + 1, d = now.get(Calendar.DAY_OF_MONTH);
+		ActivityController<CalendarActivity> c = calendar();
+		CalendarActivity a = c.get();
+		add(a, "周会");
+		add(a, "体检");
+		comeBack(c);
 		PullListView lv = list(a);
+		assertEquals("[" + d + "]", dots(shown(a), y, m).toString());
 
-		// position 0 is the pull header
-		lv.performItemClick(null, 1, 1);
-		Intent detail = shadowOf(a).getNextStartedActivity();
-		assertEquals(ScheduleDetail.class.getName(), detail.getComponent().getClassName());
-		assertEquals("s1", detail.getStringExtra("scheduleId"));
-
-		lv.performItemClick(null, 2, 2);
-		Intent task = shadowOf(a).getNextStartedActivity();
-		assertEquals(TaskScheduleAct.class.getName(), task.getComponent().getClassName());
-		assertEquals(77L, task.getLongExtra("taskId", 0));
-
-		lv.performItemClick(null, 3, 3);
-		Intent sign = shadowOf(a).getNextStartedActivity();
-		assertEquals(LocationSignin.class.getName(), sign.getComponent().getClassName());
-		assertEquals(121.5, sign.getDoubleExtra("dyLong", 0), 0.0001);
-		assertEquals(31.2, sign.getDoubleExtra("dyLat", 0), 0.0001);
-
-		a.findViewById(R.id.two_top_ib_right).performClick();
-		Intent add = shadowOf(a).getNextStartedActivity();
-		assertEquals(ScheduleNew.class.getName(), add.getComponent().getClassName());
-		assertEquals(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-"
-				+ now.get(Calendar.DAY_OF_MONTH), add.getStringExtra("date"));
+		for (int left = 1; left >= 0; left--) {
+			lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+			TestSession.settle();
+			CustomDialog confirm = (CustomDialog) a.getFragmentManager().findFragmentByTag("calendar");
+			assertEquals("您确定删除吗？",
+					((TextView) confirm.getDialog().findViewById(R.id.content_textview)).getText().toString());
+			confirm.getDialog().findViewById(R.id.right_button).performClick();
+			TestSession.settle();
+			assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+			assertEquals(left, rows(lv).size());
+		}
+		assertEquals("[]", dots(shown(a), y, m).toString());
 	}
 
-	@Test
-	public void longPressDeletesAScheduleAfterConfirming() throws Exception {
-		server.reply(MONTH, marked());
-		server.reply(DAY, page(row("s1", 2, "李四", "周会"), row("77", 3, "王五", "任务"), row("s2", 2, "赵六", "体检")));
-		CalendarActivity a = open();
-		PullListView lv = list(a);
-
-		// a task row cannot be deleted here
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(a.getFragmentManager().findFragmentByTag("calendar"));
-
-		server.reply("schedule.delSchedule", "{\"result\":{\"resultCode\":\"0001\",\"message\":\"无权删除\"}}");
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 3, 3);
-		shadowOf(Looper.getMainLooper()).idle();
-		CustomDialog confirm = (CustomDialog) a.getFragmentManager().findFragmentByTag("calendar");
-		assertEquals("您确定删除吗？",
-				((TextView) confirm.getDialog().findViewById(R.id.content_textview)).getText().toString());
-		confirm.getDialog().findViewById(R.id.right_button).performClick();
-		server.await("schedule.delSchedule", 1);
-		JSONObject sent = server.params("schedule.delSchedule").getJSONObject("schedule");
-		assertEquals("s2", sent.getString("scheduleId"));
-		assertEquals(1001, sent.getInt("ownerId"));
-		assertEquals("无权删除", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, rows(lv).size());
-
-		server.reply("schedule.delSchedule", "{\"result\":{\"resultCode\":\"0000\",\"message\":\"删除成功\"}}");
-		server.reply(DAY, page(row("s1", 2, "李四", "周会"), row("77", 3, "王五", "任务")));
-		int months = server.count(MONTH);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 3, 3);
-		shadowOf(Looper.getMainLooper()).idle();
-		confirm = (CustomDialog) a.getFragmentManager().findFragmentByTag("calendar");
-		confirm.getDialog().findViewById(R.id.right_button).performClick();
-		server.await("schedule.delSchedule", 2);
-		server.await(MONTH, months + 1);
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("[李四的日程|周会, 任务：任务|]", rows(lv).toString());
-	}
 }

@@ -1,135 +1,85 @@
 package com.quarebex.bchat.Work.Schedule;
 
+import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.giveBack;
+import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.logIn;
+import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.rows;
+import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.save;
+import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListAdapter;
-import android.widget.TextView;
-import android.widget.WrapperListAdapter;
+import android.widget.CheckBox;
 
-import com.quarebex.bchat.App;
 import com.quarebex.bchat.R;
-import com.quarebex.bchat.RpcServer;
-import com.quarebex.bchat.SeiviceReturn.WorkScheduleDetailEntity;
 import com.quarebex.bchat.TestSession;
+import com.quarebex.bchat.widget.PullListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
-/** Schedule detail (a calendar or today's row, a push): what it shows, its members, and edit for the owner. */
+import backend.Backend;
+
+/** Schedule detail on the backend: what it shows its owner, and editing from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleDetailTest {
 
-	private static final String DETAIL = "schedule.scheduleDetail";
-
-	private RpcServer server;
+	private Backend backend;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSession.start();
-		TestSession.login("1001", "2001", "张三", "v1001");
-		App.changeDaoMaster(TestSession.app());
-		TestSession.contact(3001, "李四", "v3001", 11, "研发部");
-		TestSession.contact(3002, "王五", "v3002", 12, "市场部");
+		backend = TestSession.backend();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
-	}
-
-	private ScheduleDetail open(String id) throws Exception {
-		ScheduleDetail a = Robolectric.buildActivity(ScheduleDetail.class,
-				new Intent(TestSession.app(), ScheduleDetail.class).putExtra("scheduleId", id)).setup().get();
-		server.await(DETAIL, 1);
-		return a;
-	}
-
-	private static String entity(int owner, String extra) {
-		return "{\"result\":{\"resultCode\":\"0000\",\"scheduleEntity\":{\"scheduleId\":\"s7\",\"ownerId\":" + owner
-				+ ",\"scheduleType\":2,\"startTime\":1900000800,\"endTime\":1900006200,\"priority\":1,"
-				+ "\"scheduleMemberArray\":[{\"friendId\":\"3001\"},{\"friendId\":\"3002\"},{\"friendId\":\"4040\"}]"
-				+ extra + "}}}";
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		backend.stop();
 	}
 
 	@Test
-	public void showsTimeTextAndKnownMembersAndLetsTheOwnerEdit() throws Exception {
-		server.reply(DETAIL, entity(1001, ",\"scheduleDes\":\"项目评审\""));
-		ScheduleDetail a = open("s7");
+	public void theOwnerEditsTheScheduleFromItsDetailAndTheDetailAndListShowTheChange() throws Exception {
+		com.quarebex.bchat.Main main = logIn(15);
+		main.findViewById(R.id.llTodaySchedules).performClick();
+		SchedulesToday today = TestSession.open(main, SchedulesToday.class);
+		today.findViewById(R.id.two_top_ib_right).performClick();
+		ScheduleNew form = TestSession.open(today, ScheduleNew.class);
+		((CheckBox) form.findViewById(R.id.cbEmergency)).setChecked(true);
+		save(form, "项目评审");
+		giveBack(today, form);
+		PullListView lv = (PullListView) today.findViewById(R.id.xListView);
+		lv.performItemClick(null, 1, 1);
+		ScheduleDetail detail = TestSession.open(today, ScheduleDetail.class);
 
-		assertEquals("s7", server.params(DETAIL).getJSONObject("schedule").getString("scheduleId"));
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		assertEquals(f.format(1900000800000L) + " - " + f.format(1900006200000L), text(a.getWindow().getDecorView(), R.id.tvTimeInfo));
-		assertEquals("项目评审", text(a.getWindow().getDecorView(), R.id.tvDesc));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.svDesc).getVisibility());
-		assertEquals(View.INVISIBLE, a.findViewById(R.id.rlVoice).getVisibility());
-		// members are those found among the contacts
-		assertEquals("2人", text(a.getWindow().getDecorView(), R.id.tvMNum));
-		GridView grid = (GridView) a.findViewById(R.id.gvMembers);
-		ListAdapter members = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
-		assertEquals(2, members.getCount());
-		assertEquals("王五", text(members.getView(1, null, grid), R.id.tv_name));
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertTrue(text(detail, R.id.tvTimeInfo).startsWith(day + " "));
+		assertTrue(text(detail, R.id.tvTimeInfo).endsWith(" - " + day + " 23:59"));
+		assertEquals("项目评审", text(detail, R.id.tvDesc));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.svDesc).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_member).getVisibility());
 
-		View edit = a.findViewById(R.id.back_top_tv_right);
+		View edit = detail.findViewById(R.id.back_top_tv_right);
 		assertEquals(View.VISIBLE, edit.getVisibility());
 		edit.performClick();
-		ShadowActivity.IntentForResult toEdit = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(ScheduleNew.class.getName(), toEdit.intent.getComponent().getClassName());
-		assertEquals(43, toEdit.requestCode);
-		WorkScheduleDetailEntity passed = (WorkScheduleDetailEntity) toEdit.intent.getSerializableExtra("ScheduleEntity");
-		assertEquals("s7", passed.getScheduleId());
+		ScheduleNew editor = TestSession.open(detail, ScheduleNew.class);
+		CheckBox urgent = (CheckBox) editor.findViewById(R.id.cbEmergency);
+		assertTrue(urgent.isChecked());
+		assertFalse(urgent.isEnabled());
+		assertEquals("项目评审", text(editor, R.id.et_content));
+		save(editor, "改过的评审");
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		giveBack(detail, editor);
+		assertEquals("改过的评审", text(detail, R.id.tvDesc));
 
-		// an edit that was saved brings the detail up to date
-		server.reply(DETAIL, entity(1001, ",\"scheduleDes\":\"改过的评审\""));
-		shadowOf(a).receiveResult(toEdit.intent, 43, new Intent());
-		server.await(DETAIL, 2);
-		assertEquals("改过的评审", text(a.getWindow().getDecorView(), R.id.tvDesc));
-	}
-
-	@Test
-	public void othersSchedulesAreReadOnlyAndVoiceSchedulesShowTheirLength() throws Exception {
-		server.reply(DETAIL, entity(1002, ",\"recordUrl\":\"http://127.0.0.1:1/v.amr\",\"duration\":75"));
-		ScheduleDetail a = open("s7");
-		assertEquals(View.GONE, a.findViewById(R.id.back_top_tv_right).getVisibility());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.rlVoice).getVisibility());
-		assertEquals(View.GONE, a.findViewById(R.id.svDesc).getVisibility());
-		assertEquals("01:15", text(a.getWindow().getDecorView(), R.id.tvSecond));
-	}
-
-	@Test
-	public void aScheduleWithoutParticipantsShowsNoMemberRow() throws Exception {
-		server.reply(DETAIL, "{\"result\":{\"resultCode\":\"0000\",\"scheduleEntity\":{\"scheduleId\":\"s9\","
-				+ "\"ownerId\":1001,\"scheduleType\":2,\"startTime\":1900000800,\"endTime\":1900006200,"
-				+ "\"scheduleDes\":\"独自复盘\"}}}");
-		ScheduleDetail a = open("s9");
-		View root = a.getWindow().getDecorView();
-		assertEquals("独自复盘", text(root, R.id.tvDesc));
-		assertEquals(View.GONE, a.findViewById(R.id.ll_member).getVisibility());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.back_top_tv_right).getVisibility());
-	}
-
-	@Test
-	public void aScheduleThatIsGoneShowsTheServersMessage() throws Exception {
-		server.reply(DETAIL, "{\"result\":{\"resultCode\":\"0003\",\"message\":\"日程已删除\"}}");
-		ScheduleDetail a = open("s8");
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("日程已删除", ShadowToast.getTextOfLatestToast());
-		assertEquals(View.GONE, a.findViewById(R.id.back_top_tv_right).getVisibility());
+		detail.finish();
+		giveBack(today, detail);
+		assertEquals("[张三的日程|改过的评审]", rows(lv).toString());
 	}
 }

@@ -1,5 +1,10 @@
 package com.quarebex.bchat.Work.Schedule;
 
+import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.giveBack;
+import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.logIn;
+import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.rows;
+import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.save;
+import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,153 +12,179 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
+import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
-import com.quarebex.bchat.App;
+import com.quarebex.bchat.Contacts.SelectContactsActivity;
+import com.quarebex.bchat.Main;
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.RpcServer;
 import com.quarebex.bchat.TestSession;
+import com.quarebex.bchat.calendar.CalendarActivity;
 import com.quarebex.bchat.widget.PullListView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
+import java.util.Date;
 
-/** Today's schedules (Main's llTodaySchedules): the list, paging, opening, adding and deleting. */
+import backend.Backend;
+
+/**
+ * Today's schedules (Main's llTodaySchedules) on the backend: adding from its "+", what a
+ * participant sees and Main counts, paging, deleting, and an unreachable server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulesTodayTest {
 
-	private static final String TODAY = "schedule.todaySchedule";
-
-	private RpcServer server;
+	private Backend backend;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSession.start();
-		TestSession.login("1001", "2001", "张三", "v1001");
-		App.changeDaoMaster(TestSession.app());
+		backend = TestSession.backend();
 	}
 
 	@After
 	public void tearDown() {
-		if (server != null) {
-			server.stop();
-		}
+		backend.stop();
 	}
 
-	private static String row(String id, int type, String alias, String des) {
-		long now = System.currentTimeMillis() / 1000;
-		return "{\"scheduleId\":\"" + id + "\",\"scheduleType\":" + type + ",\"ownerId\":1001,\"userAlias\":\""
-				+ alias + "\",\"scheduleName\":\"" + des + "\",\"scheduleDes\":\"" + des
-				+ "\",\"priority\":1,\"startTime\":" + now + ",\"endTime\":" + (now + 3600) + ",\"createTime\":" + now + "}";
-	}
-
-	private static String page(String... rows) {
-		StringBuilder b = new StringBuilder("{\"result\":{\"resultCode\":\"0000\",\"scheduleCenter\":[");
-		for (int i = 0; i < rows.length; i++) {
-			b.append(i > 0 ? "," : "").append(rows[i]);
-		}
-		return b.append("]}}").toString();
-	}
-
-	private SchedulesToday open() throws Exception {
-		SchedulesToday a = Robolectric.buildActivity(SchedulesToday.class,
-				new Intent(TestSession.app(), SchedulesToday.class)).setup().get();
-		server.await(TODAY, 1);
-		return a;
+	private static SchedulesToday today(Main main) throws Exception {
+		main.findViewById(R.id.llTodaySchedules).performClick();
+		return TestSession.open(main, SchedulesToday.class);
 	}
 
 	private static PullListView list(Activity a) {
 		return (PullListView) a.findViewById(R.id.xListView);
 	}
 
-	private static List<String> rows(PullListView lv) {
-		ListAdapter inner = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < inner.getCount(); i++) {
-			View v = inner.getView(i, null, lv);
-			out.add(((TextView) v.findViewById(R.id.item_name)).getText() + "|"
-					+ ((TextView) v.findViewById(R.id.tvTimeOrContent)).getText());
-		}
-		return out;
+	/** Saves a schedule from the list's "+" and hands the result back, as Android does. */
+	private static void add(SchedulesToday today, String text) throws Exception {
+		today.findViewById(R.id.two_top_ib_right).performClick();
+		ScheduleNew form = TestSession.open(today, ScheduleNew.class);
+		save(form, text);
+		giveBack(today, form);
 	}
 
 	@Test
-	public void listsTodaysSchedulesOrSaysThereAreNone() throws Exception {
-		server.reply(TODAY, page(row("s1", 2, "李四", "周会"), row("s2", 2, "王五", "出差")));
-		SchedulesToday a = open();
-		JSONObject p = server.params(TODAY);
-		assertEquals(1, p.getInt("pageNum"));
-		assertEquals(10, p.getInt("pageCount"));
-		assertEquals("今日日程", ((TextView) a.findViewById(R.id.actionbar_title)).getText().toString());
-		assertEquals("[李四的日程|周会, 王五的日程|出差]", rows(list(a)).toString());
-		assertEquals(View.GONE, a.findViewById(R.id.rlNoSchedules).getVisibility());
+	public void aScheduleAddedFromThePlusRunsFromNowToMidnightAndIsListed() throws Exception {
+		SchedulesToday today = today(logIn(15));
+		assertEquals("今日日程", text(today, R.id.actionbar_title));
+		assertEquals(View.VISIBLE, today.findViewById(R.id.rlNoSchedules).getVisibility());
 
-		server.reply(TODAY, page());
-		SchedulesToday none = Robolectric.buildActivity(SchedulesToday.class,
-				new Intent(TestSession.app(), SchedulesToday.class)).setup().get();
-		server.await(TODAY, 2);
-		assertEquals(View.VISIBLE, none.findViewById(R.id.rlNoSchedules).getVisibility());
-		assertEquals(View.GONE, list(none).getVisibility());
+		String now = new SimpleDateFormat("MM-dd HH:mm").format(new Date());
+		add(today, "写周报");
+		assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("[张三的日程|写周报]", rows(list(today)).toString());
+		assertEquals(View.GONE, today.findViewById(R.id.rlNoSchedules).getVisibility());
+		ListAdapter rows = list(today).getAdapter();
+		View row = rows.getView(1, null, list(today));
+		assertEquals(now + "--" + now.substring(0, 5) + " 23:59", ((android.widget.TextView) row
+				.findViewById(R.id.item_date)).getText().toString());
 	}
 
 	@Test
-	public void loadMoreAppendsAndReturningFromAScreenReloadsTheFirstPage() throws Exception {
-		String[] ten = new String[10];
-		for (int i = 0; i < 10; i++) {
-			ten[i] = row("s" + i, 2, "人" + i, "事" + i);
-		}
-		server.reply(TODAY, page(ten));
-		SchedulesToday a = open();
-		PullListView lv = list(a);
+	public void aParticipantSeesTheScheduleReadOnlyAndMainCountsItForMembersOnly() throws Exception {
+		Main main = logIn(15);
+		assertEquals("0", text(main, R.id.tvSchedules));
+		ScheduleNew form = ScheduleSteps.newFromMain(main);
+		form.findViewById(R.id.ivPeople).performClick();
+		ScheduleMembers members = TestSession.open(form, ScheduleMembers.class);
+		GridView grid = (GridView) members.findViewById(R.id.gvMember);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivHead).performClick();
+		// the contact picker (the contacts screens' own) hands back 李四
+		Intent picker = shadowOf(members).getNextStartedActivityForResult().intent;
+		assertEquals(SelectContactsActivity.class.getName(), picker.getComponent().getClassName());
+		shadowOf(members).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("selectFriendId", new ArrayList<String>(Arrays.asList("16"))));
+		members.findViewById(R.id.back_top_tv_right).performClick();
+		giveBack(form, members);
+		assertEquals("1", text(form, R.id.tvPeopleNum));
+		save(form, "项目评审");
+		giveBack(main, form);
+		// a saved schedule takes the user to the calendar
+		assertEquals(CalendarActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		server.reply(TODAY, page(row("s10", 2, "人10", "事10")));
+		Main li = ScheduleSteps.switchTo(main, 16);
+		assertEquals("1", text(li, R.id.tvSchedules));
+		SchedulesToday today = today(li);
+		assertEquals("[张三的日程|项目评审]", rows(list(today)).toString());
+		list(today).performItemClick(null, 1, 1);
+		ScheduleDetail detail = TestSession.open(today, ScheduleDetail.class);
+		assertEquals("项目评审", text(detail, R.id.tvDesc));
+		assertEquals(View.GONE, detail.findViewById(R.id.back_top_tv_right).getVisibility());
+		// only its owner may delete it
+		list(today).getOnItemLongClickListener().onItemLongClick(list(today), null, 1, 1);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		TestSession.settle();
+		assertEquals("只有创建人可以删除日程", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rows(list(today)).size());
+
+		Main wang = ScheduleSteps.switchTo(li, 17);
+		assertEquals("0", text(wang, R.id.tvSchedules));
+		assertEquals(View.VISIBLE, today(wang).findViewById(R.id.rlNoSchedules).getVisibility());
+	}
+
+	@Test
+	public void loadMoreAppendsAndReturningFromADetailReloadsTheFirstPage() throws Exception {
+		SchedulesToday today = today(logIn(15));
+		for (int i = 0; i < 11; i++) {
+			add(today, "事" + i);
+		}
+		PullListView lv = list(today);
+		assertEquals(10, rows(lv).size());
 		ListAdapter all = lv.getAdapter();
 		all.getView(all.getCount() - 1, null, lv).performClick();
-		server.await(TODAY, 2);
-		assertEquals(2, server.params(TODAY).getInt("pageNum"));
+		TestSession.settle();
 		assertEquals(11, rows(lv).size());
 
 		// open a row, come back: page 1 again, nothing doubled
 		lv.performItemClick(null, 1, 1);
-		ShadowActivity.IntentForResult detail = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(ScheduleDetail.class.getName(), detail.intent.getComponent().getClassName());
-		assertEquals("s0", detail.intent.getStringExtra("scheduleId"));
-		server.reply(TODAY, page(ten));
-		shadowOf(a).receiveResult(detail.intent, Activity.RESULT_CANCELED, null);
-		server.await(TODAY, 3);
-		assertEquals(1, server.params(TODAY).getInt("pageNum"));
-		assertEquals(10, rows(list(a)).size());
+		ScheduleDetail detail = TestSession.open(today, ScheduleDetail.class);
+		detail.finish();
+		giveBack(today, detail);
+		assertEquals(10, rows(list(today)).size());
+	}
 
-		// "+" opens a new schedule; once it is saved the list shows it
-		a.findViewById(R.id.two_top_ib_right).performClick();
-		ShadowActivity.IntentForResult add = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(ScheduleNew.class.getName(), add.intent.getComponent().getClassName());
-		server.reply(TODAY, page(row("s99", 2, "张三", "新建的")));
-		shadowOf(a).receiveResult(add.intent, Activity.RESULT_OK, null);
-		server.await(TODAY, 4);
-		assertEquals(1, server.params(TODAY).getInt("pageNum"));
-		assertEquals("[张三的日程|新建的]", rows(list(a)).toString());
+	@Test
+	public void longPressDeletesAndTheDeletedSchedulesDetailSaysItIsGone() throws Exception {
+		SchedulesToday today = today(logIn(15));
+		add(today, "周会");
+		add(today, "出差");
+		PullListView lv = list(today);
+		lv.performItemClick(null, 2, 2);
+		Intent stale = shadowOf(today).getNextStartedActivity();
+
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 2);
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您确定删除吗？", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSession.settle();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("[张三的日程|周会]", rows(lv).toString());
+
+		ScheduleDetail gone = Robolectric.buildActivity(ScheduleDetail.class, stale).setup().get();
+		TestSession.settle();
+		assertEquals("日程不存在或已删除", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, gone.findViewById(R.id.back_top_tv_right).getVisibility());
 	}
 
 	@Test
 	public void anUnreachableServerIsReported() throws Exception {
-		server.stop();
-		server = null;
+		logIn(15);
+		backend.stop();
 		Robolectric.buildActivity(SchedulesToday.class, new Intent(TestSession.app(), SchedulesToday.class)).setup();
 		final String expected = TestSession.app().getString(R.string.network_error);
 		RpcServer.until(new java.util.concurrent.Callable<Boolean>() {
@@ -161,25 +192,5 @@ public class SchedulesTodayTest {
 				return expected.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-	}
-
-	@Test
-	public void longPressAsksThenDeletes() throws Exception {
-		server.reply(TODAY, page(row("s1", 2, "李四", "周会"), row("s2", 2, "王五", "出差")));
-		SchedulesToday a = open();
-		PullListView lv = list(a);
-		server.reply("schedule.delSchedule", "{\"result\":{\"resultCode\":\"0000\",\"message\":\"删除成功\"}}");
-
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 2);
-		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您确定删除吗？", shadowOf(ask).getMessage().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		server.await("schedule.delSchedule", 1);
-		JSONObject sent = server.params("schedule.delSchedule").getJSONObject("schedule");
-		assertEquals("s2", sent.getString("scheduleId"));
-		assertEquals(1001, sent.getInt("ownerId"));
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("[李四的日程|周会]", rows(lv).toString());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
