@@ -105,7 +105,7 @@ final class LoginMethods {
 				long userId = b.newId();
 				JSONObject user = new JSONObject().put("userId", userId).put("userName", c.params.optString("name"))
 						.put("phone", phone).put("password", c.params.optString("password"))
-						.put("voipAccount", "v" + userId).put("sex", "0").put("email", "").put("job", "")
+						.put("voipAccount", "800000000" + userId).put("sex", "0").put("email", "").put("job", "")
 						.put("userIconUrl", "").put("birthday", "");
 				b.table("users").add(user);
 				b.table("codes").remove(b.find("codes", "phone", phone));

@@ -32,21 +32,13 @@ import java.util.Map;
  * database or the IM login between tests dropped.
  */
 public class ImFixture {
-	/**
-	 * The backend stand-in with its seed, after {@link #reset()}. The seed members get IM accounts
-	 * of the form the IM cloud gives (digits, {@link #voip}): the screens take notification ids
-	 * from an account's last 8 characters.
-	 */
+	/** The backend stand-in with its seed, after {@link #reset()}. */
 	public static Backend backend() throws Exception {
 		reset();
-		Backend backend = TestSession.backend();
-		for (JSONObject user : backend.table("users")) {
-			user.put("voipAccount", voip(user.optLong("userId")));
-		}
-		return backend;
+		return TestSession.backend();
 	}
 
-	/** The IM account of a seed member. */
+	/** The IM account of a seed member (digits, as the IM cloud gives them). */
 	public static String voip(long userId) {
 		return "800000000" + userId;
 	}
