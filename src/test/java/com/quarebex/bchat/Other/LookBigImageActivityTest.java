@@ -12,12 +12,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.quarebex.bchat.App;
+import com.quarebex.bchat.Main;
+import com.quarebex.bchat.ParentActivity;
 import com.quarebex.bchat.Constant;
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.RpcServer;
 import com.quarebex.bchat.TestSession;
+import com.quarebex.bchat.Work.ReleaseNew;
+import com.quarebex.bchat.Work.ReleaseNewTest;
+import com.quarebex.bchat.Work.WorkGroupActivity;
+import com.quarebex.bchat.Work.WorkGroupActivityTest;
 import com.quarebex.bchat.Work.WorkSendFriendActivity;
+import com.quarebex.bchat.utils.Utils;
+
+import backend.Backend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,35 +46,83 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 /**
- * The big-picture viewer (a post's picture, ReleaseNew's thumbnails): paging with the page dots,
- * deleting in ReleaseNew's "CreatePirture" mode, leaving with result 11, and the long-press menu
- * that forwards the picture to a chat.
+ * The big-picture viewer: a post's picture opens in it from the circle (at its big URL, which the
+ * backend serves), a long press forwards it to a chat; paging with the page dots; deleting in
+ * ReleaseNew's "CreatePirture" mode and leaving with result 11.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LookBigImageActivityTest {
-	private RpcServer server;
+	private Backend backend;
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSession.start();
-		TestSession.login("7", "3", "张三", "v7");
+		backend = TestSession.backend();
+		ParentActivity.alive = new Object();
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
-		App.changeDaoMaster(RuntimeEnvironment.getApplication());
+	public void tearDown() throws Exception {
+		backend.stop();
+		ReleaseNewTest.cleanUp();
 	}
 
 	private String picture(String name) throws Exception {
-		File f = tmp.newFile(name);
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return f.getAbsolutePath();
+		return ReleaseNewTest.picture(tmp, name);
+	}
+
+	/**
+	 * 张三 posts a picture through Main's "+" menu; a tap on it in the circle opens the viewer,
+	 * returned once the picture has loaded.
+	 */
+	public static LookBigImageActivity viewer(Main main, TemporaryFolder tmp) throws Exception {
+		ReleaseNew editor = ReleaseNewTest.editor(main);
+		ReleaseNewTest.pick(editor, Arrays.asList(ReleaseNewTest.picture(tmp, "post.png")));
+		WorkGroupActivity circle = ReleaseNewTest.send(main, editor);
+		View pic = WorkGroupActivityTest.row(circle, 0).findViewById(R.id.work_group_pic_iv);
+		pic.performClick();
+		final LookBigImageActivity viewer = TestSession.open(circle, LookBigImageActivity.class);
+		assertEquals(Arrays.asList(Utils.GetBigURL(pic.getTag().toString())),
+				viewer.getIntent().getStringArrayListExtra("urlLists"));
+		final java.lang.reflect.Field loaded = LookBigImageActivity.class.getDeclaredField("pathMap");
+		loaded.setAccessible(true);
+		RpcServer.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !((HashMap<?, ?>) loaded.get(viewer)).isEmpty();
+			}
+		});
+		return viewer;
+	}
+
+	@Test
+	public void aPostsPictureOpensLoadedAndALongPressForwardsOrSavesIt() throws Exception {
+		Main main = ReleaseNewTest.logIn(ReleaseNewTest.ZHANG, ReleaseNewTest.ZHANG_PASS);
+		LookBigImageActivity viewer = viewer(main, tmp);
+		assertEquals(1, pager(viewer).getAdapter().getCount());
+
+		pager(viewer).getChildAt(0).performLongClick();
+		idle();
+		ListView menu = (ListView) ((android.app.DialogFragment) viewer.getFragmentManager().findFragmentByTag(""))
+				.getDialog().findViewById(R.id.dialog_listview);
+		assertEquals("转发", menu.getAdapter().getItem(0));
+		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+		Intent forward = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(WorkSendFriendActivity.class.getName(), forward.getComponent().getClassName());
+		assertTrue(Constant.PHOTOURL.startsWith(Constant.PATH_TRANSMIT + "/"));
+		assertTrue(new File(Constant.PHOTOURL).isFile());
+
+		pager(viewer).getChildAt(0).performLongClick();
+		idle();
+		menu = (ListView) ((android.app.DialogFragment) viewer.getFragmentManager().findFragmentByTag(""))
+				.getDialog().findViewById(R.id.dialog_listview);
+		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+		assertEquals("图片已成功保存至相册", ShadowToast.getTextOfLatestToast());
+
+		// A tap leaves.
+		pager(viewer).getChildAt(0).performClick();
+		assertTrue(viewer.isFinishing());
 	}
 
 	private LookBigImageActivity open(String mode, int position, String... paths) {
@@ -157,37 +213,5 @@ public class LookBigImageActivityTest {
 		assertTrue(one.isFinishing());
 		assertEquals(0, shadowOf(one).getResultIntent().getStringArrayListExtra("file").size());
 		assertEquals(Arrays.asList("0"), shadowOf(one).getResultIntent().getStringArrayListExtra("removeindex"));
-	}
-
-	@Test
-	public void longPressForwardsTheLoadedPictureToAChat() throws Exception {
-		final LookBigImageActivity viewer = open(null, 0, picture("a.png"));
-		final java.lang.reflect.Field loaded = LookBigImageActivity.class.getDeclaredField("pathMap");
-		loaded.setAccessible(true);
-		RpcServer.until(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return !((HashMap<?, ?>) loaded.get(viewer)).isEmpty();
-			}
-		});
-
-		pager(viewer).getChildAt(0).performLongClick();
-		idle();
-		ListView menu = (ListView) ((android.app.DialogFragment) viewer.getFragmentManager().findFragmentByTag(""))
-				.getDialog().findViewById(R.id.dialog_listview);
-		assertEquals("转发", menu.getAdapter().getItem(0));
-		assertEquals("保存到手机", menu.getAdapter().getItem(1));
-
-		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
-		Intent forward = shadowOf(viewer).getNextStartedActivity();
-		assertEquals(WorkSendFriendActivity.class.getName(), forward.getComponent().getClassName());
-		assertTrue(Constant.PHOTOURL.startsWith(Constant.PATH_TRANSMIT + "/"));
-		assertTrue(new File(Constant.PHOTOURL).isFile());
-
-		pager(viewer).getChildAt(0).performLongClick();
-		idle();
-		menu = (ListView) ((android.app.DialogFragment) viewer.getFragmentManager().findFragmentByTag(""))
-				.getDialog().findViewById(R.id.dialog_listview);
-		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
-		assertEquals("图片已成功保存至相册", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -6,20 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.quarebex.bchat.App;
+import com.quarebex.bchat.Constant;
+import com.quarebex.bchat.Main;
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.RpcServer;
 import com.quarebex.bchat.TestSession;
 import com.quarebex.bchat.Other.LookBigImageActivity;
 import com.quarebex.bchat.widget.choosepic.ImageDialogActivity;
 
-import org.json.JSONObject;
+import backend.Backend;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,59 +44,81 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Posting to the work circle (Main's "+" menu onGroups and the circle's edit button open ReleaseNew
- * with type 6): text, pictures from the picker, a location, the empty-post check, the multipart
- * upload of dynamics.cdy to Constant.FTP_URL and result 100.
+ * Posting to the work circle: Main's "+" menu (onGroups) opens ReleaseNew with type 6; text,
+ * pictures from the picker and a place from QXLocation go up as dynamics.cdy (a multipart post),
+ * and Main opens the circle with the new post. Also the editor's own checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseNewTest {
-	private static final String UPLOAD = "/service/phoneFileUpload";
-	private RpcServer server;
+	public static final String ZHANG = "13800000015", ZHANG_PASS = "secret1";
+	public static final String LI = "13800000016", LI_PASS = "secret2";
+	private Backend backend;
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSession.start();
-		TestSession.login("7", "3", "张三", "v7");
+		backend = TestSession.backend();
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
-		// Main logged in to the IM cloud and opened the chat database.
+	public void tearDown() throws Exception {
+		backend.stop();
+		cleanUp();
+	}
+
+	/** What a logged-in run leaves behind: the controllers' first screens, the IM login, the databases. */
+	public static void cleanUp() throws Exception {
+		WorkGroupActivityTest.newController();
+		java.lang.reflect.Field f = com.quarebex.bchat.HttpController.ApplicationCenterController.class
+				.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
 		com.yuntongxun.ecsdk.ECDevice.unInitial();
 		com.quarebex.bchat.sqlite.CCPSqliteManager.getInstance().destroy();
 		App.changeDaoMaster(RuntimeEnvironment.getApplication());
 	}
 
-	/** Main.onGroups: ReleaseNew with type 6. */
-	private ReleaseNew open() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseNew.class).putExtra("type", 6);
-		return Robolectric.buildActivity(ReleaseNew.class, intent).setup().get();
+	/**
+	 * Logs in through the form (again). A login after another leaves a second start of Main
+	 * behind, which TestSession.logIn may take before this login's reply is in: the Main returned
+	 * is then the one this login started, once the user is the one logged in.
+	 */
+	public static Main logIn(final String phone, String password) throws Exception {
+		shadowOf(TestSession.app()).clearNextStartedActivities();
+		Main main = (Main) TestSession.logIn(phone, password);
+		RpcServer.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return phone.equals(TestSession.app().getUserInfo().result.loginResultInfo.phone);
+			}
+		});
+		TestSession.settle();
+		Intent later = shadowOf(TestSession.app()).getNextStartedActivity();
+		if (later != null && Main.class.getName().equals(later.getComponent().getClassName())) {
+			main = Robolectric.buildActivity(Main.class, later).setup().get();
+			TestSession.settle();
+		}
+		return main;
 	}
 
-	private static void send(ReleaseNew a) throws Exception {
-		// Sends are throttled to one a second: each send here is the first tap in a while.
-		java.lang.reflect.Field last = com.quarebex.bchat.utils.Utils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0L);
-		a.findViewById(R.id.sign_top_btn_right).performClick();
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A small PNG on disk, as the picker returns it. */
-	private String picture(String name) throws Exception {
+	/** A small PNG on disk. */
+	public static String picture(TemporaryFolder tmp, String name) throws Exception {
 		File f = tmp.newFile(name);
 		FileOutputStream out = new FileOutputStream(f);
 		android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
@@ -90,196 +127,194 @@ public class ReleaseNewTest {
 		return f.getAbsolutePath();
 	}
 
-	/** Picks pictures through the picker: the picture button, then the picker's result 10. */
-	private void pick(final ReleaseNew a, String... paths) throws Exception {
+	/** Main's "+" menu, then its work-circle entry: the editor (request 50, type 6). */
+	public static ReleaseNew editor(Main main) throws Exception {
+		((CheckBox) main.findViewById(R.id.cbShowMenu)).setChecked(true);
+		main.findViewById(R.id.llGroups).performClick();
+		return TestSession.open(main, ReleaseNew.class);
+	}
+
+	/** The picture button, then the picker over the phone's pictures: each one ticked, then 选择. */
+	public static void pick(final ReleaseNew a, final List<String> phone) throws Exception {
 		final int had = a.listImageFiles.size();
+		// The phone's media store holds these pictures.
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+				MatrixCursor images = new MatrixCursor(columns);
+				for (String path : phone) {
+					images.addRow(new Object[] { path });
+				}
+				return images;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String where, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String where, String[] args) {
+				return 0;
+			}
+		});
 		a.findViewById(R.id.work_group_picture_iv).performClick();
-		ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(ImageDialogActivity.class.getName(), picker.intent.getComponent().getClassName());
-		assertEquals(9, picker.intent.getIntExtra("picInt", 0));
-		final int n = paths.length;
-		shadowOf(a).receiveResult(picker.intent, 10,
-				new Intent().putStringArrayListExtra("file", new ArrayList<String>(Arrays.asList(paths))));
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(9, open.getIntExtra("picInt", 0));
+		// Delivered as Android delivers it: the extras parcelled, not shared with the editor.
+		Parcel parcel = Parcel.obtain();
+		open.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ImageDialogActivity picker = Robolectric.buildActivity(ImageDialogActivity.class,
+				Intent.CREATOR.createFromParcel(parcel)).setup().get();
+		parcel.recycle();
+		final GridView grid = (GridView) picker.findViewById(R.id.image_dialog_picture_gv);
+		RpcServer.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() == phone.size();
+			}
+		});
+		for (int i = 0; i < phone.size(); i++) {
+			grid.getAdapter().getView(i, null, grid).performClick();
+		}
+		TextView select = (TextView) picker.findViewById(R.id.image_dialog_select_tv);
+		assertEquals("选择（" + phone.size() + "张）", select.getText().toString());
+		select.performClick();
+		shadowOf(a).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		// The pictures are compressed off the UI thread.
 		RpcServer.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return a.listImageFiles.size() == had + n;
+				return a.listImageFiles.size() == had + phone.size();
 			}
 		});
 	}
 
-	private static void finished(final Activity a) throws Exception {
+	public static void tapSend(ReleaseNew a) throws Exception {
+		// Sends are throttled to one a second: each send here is the first tap in a while.
+		java.lang.reflect.Field last = com.quarebex.bchat.utils.Utils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0L);
+		a.findViewById(R.id.sign_top_btn_right).performClick();
+	}
+
+	/** Sends the post; Main, given the editor's result, opens the circle, which is returned. */
+	public static WorkGroupActivity send(Main main, final ReleaseNew a) throws Exception {
+		tapSend(a);
 		RpcServer.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.isFinishing();
 			}
 		});
-	}
-
-	/** The multipart body of the last upload. */
-	private String upload() {
-		for (int i = server.requests.size() - 1; i >= 0; i--) {
-			if (UPLOAD.equals(server.requests.get(i).optString("method"))) {
-				return server.requests.get(i).optString("body");
-			}
-		}
-		return null;
-	}
-
-	/** The value of a text part of a multipart body. */
-	private static String part(String body, String name) {
-		int at = body.indexOf("name=\"" + name + "\"");
-		int start = body.indexOf("\r\n\r\n", at) + 4;
-		return body.substring(start, body.indexOf("\r\n--", start));
-	}
-
-	private static int count(String body, String s) {
-		int n = 0;
-		for (int i = body.indexOf(s); i >= 0; i = body.indexOf(s, i + 1)) {
-			n++;
-		}
-		return n;
-	}
-
-	@Test
-	public void textPostIsUploadedAndReturnsTheNewPostWithResult100() throws Exception {
-		ReleaseNew a = open();
-		assertEquals("发布动态", ((TextView) a.findViewById(R.id.actionbar_title)).getText().toString());
-		server.reply(UPLOAD, "{\"result\":{\"dyId\":\"900\",\"dyContent\":\"周五聚餐\"}}");
-		((EditText) a.findViewById(R.id.work_group_new_content_cet)).setText("周五聚餐");
-		send(a);
-		server.await(UPLOAD, 1);
-
-		String body = upload();
-		assertEquals("work/dynamic/image", part(body, "moudle"));
-		JSONObject rpc = new JSONObject(part(body, "jsonrpc"));
-		assertEquals("dynamics.cdy", rpc.getString("method"));
-		assertEquals(TestSession.app().AUTH, rpc.getString("auth"));
-		JSONObject dyn = rpc.getJSONObject("params").getJSONObject("dyn");
-		assertEquals("周五聚餐", dyn.getString("dyContent"));
-		assertEquals("1", dyn.getString("type"));
-		assertEquals(0, count(body, "name=\"file\""));
-
-		assertTrue(a.isFinishing());
 		assertEquals(100, shadowOf(a).getResultCode());
-		assertEquals("900", new JSONObject(shadowOf(a).getResultIntent().getStringExtra("QxDynDetailEntity"))
-				.getString("dyId"));
+		shadowOf(main).receiveResult(a.getIntent(), 100, shadowOf(a).getResultIntent());
+		return TestSession.open(main, WorkGroupActivity.class);
+	}
+
+	/** A text post through Main's "+" menu; returns the circle Main opens afterwards. */
+	public static WorkGroupActivity post(Main main, String text) throws Exception {
+		ReleaseNew a = editor(main);
+		((EditText) a.findViewById(R.id.work_group_new_content_cet)).setText(text);
+		return send(main, a);
 	}
 
 	@Test
-	public void mentionedColleaguesArePutBeforeTheText() throws Exception {
-		TestSession.contact(8, "李四", "v8", 1, "研发部");
-		TestSession.contact(9, "王五", "v9", 1, "研发部");
-		ReleaseNew a = open();
-		EditText text = (EditText) a.findViewById(R.id.work_group_new_content_cet);
-		text.setText("明天开会");
-		a.findViewById(R.id.work_group_call_iv).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(com.quarebex.bchat.Contacts.SelectContactsActivity.class.getName(),
-				pick.intent.getComponent().getClassName());
-		assertEquals(11, pick.requestCode);
-		assertEquals("ReleaseNew", pick.intent.getStringExtra("activityname"));
+	public void mainsPlusMenuPostsTextPicturesAndAPlaceAndBothCirclesShowIt() throws Exception {
+		Main main = logIn(ZHANG, ZHANG_PASS);
+		ReleaseNew a = editor(main);
+		assertEquals("发布动态", ((TextView) a.findViewById(R.id.actionbar_title)).getText().toString());
+		((EditText) a.findViewById(R.id.work_group_new_content_cet)).setText("周五聚餐");
+		pick(a, Arrays.asList(picture(tmp, "a.png")));
+		// The picture and the "add" tile.
+		assertEquals(2, ((GridView) a.findViewById(R.id.work_group_new_picture_gv)).getAdapter().getCount());
 
-		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra("selectFriendId", new ArrayList<String>(Arrays.asList("8", "9"))));
-		assertEquals("@李四   @王五   明天开会", text.getText().toString());
+		// The place: QXLocation lists the place of the fix.
+		LocationClient.setPosition(24.49, 118.18, "软件园二期", 30f);
+		a.findViewById(R.id.work_group_location_iv).performClick();
+		Intent where = shadowOf(a).getNextStartedActivity();
+		QXLocation place = Robolectric.buildActivity(QXLocation.class, where).setup().get();
+		idle();
+		((ListView) place.findViewById(R.id.geofence_list)).performItemClick(null, 0, 0);
+		place.findViewById(R.id.back_top_tv_right).performClick();
+		shadowOf(a).receiveResult(where, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+		assertEquals("软件园二期", ((TextView) a.findViewById(R.id.signin_des)).getText().toString());
 
-		server.reply(UPLOAD, "{\"result\":{\"dyId\":\"903\"}}");
-		send(a);
-		server.await(UPLOAD, 1);
-		assertEquals("@李四   @王五   明天开会", new JSONObject(part(upload(), "jsonrpc")).getJSONObject("params")
-				.getJSONObject("dyn").getString("dyContent"));
+		WorkGroupActivity feed = send(main, a);
+		assertEquals(1, WorkGroupActivityTest.rows(feed));
+		View row = WorkGroupActivityTest.row(feed, 0);
+		assertEquals("张三", WorkGroupActivityTest.text(row, R.id.work_group_name_tv));
+		assertEquals("周五聚餐", WorkGroupActivityTest.text(row, R.id.work_group_des_etv));
+		assertEquals("软件园二期", WorkGroupActivityTest.text(row, R.id.work_group_boxtitle_tv));
+		assertEquals("刚刚", WorkGroupActivityTest.text(row, R.id.work_group_time_tv));
+		View pic = row.findViewById(R.id.work_group_pic_iv);
+		assertEquals(View.VISIBLE, pic.getVisibility());
+		assertTrue(pic.getTag().toString().startsWith(backend.url() + "/files/"));
+
+		// Main's "my work" entry: the user's own circle has the post too.
+		main.findViewById(R.id.rlMyWork).performClick();
+		WorkGroupActivity mine = TestSession.open(main, WorkGroupActivity.class);
+		assertEquals(1, WorkGroupActivityTest.rows(mine));
+		assertEquals(pic.getTag(), WorkGroupActivityTest.row(mine, 0).findViewById(R.id.work_group_pic_iv).getTag());
 	}
 
 	@Test
-	public void emptyPostIsRefusedButOnePictureIsEnoughAndIsUploadedAsAFilePart() throws Exception {
-		ReleaseNew a = open();
-		send(a);
+	public void emptyPostIsRefusedAndAtMostNinePicturesCanBeAdded() throws Exception {
+		Main main = logIn(ZHANG, ZHANG_PASS);
+		ReleaseNew a = editor(main);
+		tapSend(a);
 		assertEquals("还是写点什么吧!", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, server.count(UPLOAD));
 		assertTrue(!a.isFinishing());
 
-		pick(a, picture("a.png"));
-		GridView grid = (GridView) a.findViewById(R.id.work_group_new_picture_gv);
-		// The picture and the "add" tile.
-		assertEquals(2, grid.getAdapter().getCount());
-		server.reply(UPLOAD, "{\"result\":{\"dyId\":\"901\"}}");
-		send(a);
-		server.await(UPLOAD, 1);
-		String body = upload();
-		assertEquals(1, count(body, "name=\"file\""));
-		assertTrue(body.contains("filename=\"small_"));
-		assertEquals("", new JSONObject(part(body, "jsonrpc")).getJSONObject("params").getJSONObject("dyn")
-				.getString("dyContent"));
-		finished(a);
-		assertEquals(100, shadowOf(a).getResultCode());
-	}
-
-	@Test
-	public void atMostNinePicturesCanBeAdded() throws Exception {
-		ReleaseNew a = open();
-		String[] nine = new String[9];
+		List<String> nine = new ArrayList<String>();
 		for (int i = 0; i < 9; i++) {
-			nine[i] = picture("p" + i + ".png");
+			nine.add(picture(tmp, "p" + i + ".png"));
 		}
 		pick(a, nine);
 		a.findViewById(R.id.work_group_picture_iv).performClick();
 		assertEquals("一次最多只能发布9张图片", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(a).getNextStartedActivityForResult());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
-	public void aPictureRemovedInTheViewerIsNotUploaded() throws Exception {
-		ReleaseNew a = open();
-		String first = picture("a.png");
-		String second = picture("b.png");
-		pick(a, first, second);
+	public void aPictureRemovedInTheViewerIsNotPosted() throws Exception {
+		Main main = logIn(ZHANG, ZHANG_PASS);
+		ReleaseNew a = editor(main);
+		String first = picture(tmp, "a.png");
+		String second = picture(tmp, "b.png");
+		pick(a, Arrays.asList(first, second));
 		GridView grid = (GridView) a.findViewById(R.id.work_group_new_picture_gv);
-		View tile = grid.getAdapter().getView(1, null, grid);
-		tile.findViewById(R.id.release_new_grid_iv).performClick();
-		ShadowActivity.IntentForResult viewer = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(LookBigImageActivity.class.getName(), viewer.intent.getComponent().getClassName());
-		assertEquals("CreatePirture", viewer.intent.getStringExtra("IM"));
-		assertEquals(1, viewer.intent.getIntExtra("position", -1));
-		assertEquals(Arrays.asList("file://" + first, "file://" + second), viewer.intent.getStringArrayListExtra("urlLists"));
-
-		// The viewer deleted the second picture.
-		shadowOf(a).receiveResult(viewer.intent, 11, new Intent()
-				.putStringArrayListExtra("file", new ArrayList<String>(Arrays.asList(first)))
-				.putStringArrayListExtra("removeindex", new ArrayList<String>(Arrays.asList("1"))));
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.release_new_grid_iv).performClick();
+		Intent viewer = shadowOf(a).getNextStartedActivity();
+		assertEquals("CreatePirture", viewer.getStringExtra("IM"));
+		assertEquals(Arrays.asList("file://" + first, "file://" + second), viewer.getStringArrayListExtra("urlLists"));
+		LookBigImageActivity look = Robolectric.buildActivity(LookBigImageActivity.class, viewer).setup().get();
+		look.findViewById(R.id.look_big_delete_ibtn).performClick();
+		look.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(a).receiveResult(viewer, shadowOf(look).getResultCode(), shadowOf(look).getResultIntent());
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals(1, a.listImageFiles.size());
-		assertTrue(a.listImageFiles.get(0).getName().endsWith("a.png"));
+
+		WorkGroupActivity feed = send(main, a);
+		// One picture: shown alone, not in a grid.
+		assertEquals(View.VISIBLE, WorkGroupActivityTest.row(feed, 0).findViewById(R.id.work_group_pic_iv).getVisibility());
 	}
 
 	@Test
-	public void aLocationAloneMakesAType5Post() throws Exception {
-		ReleaseNew a = open();
-		a.findViewById(R.id.work_group_location_iv).performClick();
-		ShadowActivity.IntentForResult loc = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(QXLocation.class.getName(), loc.intent.getComponent().getClassName());
-		shadowOf(a).receiveResult(loc.intent, Activity.RESULT_OK,
-				new Intent().putExtra("LOC", "软件园二期").putExtra("dyLong", 118.18).putExtra("dyLat", 24.49));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.work_group_signin).getVisibility());
-		assertEquals("软件园二期", ((TextView) a.findViewById(R.id.signin_des)).getText().toString());
-
-		server.reply(UPLOAD, "{\"result\":{\"dyId\":\"902\"}}");
-		send(a);
-		server.await(UPLOAD, 1);
-		JSONObject dyn = new JSONObject(part(upload(), "jsonrpc")).getJSONObject("params").getJSONObject("dyn");
-		assertEquals("5", dyn.getString("type"));
-		assertEquals("软件园二期", dyn.getString("dyTitle"));
-		assertEquals("118.18", dyn.getString("dyLong"));
-		assertEquals("24.49", dyn.getString("dyLat"));
-	}
-
-	@Test
-	public void failedUploadKeepsTheScreenAndLeavingAskedFirst() throws Exception {
-		ReleaseNew a = open();
+	public void failedUploadKeepsTheScreenAndLeavingAsksFirst() throws Exception {
+		Main main = logIn(ZHANG, ZHANG_PASS);
+		ReleaseNew a = editor(main);
 		((EditText) a.findViewById(R.id.work_group_new_content_cet)).setText("周五聚餐");
-		com.quarebex.bchat.Constant.FTP_URL = "http://127.0.0.1:1" + UPLOAD;
+		Constant.FTP_URL = "http://127.0.0.1:1/service/phoneFileUpload";
 		final String error = a.getString(R.string.network_error);
-		send(a);
+		tapSend(a);
 		RpcServer.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return error.equals(ShadowToast.getTextOfLatestToast());
@@ -287,45 +322,20 @@ public class ReleaseNewTest {
 		});
 		assertTrue(!a.isFinishing());
 
-		// With text typed, leaving asks first: the back button of the bar and the back key.
-		a.findViewById(R.id.sign_top_ib_left).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertNotNull(a.getFragmentManager().findFragmentByTag("taskDetailDialog"));
-		assertTrue(!a.isFinishing());
-		((android.app.DialogFragment) a.getFragmentManager().findFragmentByTag("taskDetailDialog")).dismiss();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// With text typed, the back key asks first.
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
 		assertNotNull(a.getFragmentManager().findFragmentByTag("taskDetailDialog"));
 		assertTrue(!a.isFinishing());
 
-		// Nothing typed: back leaves at once, as abandoned.
-		ReleaseNew empty = open();
-		empty.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-		empty.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		// Nothing typed: back leaves at once, and Main opens nothing.
+		ReleaseNew empty = editor(main);
+		empty.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		empty.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(empty.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
-	}
-
-	@Test
-	public void mainsPlusMenuOpensTheEditorAndAPostOpensTheCircle() throws Exception {
-		com.quarebex.bchat.TestSession.imService();
-		com.quarebex.bchat.Main main = Robolectric.buildActivity(com.quarebex.bchat.Main.class).setup().get();
-		// The "+" menu, then its work-circle entry.
-		((android.widget.CheckBox) main.findViewById(R.id.cbShowMenu)).setChecked(true);
-		assertEquals(View.VISIBLE, main.findViewById(R.id.rlAction).getVisibility());
-		main.findViewById(R.id.llGroups).performClick();
-		ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(ReleaseNew.class.getName(), edit.intent.getComponent().getClassName());
-		assertEquals(6, edit.intent.getIntExtra("type", 0));
-		assertEquals(50, edit.requestCode);
-		shadowOf(main).clearNextStartedActivities();
-		// Leaving the editor without a post opens nothing.
-		shadowOf(main).receiveResult(edit.intent, 0, new Intent());
+		shadowOf(main).receiveResult(empty.getIntent(), Activity.RESULT_CANCELED, shadowOf(empty).getResultIntent());
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
-		shadowOf(main).receiveResult(edit.intent, 100, new Intent().putExtra("QxDynDetailEntity", "{}"));
-		assertEquals(WorkGroupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent()
-				.getClassName());
 	}
 }

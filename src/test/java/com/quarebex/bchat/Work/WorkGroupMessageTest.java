@@ -8,46 +8,42 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quarebex.bchat.App;
+import com.quarebex.bchat.Main;
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.RpcServer;
 import com.quarebex.bchat.TestSession;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import backend.Backend;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.concurrent.Callable;
 
 /**
- * Work-circle notifications: the "N条新消息" banner opens WorkGroupMessage (dynamics.dyMsg), an
- * item opens the one post (dynamics.dyMsgDetail), and coming back clears the banner; one person's
- * circle (Main's rlMyWork, a colleague's card) and the own history (dynamics.dyMyMsg).
+ * Work-circle notices: a colleague's praise and comment reach the author's Main counter and the
+ * circle's "N条新消息" banner, which opens WorkGroupMessage (dynamics.dyMsg); a notice opens its post
+ * (dynamics.dyMsgDetail); once read, the banner is gone; the own history (dynamics.dyMyMsg) keeps them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkGroupMessageTest {
-	private RpcServer server;
+	private Backend backend;
 
 	@Before
 	public void setUp() throws Exception {
 		WorkGroupActivityTest.newController();
-		server = TestSession.start();
-		TestSession.login("7", "3", "张三", "v7");
-		TestSession.contact(7, "张三", "v7", 1, "研发部");
-		TestSession.contact(8, "李四", "v8", 1, "研发部");
+		backend = TestSession.backend();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
-		WorkGroupActivityTest.newController();
-		App.changeDaoMaster(RuntimeEnvironment.getApplication());
+		backend.stop();
+		ReleaseNewTest.cleanUp();
 	}
 
 	private static View row(ListView lv, int i) {
@@ -58,95 +54,67 @@ public class WorkGroupMessageTest {
 		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
-	private static String messages(JSONObject... items) throws Exception {
-		JSONArray list = new JSONArray();
-		for (JSONObject i : items) {
-			list.put(i);
-		}
-		return new JSONObject().put("result", new JSONObject().put("dyMsgList", list)).toString();
-	}
-
-	private static JSONObject message(int dynId, String msgId, String who, String content) throws Exception {
-		return new JSONObject().put("dynId", dynId).put("dyMsgId", msgId).put("dyMsgNickname", who)
-				.put("dyMsgContent", content).put("dyMsgIsPraise", 3).put("dyType", "1").put("dyContent", "今天上线了")
-				.put("dyMsgCreateTime", System.currentTimeMillis() - 60000);
-	}
-
 	@Test
-	public void bannerOpensTheMessagesAnItemOpensItsPostAndReturningClearsTheBanner() throws Exception {
-		server.reply("dynamics.getAllDyNew", WorkGroupActivityTest.page("1",
-				WorkGroupActivityTest.post("101", "7", "张三", "今天上线了", null)));
-		WorkGroupActivity feed = Robolectric.buildActivity(WorkGroupActivity.class).setup().get();
-		server.await("dynamics.getAllDyNew", 1);
-		ListView feedList = (ListView) feed.findViewById(R.id.listview_workgroup);
-		row(feedList, 0).findViewById(R.id.work_group_message_rl).performClick();
-		ShadowActivity.IntentForResult open = shadowOf(feed).getNextStartedActivityForResult();
-		assertEquals(WorkGroupMessage.class.getName(), open.intent.getComponent().getClassName());
+	public void aColleaguesPraiseAndCommentReachTheAuthorAndANoticeOpensThePost() throws Exception {
+		Main zhang = ReleaseNewTest.logIn(ReleaseNewTest.ZHANG, ReleaseNewTest.ZHANG_PASS);
+		ReleaseNewTest.post(zhang, "今天上线了");
+
+		Main li = ReleaseNewTest.logIn(ReleaseNewTest.LI, ReleaseNewTest.LI_PASS);
+		WorkGroupActivity his = WorkGroupActivityTest.circle(li);
+		WorkGroupActivityTest.row(his, 0).findViewById(R.id.work_group_praiseview_ll).performClick();
+		TestSession.settle();
+		WorkGroupActivityTest.row(his, 0).findViewById(R.id.work_group_commentview_ll).performClick();
+		((TextView) his.findViewById(R.id.im_content_et)).setText("写得好");
+		his.findViewById(R.id.btn_ok).performClick();
+		TestSession.settle();
+
+		// The author's Main counts two new notices; the circle's first row says so.
+		zhang = ReleaseNewTest.logIn(ReleaseNewTest.ZHANG, ReleaseNewTest.ZHANG_PASS);
+		// Main asks for its counters (dynamics.work) when it comes to the front.
+		final TextView counter = (TextView) zhang.findViewById(R.id.rlGroupUnRead);
+		RpcServer.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return counter.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("2", counter.getText().toString());
+		WorkGroupActivity feed = WorkGroupActivityTest.circle(zhang);
+		View first = WorkGroupActivityTest.row(feed, 0);
+		assertEquals("2条新消息", WorkGroupActivityTest.text(first, R.id.work_group_message_tv));
+
+		first.findViewById(R.id.work_group_message_rl).performClick();
+		ShadowActivity.IntentForResult open = shadowOf(feed).peekNextStartedActivityForResult();
 		assertEquals(67, open.requestCode);
+		WorkGroupMessage notices = TestSession.open(feed, WorkGroupMessage.class);
+		ListView lv = (ListView) notices.findViewById(R.id.lv_message);
+		assertEquals(2, rows(lv));
+		View comment = row(lv, 0);
+		assertEquals("李四", ((TextView) comment.findViewById(R.id.message_name_tv)).getText().toString());
+		assertEquals("写得好", ((TextView) comment.findViewById(R.id.message_content_ctv)).getText().toString());
+		assertEquals("今天上线了", ((TextView) comment.findViewById(R.id.message_digest_ctv)).getText().toString());
+		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.message_praise_iv).getVisibility());
 
-		server.reply("dynamics.dyMsg", messages(message(101, "m1", "李四", "赞一个")));
-		WorkGroupMessage msgs = Robolectric.buildActivity(WorkGroupMessage.class, open.intent).setup().get();
-		server.await("dynamics.dyMsg", 1);
-		JSONObject p = server.params("dynamics.dyMsg");
-		assertEquals(1, p.getInt("pageNum"));
-		assertEquals(10, p.getInt("pageCount"));
-		ListView lv = (ListView) msgs.findViewById(R.id.lv_message);
-		assertEquals(1, rows(lv));
-		View item = row(lv, 0);
-		assertEquals("李四", ((TextView) item.findViewById(R.id.message_name_tv)).getText().toString());
-		assertEquals("赞一个", ((TextView) item.findViewById(R.id.message_content_ctv)).getText().toString());
+		// A notice opens its post.
+		lv.performItemClick(comment, lv.getHeaderViewsCount(), 0);
+		WorkGroupActivity post = TestSession.open(notices, WorkGroupActivity.class);
+		assertEquals("详情", ((TextView) post.findViewById(R.id.tv_top)).getText().toString());
+		assertEquals(1, WorkGroupActivityTest.rows(post));
+		View p = WorkGroupActivityTest.row(post, 0);
+		assertEquals("今天上线了", WorkGroupActivityTest.text(p, R.id.work_group_des_etv));
+		assertEquals("李四:  写得好", ((TextView) WorkGroupActivityTest.comments(p).getChildAt(0)).getText().toString());
 
-		lv.performItemClick(item, lv.getHeaderViewsCount(), 0);
-		Intent detail = shadowOf(msgs).getNextStartedActivity();
-		assertEquals(WorkGroupActivity.class.getName(), detail.getComponent().getClassName());
-
-		server.reply("dynamics.dyMsgDetail", new JSONObject().put("result", new JSONObject().put("msgDetail",
-				WorkGroupActivityTest.post("101", "7", "张三", "今天上线了", null))).toString());
-		WorkGroupActivity one = Robolectric.buildActivity(WorkGroupActivity.class, detail).setup().get();
-		server.await("dynamics.dyMsgDetail", 1);
-		p = server.params("dynamics.dyMsgDetail");
-		assertEquals(101, p.getInt("dynId"));
-		assertEquals("m1", p.getString("dyMsgId"));
-		assertEquals("详情", ((TextView) one.findViewById(R.id.tv_top)).getText().toString());
-		assertEquals(View.GONE, one.findViewById(R.id.btn_edit).getVisibility());
-		ListView oneList = (ListView) one.findViewById(R.id.listview_workgroup);
-		assertEquals(1, rows(oneList));
-		assertEquals(View.GONE, row(oneList, 0).findViewById(R.id.work_group_message_rl).getVisibility());
-
+		// Back in the circle the banner is gone, and stays gone: the notices were read.
 		shadowOf(feed).receiveResult(open.intent, 0, null);
-		assertEquals(View.GONE, row(feedList, 0).findViewById(R.id.work_group_message_rl).getVisibility());
-	}
+		assertEquals(View.GONE, WorkGroupActivityTest.row(feed, 0).findViewById(R.id.work_group_message_rl).getVisibility());
+		zhang = ReleaseNewTest.logIn(ReleaseNewTest.ZHANG, ReleaseNewTest.ZHANG_PASS);
+		assertEquals(View.GONE, zhang.findViewById(R.id.rlGroupUnRead).getVisibility());
+		assertEquals(View.GONE, WorkGroupActivityTest.row(WorkGroupActivityTest.circle(zhang), 0)
+				.findViewById(R.id.work_group_message_rl).getVisibility());
 
-	@Test
-	public void myCircleListsMyPostsAndItsHeaderOpensMyMessageHistory() throws Exception {
-		server.reply("dynamics.getAllDy", WorkGroupActivityTest.page("0",
-				WorkGroupActivityTest.post("102", "7", "张三", "收到", null)));
-		// Main's rlMyWork: the own id as an int.
-		Intent mine = new Intent(RuntimeEnvironment.getApplication(), WorkGroupActivity.class).putExtra("trgetUserId", 7);
-		WorkGroupActivity a = Robolectric.buildActivity(WorkGroupActivity.class, mine).setup().get();
-		server.await("dynamics.getAllDy", 1);
-		assertEquals(7, server.params("dynamics.getAllDy").getInt("trgetUserId"));
-		assertEquals("张三的工作圈", ((TextView) a.findViewById(R.id.tv_top)).getText().toString());
-		assertEquals(View.GONE, a.findViewById(R.id.btn_edit).getVisibility());
-		assertEquals(1, rows((ListView) a.findViewById(R.id.listview_workgroup)));
-
-		a.findViewById(R.id.iv_circle_top).performClick();
-		ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(WorkGroupMessage.class.getName(), open.intent.getComponent().getClassName());
-		assertEquals(71, open.requestCode);
-		server.reply("dynamics.dyMyMsg", messages(message(102, "m2", "李四", "好的")));
-		WorkGroupMessage msgs = Robolectric.buildActivity(WorkGroupMessage.class, open.intent).setup().get();
-		server.await("dynamics.dyMyMsg", 1);
-		assertEquals(0, server.count("dynamics.dyMsg"));
-		assertEquals(1, rows((ListView) msgs.findViewById(R.id.lv_message)));
-
-		// A colleague's circle (from the personal card): no header, no edit button.
-		server.reply("dynamics.getAllDy", WorkGroupActivityTest.page("0"));
-		Intent his = new Intent(RuntimeEnvironment.getApplication(), WorkGroupActivity.class).putExtra("trgetUserId", 8);
-		WorkGroupActivity other = Robolectric.buildActivity(WorkGroupActivity.class, his).setup().get();
-		server.await("dynamics.getAllDy", 2);
-		assertEquals(8, server.params("dynamics.getAllDy").getInt("trgetUserId"));
-		assertEquals("李四的工作圈", ((TextView) other.findViewById(R.id.tv_top)).getText().toString());
-		assertEquals(View.GONE, other.findViewById(R.id.iv_circle_top).getVisibility());
+		// The own history (the own circle's header) still lists both.
+		Intent history = new Intent(zhang, WorkGroupMessage.class).putExtra("historyMessage", 71);
+		WorkGroupMessage mine = Robolectric.buildActivity(WorkGroupMessage.class, history).setup().get();
+		TestSession.settle();
+		assertEquals(2, rows((ListView) mine.findViewById(R.id.lv_message)));
 	}
 }

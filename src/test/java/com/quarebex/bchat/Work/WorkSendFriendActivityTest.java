@@ -11,12 +11,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quarebex.bchat.App;
+import com.quarebex.bchat.Main;
+import com.quarebex.bchat.Other.LookBigImageActivity;
+import com.quarebex.bchat.Other.LookBigImageActivityTest;
 import com.quarebex.bchat.CService;
 import com.quarebex.bchat.Constant;
 import com.quarebex.bchat.R;
@@ -26,7 +29,8 @@ import com.quarebex.bchat.Contacts.ContactsActivity;
 import com.quarebex.bchat.Message.MessageHistory;
 import com.quarebex.bchat.Message.model.IMChatMessageDetail;
 import com.quarebex.bchat.sqlite.CCPSqliteManager;
-import com.yuntongxun.ecsdk.ECDevice;
+
+import backend.Backend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,46 +51,69 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Forwarding to a chat (the viewer's 转发, a chat message's 转发): recent chats and a contact search
- * as targets, the confirm dialog, "新建聊天" through the contacts screen, and the message sent
- * through the IM service and stored in the chat history.
+ * Forwarding to a chat (the viewer's 转发, a chat message's 转发): a post's picture to a new chat
+ * picked in the contacts screen, recent chats and a contact search as targets, the confirm dialog,
+ * and the message sent through the IM service and stored in the chat history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkSendFriendActivityTest {
-	private RpcServer server;
+	private Backend backend;
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSession.start();
-		TestSession.login("7", "3", "张三", "v7");
-		TestSession.contact(7, "张三", "v7", 1, "研发部");
-		TestSession.contact(8, "李四", "v8", 1, "研发部");
-		TestSession.contact(9, "王五", "v9", 1, "研发部");
-		// The screen also refreshes the address book: nothing new.
-		server.reply("user.SelFriendMemberList", "{\"result\":{\"friends\":[]}}");
-		// The screen binds the IM service, which logs the user in to the IM cloud.
-		TestSession.imService();
+		WorkGroupActivityTest.newController();
+		backend = TestSession.backend();
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
-		ECDevice.unInitial();
-		CCPSqliteManager.getInstance().destroy();
-		App.changeDaoMaster(RuntimeEnvironment.getApplication());
+	public void tearDown() throws Exception {
+		backend.stop();
+		ReleaseNewTest.cleanUp();
+	}
+
+	/** 张三 logged in, with his colleagues in the address book. */
+	private static Main logIn() throws Exception {
+		Main main = ReleaseNewTest.logIn(ReleaseNewTest.ZHANG, ReleaseNewTest.ZHANG_PASS);
+		TestSession.contact(15, "张三", "v15", 11, "研发部");
+		TestSession.contact(16, "李四", "v16", 11, "研发部");
+		TestSession.contact(17, "王五", "v17", 12, "市场部");
+		return main;
+	}
+
+	@Test
+	public void aPostsPictureIsForwardedToANewChat() throws Exception {
+		Main main = logIn();
+		LookBigImageActivity viewer = LookBigImageActivityTest.viewer(main, tmp);
+		((ViewPager) viewer.findViewById(R.id.look_big_photo_hvp)).getChildAt(0).performLongClick();
+		ReleaseNewTest.idle();
+		ListView menu = (ListView) ((android.app.DialogFragment) viewer.getFragmentManager().findFragmentByTag(""))
+				.getDialog().findViewById(R.id.dialog_listview);
+		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+		WorkSendFriendActivity a = TestSession.open(viewer, WorkSendFriendActivity.class);
+
+		a.findViewById(R.id.work_friend_create_chat_rl).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(ContactsActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals("pictureTransmit", pick.getStringExtra("pictureTransmit"));
+		shadowOf(a).receiveResult(pick, 100, new Intent().putExtra("sUserAlias", "李四").putExtra("sVoipAccount", "v16"));
+		assertEquals("已发送", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+		IMChatMessageDetail forwarded = sent("v16", 1).get(0);
+		assertEquals(2, forwarded.getMessageType());
+		assertTrue(new File(forwarded.getFilePath()).isFile());
 	}
 
 	/** An earlier chat with 李四: one message received from him. */
 	private static void chatWithLisi() throws Exception {
-		IMChatMessageDetail m = IMChatMessageDetail.getGroupItemMessage(1, 0, "v8");
+		IMChatMessageDetail m = IMChatMessageDetail.getGroupItemMessage(1, 0, "v16");
 		m.setMessageId("old-1");
 		m.setMessageContent("在吗");
-		m.setSender_voip_id("v8");
+		m.setSender_voip_id("v16");
 		m.setSender_name("李四");
-		m.setReceive_voip_id("v7");
+		m.setReceive_voip_id("v15");
 		m.setReceive_name("张三");
 		CCPSqliteManager.getInstance().insertIMMessage(m);
 	}
@@ -129,6 +156,7 @@ public class WorkSendFriendActivityTest {
 
 	@Test
 	public void pictureIsForwardedToARecentChatAfterTheConfirmDialog() throws Exception {
+		logIn();
 		chatWithLisi();
 		Constant.PHOTOURL = picture();
 		final WorkSendFriendActivity a = open(null);
@@ -146,7 +174,7 @@ public class WorkSendFriendActivityTest {
 		assertEquals("已发送", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
 
-		List<IMChatMessageDetail> history = sent("v8", 2);
+		List<IMChatMessageDetail> history = sent("v16", 2);
 		IMChatMessageDetail forwarded = history.get(history.size() - 1);
 		assertEquals(2, forwarded.getMessageType());
 		assertFalse(forwarded.getMessageId() == null || forwarded.getMessageId().isEmpty());
@@ -154,9 +182,10 @@ public class WorkSendFriendActivityTest {
 	}
 
 	@Test
-	public void aContactFoundByPinyinGetsTheText() throws Exception {
+	public void aContactFoundByPinyinGetsTheTextAndTheChatItCameFromOpensThatChat() throws Exception {
+		logIn();
 		Constant.PHOTOURL = "明天开会";
-		WorkSendFriendActivity a = open("v9");
+		WorkSendFriendActivity a = open("v17");
 		EditText search = (EditText) a.findViewById(R.id.work_friend_search_et);
 		search.setText("li");
 		assertEquals(View.GONE, a.findViewById(R.id.work_create_chat_sv).getVisibility());
@@ -168,40 +197,25 @@ public class WorkSendFriendActivityTest {
 
 		found.performItemClick(row, 0, 0);
 		confirm("李四");
-		IMChatMessageDetail text = sent("v8", 1).get(0);
+		IMChatMessageDetail text = sent("v16", 1).get(0);
 		assertEquals(1, text.getMessageType());
 		assertEquals("明天开会", text.getMessageContent());
 
 		search.setText("");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.work_create_chat_sv).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.work_contacts_sv).getVisibility());
-	}
-
-	@Test
-	public void newChatPicksAContactAndTheChatItCameFromOpensThatChat() throws Exception {
-		Constant.PHOTOURL = "明天开会";
-		WorkSendFriendActivity a = open("v9");
-		a.findViewById(R.id.work_friend_create_chat_rl).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(ContactsActivity.class.getName(), pick.intent.getComponent().getClassName());
-		assertEquals("pictureTransmit", pick.intent.getStringExtra("pictureTransmit"));
-
-		shadowOf(a).receiveResult(pick.intent, 100,
-				new Intent().putExtra("sUserAlias", "李四").putExtra("sVoipAccount", "v8"));
-		assertEquals("已发送", ShadowToast.getTextOfLatestToast());
-		assertEquals("明天开会", sent("v8", 1).get(0).getMessageContent());
 
 		// The chat the text came from: that chat opens with the text instead.
 		Constant.PHOTOURL = "明天开会";
-		WorkSendFriendActivity b = open("v9");
+		WorkSendFriendActivity b = open("v17");
 		b.findViewById(R.id.work_friend_create_chat_rl).performClick();
-		pick = shadowOf(b).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult pick = shadowOf(b).getNextStartedActivityForResult();
 		shadowOf(b).clearNextStartedActivities();
 		shadowOf(b).receiveResult(pick.intent, 100,
-				new Intent().putExtra("sUserAlias", "王五").putExtra("sVoipAccount", "v9"));
+				new Intent().putExtra("sUserAlias", "王五").putExtra("sVoipAccount", "v17"));
 		Intent chat = shadowOf(b).getNextStartedActivity();
 		assertEquals(MessageHistory.class.getName(), chat.getComponent().getClassName());
-		assertEquals("v9", chat.getStringExtra("VOIP_ID"));
+		assertEquals("v17", chat.getStringExtra("VOIP_ID"));
 		assertEquals("王五", chat.getStringExtra("name"));
 		assertEquals("明天开会", chat.getStringExtra("picturePath"));
 		assertTrue(b.isFinishing());
