@@ -6,6 +6,7 @@ import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.rows;
 import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.save;
 import static com.quarebex.bchat.Work.Schedule.ScheduleSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.quarebex.bchat.Contacts.SelectContactsActivity;
 import com.quarebex.bchat.Main;
@@ -82,15 +85,17 @@ public class SchedulesTodayTest {
 		assertEquals("今日日程", text(today, R.id.actionbar_title));
 		assertEquals(View.VISIBLE, today.findViewById(R.id.rlNoSchedules).getVisibility());
 
-		String now = new SimpleDateFormat("MM-dd HH:mm").format(new Date());
+		SimpleDateFormat minute = new SimpleDateFormat("MM-dd HH:mm");
+		String before = minute.format(new Date());
 		add(today, "写周报");
+		String after = minute.format(new Date());
 		assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("[张三的日程|写周报]", rows(list(today)).toString());
 		assertEquals(View.GONE, today.findViewById(R.id.rlNoSchedules).getVisibility());
-		ListAdapter rows = list(today).getAdapter();
-		View row = rows.getView(1, null, list(today));
-		assertEquals(now + "--" + now.substring(0, 5) + " 23:59", ((android.widget.TextView) row
-				.findViewById(R.id.item_date)).getText().toString());
+		View row = list(today).getAdapter().getView(1, null, list(today));
+		String time = ((TextView) row.findViewById(R.id.item_date)).getText().toString();
+		String end = "--" + before.substring(0, 5) + " 23:59";
+		assertTrue(time, time.equals(before + end) || time.equals(after + end));
 	}
 
 	@Test
@@ -112,9 +117,15 @@ public class SchedulesTodayTest {
 		assertEquals("1", text(form, R.id.tvPeopleNum));
 		save(form, "项目评审");
 		giveBack(main, form);
-		// a saved schedule takes the user to the calendar
-		assertEquals(CalendarActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// a saved schedule takes the user to the calendar; its detail shows the participant
+		CalendarActivity calendar = TestSession.open(main, CalendarActivity.class);
+		((PullListView) calendar.findViewById(R.id.pull_schedule_list)).performItemClick(null, 1, 1);
+		ScheduleDetail mine = TestSession.open(calendar, ScheduleDetail.class);
+		assertEquals("1人", text(mine, R.id.tvMNum));
+		GridView people = (GridView) mine.findViewById(R.id.gvMembers);
+		ListAdapter shown = ((WrapperListAdapter) people.getAdapter()).getWrappedAdapter();
+		assertEquals("李四", ((TextView) shown.getView(0, null, people).findViewById(R.id.tv_name))
+				.getText().toString());
 
 		Main li = ScheduleSteps.switchTo(main, 16);
 		assertEquals("1", text(li, R.id.tvSchedules));
