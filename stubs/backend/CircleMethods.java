@@ -5,6 +5,9 @@
  * Work circle: posts (table dynamics), praises (dyPraises), comments and replies (dyDiscuss) and the
  * notices they leave for the people concerned (dyMsgs); each user's read mark of the notices
  * (dyMsgSeen) and of the feed (dyFeedSeen). A member sees the posts of the company of the session.
+ * A post is {dyId (b.newId()), companyId, ownerId, dyContent, dyType (1 text, 2 schedule, 3 task,
+ * 5 place, 7-9 attendance), time (seconds), pics [urls], dyTitle, dyLong, dyLat} plus the SHARED
+ * fields below: another area that shares into the circle adds such a record to b.table("dynamics").
  * App centre: the catalogue is the seed's "apps", each granted to companies, departments or users
  * (companyIds, departmentIds, userIds); the apps a user has added are kept in userApps.
  */
@@ -21,6 +24,14 @@ import java.util.List;
 import java.util.Map;
 
 final class CircleMethods {
+
+	/**
+	 * Fields a post shared from another area may carry, passed on as they are: the schedule or task
+	 * (dyShareId, dySubTitle, voiceUrl, voiceTime) or the attendance result (rankNum, workTime,
+	 * recordTime, isLate, isEarly, lateOrSignEarlyTime) that the feed's box shows.
+	 */
+	private static final String[] SHARED = { "dyShareId", "dySubTitle", "voiceUrl", "voiceTime", "rankNum",
+			"workTime", "recordTime", "isLate", "isEarly", "lateOrSignEarlyTime" };
 
 	private CircleMethods() {
 	}
@@ -364,6 +375,11 @@ final class CircleMethods {
 		if (post.has("dyLong")) {
 			json.put("dyLong", post.optDouble("dyLong")).put("dyLat", post.optDouble("dyLat"));
 		}
+		for (String shared : SHARED) {
+			if (post.has(shared)) {
+				json.put(shared, post.get(shared));
+			}
+		}
 		return json;
 	}
 
@@ -484,8 +500,9 @@ final class CircleMethods {
 
 	/**
 	 * The viewer opens a picture at Utils.GetBigURL(url) (name_big.ext), and the grids of several
-	 * pictures load those too: the same file is kept under that name as well. The core serves kept
-	 * files by exact name only (see the report), so the copy goes into its store directly.
+	 * pictures load those too: the same file is kept under that name as well. Backend serves kept
+	 * files by exact name and keepFile names them itself, so the copy goes into its store directly
+	 * (to go once Backend serves name_big.ext as name.ext).
 	 */
 	@SuppressWarnings("unchecked")
 	private static void bigCopy(Backend b, String url) throws Exception {
