@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarebex.bchat.App;
+import com.quarebex.bchat.Constant;
 import com.quarebex.bchat.Main;
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.SeiviceReturn.AuditorUser;
@@ -47,6 +48,19 @@ class TaskFixture {
 
 	/** The backend with its seed data, on a device with no database yet. */
 	static Backend start() throws Exception {
+		// The database helpers keep the context they were first given (an earlier test's, whose
+		// databases are still there): each test starts from none.
+		for (java.io.File f : new java.io.File("src/main/java/com/quarebex/bchat/db/biz").listFiles()) {
+			Class<?> biz = Class.forName("com.quarebex.bchat.db.biz." + f.getName().replace(".java", ""));
+			for (Field field : biz.getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
+						&& !java.lang.reflect.Modifier.isFinal(field.getModifiers())
+						&& (field.getType() == biz || android.content.Context.class.isAssignableFrom(field.getType()))) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
 		App.changeDaoMaster(TestSession.app());
 		return TestSession.backend();
 	}
@@ -59,8 +73,13 @@ class TaskFixture {
 		// What logging out (QuitActivity) leaves: no saved password, CheckIn in "recheckin" mode.
 		TestSession.app().DeleteServiceData("CheckInPass");
 		TestSession.app().SaveServiceData("currentMode", "recheckin");
-		// CheckIn names the user's database but keeps the one open: as after a restart, none is open.
+		// CheckIn names the user's database (userId_companyId) but keeps the one open, which its
+		// own form has opened under the last name: as after a restart, the user's is opened.
+		String user = phone.equals(ZHANG) ? "15" : phone.equals(LI) ? "16" : "17";
+		Constant.DATABASE_NAME = user + "_302";
 		App.changeDaoMaster(TestSession.app());
+		// The screens started before are not the one the login opens.
+		shadowOf(TestSession.app()).clearNextStartedActivities();
 		String password = phone.equals(ZHANG) ? "secret1" : phone.equals(LI) ? "secret2" : "secret3";
 		Main main = (Main) TestSession.logIn(phone, password);
 		TestSession.app().SaveServiceData("taskguide", "true");
