@@ -206,6 +206,23 @@ public class WorkGroupActivityTest {
 	}
 
 	@Test
+	public void theCircleIsTheCompanys() throws Exception {
+		Main zhang = ReleaseNewTest.logIn(ReleaseNewTest.ZHANG, ReleaseNewTest.ZHANG_PASS);
+		ReleaseNewTest.post(zhang, "星河的动态");
+
+		// 王五 sees it in 星河科技, and nothing once switched to his other company.
+		Main wang = ReleaseNewTest.logIn("13800000017", "secret3");
+		assertEquals(1, rows(circle(wang)));
+		wang.findViewById(R.id.tvDate).performClick();
+		ListView companies = (ListView) wang.findViewById(R.id.companyPopwindow).findViewById(R.id.lv_company);
+		companies.performItemClick(companies.getAdapter().getView(0, null, companies), 0, 0);
+		TestSession.settle();
+		Main other = TestSession.open(wang, Main.class);
+		assertEquals("远山物流", ((TextView) other.findViewById(R.id.tvDate)).getText().toString());
+		assertEquals(0, rows(circle(other)));
+	}
+
+	@Test
 	public void unreachableServerShowsTheNetworkError() throws Exception {
 		Main main = ReleaseNewTest.logIn(ReleaseNewTest.ZHANG, ReleaseNewTest.ZHANG_PASS);
 		Constant.BASE_URL = "http://127.0.0.1:1/service/jsonRpcServlet";
