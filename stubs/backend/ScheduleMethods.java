@@ -10,16 +10,20 @@
  * noticeTime, members [userIds], shareType, shareValue [ids], readBy [userIds]}. A user's
  * schedules are those of the user's company that the user owns or takes part in; others of the
  * company may open one that is shared with them (type 1 everyone, 2 their department, 3 them).
+ * A schedule shared with the work circle (type 1) is a post of the circle too (see CircleMethods:
+ * dyType 2, dyShareId the schedule), kept up to date with it and gone with it.
  */
 package backend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -47,6 +51,12 @@ final class ScheduleMethods {
 						.put("readBy", new JSONArray().put(c.userId()));
 				fill(b, c, row, s);
 				b.table("schedules").add(row);
+				if ("1".equals(row.optString("shareType"))) {
+					b.table("dynamics").add(new JSONObject().put("dyId", b.newId()).put("companyId", companyId)
+							.put("ownerId", c.userId()).put("dyType", 2).put("pics", new JSONArray())
+							.put("time", row.optLong("createTime")).put("dyShareId", row.optString("scheduleId")));
+				}
+				post(b, row);
 				return reply("0000", "创建成功");
 			}
 		});
@@ -61,6 +71,7 @@ final class ScheduleMethods {
 					return reply("0001", "只有创建人可以修改日程");
 				}
 				fill(b, c, row, s);
+				post(b, row);
 				return reply("0000", "修改成功");
 			}
 		});
@@ -75,6 +86,10 @@ final class ScheduleMethods {
 					return reply("0001", "只有创建人可以删除日程");
 				}
 				b.table("schedules").remove(row);
+				JSONObject post = circlePost(b, row);
+				if (post != null) {
+					b.table("dynamics").remove(post);
+				}
 				return reply("0000", "删除成功");
 			}
 		});
@@ -194,6 +209,33 @@ final class ScheduleMethods {
 			row.put("recordUrl", file).put("duration", s.optInt("duration")).put("scheduleDes", "");
 		} else if (!des.isEmpty() || !row.has("recordUrl")) {
 			row.put("recordUrl", "").put("duration", 0).put("scheduleDes", des);
+		}
+	}
+
+	/** The work-circle post of a schedule, or null. */
+	private static JSONObject circlePost(Backend b, JSONObject row) {
+		for (JSONObject post : b.select("dynamics", "dyShareId", row.optString("scheduleId"))) {
+			if (post.optInt("dyType") == 2) {
+				return post;
+			}
+		}
+		return null;
+	}
+
+	/** Brings the schedule's circle post (if any) up to date: its time as the title, its text or voice. */
+	private static void post(Backend b, JSONObject row) throws Exception {
+		JSONObject post = circlePost(b, row);
+		if (post == null) {
+			return;
+		}
+		SimpleDateFormat f = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
+		post.put("dyTitle", f.format(new Date(row.optLong("startTime") * 1000)) + "--"
+				+ f.format(new Date(row.optLong("endTime") * 1000))).put("dyContent", row.optString("scheduleDes"));
+		if (row.optString("recordUrl").isEmpty()) {
+			post.remove("voiceUrl");
+			post.remove("voiceTime");
+		} else {
+			post.put("voiceUrl", row.optString("recordUrl")).put("voiceTime", row.optInt("duration"));
 		}
 	}
 

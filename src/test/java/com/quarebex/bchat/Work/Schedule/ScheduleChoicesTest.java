@@ -25,6 +25,7 @@ import com.quarebex.bchat.Main;
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.SeiviceReturn.ShareResult;
 import com.quarebex.bchat.TestSession;
+import com.quarebex.bchat.Work.WorkGroupActivity;
 import com.quarebex.bchat.widget.PullListView;
 
 import org.junit.After;
@@ -42,7 +43,7 @@ import backend.Backend;
 /**
  * What new schedule stores after its choice screens, on the backend: time and reminder
  * (TimeSetting with NoticeTimeStart) and the share range (ShareRange's department ticks), seen
- * again in the stored schedule's detail and its editor.
+ * again in the stored schedule's editor; a schedule shared with the work circle is posted there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleChoicesTest {
@@ -173,5 +174,28 @@ public class ScheduleChoicesTest {
 		assertEquals("工作圈 同事 部门 研发部 市场部✓", ticks(ro));
 		rangeRow(ro, 3).findViewById(R.id.rlBack).performClick();
 		assertEquals("工作圈 同事 部门 研发部 市场部✓", ticks(ro));
+	}
+
+	@Test
+	public void aScheduleSharedWithTheWorkCircleIsPostedThereAndOpensForColleagues() throws Exception {
+		Main main = logIn(15);
+		ScheduleNew a = newFromMain(main);
+		ShareRange s = follow(a, R.id.ivShare, ShareRange.class);
+		rangeRow(s, 0).findViewById(R.id.rlBack).performClick();
+		assertEquals("工作圈✓ 同事 部门 研发部 市场部", ticks(s));
+		s.findViewById(R.id.back_top_tv_right).performClick();
+		giveBack(a, s);
+		save(a, "全员大会");
+		giveBack(main, a);
+
+		Main wang = ScheduleSteps.switchTo(main, 17);
+		WorkGroupActivity circle = follow(wang, R.id.rlGroup, WorkGroupActivity.class);
+		ListView feed = (ListView) circle.findViewById(R.id.listview_workgroup);
+		View post = feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed);
+		assertEquals("全员大会", ((TextView) post.findViewById(R.id.work_group_boxdes_tv)).getText().toString());
+		post.findViewById(R.id.work_group_box_ll).performClick();
+		ScheduleDetail detail = TestSession.open(circle, ScheduleDetail.class);
+		assertEquals("全员大会", text(detail, R.id.tvDesc));
+		assertEquals(View.GONE, detail.findViewById(R.id.back_top_tv_right).getVisibility());
 	}
 }
