@@ -92,9 +92,10 @@ public class ReleaseNewTest {
 	}
 
 	/**
-	 * Logs in through the form (again). A login after another leaves a second start of Main
-	 * behind, which TestSession.logIn may take before this login's reply is in: the Main returned
-	 * is then the one this login started, once the user is the one logged in.
+	 * Logs in through the form (again). On a login after another, the form first logs the saved
+	 * previous user in again (CheckIn.Login's autoLogin: no logout saved "recheckin"), and
+	 * TestSession.logIn may take that Main: the Main returned is the one this login started, once
+	 * this user is the one logged in.
 	 */
 	public static Main logIn(final String phone, String password) throws Exception {
 		shadowOf(TestSession.app()).clearNextStartedActivities();
