@@ -170,8 +170,9 @@ public class SchedulesTodayTest {
 	}
 
 	@Test
-	public void longPressDeletesAndTheDeletedSchedulesDetailSaysItIsGone() throws Exception {
-		SchedulesToday today = today(logIn(15));
+	public void longPressDeletesTheDeletedSchedulesDetailSaysItIsGoneAndMainCountsTheRest() throws Exception {
+		Main main = logIn(15);
+		SchedulesToday today = today(main);
 		add(today, "周会");
 		add(today, "出差");
 		PullListView lv = list(today);
@@ -190,6 +191,7 @@ public class SchedulesTodayTest {
 		TestSession.settle();
 		assertEquals("日程不存在或已删除", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, gone.findViewById(R.id.back_top_tv_right).getVisibility());
+		assertEquals("1", text(ScheduleSteps.switchTo(main, 15), R.id.tvSchedules));
 	}
 
 	@Test
