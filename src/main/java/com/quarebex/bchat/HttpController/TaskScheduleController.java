@@ -139,6 +139,7 @@ public class TaskScheduleController extends ParentController {
                                 dbtaskschentity.setType(isEmpty((array.getJSONObject(i)),"type"));
                                 dbtaskschentity.setContent(isEmpty((array.getJSONObject(i)),"content"));
                                 dbtaskschentity.setTimestamp(isEmpty((array.getJSONObject(i)),"updateTime"));
+                                dbtaskschentity.setTime(isEmpty((array.getJSONObject(i)),"updateTime"));
                                 dbtaskschentity.setIsDelete(isEmpty((array.getJSONObject(i)),"isDelete"));
                                 dbtaskschentity.setOwnerUserid(isEmpty((array.getJSONObject(i)),"ownerUserid"));
                                 dbtaskschentity.setDiscussTotalNumber(isEmpty((array.getJSONObject(i)),"discussTotalNumber"));
