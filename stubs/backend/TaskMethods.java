@@ -173,6 +173,10 @@ final class TaskMethods {
 				row.put(key, String.valueOf(t.get(key)));
 			}
 		}
+		// Today's list reads the reason a request was refused under this name.
+		if (t.has("postponeReason")) {
+			row.put("nopassReason", t.optString("postponeReason"));
+		}
 		return row;
 	}
 

@@ -379,7 +379,12 @@ public class TaskToDayController extends ParentController {
 					}
 					dbTaskTodayEntity.setActionList(tempActionlist);
 				}							
-				dbTaskTodayEntities.add(dbTaskTodayEntity);
+				// A deleted task leaves today's list instead of being kept.
+				if (Boolean.TRUE.equals(dbTaskTodayEntity.getDisable())) {
+					DBTaskTodayBiz.getInstance(appContext).deleteDataId(dbTaskTodayEntity.getTaskId());
+				} else {
+					dbTaskTodayEntities.add(dbTaskTodayEntity);
+				}
 			}
 			return dbTaskTodayEntities;
 		} catch (JSONException e) {

@@ -153,6 +153,12 @@ class TaskFixture {
 	 */
 	static void task(Main main, String title, long until, boolean urgent, long leader, long auditor, long... members)
 			throws Exception {
+		task(main, title, 60000, until, urgent, leader, auditor, members);
+	}
+
+	/** The same, for a task running from the given time from now. */
+	static void task(Main main, String title, long from, long until, boolean urgent, long leader, long auditor,
+			long... members) throws Exception {
 		TaskNew t = newTask(main);
 		((EditText) t.findViewById(R.id.etTitle)).setText(title);
 		click(t.findViewById(R.id.tvIndex3));
@@ -161,7 +167,7 @@ class TaskFixture {
 			click(t.findViewById(R.id.cbEmergency));
 		}
 		click(t.findViewById(R.id.ivTime));
-		returns(t, 21, times(60000, until));
+		returns(t, 21, times(from, until));
 		click(t.findViewById(R.id.ivPeople));
 		returns(t, 20, people(leader, auditor, members));
 		click(t.findViewById(R.id.tvSave));
