@@ -56,7 +56,10 @@ public class Backend implements HttpHandler {
 		public final String method;
 		public final JSONObject params;
 		public final String auth;
-		/** The files of a multipart request, by field name, each as its served URL. */
+		/**
+		 * The files of a multipart request, by field name ("name#2", "name#3"... for more under
+		 * one name), each as its served URL.
+		 */
 		public final Map<String, String> files;
 
 		Call(String method, JSONObject params, String auth, Map<String, String> files) {
@@ -232,6 +235,10 @@ public class Backend implements HttpHandler {
 				synchronized (this) {
 					if (path.startsWith("/files/")) {
 						file = files.get(path.substring(7));
+						// The large picture of an upload (name_big.ext) is the upload itself.
+						if (file == null && path.contains("_big.")) {
+							file = files.get(path.substring(7).replace("_big.", "."));
+						}
 					}
 				}
 				if (file == null) {
@@ -328,7 +335,12 @@ public class Backend implements HttpHandler {
 			String file = attribute(headers, "filename");
 			String content = text.substring(headersEnd + 4, next);
 			if (file != null) {
-				kept.put(name, keepFile(file, content.getBytes("ISO-8859-1")));
+				// Several files under one field name: "file", "file#2", "file#3"...
+				String key = name;
+				for (int n = 2; kept.containsKey(key); n++) {
+					key = name + "#" + n;
+				}
+				kept.put(key, keepFile(file, content.getBytes("ISO-8859-1")));
 			} else if (name != null) {
 				fields.put(name, new String(content.getBytes("ISO-8859-1"), "UTF-8"));
 			}

@@ -16,12 +16,10 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 
 final class CircleMethods {
 
@@ -49,7 +47,6 @@ final class CircleMethods {
 				JSONArray pics = new JSONArray();
 				for (String url : c.files.values()) {
 					pics.put(url);
-					bigCopy(b, url);
 				}
 				boolean located = "5".equals(dyn.optString("type"));
 				String content = dyn.optString("dyContent").trim();
@@ -496,27 +493,6 @@ final class CircleMethods {
 		String icon = unread.isEmpty() ? "" : user(b, unread.get(0).optLong("fromId")).optString("userIconUrl");
 		return new JSONObject().put("dyList", list).put("dyMsgNum", String.valueOf(unread.size()))
 				.put("dyMsgUrl", icon).put("background", "");
-	}
-
-	/**
-	 * The viewer opens a picture at Utils.GetBigURL(url) (name_big.ext), and the grids of several
-	 * pictures load those too: the same file is kept under that name as well. Backend serves kept
-	 * files by exact name and keepFile names them itself, so the copy goes into its store directly
-	 * (to go once Backend serves name_big.ext as name.ext).
-	 */
-	@SuppressWarnings("unchecked")
-	private static void bigCopy(Backend b, String url) throws Exception {
-		String key = url.substring(url.lastIndexOf('/') + 1);
-		int dot = key.lastIndexOf('.');
-		String big = dot < 0 ? key + "_big" : key.substring(0, dot) + "_big" + key.substring(dot);
-		Field f = Backend.class.getDeclaredField("files");
-		f.setAccessible(true);
-		synchronized (b) {
-			Map<String, byte[]> files = (Map<String, byte[]>) f.get(b);
-			if (files.containsKey(key)) {
-				files.put(big, files.get(key));
-			}
-		}
 	}
 
 	/** The membership of a user in the session's company, or the error. */

@@ -65,6 +65,8 @@ public class TestSession {
 		final CheckIn checkIn = loginForm();
 		((EditText) checkIn.findViewById(R.id.login_editText1)).setText(phone);
 		((EditText) checkIn.findViewById(R.id.login_editText2)).setText(password);
+		// The screen to take is the one this login starts (Android's started list is the app's).
+		shadowOf(app()).clearNextStartedActivities();
 		checkIn.findViewById(R.id.button1).performClick();
 		RpcServer.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -106,6 +108,9 @@ public class TestSession {
 
 	/** CheckIn's login form, as QuitActivity reopens it ("recheckin"), with its update check answered. */
 	public static CheckIn loginForm() throws Exception {
+		// What QuitActivity saves before it reopens the form: no auto-login with saved credentials.
+		app().getSharedPreferences(app().checkServiceData("currentMode"), 0).edit()
+				.putString("currentMode", "recheckin").commit();
 		Intent form = new Intent(app(), CheckIn.class).putExtra("curentPage", "recheckin");
 		CheckIn checkIn = Robolectric.buildActivity(CheckIn.class, form).setup().get();
 		settle();

@@ -91,27 +91,9 @@ public class ReleaseNewTest {
 		App.changeDaoMaster(RuntimeEnvironment.getApplication());
 	}
 
-	/**
-	 * Logs in through the form (again). On a login after another, the form first logs the saved
-	 * previous user in again (CheckIn.Login's autoLogin: no logout saved "recheckin"), and
-	 * TestSession.logIn may take that Main: the Main returned is the one this login started, once
-	 * this user is the one logged in.
-	 */
-	public static Main logIn(final String phone, String password) throws Exception {
-		shadowOf(TestSession.app()).clearNextStartedActivities();
-		Main main = (Main) TestSession.logIn(phone, password);
-		RpcServer.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return phone.equals(TestSession.app().getUserInfo().result.loginResultInfo.phone);
-			}
-		});
-		TestSession.settle();
-		Intent later = shadowOf(TestSession.app()).getNextStartedActivity();
-		if (later != null && Main.class.getName().equals(later.getComponent().getClassName())) {
-			main = Robolectric.buildActivity(Main.class, later).setup().get();
-			TestSession.settle();
-		}
-		return main;
+	/** Logs in through the form (again) and returns Main. */
+	public static Main logIn(String phone, String password) throws Exception {
+		return (Main) TestSession.logIn(phone, password);
 	}
 
 	public static void idle() {
