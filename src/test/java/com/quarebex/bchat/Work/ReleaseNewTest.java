@@ -215,9 +215,9 @@ public class ReleaseNewTest {
 		ReleaseNew a = editor(main);
 		assertEquals("发布动态", ((TextView) a.findViewById(R.id.actionbar_title)).getText().toString());
 		((EditText) a.findViewById(R.id.work_group_new_content_cet)).setText("周五聚餐");
-		pick(a, Arrays.asList(picture(tmp, "a.png")));
-		// The picture and the "add" tile.
-		assertEquals(2, ((GridView) a.findViewById(R.id.work_group_new_picture_gv)).getAdapter().getCount());
+		pick(a, Arrays.asList(picture(tmp, "a.png"), picture(tmp, "b.png")));
+		// The pictures and the "add" tile.
+		assertEquals(3, ((GridView) a.findViewById(R.id.work_group_new_picture_gv)).getAdapter().getCount());
 
 		// The place: QXLocation lists the place of the fix.
 		LocationClient.setPosition(24.49, 118.18, "软件园二期", 30f);
@@ -237,15 +237,17 @@ public class ReleaseNewTest {
 		assertEquals("周五聚餐", WorkGroupActivityTest.text(row, R.id.work_group_des_etv));
 		assertEquals("软件园二期", WorkGroupActivityTest.text(row, R.id.work_group_boxtitle_tv));
 		assertEquals("刚刚", WorkGroupActivityTest.text(row, R.id.work_group_time_tv));
-		View pic = row.findViewById(R.id.work_group_pic_iv);
-		assertEquals(View.VISIBLE, pic.getVisibility());
-		assertTrue(pic.getTag().toString().startsWith(backend.url() + "/files/"));
+		GridView pics = (GridView) row.findViewById(R.id.work_group_pic_many_ngv);
+		assertEquals(View.VISIBLE, pics.getVisibility());
+		assertEquals(2, pics.getAdapter().getCount());
+		assertTrue(pics.getAdapter().getItem(1).toString().startsWith(backend.url() + "/files/"));
 
 		// Main's "my work" entry: the user's own circle has the post too.
 		main.findViewById(R.id.rlMyWork).performClick();
 		WorkGroupActivity mine = TestSession.open(main, WorkGroupActivity.class);
 		assertEquals(1, WorkGroupActivityTest.rows(mine));
-		assertEquals(pic.getTag(), WorkGroupActivityTest.row(mine, 0).findViewById(R.id.work_group_pic_iv).getTag());
+		assertEquals(2, ((GridView) WorkGroupActivityTest.row(mine, 0).findViewById(R.id.work_group_pic_many_ngv))
+				.getAdapter().getCount());
 	}
 
 	@Test
