@@ -458,21 +458,6 @@ final class TaskMethods {
 				return new JSONObject().put("data", new JSONObject().put("pageSize", rows.length()).put("rows", rows));
 			}
 		});
-		// Reminders of the user's running tasks that remind weekly (Main.showNotice).
-		b.on("task.allScheduleNotice", new Backend.Method() {
-			public Object call(Backend.Call c) throws Exception {
-				JSONArray list = new JSONArray();
-				for (JSONObject t : visible(c)) {
-					if (!roles(t, c.userId()).isEmpty() && "1".equals(t.optString("scheduleNotice"))
-							&& !"12".equals(t.optString("status")) && !"13".equals(t.optString("status"))) {
-						list.put(new JSONObject().put("taskId", String.valueOf(t.optLong("taskId")))
-								.put("taskTitle", t.optString("title")).put("noticeTimeStr", t.optString("noticeTimeStr"))
-								.put("scheduleNoticeArray", t.getJSONArray("scheduleNoticeArray")));
-					}
-				}
-				return new JSONObject().put("scheduleInfo", new JSONObject().put("taskNew", list));
-			}
-		});
 		// The detail (viewType 1) and the progress header (0); looking marks the task read.
 		b.on("getTaskInfo", new Backend.Method() {
 			public Object call(Backend.Call c) throws Exception {
