@@ -21,7 +21,7 @@ import com.quarebex.bchat.ParentActivity;
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.SeiviceReturn.ReturnValue;
 import com.quarebex.bchat.SeiviceReturn.ReturnWorkHistory;
-import com.quarebex.bchat.SeiviceReturn.SignInSubmitResult;
+import com.quarebex.bchat.SeiviceReturn.SignShareEntity;
 import com.quarebex.bchat.SeiviceReturn.WorkSignInternalEntity;
 import com.quarebex.bchat.Work.Adapter.WorkSignRecordInternalAdapter;
 import com.quarebex.bchat.Work.Adapter.WorkSignRecordOutAdapter;
@@ -193,6 +193,7 @@ public class WorkSignRecordActivity extends ParentActivity {
 			workSignRecordOutAdapter = new WorkSignRecordOutAdapter(
 					WorkSignRecordActivity.this, signOutList);
 			attendanceRecordOutLv.setAdapter(workSignRecordOutAdapter);
+			attendanceRecordOutLv.setOnItemLongClickListener(new WorkSignRecordOnItemLongClick());
 			attendanceRecordOutLv
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
@@ -407,12 +408,14 @@ public class WorkSignRecordActivity extends ParentActivity {
 			Intent intent = new Intent(WorkSignRecordActivity.this,
 					ReleaseNew.class);
 			intent.putExtra("type", 7);
-			intent.putExtra("action", 2);
-			SignInSubmitResult mResult = new SignInSubmitResult("", mEntity
-					.getOutSideTime()
-					+ "", mEntity.getSignOutId() + "", mEntity.getSignAddress(),
-					"", "", "", "");
-			intent.putExtra("signresult", mResult);
+			SignShareEntity share = new SignShareEntity();
+			share.setType("9");
+			share.setSignId(mEntity.getSignOutId());
+			share.setRecordTime(mEntity.getOutSideTime());
+			share.setSignAddress(mEntity.getSignAddress());
+			share.setLongitude(mEntity.getLongitude());
+			share.setLatitude(mEntity.getLatitude());
+			intent.putExtra("shareEntity", share);
 			// If ReleaseNew cannot be started, the failure is only logged and the dialog action
 			// ends silently.
 			try {

@@ -9,6 +9,7 @@ import android.view.View;
 import com.quarebex.bchat.ParentActivity;
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.SeiviceReturn.SignInSubmitResult;
+import com.quarebex.bchat.SeiviceReturn.SignShareEntity;
 import com.quarebex.bchat.utils.Utils;
 
 public class WorkSignResult extends ParentActivity{
@@ -55,7 +56,11 @@ public class WorkSignResult extends ParentActivity{
 	public void OnClickTopRight(View view) {
 		Intent intent = new Intent(this, ReleaseNew.class);
 		intent.putExtra("type", 7);
-		intent.putExtra("signInId", mResult.signInId);
+		SignShareEntity share = new SignShareEntity();
+		share.setType(String.valueOf(7 + action));
+		share.setSignAddress(mResult.signAddress);
+		share.setRecordTime(mResult.date * 1000);
+		intent.putExtra("shareEntity", share);
 		try {
 			startActivityForResult(intent ,REQUEST_WORKSIGN);
 		} catch (ActivityNotFoundException ex) {

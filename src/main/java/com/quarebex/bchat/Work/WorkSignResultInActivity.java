@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.quarebex.bchat.Login.RankActivity;
 import com.quarebex.bchat.ParentActivity;
 import com.quarebex.bchat.R;
+import com.quarebex.bchat.SeiviceReturn.SignShareEntity;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -111,7 +112,10 @@ public class WorkSignResultInActivity extends ParentActivity {
 		Intent intent = new Intent(WorkSignResultInActivity.this,
 				ReleaseNew.class);
 		intent.putExtra("type", 7);
-		intent.putExtra("action", 0);
+		SignShareEntity share = new SignShareEntity();
+		share.setType("7");
+		share.setIsLate(isstatus == 2 ? "1" : "0");
+		intent.putExtra("shareEntity", share);
 		// If no activity matches, the failure is logged instead of crashing the click.
 		try {
 			startActivityForResult(intent, REQUEST_WORKSIGN);
