@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -305,21 +306,33 @@ final class TaskMethods {
 				.put("iconUrl", u == null ? "" : u.optString("userIconUrl"));
 	}
 
-	/** An action of one role on a task in one status: the task, or throws the refusal as the reply. */
-	static JSONObject acting(Backend.Call c, int role, String... statuses) throws Exception {
+	/** Whether the action table lets any of the user's roles take the action on the task as it stands. */
+	static boolean allowed(JSONObject t, long userId, String action) {
+		for (String[][] status : ACTIONS) {
+			if (status[0][0].equals(t.optString("status"))) {
+				for (int role : roles(t, userId)) {
+					if (Arrays.asList(status[role]).contains(action)) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The task of the request's taskId if the caller may take the action on it (per ACTIONS) and it
+	 * stands in one of the given statuses; else throws the refusal as the reply.
+	 */
+	static JSONObject acting(Backend.Call c, String action, String... statuses) throws Exception {
 		JSONObject t = task(c, c.params.optLong("taskId"));
 		if (t == null) {
 			throw new Refused(refused(-11, "您已不在任务成员中"));
 		}
-		if (!roles(t, c.userId()).contains(role)) {
-			throw new Refused(refused(-12, "没有权限"));
+		if (!allowed(t, c.userId(), action) || !Arrays.asList(statuses).contains(t.optString("status"))) {
+			throw new Refused(refused(-13, "任务状态已改变"));
 		}
-		for (String s : statuses) {
-			if (s.equals(t.optString("status"))) {
-				return t;
-			}
-		}
-		throw new Refused(refused(-13, "任务状态已改变"));
+		return t;
 	}
 
 	/** A refused request, answered with its reply as the result. */
@@ -396,7 +409,7 @@ final class TaskMethods {
 			Object act(Backend.Call c) throws Exception {
 				JSONObject dto = c.params.getJSONObject("taskDto");
 				c.params.put("taskId", dto.optLong("taskId"));
-				JSONObject t = acting(c, CREATOR, "10", "11", "14");
+				JSONObject t = acting(c, "101", "10", "11");
 				JSONObject changed = new JSONObject(t.toString());
 				fields(changed, dto);
 				JSONArray members = changed.getJSONArray("members");
@@ -516,7 +529,7 @@ final class TaskMethods {
 		});
 		b.on("doneTask", new Action() {
 			Object act(Backend.Call c) throws Exception {
-				JSONObject t = acting(c, LEADER, "11");
+				JSONObject t = acting(c, "104", "11");
 				t.put("status", "12").put("completeTime", now()).put("finishDesc", c.params.optString("doneContent"));
 				touch(t, c.userId(), true);
 				return ok();
@@ -524,12 +537,7 @@ final class TaskMethods {
 		});
 		b.on("stopTask", new Action() {
 			Object act(Backend.Call c) throws Exception {
-				JSONObject t = task(c, c.params.optLong("taskId"));
-				if (t != null && roles(t, c.userId()).contains(AUDITOR)) {
-					t = acting(c, AUDITOR, "11");
-				} else {
-					t = acting(c, CREATOR, "11", "14");
-				}
+				JSONObject t = acting(c, "102", "11", "14");
 				t.put("status", "13").put("finishDesc", c.params.optString("stopContent")).put("notice", new JSONObject());
 				touch(t, c.userId(), true);
 				return ok();
@@ -537,7 +545,7 @@ final class TaskMethods {
 		});
 		b.on("delayTask", new Action() {
 			Object act(Backend.Call c) throws Exception {
-				JSONObject t = acting(c, LEADER, "11");
+				JSONObject t = acting(c, "105", "11");
 				long until = c.params.optLong("extensionTime");
 				if (until <= t.optLong("deadLine")) {
 					return refused(-1, "延期时间不能小于截止时间");
@@ -551,7 +559,7 @@ final class TaskMethods {
 		// The auditor decides on a task application: running (the creator sees 18) or ended (16).
 		b.on("verifyTask", new Action() {
 			Object act(Backend.Call c) throws Exception {
-				JSONObject t = acting(c, AUDITOR, "10");
+				JSONObject t = acting(c, "103", "10");
 				boolean pass = c.params.optInt("isVerify") == 1;
 				t.put("status", pass ? "11" : "13");
 				if (!pass) {
@@ -567,7 +575,7 @@ final class TaskMethods {
 		// The auditor decides on a postponement: the new deadline (the leader sees 17) or the old one (15).
 		b.on("verifyDelayTask", new Action() {
 			Object act(Backend.Call c) throws Exception {
-				JSONObject t = acting(c, AUDITOR, "14");
+				JSONObject t = acting(c, "103", "14");
 				boolean pass = c.params.optInt("isVerify") == 1;
 				t.put("status", "11");
 				if (pass) {
@@ -585,7 +593,7 @@ final class TaskMethods {
 		// The creator withdraws an application: it is gone for everyone.
 		b.on("cancelTask", new Action() {
 			Object act(Backend.Call c) throws Exception {
-				JSONObject t = acting(c, CREATOR, "10");
+				JSONObject t = acting(c, "112", "10");
 				t.put("disable", true);
 				touch(t, c.userId(), true);
 				return ok();
@@ -594,7 +602,7 @@ final class TaskMethods {
 		// The creator deletes a task: it is gone for everyone.
 		b.on("disableTask", new Action() {
 			Object act(Backend.Call c) throws Exception {
-				JSONObject t = acting(c, CREATOR, "10", "11", "12", "13", "14", "16");
+				JSONObject t = acting(c, "110", "10", "11", "12", "13", "14");
 				t.put("disable", true);
 				touch(t, c.userId(), true);
 				return ok();
