@@ -72,13 +72,18 @@ public class SignSteps {
 	 * as ms after midnight) at 总部.
 	 */
 	public static void rule(long in, long out) throws Exception {
+		rule(in, out, true, null);
+	}
+
+	/** The same rule, for the company or for some departments. */
+	public static void rule(long in, long out, boolean withCompany, java.util.List<Long> departments) throws Exception {
 		SignRuleData rule = JSON.parseObject("{\"policyName\":\"总部考勤\",\"policyType\":\"NORMAL\",\"effectTime\":"
 				+ (midnight() + 86400000L) + ",\"calendar\":{\"daysOfWeek\":[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\",\"7\"]},"
 				+ "\"addresses\":[{\"name\":\"总部\",\"locations\":[{\"latitude\":" + LAT + ",\"longitude\":" + LNG
 				+ ",\"radius\":300}]}],\"timeSchedules\":[{\"signInTime\":{\"time\":" + in + "},\"signOutTime\":{\"time\":"
 				+ out + "}}]}", SignRuleData.class);
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-		SignManagerController.getInstance(screen, new AQuery(screen)).createSignPolicy(rule, true, null, null);
+		SignManagerController.getInstance(screen, new AQuery(screen)).createSignPolicy(rule, withCompany, departments, null);
 		TestSession.settle();
 		assertTrue(screen.isFinishing());
 	}
