@@ -306,6 +306,69 @@ final class TaskMethods {
 				.put("iconUrl", u == null ? "" : u.optString("userIconUrl"));
 	}
 
+	/** The detail of a task as the user sees it (getTaskInfo's data). */
+	static JSONObject info(JSONObject t, long me) throws Exception {
+		JSONArray taskRole = new JSONArray();
+		for (int r : roles(t, me)) {
+			taskRole.put(r);
+		}
+		long start = t.optLong("startTime");
+		long end = t.optLong("deadLine");
+		String status = status(t, me);
+		double percentage = "12".equals(status) ? 1
+				: Math.max(0, Math.min(1, end <= start ? 1 : (System.currentTimeMillis() - start) / (double) (end - start)));
+		JSONObject data = new JSONObject().put("taskId", String.valueOf(t.optLong("taskId")))
+				.put("taskTitle", t.optString("title")).put("taskDesc", t.optString("desc"))
+				.put("taskCreateTime", t.optLong("createTime")).put("createId", t.optLong("creater"))
+				.put("taskStartTime", start).put("taskDeadLine", end)
+				.put("taskHanderId", String.valueOf(t.optLong("hander")))
+				.put("taskAuditorId", String.valueOf(t.optLong("auditer")))
+				.put("taskMemberList", t.getJSONArray("members")).put("status", status)
+				.put("percentage", percentage).put("taskRole", taskRole).put("priority", t.optString("priority"))
+				.put("scheduleNotice", t.optString("scheduleNotice")).put("noticeRate", t.optString("noticeRate"))
+				.put("noticeTimeStr", t.optString("noticeTimeStr")).put("noticeTime", t.optInt("noticeTime"))
+				.put("scheduleNoticeArray", t.getJSONArray("scheduleNoticeArray"))
+				.put("isShare", t.optString("isShare")).put("shareType", t.optString("shareType"))
+				.put("iconUrls", t.getJSONArray("iconUrls")).put("voiceTime", String.valueOf(t.optLong("voiceTime")));
+		if (!t.optString("recordUrl").isEmpty()) {
+			data.put("recordUrl", t.optString("recordUrl"));
+		}
+		if (t.has("completeTime")) {
+			data.put("taskCompleteTime", t.optLong("completeTime"));
+		}
+		return data;
+	}
+
+	/** Whether a task is shared with the caller: the work circle (1), the caller's department (2) or the caller (3). */
+	static boolean sharedWith(Backend b, JSONObject t, Backend.Call c) {
+		JSONArray ids = t.optJSONArray("shareUserList");
+		String type = t.optString("shareType");
+		JSONObject me = LoginMethods.membership(b, c.userId(), c.companyId());
+		return "1".equals(type) || "3".equals(type) && in(ids, c.userId())
+				|| "2".equals(type) && me != null && in(ids, me.optLong("departmentId"));
+	}
+
+	/** Keeps the task's work-circle post (dyType 3) as the task stands: there while it is shared with the circle. */
+	static void post(Backend b, JSONObject t) throws Exception {
+		JSONObject post = null;
+		for (JSONObject p : b.select("dynamics", "dyShareId", String.valueOf(t.optLong("taskId")))) {
+			if (p.optInt("dyType") == 3) {
+				post = p;
+			}
+		}
+		if (!"1".equals(t.optString("shareType")) || t.optBoolean("disable")) {
+			b.table("dynamics").remove(post);
+			return;
+		}
+		if (post == null) {
+			post = new JSONObject().put("dyId", b.newId()).put("companyId", t.optLong("companyId"))
+					.put("ownerId", t.optLong("creater")).put("dyType", 3).put("pics", new JSONArray())
+					.put("time", t.optLong("createTime") / 1000).put("dyShareId", String.valueOf(t.optLong("taskId")));
+			b.table("dynamics").add(post);
+		}
+		post.put("dyTitle", t.optString("title")).put("dyContent", t.optString("desc"));
+	}
+
 	/** Whether the action table lets any of the user's roles take the action on the task as it stands. */
 	static boolean allowed(JSONObject t, long userId, String action) {
 		for (String[][] status : ACTIONS) {
@@ -401,6 +464,7 @@ final class TaskMethods {
 				t.put("status", t.optLong("auditer") == me ? "11" : "10");
 				touch(t, me, true);
 				b.table("tasks").add(t);
+				post(b, t);
 				return ok().put("data", taskId);
 			}
 		});
@@ -434,6 +498,7 @@ final class TaskMethods {
 				b.table("tasks").remove(t);
 				touch(changed, c.userId(), true);
 				b.table("tasks").add(changed);
+				post(b, changed);
 				return ok();
 			}
 		});
@@ -474,41 +539,23 @@ final class TaskMethods {
 		// The detail (viewType 1) and the progress header (0); looking marks the task read.
 		b.on("getTaskInfo", new Backend.Method() {
 			public Object call(Backend.Call c) throws Exception {
-				long me = c.userId();
 				JSONObject t = task(c, c.params.optLong("taskId"));
 				if (t == null) {
 					return refused(-11, "您已不在任务成员中");
 				}
-				add(t.getJSONArray("read"), me);
-				JSONArray taskRole = new JSONArray();
-				for (int r : roles(t, me)) {
-					taskRole.put(r);
+				add(t.getJSONArray("read"), c.userId());
+				return ok().put("data", info(t, c.userId()));
+			}
+		});
+		// The detail opened from the work circle: also for those the task is shared with.
+		b.on("getTaskInfoToDyc", new Backend.Method() {
+			public Object call(Backend.Call c) throws Exception {
+				JSONObject t = b.find("tasks", "taskId", c.params.optLong("taskId"));
+				if (t == null || t.optLong("companyId") != c.companyId() || t.optBoolean("disable")
+						|| roles(t, c.userId()).isEmpty() && !sharedWith(b, t, c)) {
+					return refused(-11, "您已不在任务成员中");
 				}
-				long start = t.optLong("startTime");
-				long end = t.optLong("deadLine");
-				String status = status(t, me);
-				double percentage = "12".equals(status) ? 1
-						: Math.max(0, Math.min(1, end <= start ? 1 : (System.currentTimeMillis() - start) / (double) (end - start)));
-				JSONObject data = new JSONObject().put("taskId", String.valueOf(t.optLong("taskId")))
-						.put("taskTitle", t.optString("title")).put("taskDesc", t.optString("desc"))
-						.put("taskCreateTime", t.optLong("createTime")).put("createId", t.optLong("creater"))
-						.put("taskStartTime", start).put("taskDeadLine", end)
-						.put("taskHanderId", String.valueOf(t.optLong("hander")))
-						.put("taskAuditorId", String.valueOf(t.optLong("auditer")))
-						.put("taskMemberList", t.getJSONArray("members")).put("status", status)
-						.put("percentage", percentage).put("taskRole", taskRole).put("priority", t.optString("priority"))
-						.put("scheduleNotice", t.optString("scheduleNotice")).put("noticeRate", t.optString("noticeRate"))
-						.put("noticeTimeStr", t.optString("noticeTimeStr")).put("noticeTime", t.optInt("noticeTime"))
-						.put("scheduleNoticeArray", t.getJSONArray("scheduleNoticeArray"))
-						.put("isShare", t.optString("isShare")).put("shareType", t.optString("shareType"))
-						.put("iconUrls", t.getJSONArray("iconUrls")).put("voiceTime", String.valueOf(t.optLong("voiceTime")));
-				if (!t.optString("recordUrl").isEmpty()) {
-					data.put("recordUrl", t.optString("recordUrl"));
-				}
-				if (t.has("completeTime")) {
-					data.put("taskCompleteTime", t.optLong("completeTime"));
-				}
-				return ok().put("data", data);
+				return ok().put("data", info(t, c.userId()));
 			}
 		});
 		// Acknowledging a decision on one's own request (15-18): the user sees the task's status again.
@@ -596,6 +643,7 @@ final class TaskMethods {
 				JSONObject t = acting(c, "112", "10");
 				t.put("disable", true);
 				touch(t, c.userId(), true);
+				post(b, t);
 				return ok();
 			}
 		});
@@ -605,6 +653,7 @@ final class TaskMethods {
 				JSONObject t = acting(c, "110", "10", "11", "12", "13", "14");
 				t.put("disable", true);
 				touch(t, c.userId(), true);
+				post(b, t);
 				return ok();
 			}
 		});

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.quarebex.bchat.Contacts.PersonalInfoActivity;
 import com.quarebex.bchat.Main;
 import com.quarebex.bchat.R;
+import com.quarebex.bchat.SeiviceReturn.ShareResult;
 import com.quarebex.bchat.TestSession;
+import com.quarebex.bchat.Work.WorkGroupActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -80,5 +84,36 @@ public class TaskDetailTest {
 
 		// Seen: the task no longer counts as unread on Main.
 		assertEquals(View.INVISIBLE, logIn(LI).findViewById(R.id.tvTaskUnRead).getVisibility());
+	}
+	@Test
+	public void aTaskSharedWithTheWorkCircleOpensThereForAColleagueOutsideIt() throws Exception {
+		Main zhang = logIn(ZHANG);
+		TaskNew t = newTask(zhang);
+		((EditText) t.findViewById(R.id.etTitle)).setText("年会筹备");
+		click(t.findViewById(R.id.tvIndex3));
+		((EditText) t.findViewById(R.id.et_content)).setText("订场地");
+		click(t.findViewById(R.id.ivTime));
+		returns(t, 21, times(60000, 48 * HOUR));
+		click(t.findViewById(R.id.ivPeople));
+		returns(t, 20, people(16, 15, 16));
+		click(t.findViewById(R.id.ivShare));
+		ShareResult circle = new ShareResult();
+		circle.type = "1";
+		circle.isShare = "1";
+		returns(t, 54, new Intent().putExtra("shareResult", circle));
+		click(t.findViewById(R.id.tvSave));
+		TestSession.settle();
+
+		Main wang = logIn(WANG);
+		assertEquals(0, titles(center(wang)).size());
+		click(wang.findViewById(R.id.rlGroup));
+		WorkGroupActivity feed = TestSession.open(wang, WorkGroupActivity.class);
+		ListView posts = (ListView) feed.findViewById(R.id.listview_workgroup);
+		View post = posts.getAdapter().getView(posts.getHeaderViewsCount(), null, posts);
+		assertEquals("订场地", text(post, R.id.work_group_boxdes_tv));
+		click(post.findViewById(R.id.work_group_box_ll));
+		TaskDetailActivity detail = TestSession.open(feed, TaskDetailActivity.class);
+		assertEquals("年会筹备", text(detail.findViewById(R.id.task_head_title_ctv), R.id.task_head_title_ctv));
+		assertEquals("李四", text(detail.findViewById(R.id.tvLeader), R.id.tvLeader));
 	}
 }
