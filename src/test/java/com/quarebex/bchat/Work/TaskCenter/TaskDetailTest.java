@@ -85,6 +85,7 @@ public class TaskDetailTest {
 		// Seen: the task no longer counts as unread on Main.
 		assertEquals(View.INVISIBLE, logIn(LI).findViewById(R.id.tvTaskUnRead).getVisibility());
 	}
+
 	@Test
 	public void aTaskSharedWithTheWorkCircleOpensThereForAColleagueOutsideIt() throws Exception {
 		Main zhang = logIn(ZHANG);
