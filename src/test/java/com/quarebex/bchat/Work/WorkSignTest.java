@@ -78,6 +78,27 @@ public class WorkSignTest {
 	}
 
 	@Test
+	public void eachSignIsCheckedAgainstTheRangeAnewAndASlotIsSignedInOnce() throws Exception {
+		Main main = SignSteps.logIn("13800000015", "secret1");
+		SignSteps.rule(fromNow(3600000L), fromNow(7200000L));
+		// 250 m from the address: inside its 300 m.
+		at(LAT + 0.00225, LNG, "北京市东城区二号");
+		WorkSign sign = SignSteps.openSign(main);
+		choose(sign, R.id.llSignIn);
+		String first = text(TestSession.open(sign, WorkSignResultInActivity_.class), R.id.tvTime);
+		Thread.sleep(1000);
+		// A second sign-in of the slot shows the first one's time.
+		choose(sign, R.id.llSignIn);
+		assertEquals(first, text(TestSession.open(sign, WorkSignResultInActivity_.class), R.id.tvTime));
+
+		// 350 m away a sign-out no longer matches the address.
+		at(LAT + 0.00315, LNG, "北京市东城区三号");
+		choose(sign, R.id.llSignOut);
+		TestSession.open(sign, WorkSignFailDetail_.class);
+		assertEquals(1, backend.table("signs").size());
+	}
+
+	@Test
 	public void outOfRangeTheFailureScreenRetriesAndSignsOnceInside() throws Exception {
 		Main main = SignSteps.logIn("13800000015", "secret1");
 		SignSteps.rule(fromNow(3600000L), fromNow(7200000L));
