@@ -72,13 +72,14 @@ public class SignSteps {
 	 * as ms after midnight) at 总部.
 	 */
 	public static void rule(long in, long out) throws Exception {
-		rule(in, out, true, null);
+		rule(in, out, true, null, "\"1\",\"2\",\"3\",\"4\",\"5\",\"6\",\"7\"");
 	}
 
-	/** The same rule, for the company or for some departments. */
-	public static void rule(long in, long out, boolean withCompany, java.util.List<Long> departments) throws Exception {
+	/** The same rule, for the company or for some departments, on some weekdays ("1".."7", Mon=1). */
+	public static void rule(long in, long out, boolean withCompany, java.util.List<Long> departments, String days)
+			throws Exception {
 		SignRuleData rule = JSON.parseObject("{\"policyName\":\"总部考勤\",\"policyType\":\"NORMAL\",\"effectTime\":"
-				+ (midnight() + 86400000L) + ",\"calendar\":{\"daysOfWeek\":[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\",\"7\"]},"
+				+ (midnight() + 86400000L) + ",\"calendar\":{\"daysOfWeek\":[" + days + "]},"
 				+ "\"addresses\":[{\"name\":\"总部\",\"locations\":[{\"latitude\":" + LAT + ",\"longitude\":" + LNG
 				+ ",\"radius\":300}]}],\"timeSchedules\":[{\"signInTime\":{\"time\":" + in + "},\"signOutTime\":{\"time\":"
 				+ out + "}}]}", SignRuleData.class);

@@ -99,6 +99,23 @@ public class WorkSignTest {
 	}
 
 	@Test
+	public void onADayOffASignIsKeptOutsideTheSlotsAndTheRanking() throws Exception {
+		Main main = SignSteps.logIn("13800000015", "secret1");
+		int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
+		String tomorrow = "\"" + (today == java.util.Calendar.SATURDAY ? 7 : today % 7) + "\"";
+		SignSteps.rule(fromNow(3600000L), fromNow(7200000L), true, null, tomorrow);
+		at(LAT, LNG, "北京市东城区一号");
+		WorkSign sign = SignSteps.openSign(main);
+		assertEquals("", text(sign, R.id.tvWorkTime));
+		choose(sign, R.id.llSignIn);
+		assertEquals("签到成功", text(TestSession.open(sign, WorkSignResultInActivity_.class), R.id.tvState));
+		assertEquals(1, backend.table("signs").get(0).getInt("isWorkDay"));
+		sign.findViewById(R.id.work_sign_rank_btn).performClick();
+		RankActivity rank = TestSession.open(sign, RankActivity.class);
+		assertEquals("您今天休息，暂不参与排名", text(rank.getWindow().getDecorView(), R.id.my_rank_name_workday));
+	}
+
+	@Test
 	public void outOfRangeTheFailureScreenRetriesAndSignsOnceInside() throws Exception {
 		Main main = SignSteps.logIn("13800000015", "secret1");
 		SignSteps.rule(fromNow(3600000L), fromNow(7200000L));

@@ -170,7 +170,7 @@ public class WorkSignRuleTest {
 	@Test
 	public void aRuleAppliesToItsScopeAndOnlyManagersManageIt() throws Exception {
 		SignSteps.logIn("13800000015", "secret1");
-		SignSteps.rule(9 * 3600000L, 18 * 3600000L, false, java.util.Arrays.asList(11L));
+		SignSteps.rule(9 * 3600000L, 18 * 3600000L, false, java.util.Arrays.asList(11L), "\"1\",\"2\",\"3\",\"4\",\"5\",\"6\",\"7\"");
 		// 李四 of 研发部 signs by the rule but may not manage it; 王五 of 市场部 has no rule.
 		WorkSign sign = SignSteps.openSign(SignSteps.logIn("13800000016", "secret2"));
 		assertEquals("上班 09:00  下班 18:00", text(sign, R.id.tvWorkTime));
