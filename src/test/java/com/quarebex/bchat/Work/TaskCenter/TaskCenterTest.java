@@ -2,7 +2,9 @@ package com.quarebex.bchat.Work.TaskCenter;
 
 import static com.quarebex.bchat.Work.TaskCenter.TaskFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -189,17 +192,40 @@ public class TaskCenterTest {
 	}
 
 	@Test
-	public void aServerErrorShowsTheNetworkError() throws Exception {
+	public void theFirstListWithTasksOpensTheGestureGuideOnce() throws Exception {
+		task(logIn(ZHANG), "周报", 24 * HOUR, false, 16, 15, 16);
 		Main li = logIn(LI);
+		TestSession.app().DeleteServiceData("taskguide");
+		TaskCenter center = center(li);
+		ShadowActivity.IntentForResult started = shadowOf(center).getNextStartedActivityForResult();
+		assertEquals(TaskGuideGesture.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(99, started.requestCode);
+		TaskGuideGesture guide = Robolectric.buildActivity(TaskGuideGesture.class, started.intent).setup().get();
+		click(guide.findViewById(R.id.guide_view));
+		assertTrue(guide.isFinishing());
+
+		while (shadowOf(center).getNextStartedActivityForResult() != null) {
+			// what was started before
+		}
+		center.onRefresh();
+		TestSession.settle();
+		assertNull(shadowOf(center).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void theStoredListShowsWhenTheServerFails() throws Exception {
+		task(logIn(ZHANG), "周报", 24 * HOUR, false, 16, 15, 16);
+		Main li = logIn(LI);
+		center(li);
 		RpcServer failing = new RpcServer();
 		try {
 			failing.pointAppAt();
 			failing.reply("taskCenter", "{\"result\":{\"status\":\"ERROR\"}}");
-			TaskCenter center = Robolectric.buildActivity(TaskCenter_.class,
+			TaskCenter again = Robolectric.buildActivity(TaskCenter_.class,
 					new Intent(li, TaskCenter_.class)).setup().get();
 			failing.await("taskCenter", 1);
-			assertEquals(center.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
-			assertEquals(0, titles(center).size());
+			assertEquals(again.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+			assertEquals(Collections.singletonList("张三：周报"), titles(again));
 		} finally {
 			failing.stop();
 		}
