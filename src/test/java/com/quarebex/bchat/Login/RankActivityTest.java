@@ -185,5 +185,12 @@ public class RankActivityTest {
 		JSONObject outing = share(record, "上海市浦东新区客户处");
 		assertEquals(9, outing.getInt("dyType"));
 		assertEquals(backend.table("signOuts").get(0).getLong("signOutId"), outing.getLong("signId"));
+
+		// The work circle shows the shared results, newest first.
+		com.quarebex.bchat.Work.WorkGroupActivity feed = com.quarebex.bchat.Work.WorkGroupActivityTest.circle(main);
+		assertEquals("上海市浦东新区客户处", text(com.quarebex.bchat.Work.WorkGroupActivityTest.row(feed, 0),
+				R.id.work_group_boxtitle_tv));
+		assertEquals("Oh yeah~签到状元就是我!", text(com.quarebex.bchat.Work.WorkGroupActivityTest.row(feed, 2),
+				R.id.work_group_boxtitle_tv));
 	}
 }
