@@ -2,6 +2,7 @@ package com.quarebex.bchat.Work.TaskCenter;
 
 import static com.quarebex.bchat.Work.TaskCenter.TaskFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -38,10 +39,6 @@ public class TaskTodayTest {
 		shadowOf(main).clearNextStartedActivities();
 		click(main.findViewById(R.id.llTodayTask));
 		return TestSession.open(main, TaskTodayActivity.class);
-	}
-
-	private static org.robolectric.shadows.ShadowActivity shadowOf(Main main) {
-		return org.robolectric.Shadows.shadowOf(main);
 	}
 
 	@Test
