@@ -84,9 +84,11 @@ public class TaskCenterTest {
 	}
 
 	@Test
-	public void anApplicationIsAuditedAndItsCreatorAcknowledgesTheDecision() throws Exception {
-		// 李四's task, audited by the administrator 张三, waits for him.
-		task(logIn(LI), "出差", 24 * HOUR, false, 16, 15, 16);
+	public void applicationsAreAuditedAndTheirCreatorAcknowledgesEachDecision() throws Exception {
+		// 李四's tasks, audited by the administrator 张三, wait for him.
+		Main li = logIn(LI);
+		task(li, "出差", 24 * HOUR, false, 16, 15, 16);
+		task(li, "买电脑", 24 * HOUR, false, 16, 15, 16);
 		Main zhang = logIn(ZHANG);
 		TaskCenter center = center(zhang);
 		View row = row(center, "李四：出差");
@@ -94,6 +96,7 @@ public class TaskCenterTest {
 		assertEquals("李四的任务申请，需要审核", text(row, R.id.tvExtra));
 		act(center, "李四：出差", "审核", "同意", true);
 		assertEquals(View.VISIBLE, row(center, "李四：出差").findViewById(R.id.pwProgress).getVisibility());
+		act(center, "李四：买电脑", "审核", "不需要", false);
 
 		TaskCenter mine = center(logIn(LI));
 		row = row(mine, "李四：出差");
@@ -103,6 +106,11 @@ public class TaskCenterTest {
 		row = row(mine, "李四：出差");
 		assertEquals(View.GONE, row.findViewById(R.id.rlOut).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.pwProgress).getVisibility());
+		row = row(mine, "李四：买电脑");
+		assertEquals("任务申请被驳回", text(row, R.id.tvOutText));
+		click(row.findViewById(R.id.rlOut));
+		TestSession.settle();
+		assertEquals("终止", text(row(mine, "李四：买电脑"), R.id.tvProgress));
 	}
 
 	@Test
