@@ -113,7 +113,7 @@ public class JoinOrganisationTest {
 		CreateCompany page = newUser();
 		page.findViewById(R.id.radio1).performClick();
 		assertEquals("输入邀请码", ((EditText) page.findViewById(R.id.login_create_et)).getHint().toString());
-		pressCreate(page, "XH3020");
+		pressCreate(page, "YS3030");
 		TestSession.settle();
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -122,8 +122,8 @@ public class JoinOrganisationTest {
 		TestSession.settle();
 
 		assertEquals(Main.class.getName(), startedClass(page));
-		assertEquals("302", app.getUserInfo().result.loginResultInfo.companyId);
-		assertEquals("星河科技", app.getUserInfo().result.loginResultInfo.companyName);
+		assertEquals("303", app.getUserInfo().result.loginResultInfo.companyId);
+		assertEquals("远山物流", app.getUserInfo().result.loginResultInfo.companyName);
 	}
 
 	@Test
@@ -134,32 +134,32 @@ public class JoinOrganisationTest {
 		assertEquals(SelectCompanyAct.class.getName(), pick.getComponent().getClassName());
 
 		SelectCompanyAct search = Robolectric.buildActivity(SelectCompanyAct.class, pick).setup().get();
-		((EditText) search.findViewById(R.id.etCompany)).setText("星河");
+		((EditText) search.findViewById(R.id.etCompany)).setText("远山");
 		TestSession.settle();
 		assertEquals("确定", ((TextView) search.findViewById(R.id.tvState)).getText().toString());
 		ListView list = (ListView) search.findViewById(R.id.lvCompanys);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("星河科技", ((TextView) row.findViewById(R.id.tvCompanyName)).getText().toString());
+		assertEquals("远山物流", ((TextView) row.findViewById(R.id.tvCompanyName)).getText().toString());
 		list.performItemClick(row, 0, 0);
 
 		assertEquals(CreateCompany.GET_COMPANY, shadowOf(search).getResultCode());
 		shadowOf(page).receiveResult(pick, CreateCompany.GET_COMPANY, shadowOf(search).getResultIntent());
 		EditText field = (EditText) page.findViewById(R.id.login_create_et);
-		assertEquals("星河科技", field.getText().toString());
+		assertEquals("远山物流", field.getText().toString());
 		pressCreate(page, field.getText().toString());
 		TestSession.settle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSession.settle();
 		assertEquals(Main.class.getName(), startedClass(page));
-		assertEquals("302", app.getUserInfo().result.loginResultInfo.companyId);
+		assertEquals("303", app.getUserInfo().result.loginResultInfo.companyId);
 	}
 
 	@Test
 	public void anAuditedOrganisationWaitsForApprovalUntilTheApplicationIsCancelled() throws Exception {
 		CreateCompany page = newUser();
 		page.findViewById(R.id.radio1).performClick();
-		pressCreate(page, "YS3030");
+		pressCreate(page, "XH3020");
 		TestSession.settle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSession.settle();
@@ -169,9 +169,9 @@ public class JoinOrganisationTest {
 		assertEquals("1", next.getStringExtra("applyStatus"));
 		ReturnjoinResult.Result.ApplyInfo info = (ReturnjoinResult.Result.ApplyInfo) next
 				.getSerializableExtra("ApplyInfo");
-		assertEquals("远山物流", info.companyName);
+		assertEquals("星河科技", info.companyName);
 		WebAudit audit = Robolectric.buildActivity(WebAudit.class, next).setup().get();
-		assertEquals("远山物流", ((TextView) audit.findViewById(R.id.textView2)).getText().toString());
+		assertEquals("星河科技", ((TextView) audit.findViewById(R.id.textView2)).getText().toString());
 		assertEquals(View.VISIBLE, audit.findViewById(R.id.textView31).getVisibility());
 
 		// While the application waits, logging in leads to the organisation list.

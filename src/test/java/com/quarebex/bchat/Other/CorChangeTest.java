@@ -179,7 +179,7 @@ public class CorChangeTest {
 	public void tappingAnApplicationUnderAuditOpensItsAuditPage() throws Exception {
 		CreateCompany create = TestSession.register(backend, "13900000001", "赵六", "secret6");
 		create.findViewById(R.id.radio1).performClick();
-		((EditText) create.findViewById(R.id.login_create_et)).setText("YS3030");
+		((EditText) create.findViewById(R.id.login_create_et)).setText("XH3020");
 		create.findViewById(R.id.create_button1).performClick();
 		TestSession.settle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -193,7 +193,7 @@ public class CorChangeTest {
 		Intent audit = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(WebAudit.class.getName(), audit.getComponent().getClassName());
 		assertEquals("CorChange", audit.getStringExtra("activityname"));
-		assertEquals("远山物流", ((ReturnjoinResult.Result.ApplyInfo) audit.getSerializableExtra("ApplyInfo")).companyName);
+		assertEquals("星河科技", ((ReturnjoinResult.Result.ApplyInfo) audit.getSerializableExtra("ApplyInfo")).companyName);
 	}
 
 	@Test

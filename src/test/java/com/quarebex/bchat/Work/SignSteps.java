@@ -38,10 +38,9 @@ public class SignSteps {
 	// The rule's one address: 总部 at (39.9, 116.4) with a 300 m range.
 	public static final double LAT = 39.9, LNG = 116.4;
 
-	/** The backend, with 星河科技 certified (companies are certified outside the app). */
+	/** The backend (its 星河科技 is certified). */
 	public static Backend backend() throws Exception {
 		Backend backend = TestSession.backend();
-		backend.find("companies", "companyId", 302).put("isCheck", 1);
 		// The shake sound lasts 0.2 s on the shadow player.
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {

@@ -115,17 +115,17 @@ public class QrCodeJoinTest {
 	@Test
 	public void aScannedCodeIsConfirmedJoinedAndOpensMain() throws Exception {
 		QrCodeActivity scanner = openScanner();
-		showCode(scanner, "{\"companyId\":\"302\",\"departmentId\":\"12\"}");
+		showCode(scanner, "{\"companyId\":\"303\",\"departmentId\":\"13\"}");
 		TestSession.settle();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您是否加入星河科技 市场部?", message(confirm));
+		assertEquals("您是否加入远山物流 运营部?", message(confirm));
 
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSession.settle();
 		assertEquals(Main.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(scanner.isFinishing());
-		assertEquals("302", app.getUserInfo().result.loginResultInfo.companyId);
-		assertEquals("市场部", app.getUserInfo().result.loginResultInfo.department);
+		assertEquals("303", app.getUserInfo().result.loginResultInfo.companyId);
+		assertEquals("运营部", app.getUserInfo().result.loginResultInfo.department);
 	}
 
 	@Test
@@ -136,18 +136,18 @@ public class QrCodeJoinTest {
 		assertEquals("您的二维码无效", message(ShadowAlertDialog.getLatestAlertDialog()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-		showCode(scanner, "{\"companyId\":\"303\",\"departmentId\":\"13\"}");
+		showCode(scanner, "{\"companyId\":\"302\",\"departmentId\":\"12\"}");
 		TestSession.settle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSession.settle();
 		Intent audit = shadowOf(scanner).getNextStartedActivity();
 		assertEquals(WebAudit.class.getName(), audit.getComponent().getClassName());
-		assertEquals("远山物流", ((ReturnjoinResult.Result.ApplyInfo) audit.getSerializableExtra("ApplyInfo")).companyName);
+		assertEquals("星河科技", ((ReturnjoinResult.Result.ApplyInfo) audit.getSerializableExtra("ApplyInfo")).companyName);
 
 		// Scanning it again while the application waits opens its audit page straight away.
 		QrCodeActivity again = openScanner(Robolectric.buildActivity(CreateCompany.class,
 				new Intent(app, CreateCompany.class)).setup().get());
-		showCode(again, "{\"companyId\":\"303\",\"departmentId\":\"13\"}");
+		showCode(again, "{\"companyId\":\"302\",\"departmentId\":\"12\"}");
 		TestSession.settle();
 		audit = shadowOf(again).getNextStartedActivity();
 		assertEquals(WebAudit.class.getName(), audit.getComponent().getClassName());
