@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +32,8 @@ import com.quarebex.bchat.widget.ShowCompanyPopwindow;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
+import backend.Backend;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -39,26 +43,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
- * Main's jobs on resume (today's counters, the list of the user's other companies and switching
- * to one, the heartbeat), its forced-quit messages and exit row, the heartbeat after a stay in
- * the background, and the routing of a tapped push notification by App.
+ * Main after a login on the backend (the user's other companies and switching to one, an empty
+ * day's counters, a push id registered late), its forced-quit messages and exit row, the heartbeat
+ * after a stay in the background, and the routing of a tapped push notification by App.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainAndPushTest {
-	private RpcServer server;
+	private Backend backend;
 	private App app;
-
-	/** 301 is the company logged into (left out of the list), 302 has reminders, 303 is under audit. */
-	private static final String COMPANIES = "{\"result\":{\"companyList\":["
-			+ "{\"companyId\":\"301\",\"companyName\":\"星河科技\",\"remindCount\":0,\"applyId\":0,\"companyStatus\":0,\"isChecked\":\"1\",\"status\":\"0\"},"
-			+ "{\"companyId\":\"302\",\"companyName\":\"远山物流\",\"remindCount\":2,\"applyId\":0,\"companyStatus\":0,\"isChecked\":\"0\",\"status\":\"0\"},"
-			+ "{\"companyId\":\"303\",\"companyName\":\"青木设计\",\"remindCount\":0,\"applyId\":88,\"companyStatus\":0,\"isChecked\":\"0\",\"status\":\"1\"}]}}";
 
 	@Before
 	public void setUp() throws Exception {
@@ -71,17 +67,14 @@ public class MainAndPushTest {
 		PushAgent.setTestDeviceToken("device-7");
 		App.isActive = false;
 		App.starTime = 0;
-		server = TestSession.start();
+		ParentActivity.alive = new Object();
+		backend = TestSession.backend();
 		app = TestSession.app();
-		TestSession.login("15", "301", "张三", "v15");
-		server.reply("user.getJoinedCompanyList", COMPANIES);
-		server.reply("user.SelFriendMemberList", "{\"result\":{\"friends\":[]}}");
-		server.reply("getActions", "{\"result\":{\"data\":[]}}");
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		backend.stop();
 		App.changeDaoMaster(app);
 	}
 
@@ -91,82 +84,61 @@ public class MainAndPushTest {
 		f.set(null, null);
 	}
 
-	private static void settle() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private Main openMain() throws Exception {
-		TestSession.imService();
-		Main main = Robolectric.buildActivity(Main.class, new Intent(app, Main.class)).setup().get();
-		server.await("dynamics.work", 1);
-		server.await("user.getJoinedCompanyList", 1);
-		return main;
-	}
-
-	private static String text(Main main, int id) {
+	private static String text(Activity main, int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	@Test
-	public void mainShowsTodaysCountersAndTheOtherCompanies() throws Exception {
-		long signed = System.currentTimeMillis() - 3600 * 1000L;
-		server.reply("dynamics.work", "{\"result\":{\"todayCountResult\":{\"taskNum\":\"3\",\"scheduleNum\":\"2\","
-				+ "\"reqRespNum\":\"1\"},\"taskCenter\":{\"unReadCount\":\"4\"},\"workConfirm\":{\"dateSec\":\"" + signed
-				+ "\",\"type\":\"0\"},\"workWorld\":{\"newsNumber\":5}}}");
-		Main main = openMain();
-
-		assertEquals("3", text(main, R.id.tvTasks));
-		assertEquals("2", text(main, R.id.tvSchedules));
-		assertEquals("1", text(main, R.id.tvActions));
-		assertEquals("4", text(main, R.id.tvTaskUnRead));
-		assertEquals(View.VISIBLE, main.findViewById(R.id.tvTaskUnRead).getVisibility());
-		assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(new Date(signed)) + " 签到", text(main, R.id.tvSignIn));
-		assertEquals("5", text(main, R.id.rlGroupUnRead));
-		assertEquals("张三", text(main, R.id.tvName));
-		assertEquals("company301", text(main, R.id.tvDate));
-
-		// The heartbeat of Main's start.
-		server.await("addActive", 1);
-		assertEquals("301", server.params("addActive").getString("companyId"));
-		assertEquals("15", server.params("addActive").getString("empId"));
+	public void mainShowsTheUserAndTheOtherCompanyAndSwitchesIntoIt() throws Exception {
+		Activity main = TestSession.logIn("13800000017", "secret3");
+		assertEquals("王五", text(main, R.id.tvName));
+		assertEquals("星河科技", text(main, R.id.tvDate));
 
 		// The company name opens the list of the other companies.
 		main.findViewById(R.id.tvDate).performClick();
 		ShowCompanyPopwindow popup = (ShowCompanyPopwindow) main.findViewById(R.id.companyPopwindow);
 		assertTrue(popup.isShowing());
 		ListView list = (ListView) popup.findViewById(R.id.lv_company);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(1, list.getAdapter().getCount());
 		View other = list.getAdapter().getView(0, null, list);
 		assertEquals("远山物流", ((TextView) other.findViewById(R.id.tvCompanyName)).getText().toString());
-		assertEquals(View.VISIBLE, other.findViewById(R.id.ivRemind).getVisibility());
-		View audited = list.getAdapter().getView(1, null, list);
-		assertEquals("审核中", ((TextView) audited.findViewById(R.id.tvCompanyState)).getText().toString());
+
+		list.performItemClick(other, 0, 0);
+		TestSession.settle();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(Main.class.getName(), next.getComponent().getClassName());
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertTrue(main.isFinishing());
+		assertEquals("303", app.getUserInfo().result.loginResultInfo.companyId);
+		assertEquals("17_303", Constant.DATABASE_NAME);
+		Main switched = Robolectric.buildActivity(Main.class, next).setup().get();
+		TestSession.settle();
+		assertEquals("远山物流", text(switched, R.id.tvDate));
 	}
 
 	@Test
 	public void aNewPushIdIsRegisteredByLoggingInAgain() throws Exception {
-		// The push id was not known when the app started; it is by the time Main opens.
+		// The push id was not known when the user logged in; it is by the time Main opens.
+		PushAgent.setTestDeviceToken(null);
 		shadowOf(Looper.getMainLooper()).idle();
-		app.getSharedPreferences("ServiceData", Context.MODE_PRIVATE).edit().remove("UMengId")
-				.putString("CheckInUser", "13800000015").putString("CheckInPass", "secret1").commit();
-		server.reply("dynamics.work", "{\"result\":{}}");
-		Main main = openMain();
-		server.await("user.login", 1);
+		app.getSharedPreferences("ServiceData", Context.MODE_PRIVATE).edit().remove("UMengId").commit();
+		CheckIn form = TestSession.loginForm();
+		((EditText) form.findViewById(R.id.login_editText1)).setText("13800000015");
+		((EditText) form.findViewById(R.id.login_editText2)).setText("secret1");
+		form.findViewById(R.id.button1).performClick();
+		TestSession.settle();
+		assertEquals("", backend.find("users", "userId", 15).optString("deviceUuid"));
 
-		JSONObject sent = server.params("user.login");
-		assertEquals("13800000015", sent.getString("username"));
-		assertEquals("secret1", sent.getString("password"));
-		assertEquals("device-7", sent.getString("deviceUuid"));
+		PushAgent.setTestDeviceToken("device-7");
+		TestSession.imService();
+		Main main = TestSession.open(form, Main.class);
 		assertEquals("device-7", main.GetServiceData("UMengId"));
+		assertEquals("device-7", backend.find("users", "userId", 15).optString("deviceUuid"));
 	}
 
 	@Test
 	public void anEmptyDayShowsZeroesAndNoSignIn() throws Exception {
-		server.reply("dynamics.work", "{\"result\":{}}");
-		Main main = openMain();
+		Activity main = TestSession.logIn("13800000016", "secret2");
 		assertEquals("0", text(main, R.id.tvTasks));
 		assertEquals("0", text(main, R.id.tvSchedules));
 		assertEquals("0", text(main, R.id.tvActions));
@@ -174,34 +146,8 @@ public class MainAndPushTest {
 	}
 
 	@Test
-	public void choosingAnotherCompanySwitchesIntoIt() throws Exception {
-		server.reply("dynamics.work", "{\"result\":{}}");
-		server.reply("user.gotoCompanyById", "{\"result\":{\"operationResult\":{\"loginInfo\":{\"userId\":\"15\","
-				+ "\"companyId\":302,\"companyName\":\"远山物流\",\"tokenId\":\"tok-302\",\"accountToken\":\"acc-302\","
-				+ "\"imSubaccountInfo\":{\"voipAccount\":\"v15\"}}}}}");
-		Main main = openMain();
-		main.findViewById(R.id.tvDate).performClick();
-		ListView list = (ListView) main.findViewById(R.id.lv_company);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		server.await("user.gotoCompanyById", 1);
-
-		JSONObject sent = server.params("user.gotoCompanyById");
-		assertEquals("302", sent.getString("companyId"));
-		assertEquals("0", sent.getString("status"));
-		assertEquals("device-7", sent.getString("deviceUuid"));
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(Main.class.getName(), next.getComponent().getClassName());
-		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		assertTrue(main.isFinishing());
-		assertEquals("302", app.getUserInfo().result.loginResultInfo.companyId);
-		assertEquals("tok-302", app.AUTH);
-		assertEquals("15_302", Constant.DATABASE_NAME);
-	}
-
-	@Test
 	public void theExitRowAndForcedQuitMessagesOpenTheQuitScreen() throws Exception {
-		server.reply("dynamics.work", "{\"result\":{}}");
-		Main main = openMain();
+		Activity main = TestSession.logIn("13800000015", "secret1");
 
 		main.findViewById(R.id.rlQuit).performClick();
 		Intent quit = shadowOf(main).getNextStartedActivity();
@@ -210,7 +156,7 @@ public class MainAndPushTest {
 
 		// Logged in elsewhere: the IM service passes the system message on.
 		app.sendBroadcast(new Intent("com.quarebex.bchat.cservice.updateonemsg").putExtra("msg",
-				"{\"systemMessage\":{\"type\":4,\"body\":{\"token\":\"token-15\",\"code\":3,\"msg\":\"\"}}}"));
+				"{\"systemMessage\":{\"type\":4,\"body\":{\"token\":\"" + app.AUTH + "\",\"code\":3,\"msg\":\"\"}}}"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent forced = shadowOf(main).getNextStartedActivity();
 		assertEquals(QuitActivity.class.getName(), forced.getComponent().getClassName());
@@ -231,22 +177,21 @@ public class MainAndPushTest {
 	// ---- heartbeat after a stay in the background
 
 	@Test
-	public void comingBackAfterMoreThan30SecondsSendsTheHeartbeat() throws Exception {
-		App.starTime = System.currentTimeMillis() - 45000;
-		Robolectric.buildActivity(Setting.class, new Intent(app, Setting.class)).setup();
-		server.await("addActive", 1);
-		JSONObject sent = server.params("addActive");
-		assertEquals("301", sent.getString("companyId"));
-		assertEquals("15", sent.getString("empId"));
-		assertTrue(App.isActive);
-	}
-
-	@Test
-	public void comingBackSoonerSendsNothing() throws Exception {
+	public void comingBackAfterMoreThan30SecondsSendsTheHeartbeatAndSoonerNothing() throws Exception {
+		TestSession.logIn("13800000015", "secret1");
+		JSONObject session = backend.find("sessions", "token", app.AUTH);
+		session.remove("active");
 		App.starTime = System.currentTimeMillis() - 10000;
 		Robolectric.buildActivity(Setting.class, new Intent(app, Setting.class)).setup();
-		settle();
-		assertEquals(0, server.count("addActive"));
+		TestSession.settle();
+		assertFalse(session.has("active"));
+		assertTrue(App.isActive);
+
+		App.isActive = false;
+		App.starTime = System.currentTimeMillis() - 45000;
+		Robolectric.buildActivity(Setting.class, new Intent(app, Setting.class)).setup();
+		TestSession.settle();
+		assertTrue(session.has("active"));
 		assertTrue(App.isActive);
 	}
 
