@@ -13,9 +13,24 @@ import com.quarebex.bchat.Login.Register;
 import com.quarebex.bchat.Login.RegisterNamePwd;
 import com.quarebex.bchat.SeiviceReturn.ReturnUserlogin;
 import com.quarebex.bchat.db.bean.DBContactsEntity;
+import com.quarebex.bchat.db.biz.DBAppInfoDtosBiz;
 import com.quarebex.bchat.db.biz.DBContactsBiz;
+import com.quarebex.bchat.db.biz.DBImGroupInfoEntitybiz;
+import com.quarebex.bchat.db.biz.DBImGroupMemberEntitybiz;
+import com.quarebex.bchat.db.biz.DBListUserAppsBiz;
+import com.quarebex.bchat.db.biz.DBOrganizationBiz;
+import com.quarebex.bchat.db.biz.DBTaskDetailBiz;
+import com.quarebex.bchat.db.biz.DBTaskTodayBiz;
+import com.quarebex.bchat.db.biz.DbActionBiz;
+import com.quarebex.bchat.db.biz.DbPicurlEntityBiz;
+import com.quarebex.bchat.db.biz.DbTaskBiz;
+import com.quarebex.bchat.db.biz.DbTaskCommentsEntityBiz;
+import com.quarebex.bchat.db.biz.DbTaskPictureBiz;
+import com.quarebex.bchat.db.biz.DbTaskScheduleBiz;
+import com.quarebex.bchat.db.biz.DbTaskTypeBiz;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -23,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 /**
@@ -49,8 +66,27 @@ public class TestSession {
 		Constant.FORCEUP_URL = u + "/directory-service/login";
 	}
 
+	/**
+	 * A device with no database open: the database helpers keep the context and session they were
+	 * first given (an earlier test's), so each test starts from none.
+	 */
+	public static void freshData() throws Exception {
+		Class<?>[] helpers = { DBAppInfoDtosBiz.class, DBContactsBiz.class, DBImGroupInfoEntitybiz.class, DBImGroupMemberEntitybiz.class, DBListUserAppsBiz.class, DBOrganizationBiz.class, DBTaskDetailBiz.class, DBTaskTodayBiz.class, DbActionBiz.class, DbPicurlEntityBiz.class, DbTaskBiz.class, DbTaskCommentsEntityBiz.class, DbTaskPictureBiz.class, DbTaskScheduleBiz.class, DbTaskTypeBiz.class };
+		for (Class<?> biz : helpers) {
+			for (Field field : biz.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+						&& (field.getType() == biz || Context.class.isAssignableFrom(field.getType()))) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		App.changeDaoMaster(RuntimeEnvironment.getApplication());
+	}
+
 	/** The backend stand-in (stubs/backend) with its seed data, the app's servers pointed at it. */
 	public static Backend backend() throws Exception {
+		freshData();
 		Backend backend = Backend.start();
 		pointAppAt(backend.url());
 		return backend;

@@ -48,20 +48,6 @@ class TaskFixture {
 
 	/** The backend with its seed data, on a device with no database yet. */
 	static Backend start() throws Exception {
-		// The database helpers keep the context they were first given (an earlier test's, whose
-		// databases are still there): each test starts from none.
-		for (java.io.File f : new java.io.File("src/main/java/com/quarebex/bchat/db/biz").listFiles()) {
-			Class<?> biz = Class.forName("com.quarebex.bchat.db.biz." + f.getName().replace(".java", ""));
-			for (Field field : biz.getDeclaredFields()) {
-				if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
-						&& !java.lang.reflect.Modifier.isFinal(field.getModifiers())
-						&& (field.getType() == biz || android.content.Context.class.isAssignableFrom(field.getType()))) {
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			}
-		}
-		App.changeDaoMaster(TestSession.app());
 		return TestSession.backend();
 	}
 

@@ -10,6 +10,8 @@ import com.quarebex.bchat.App;
 import com.quarebex.bchat.db.bean.DBContactsEntity;
 import com.quarebex.bchat.db.bean.DBOrganizationEntity;
 
+import com.quarebex.bchat.TestSession;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +37,8 @@ public class DataLayerTest {
 	private DBOrganizationBiz organization;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		TestSession.freshData();
 		context = RuntimeEnvironment.getApplication();
 		contacts = DBContactsBiz.getInstance(context);
 		organization = DBOrganizationBiz.getInstance(context);
