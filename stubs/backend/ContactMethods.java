@@ -4,16 +4,23 @@
  */
 package backend;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.yuntongxun.ecsdk.ECGroupManager;
 import com.yuntongxun.ecsdk.im.ECGroup;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 final class ContactMethods {
 
@@ -147,6 +154,19 @@ final class ContactMethods {
 				return new JSONObject().put("deleteResult", new JSONObject().put("success", done ? "1" : "0"));
 			}
 		});
+		// A group's name, declaration and QR code (a PNG of the group's id), for its members.
+		b.on("user.getGroupInfos", new Backend.Method() {
+			public Object call(Backend.Call c) throws Exception {
+				String groupId = c.params.optString("imGroupId");
+				for (ECGroup g : ECGroupManager.groupsOf(c.user().optString("voipAccount"))) {
+					if (g.getGroupId().equals(groupId)) {
+						return new JSONObject().put("groupInfos", new JSONObject().put("groupName", g.getName())
+								.put("qrCode", qrCode(b, groupId)).put("groupInfos", g.getDeclare()));
+					}
+				}
+				throw new Backend.RpcError(1, "群组不存在");
+			}
+		});
 		// A task's chat groups: the link of a task to an IM group its member created.
 		b.on("addTaskImGroup", new Backend.Method() {
 			public Object call(Backend.Call c) throws Exception {
@@ -188,6 +208,26 @@ final class ContactMethods {
 				return new JSONObject().put("status", "SUCCESS").put("data", ids.toString());
 			}
 		});
+	}
+
+	/** The served QR code picture of a group ({"imGroupId": id}), made once. */
+	private static String qrCode(Backend b, String groupId) throws Exception {
+		JSONObject kept = b.find("groupQrCodes", "imGroupId", groupId);
+		if (kept == null) {
+			String text = new JSONObject().put("imGroupId", groupId).toString();
+			BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+			BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+			for (int y = 0; y < 300; y++) {
+				for (int x = 0; x < 300; x++) {
+					image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
+				}
+			}
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			kept = new JSONObject().put("imGroupId", groupId).put("url", b.keepFile(groupId + ".png", png.toByteArray()));
+			b.table("groupQrCodes").add(kept);
+		}
+		return kept.optString("url");
 	}
 
 	private static JSONObject taskGroup(Backend b, Backend.Call c, String groupId) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quarebex.bchat.CService;
 import com.quarebex.bchat.Constant;
@@ -149,7 +150,28 @@ public class MessageAdd extends ParentActivity implements CustomDialog.OnDialogC
             if(list != null && list.size()>0){
                 ShowMember(list);
             }
+            getGroupInfos();
         }
+    }
+
+    /**
+     * 群组信息 (群名和群二维码), read by OnCodeScan
+     */
+    private void getGroupInfos() {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("imGroupId", mFRIEND_VOIP_ID);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        aq.post(Constant.BASE_URL, "application/json", getEntity("user.getGroupInfos", jsonObj), JSONObject.class, new BaseAjaxCallback<JSONObject>(this){
+            @Override
+            public void myCallback(String url, JSONObject json, AjaxStatus status) {
+                if (status.getCode() == 200 && json != null && json.isNull("error")) {
+                    groupInfos = new Gson().fromJson(json.toString(), GroupInfos.class);
+                }
+            }
+        });
     }
 
     /**

@@ -54,9 +54,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.awt.image.BufferedImage;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * Group chats: creating one from the conversation list's menu, the group list, the chat info
@@ -599,5 +608,24 @@ public class GroupChatTest {
 		assertEquals(ME, mine.getSender_voip_id());
 		assertEquals("张三", mine.getSender_name());
 		assertEquals(IMChatMessageDetail.STATE_IM_SEND_SUCCESS, mine.getImState());
+	}
+
+	@Test
+	public void theGroupQrCodeShowsACodeOfTheGroup() throws Exception {
+		String groupId = cloudGroup(ME, "项目组", LI, WANG);
+		localGroup(groupId, "项目组", ME, ME, LI, WANG);
+		MessageAdd add = openGroupInfo(groupId, "项目组");
+		TestSession.settle();
+
+		// The layout's 群二维码 row (android:onClick="OnCodeScan").
+		add.OnCodeScan(null);
+		Intent code = shadowOf(add).getNextStartedActivity();
+		assertEquals(MessageCodeAct.class.getName(), code.getComponent().getClassName());
+		BufferedImage picture = ImageIO.read(new URL(code.getStringExtra("groupQRCode")));
+		int[] pixels = picture.getRGB(0, 0, picture.getWidth(), picture.getHeight(), null, 0, picture.getWidth());
+		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
+		assertEquals(groupId, new JSONObject(text).getString("imGroupId"));
+		Robolectric.buildActivity(MessageCodeAct.class, code).setup();
 	}
 }
