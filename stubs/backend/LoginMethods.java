@@ -30,12 +30,7 @@ final class LoginMethods {
 		});
 		b.on("user.loginv13", new Backend.Method() {
 			public Object call(Backend.Call c) throws Exception {
-				JSONObject user = b.find("users", "phone", c.params.optString("username"));
-				if (user == null || !user.optString("password").equals(c.params.optString("password"))) {
-					return new JSONObject().put("message", "用户名或密码错误");
-				}
-				device(user, c);
-				return loginResult(b, user, c.params.optLong("companyId"));
+				return logIn(b, c, c.params.optLong("companyId"));
 			}
 		});
 		// The heartbeat: the session's last sign of life.
@@ -60,12 +55,7 @@ final class LoginMethods {
 		});
 		b.on("user.login", new Backend.Method() {
 			public Object call(Backend.Call c) throws Exception {
-				JSONObject user = b.find("users", "phone", c.params.optString("username"));
-				if (user == null || !user.optString("password").equals(c.params.optString("password"))) {
-					return new JSONObject().put("message", "用户名或密码错误");
-				}
-				device(user, c);
-				return loginResult(b, user, c.companyId());
+				return logIn(b, c, c.companyId());
 			}
 		});
 		// Register, step 1: a new SMS code for a phone not registered yet (the client compares it).
@@ -313,11 +303,19 @@ final class LoginMethods {
 		return code;
 	}
 
-	/** Keeps the push id (deviceUuid) a login sends, where it sends one. */
-	private static void device(JSONObject user, Backend.Call c) throws Exception {
+	/**
+	 * A login with the phone (username) and password: the server's message when they don't match,
+	 * else the login result in the company; the push id (deviceUuid) it sends is kept.
+	 */
+	private static JSONObject logIn(Backend b, Backend.Call c, long companyId) throws Exception {
+		JSONObject user = b.find("users", "phone", c.params.optString("username"));
+		if (user == null || !user.optString("password").equals(c.params.optString("password"))) {
+			return new JSONObject().put("message", "用户名或密码错误");
+		}
 		if (!c.params.optString("deviceUuid").isEmpty()) {
 			user.put("deviceUuid", c.params.optString("deviceUuid"));
 		}
+		return loginResult(b, user, companyId);
 	}
 
 	/** In the company lists, isChecked marks the company the session is in. */
