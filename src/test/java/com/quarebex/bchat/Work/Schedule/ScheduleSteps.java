@@ -13,11 +13,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.quarebex.bchat.Login.CheckIn;
 import com.quarebex.bchat.Main;
 import com.quarebex.bchat.QuitActivity;
 import com.quarebex.bchat.R;
-import com.quarebex.bchat.RpcServer;
 import com.quarebex.bchat.TestSession;
 import com.quarebex.bchat.widget.PullListView;
 
@@ -26,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Test support for the schedule screens: seed logins, Main's new schedule, saving a form, list rows. */
 public class ScheduleSteps {
@@ -37,26 +34,14 @@ public class ScheduleSteps {
 	}
 
 	/**
-	 * Quits from Main's menu ("重新登录" in QuitActivity, which logs out) and logs in as another
-	 * seed member: a login without quitting would race CheckIn's auto-login with the saved account.
+	 * Quits from Main's menu ("重新登录" in QuitActivity, which logs out and reopens the login
+	 * form) and logs in as another seed member.
 	 */
 	public static Main switchTo(Main current, int userId) throws Exception {
 		current.findViewById(R.id.rlQuit).performClick();
-		final QuitActivity quit = TestSession.open(current, QuitActivity.class);
+		QuitActivity quit = TestSession.open(current, QuitActivity.class);
 		quit.findViewById(R.id.quit_user_online_recheckin_btn).performClick();
 		TestSession.settle();
-		// logging out reopens the login form, which logIn builds; logIn takes the next screen
-		// started, so none of those started before is left
-		final List<String> started = new ArrayList<String>();
-		RpcServer.until(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Intent i = shadowOf(quit).getNextStartedActivity(); i != null; i = shadowOf(quit)
-						.getNextStartedActivity()) {
-					started.add(i.getComponent().getClassName());
-				}
-				return started.contains(CheckIn.class.getName());
-			}
-		});
 		return logIn(userId);
 	}
 

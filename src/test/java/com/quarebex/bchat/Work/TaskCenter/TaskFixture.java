@@ -56,16 +56,11 @@ class TaskFixture {
 		// Controllers that keep the first caller's context: each login starts from none.
 		reset("com.quarebex.bchat.HttpController.TaskToDayController", "instance");
 		reset("com.quarebex.bchat.HttpController.TaskDetailController", "instance");
-		// What logging out (QuitActivity) leaves: no saved password, CheckIn in "recheckin" mode.
-		TestSession.app().DeleteServiceData("CheckInPass");
-		TestSession.app().SaveServiceData("currentMode", "recheckin");
 		// CheckIn names the user's database (userId_companyId) but keeps the one open, which its
 		// own form has opened under the last name: as after a restart, the user's is opened.
 		String user = phone.equals(ZHANG) ? "15" : phone.equals(LI) ? "16" : "17";
 		Constant.DATABASE_NAME = user + "_302";
 		App.changeDaoMaster(TestSession.app());
-		// The screens started before are not the one the login opens.
-		shadowOf(TestSession.app()).clearNextStartedActivities();
 		String password = phone.equals(ZHANG) ? "secret1" : phone.equals(LI) ? "secret2" : "secret3";
 		Main main = (Main) TestSession.logIn(phone, password);
 		TestSession.app().SaveServiceData("taskguide", "true");
