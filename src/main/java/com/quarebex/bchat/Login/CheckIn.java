@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
+import com.quarebex.bchat.App;
 import com.quarebex.bchat.Constant;
 import com.quarebex.bchat.GuidePageAct;
 import com.quarebex.bchat.HttpController.ActiveController;
@@ -358,6 +359,7 @@ public class CheckIn extends ParentActivity
                 String companyId = login.result.loginResultInfo.companyId;
                 if (!TextUtils.isEmpty(companyId) && !companyId.equals("0")) {
                     Constant.DATABASE_NAME = (login.result.loginResultInfo.userId) + "_" + companyId;
+                    App.changeDaoMaster(CheckIn.this);
                     SaveCompanyId("CompanyId", companyId);
                 }
             } catch (Exception e) {

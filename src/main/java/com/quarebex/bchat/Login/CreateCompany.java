@@ -17,6 +17,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.quarebex.bchat.App;
 import com.quarebex.bchat.Constant;
 import com.quarebex.bchat.Interfaces.BaseAjaxCallback;
 import com.quarebex.bchat.Main;
@@ -246,6 +247,7 @@ public class CreateCompany extends ParentActivity {
 		                        if (!TextUtils.isEmpty(companyId) && !companyId.equals("0")) {
 		                            Constant.DATABASE_NAME = login.result.loginResultInfo.userId
 		                                    + "_" + companyId;
+		                            App.changeDaoMaster(CreateCompany.this);
 		                            SaveCompanyId("CompanyId", companyId);
 		                        }
 		                        setUserInfo(login);
@@ -345,6 +347,7 @@ public class CreateCompany extends ParentActivity {
 						                if (!TextUtils.isEmpty(companyId) && !companyId.equals("0")) {
 						                    Constant.DATABASE_NAME = login.result.loginResultInfo.userId
 						                            + "_" + companyId;
+						                    App.changeDaoMaster(CreateCompany.this);
 						
 						                    SaveCompanyId("CompanyId", companyId);
 						                }

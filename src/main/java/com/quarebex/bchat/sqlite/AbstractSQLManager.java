@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.quarebex.bchat.App;
+import com.quarebex.bchat.Constant;
 
 /**
  * Opens the chat database (messages, IM group info, group notices and the YHBY notices) and
@@ -14,8 +15,8 @@ import com.quarebex.bchat.App;
 public abstract class AbstractSQLManager {
     public static final String TAG = "AbstractSQLManager";
 
-    /** File name of the chat database; the greenDAO data lives apart in Constant.DATABASE_NAME. */
-    public static final String DATABASE_NAME = "quarebex_im.db";
+    /** Start of the chat database's file name; the rest is the account's Constant.DATABASE_NAME. */
+    public static final String DATABASE_NAME = "quarebex_im_";
     public static final int DATABASE_VERSION = 1;
 
     public static final String TABLES_NAME_IM_MESSAGE = "im_message";
@@ -68,7 +69,7 @@ public abstract class AbstractSQLManager {
     static class DatabaseHelper extends SQLiteOpenHelper {
 
         DatabaseHelper(Context context) {
-            super(context, DATABASE_NAME, null, DATABASE_VERSION);
+            super(context, DATABASE_NAME + Constant.DATABASE_NAME + ".db", null, DATABASE_VERSION);
         }
 
         @Override

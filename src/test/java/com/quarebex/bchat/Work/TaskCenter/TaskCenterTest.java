@@ -2,14 +2,24 @@ package com.quarebex.bchat.Work.TaskCenter;
 
 import static com.quarebex.bchat.Work.TaskCenter.TaskFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.quarebex.bchat.Contacts.ContactsActivity;
+import com.quarebex.bchat.Contacts.PersonalInfoActivity;
 import com.quarebex.bchat.Main;
+import com.quarebex.bchat.Message.ImFixture;
+import com.quarebex.bchat.Message.MessageHistory;
+import com.quarebex.bchat.Message.MessageListActivity;
+import com.quarebex.bchat.Other.Setting;
+import com.quarebex.bchat.QuitActivity;
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.RpcServer;
 import com.quarebex.bchat.TestSession;
@@ -81,6 +91,39 @@ public class TaskCenterTest {
 		click(popup.findViewById(R.id.rlFour));
 		TestSession.settle();
 		assertEquals(0, titles(center).size());
+	}
+
+	@Test
+	public void aMemberLoggingInAfterALogoutSeesOnlyHisOwnChatsAndTaskActions() throws Exception {
+		ImFixture.reset();
+		Main zhang = logIn(ZHANG);
+		task(zhang, "需求评审", 24 * HOUR, false, 16, 15, 16);
+		// 张三 writes to 李四 from his profile, then 设置 → 退出 → 重新登录.
+		click(zhang.findViewById(R.id.rlPhone));
+		ContactsActivity contacts = TestSession.open(zhang, ContactsActivity.class);
+		shadowOf((ListView) contacts.findViewById(R.id.acbuwa_list)).performItemClick(1);
+		PersonalInfoActivity profile = TestSession.open(contacts, PersonalInfoActivity.class);
+		click(profile.findViewById(R.id.person_send_message_ibtn));
+		MessageHistory chat = TestSession.open(profile, MessageHistory.class);
+		((EditText) chat.findViewById(R.id.chat_footer_content_et)).setText("张三的私人消息：工资条");
+		click(chat.findViewById(R.id.chat_footer_send_iv));
+		click(zhang.findViewById(R.id.rlSetting));
+		Setting setting = TestSession.open(zhang, Setting.class);
+		setting.onClickExit(null);
+		QuitActivity quit = TestSession.open(setting, QuitActivity.class);
+		click(quit.findViewById(R.id.quit_user_online_recheckin_btn));
+		TestSession.settle();
+
+		Main li = logIn(LI);
+		click(li.findViewById(R.id.two_top_ib_right));
+		ListView chats = (ListView) TestSession.open(li, MessageListActivity.class).findViewById(R.id.listView1);
+		TestSession.settle();
+		for (View conversation : rows(chats)) {
+			assertNotEquals("李四", text(conversation, R.id.message_list_name_tv));
+		}
+		TaskCenter center = center(li);
+		longPress(center, "张三：需求评审");
+		assertEquals(Arrays.asList("延期", "完成", "详情"), actionLabels(center));
 	}
 
 	@Test

@@ -14,8 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quarebex.bchat.App;
-import com.quarebex.bchat.Constant;
 import com.quarebex.bchat.Main;
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.SeiviceReturn.AuditorUser;
@@ -56,11 +54,6 @@ class TaskFixture {
 		// Controllers that keep the first caller's context: each login starts from none.
 		reset("com.quarebex.bchat.HttpController.TaskToDayController", "instance");
 		reset("com.quarebex.bchat.HttpController.TaskDetailController", "instance");
-		// CheckIn names the user's database (userId_companyId) but keeps the one open, which its
-		// own form has opened under the last name: as after a restart, the user's is opened.
-		String user = phone.equals(ZHANG) ? "15" : phone.equals(LI) ? "16" : "17";
-		Constant.DATABASE_NAME = user + "_302";
-		App.changeDaoMaster(TestSession.app());
 		String password = phone.equals(ZHANG) ? "secret1" : phone.equals(LI) ? "secret2" : "secret3";
 		Main main = (Main) TestSession.logIn(phone, password);
 		TestSession.app().SaveServiceData("taskguide", "true");
