@@ -211,6 +211,7 @@ public class SettingTest {
 
 		// The form it reopens, with the phone kept, logs in again.
 		CheckIn form = Robolectric.buildActivity(CheckIn.class, next).setup().get();
+		TestSession.settle(); // the form is filled once the update check answers
 		assertEquals("13800000015", ((EditText) form.findViewById(R.id.login_editText1)).getText().toString());
 		assertEquals(Main.class, TestSession.logIn("13800000015", "secret1").getClass());
 	}
