@@ -2,6 +2,7 @@ package com.quarebex.bchat.Work.Sign.RuleManager;
 
 import static com.quarebex.bchat.Work.SignSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,9 @@ public class WorkSignRuleTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		map.findViewById(R.id.back_top_tv_right).performClick();
 		answer(setting, map);
+		// 工作日期 opens a screen that the manifest declares.
+		setting.findViewById(R.id.ll_rule_date).performClick();
+		assertNotNull(setting.getPackageManager().resolveActivity(shadowOf(setting).getNextStartedActivityForResult().intent, 0));
 		// Effect date: the day after tomorrow.
 		setting.findViewById(R.id.ll_rule_time).performClick();
 		android.app.Dialog picker = ShadowDialog.getLatestDialog();
