@@ -258,14 +258,7 @@ final class SignMethods {
 			public Object call(Backend.Call c) throws Exception {
 				long companyId = member(b, c);
 				long day = midnight(c.params.optLong("targetDay"));
-				List<JSONObject> ranked = new ArrayList<JSONObject>();
-				for (JSONObject s : b.select("signs", "companyId", companyId)) {
-					if (s.optInt("type") == 0 && s.optLong("targetDay") == day && s.optInt("isWorkDay") == 0
-							&& first(b, s)) {
-						ranked.add(s);
-					}
-				}
-				sort(ranked, "signTime", false);
+				List<JSONObject> ranked = earlyRanked(b, companyId, day);
 				JSONArray list = new JSONArray();
 				JSONObject mine = null;
 				for (int i = 0; i < ranked.size(); i++) {
@@ -654,7 +647,8 @@ final class SignMethods {
 	 * no range check). On time, late or early by the rule's slot on the server's clock; offsetTime
 	 * is how much earlier than the slot's start a sign-in came, or how much later than its end a
 	 * sign-out, negative when late or early. A second sign-in of a slot gets code -10 and the
-	 * first one's time; a later sign-out of a slot replaces the earlier one.
+	 * first one's time; a later sign-out of a slot replaces the earlier one. The reply names the
+	 * sign with its rank of the day by arrival.
 	 */
 	static JSONObject sign(Backend b, Backend.Call c, JSONObject dto, boolean proof) throws Exception {
 		long companyId = member(b, c);
@@ -699,7 +693,8 @@ final class SignMethods {
 		}
 		if (earlier != null && type == 0) {
 			return error(-10, "您已签到").put("data", new JSONObject().put("signId", earlier.optLong("signId"))
-					.put("signTime", earlier.optLong("signTime")).put("offsetTime", earlier.optLong("offsetTime")));
+					.put("signTime", earlier.optLong("signTime")).put("offsetTime", earlier.optLong("offsetTime"))
+					.put("rank", earlyRanked(b, companyId, day).indexOf(earlier) + 1));
 		}
 		JSONObject s = earlier != null ? earlier : new JSONObject().put("signId", b.newId());
 		s.put("userId", c.userId()).put("companyId", companyId).put("policyId", policy.optLong("policyId"))
@@ -716,7 +711,8 @@ final class SignMethods {
 			b.table("signs").add(s);
 		}
 		return success().put("code", 0).put("msg", type == 0 ? "签到成功" : "签退成功").put("data", new JSONObject()
-				.put("signId", s.optLong("signId")).put("signTime", now).put("offsetTime", offset).put("status", status));
+				.put("signId", s.optLong("signId")).put("signTime", now).put("offsetTime", offset).put("status", status)
+				.put("rank", earlyRanked(b, companyId, day).indexOf(s) + 1));
 	}
 
 	/** The rule's address with a location whose range holds the point, measured as the app does. */
@@ -822,6 +818,22 @@ final class SignMethods {
 				return descending ? -r : r;
 			}
 		});
+	}
+
+	/**
+	 * A day's ranking by arrival: the members' first sign-ins of a workday, earliest first. The
+	 * records are the stored ones, so a sign's rank is its index + 1 (0 when it is not ranked).
+	 */
+	static List<JSONObject> earlyRanked(Backend b, long companyId, long day) {
+		List<JSONObject> ranked = new ArrayList<JSONObject>();
+		for (JSONObject s : b.select("signs", "companyId", companyId)) {
+			if (s.optInt("type") == 0 && s.optLong("targetDay") == day && s.optInt("isWorkDay") == 0
+					&& first(b, s)) {
+				ranked.add(s);
+			}
+		}
+		sort(ranked, "signTime", false);
+		return ranked;
 	}
 
 	/** The user's first sign-in of the day (the one that is ranked). */
