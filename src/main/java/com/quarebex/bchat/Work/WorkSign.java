@@ -948,6 +948,12 @@ public class WorkSign extends ParentActivity implements  SensorEventListener,Sha
 									}
 									intent.putExtra("Status", isstatus);
 									intent2.putExtra("Status", isstatus);
+									intent.putExtra("SignId", data.getLongValue("signId"));
+									intent2.putExtra("SignId", data.getLongValue("signId"));
+									intent.putExtra("SignTime", ds.getTime());
+									intent2.putExtra("SignTime", ds.getTime());
+									intent.putExtra("Rank", data.getIntValue("rank"));
+									intent2.putExtra("Rank", data.getIntValue("rank"));
 								} else {
 									intent.setClass(WorkSign.this, WorkSignResultExitActivity_.class);
 									intent.putExtra("ResultExitTime", nowtime);
@@ -1142,6 +1148,12 @@ public class WorkSign extends ParentActivity implements  SensorEventListener,Sha
 									}
 									intent.putExtra("Status", isstatus);
 									intent2.putExtra("Status", isstatus);
+									intent.putExtra("SignId", data.getLongValue("signId"));
+									intent2.putExtra("SignId", data.getLongValue("signId"));
+									intent.putExtra("SignTime", ds.getTime());
+									intent2.putExtra("SignTime", ds.getTime());
+									intent.putExtra("Rank", data.getIntValue("rank"));
+									intent2.putExtra("Rank", data.getIntValue("rank"));
 								} else {
 									intent.setClass(WorkSign.this, WorkSignResultExitActivity_.class);
 									intent.putExtra("ResultExitTime", nowtime);

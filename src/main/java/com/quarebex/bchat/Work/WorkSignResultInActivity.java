@@ -115,6 +115,9 @@ public class WorkSignResultInActivity extends ParentActivity {
 		SignShareEntity share = new SignShareEntity();
 		share.setType("7");
 		share.setIsLate(isstatus == 2 ? "1" : "0");
+		share.setSignId(getIntent().getLongExtra("SignId", 0));
+		share.setRecordTime(getIntent().getLongExtra("SignTime", 0));
+		share.setRank(getIntent().getIntExtra("Rank", 0));
 		intent.putExtra("shareEntity", share);
 		// If no activity matches, the failure is logged instead of crashing the click.
 		try {

@@ -145,24 +145,29 @@ public class RankActivityTest {
 
 	@Test
 	public void aSignResultIsSharedToTheWorkCircleFromEachShareButton() throws Exception {
-		Main main = SignSteps.logIn("13800000015", "secret1");
+		SignSteps.logIn("13800000015", "secret1");
 		SignSteps.rule(fromNow(3600000L), fromNow(7200000L));
 		at(LAT, LNG, "北京市东城区一号");
+		signIn("13800000016", "secret2");
+		Main main = SignSteps.logIn("13800000015", "secret1");
 		WorkSign sign = SignSteps.openSign(main);
 		choose(sign, R.id.llSignIn);
 
-		// The result screen's share.
+		// The result screen's share: my sign, second of the day.
 		WorkSignResultInActivity in = TestSession.open(sign, WorkSignResultInActivity_.class);
 		in.findViewById(R.id.two_top_ib_right).performClick();
-		assertEquals(7, share(in, "今天签到第").getInt("dyType"));
+		JSONObject result = share(in, "好心塞，差一点就是状元了!");
+		assertEquals(7, result.getInt("dyType"));
+		assertEquals(2, result.getInt("rankNum"));
+		assertEquals(backend.table("signs").get(1).getLong("signId"), result.getLong("signId"));
 
-		// The ranking's share of my entry.
+		// The ranking's share of my entry: the same sign.
 		in.findViewById(R.id.btnSure).performClick();
 		RankActivity rank = TestSession.open(in, RankActivity.class);
 		rank.findViewById(R.id.ranklist_top_ib_right).performClick();
-		JSONObject ranked = share(rank, "Oh yeah~签到状元就是我!");
-		assertEquals(1, ranked.getInt("rankNum"));
-		assertEquals(backend.table("signs").get(0).getLong("signId"), ranked.getLong("signId"));
+		JSONObject ranked = share(rank, "好心塞，差一点就是状元了!");
+		assertEquals(2, ranked.getInt("rankNum"));
+		assertEquals(result.getLong("signId"), ranked.getLong("signId"));
 
 		// An outing's share, from its success screen and from the record's outings.
 		at(31.2, 121.5, "上海市浦东新区客户处");
@@ -190,7 +195,7 @@ public class RankActivityTest {
 		com.quarebex.bchat.Work.WorkGroupActivity feed = com.quarebex.bchat.Work.WorkGroupActivityTest.circle(main);
 		assertEquals("上海市浦东新区客户处", text(com.quarebex.bchat.Work.WorkGroupActivityTest.row(feed, 0),
 				R.id.work_group_boxtitle_tv));
-		assertEquals("Oh yeah~签到状元就是我!", text(com.quarebex.bchat.Work.WorkGroupActivityTest.row(feed, 2),
+		assertEquals("好心塞，差一点就是状元了!", text(com.quarebex.bchat.Work.WorkGroupActivityTest.row(feed, 2),
 				R.id.work_group_boxtitle_tv));
 	}
 }
