@@ -1,10 +1,13 @@
 /*
  * Stand-in for com.yuntongxun.ecsdk.ECChatManager of the Yuntongxun ECSDK (closed, not served):
  * sending messages to the in-process IM cloud, fetching their files, and recording voice.
- * - sendMessage gives the message its id at once; the cloud keeps the message (a file body keeps
- *   the sender's file, its remote URL is that file's file:// URL) and the listener then reports
+ * - sendMessage gives the message its id at once; the cloud keeps a copy of it (direction
+ *   RECEIVE; a file body keeps the sender's file, its remote URL is that file's file:// URL) for
+ *   the receiver, or for each member of the group but the sender, and the listener then reports
  *   success on the main thread. A file body whose file is missing fails with
  *   ECError.FILE_NOT_EXIST.
+ * - A kept message is handed once to the receive listener (ECDevice.setOnChatReceiveListener), on
+ *   the main thread, when its account logs in, or at once while that account is logged in.
  * - downloadMediaMessage copies the file behind a file:// remote URL to the body's local path
  *   (the in-process cloud has no network: other URLs fail with ECError.FILE_NOT_EXIST).
  * - startVoiceRecording records AMR from the microphone (android.media.MediaRecorder) into the
@@ -19,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.yuntongxun.ecsdk.im.ECFileMessageBody;
+import com.yuntongxun.ecsdk.im.ECImageMessageBody;
 import com.yuntongxun.ecsdk.im.ECVoiceMessageBody;
 
 import java.io.File;
@@ -28,7 +32,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class ECChatManager {
@@ -59,8 +65,8 @@ public class ECChatManager {
 
 	private static final String FILE_URL = "file://";
 
-	/** Every message sent through the cloud. */
-	private static final List<ECMessage> sSent = new ArrayList<ECMessage>();
+	/** The messages the cloud keeps for each account until they are delivered there. */
+	private static final Map<String, List<ECMessage>> sKept = new HashMap<String, List<ECMessage>>();
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private MediaRecorder recorder;
@@ -96,9 +102,7 @@ public class ECChatManager {
 			}
 		}
 		if (error.errorCode == ECError.SUCCESS) {
-			synchronized (sSent) {
-				sSent.add(message);
-			}
+			keep(message);
 		}
 		final ECError result = error;
 		final int total = length;
@@ -112,6 +116,69 @@ public class ECChatManager {
 					listener.onProgress(message.getMsgId(), total, total);
 				}
 				listener.onSendMessageComplete(result, message);
+			}
+		});
+		deliver();
+	}
+
+	/** Keeps a receiver's copy for the account sent to, or for each member of the group but the sender. */
+	private static void keep(ECMessage message) {
+		List<String> receivers = new ArrayList<String>();
+		if (!message.getTo().startsWith("g")) {
+			receivers.add(message.getTo());
+		} else if (ECGroupManager.membersOf(message.getTo()) != null) {
+			receivers.addAll(ECGroupManager.membersOf(message.getTo()));
+			receivers.remove(message.getForm());
+		}
+		synchronized (sKept) {
+			for (String account : receivers) {
+				if (!sKept.containsKey(account)) {
+					sKept.put(account, new ArrayList<ECMessage>());
+				}
+				sKept.get(account).add(received(message));
+			}
+		}
+	}
+
+	/** The message as the cloud delivers it: direction RECEIVE, a file body with its remote URL only. */
+	private static ECMessage received(ECMessage sent) {
+		ECMessage copy = ECMessage.createECMessage(sent.getType());
+		copy.setMsgId(sent.getMsgId());
+		copy.setForm(sent.getForm());
+		copy.setTo(sent.getTo());
+		copy.setSessionId(sent.getSessionId());
+		copy.setDirection(ECMessage.Direction.RECEIVE);
+		copy.setUserData(sent.getUserData());
+		copy.setMsgTime(sent.getMsgTime());
+		copy.setBody(sent.getBody());
+		if (sent.getBody() instanceof ECFileMessageBody) {
+			ECFileMessageBody file = (ECFileMessageBody) sent.getBody();
+			ECFileMessageBody body = file instanceof ECVoiceMessageBody
+					? new ECVoiceMessageBody(null, ((ECVoiceMessageBody) file).getDuration())
+					: file instanceof ECImageMessageBody ? new ECImageMessageBody() : new ECFileMessageBody();
+			body.setFileName(file.getFileName());
+			body.setRemoteUrl(file.getRemoteUrl());
+			body.setLength(file.getLength());
+			copy.setBody(body);
+		}
+		return copy;
+	}
+
+	/** Hands the messages kept for the logged-in account to the receive listener, on the main thread. */
+	static void deliver() {
+		ECDevice.post(new Runnable() {
+			@Override
+			public void run() {
+				OnChatReceiveListener listener = ECDevice.getOnChatReceiveListener();
+				List<ECMessage> messages;
+				synchronized (sKept) {
+					messages = listener == null ? null : sKept.remove(ECDevice.currentUser());
+				}
+				if (messages != null) {
+					for (ECMessage message : messages) {
+						listener.onReceivedMessage(message);
+					}
+				}
 			}
 		});
 	}

@@ -3,7 +3,8 @@
  * (closed, not served). The cloud is in-process: initial and login succeed for the account given,
  * and once logged in getECChatManager / getECGroupManager hand out the chat and group managers
  * (null before, as the SDK does when it is not ready). Callbacks come on the main thread, after
- * the call returns. A test delivers incoming messages through getOnChatReceiveListener().
+ * the call returns. At login the account gets, through the receive listener, the messages kept for
+ * it (ECChatManager); a test delivers what else arrives through getOnChatReceiveListener().
  */
 package com.yuntongxun.ecsdk;
 
@@ -72,7 +73,7 @@ public class ECDevice {
 		sChatReceiveListener = listener;
 	}
 
-	/** The listener the IM service registered: a test delivers incoming messages through it. */
+	/** The listener the IM service registered: the cloud delivers through it, and so may a test. */
 	public static synchronized OnChatReceiveListener getOnChatReceiveListener() {
 		return sChatReceiveListener;
 	}
@@ -81,7 +82,10 @@ public class ECDevice {
 		sConnectListener = listener;
 	}
 
-	/** Logs the account in; the connect listener then reports CONNECT_SUCCESS. */
+	/**
+	 * Logs the account in; the connect listener then reports CONNECT_SUCCESS, and the receive
+	 * listener gets the messages kept for the account.
+	 */
 	public static void login(ECInitParams params) {
 		final OnECDeviceConnectListener listener;
 		synchronized (ECDevice.class) {
@@ -104,6 +108,7 @@ public class ECDevice {
 				}
 			});
 		}
+		ECChatManager.deliver();
 	}
 
 	public static synchronized ECChatManager getECChatManager() {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.yuntongxun.ecsdk.OnChatReceiveListener of the Yuntongxun ECSDK (closed, not
- * served): what the IM cloud delivers to the logged-in account. The stand-in cloud has no other
- * client, so nothing arrives by itself; a test delivers an incoming message or group notice
- * through the listener that ECDevice.getOnChatReceiveListener() returns.
+ * served): what the IM cloud delivers to the logged-in account. A message sent to the account (or
+ * to a group of it) arrives at its login, or at once while it is logged in (ECChatManager); what
+ * else arrives (group notices: the stand-in cloud sends none) a test delivers through the listener
+ * that ECDevice.getOnChatReceiveListener() returns.
  */
 package com.yuntongxun.ecsdk;
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the group notices of the Yuntongxun ECSDK (closed, not served; the SDK has one
  * subclass per kind, here one class with a type): a change of a group, delivered through
- * OnChatReceiveListener.onReceiveGroupNoticeMessage. The stand-in cloud has no other client, so a
- * test builds and delivers them.
+ * OnChatReceiveListener.onReceiveGroupNoticeMessage. The stand-in cloud sends none, so a test
+ * builds and delivers them.
  */
 package com.yuntongxun.ecsdk.im;
 

@@ -11,6 +11,7 @@ import com.quarebex.bchat.Message.InitSdk.IMChattingHelper;
 import com.quarebex.bchat.TestSession;
 import com.quarebex.bchat.sqlite.CCPSqliteManager;
 import com.quarebex.bchat.utils.Utils;
+import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECGroupManager;
 
@@ -80,10 +81,13 @@ public class ImFixture {
 		App.changeDaoMaster(app);
 		CCPSqliteManager.getInstance().destroy();
 		ECDevice.unInitial();
-		// The stand-in cloud keeps its groups for the life of the process: each test starts empty.
-		Field groups = ECGroupManager.class.getDeclaredField("sGroups");
-		groups.setAccessible(true);
-		((Map<?, ?>) groups.get(null)).clear();
+		// The stand-in cloud keeps its groups and undelivered messages for the life of the process:
+		// each test starts empty.
+		for (Field kept : new Field[] { ECGroupManager.class.getDeclaredField("sGroups"),
+				ECChatManager.class.getDeclaredField("sKept") }) {
+			kept.setAccessible(true);
+			((Map<?, ?>) kept.get(null)).clear();
+		}
 		clear(ContactsController.class, "instance");
 		clear(IMChattingHelper.class, "sInstance");
 		clear(IMChattingHelper.class, "context");
