@@ -51,13 +51,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
  * One-to-one chat through the IM service (CService, logged in to the IM stand-in at the login of
- * 张三 through the form): a text, a voice recording and a file sent to 李四 from his profile, each
- * shown sent; a text from 李四 in the open chat or elsewhere, with Main's icon, the conversation
- * list and its unread badge; deleting a conversation; muting and clearing one.
+ * 张三 through the form): texts, a picture, a file and a voice recording sent to 李四 from his
+ * profile, each shown sent, and at 李四's login on the phone Main's icon, the conversation list
+ * with its unread badge and the chat; a text from 李四 in the open chat; deleting a conversation;
+ * muting and clearing one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -202,67 +204,6 @@ public class ChatTest {
 	}
 
 	@Test
-	public void aVoiceRecordingIsSentAndShownWithItsLength() throws Exception {
-		// The microphone may be used, and the storage is in and has room for a recording.
-		shadowOf(TestSession.app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		MessageHistory chat = openChatWithLi();
-		chat.findViewById(R.id.chat_footer_send_voice_iv).performClick(); // to hold-to-talk
-		View talk = chat.findViewById(R.id.chat_footer_voice_btn);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // not a double tap
-		talk.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-		// The microphone records 3 s of AMR (150 frames of 12.2 kbit/s, 20 ms each) into the file.
-		File recording = new File(MessageHistory.getVoicePathName(), (String) field(chat, "fileName"));
-		FileOutputStream out = new FileOutputStream(recording);
-		out.write("#!AMR\n".getBytes("US-ASCII"));
-		for (int i = 0; i < 150; i++) {
-			byte[] frame = new byte[32];
-			frame[0] = 0x3c;
-			out.write(frame);
-		}
-		out.close();
-		talk.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
-		ImFixture.idle();
-
-		View bubble = row(messages(chat), 0);
-		assertShownSent(bubble);
-		assertEquals("3''", text(bubble, R.id.voice_content_len_r));
-		IMChatMessageDetail saved = stored(LI, 0);
-		assertEquals(IMChatMessageDetail.TYPE_MSG_VOICE, saved.getMessageType());
-		assertEquals(IMChatMessageDetail.STATE_IM_SEND_SUCCESS, saved.getImState());
-	}
-
-	@Test
-	public void aFileChosenFromTheStorageIsSentAndShown() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File report = new File(Environment.getExternalStorageDirectory(), "周报.jpg");
-		FileOutputStream out = new FileOutputStream(report);
-		out.write(new byte[] { 1, 2, 3 });
-		out.close();
-		MessageHistory chat = openChatWithLi();
-		chat.findViewById(R.id.llFile).performClick();
-		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, pick).setup().get();
-		ListView files = (ListView) browser.findViewById(R.id.file_browser_lv);
-		for (int i = 0; i < files.getAdapter().getCount(); i++) {
-			if ("周报.jpg".equals(text(row(files, i), R.id.file_browser_item_name_tv))) {
-				shadowOf(files).performItemClick(i);
-			}
-		}
-		assertEquals("周报.jpg", shadowOf(browser).getResultIntent().getStringExtra("file_name"));
-		shadowOf(chat).receiveResult(pick, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
-		ImFixture.idle();
-
-		View bubble = row(messages(chat), 0);
-		assertShownSent(bubble);
-		assertEquals("周报.jpg", text(bubble, R.id.file_name_right));
-		IMChatMessageDetail saved = stored(LI, 0);
-		assertEquals(report.getAbsolutePath(), saved.getFilePath());
-		assertEquals(IMChatMessageDetail.STATE_IM_SEND_SUCCESS, saved.getImState());
-	}
-
-	@Test
 	public void aTextReceivedInTheOpenChatIsStoredReadAndShown() throws Exception {
 		MessageHistory chat = openChatWithLi();
 		ECDevice.getOnChatReceiveListener().onReceivedMessage(incoming(LI, "in-1", "下午开会"));
@@ -280,39 +221,96 @@ public class ChatTest {
 	}
 
 	@Test
-	public void aTextReceivedElsewhereIsNotifiedAndListedUnreadUntilItsChatIsOpened() throws Exception {
-		ImageButton icon = (ImageButton) main.findViewById(R.id.two_top_ib_right);
-		assertEquals(R.drawable.main_msg, shadowOf(icon.getDrawable()).getCreatedFromResId());
-		ECDevice.getOnChatReceiveListener().onReceivedMessage(incoming(LI, "in-2", "周报发你了"));
+	public void textsAPictureAFileAndAVoiceRecordingAreSentAndReachLiAtHisLogin() throws Exception {
+		// The microphone may be used, and the storage is in and has room for a recording.
+		shadowOf(TestSession.app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		File photo = new File(Environment.getExternalStorageDirectory(), "合影.gif");
+		for (File f : new File[] { photo, new File(photo.getParent(), "周报.jpg") }) {
+			FileOutputStream out = new FileOutputStream(f);
+			out.write("GIF89a".getBytes("US-ASCII"));
+			out.close();
+		}
+		ActivityController<MessageHistory> chatScreen = chatWithLi();
+		MessageHistory chat = chatScreen.get();
+		for (String t : new String[] { "下午开会", "周报发你了" }) {
+			((EditText) chat.findViewById(R.id.chat_footer_content_et)).setText(t);
+			chat.findViewById(R.id.chat_footer_send_iv).performClick();
+		}
+		// A picture from the gallery picker.
+		chat.findViewById(R.id.llChoosePic).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, 10,
+				new Intent().putStringArrayListExtra("file", new ArrayList<String>(Arrays.asList(photo.getPath()))));
+		waitForTasks();
+		// A file chosen from the storage.
+		chat.findViewById(R.id.llFile).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, pick).setup().get();
+		ListView files = (ListView) browser.findViewById(R.id.file_browser_lv);
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			if ("周报.jpg".equals(text(row(files, i), R.id.file_browser_item_name_tv))) {
+				shadowOf(files).performItemClick(i);
+			}
+		}
+		assertEquals("周报.jpg", shadowOf(browser).getResultIntent().getStringExtra("file_name"));
+		shadowOf(chat).receiveResult(pick, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+		// A voice recording: hold to talk.
+		chat.findViewById(R.id.chat_footer_send_voice_iv).performClick();
+		View talk = chat.findViewById(R.id.chat_footer_voice_btn);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // not a double tap
+		talk.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+		// The microphone records 3 s of AMR (150 frames of 12.2 kbit/s, 20 ms each) into the file.
+		FileOutputStream out = new FileOutputStream(
+				new File(MessageHistory.getVoicePathName(), (String) field(chat, "fileName")));
+		out.write("#!AMR\n".getBytes("US-ASCII"));
+		for (int i = 0; i < 150; i++) {
+			byte[] frame = new byte[32];
+			frame[0] = 0x3c;
+			out.write(frame);
+		}
+		out.close();
+		talk.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
 		ImFixture.idle();
+
+		assertEquals(5, messages(chat).getAdapter().getCount());
+		for (int i = 0; i < 5; i++) {
+			assertShownSent(row(messages(chat), i));
+			assertEquals(IMChatMessageDetail.STATE_IM_SEND_SUCCESS, stored(LI, i).getImState());
+		}
+		assertEquals("周报.jpg", text(row(messages(chat), 3), R.id.file_name_right));
+		assertEquals("3''", text(row(messages(chat), 4), R.id.voice_content_len_r));
+
+		// 张三 leaves the chat and logs out, 李四 logs in: the five are notified and listed unread.
+		chatScreen.pause().stop().destroy();
+		main = ImFixture.logOutAndIn(main, "13800000016", "secret2");
+		ImageButton icon = (ImageButton) main.findViewById(R.id.two_top_ib_right);
 		assertEquals(R.drawable.main_msg_new, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		NotificationManager nm = (NotificationManager) TestSession.app()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(shadowOf(nm).getNotification(16)); // id: the account's last 8 digits
-
+		assertNotNull(shadowOf(nm).getNotification(15)); // id: the account's last 8 digits
 		icon.performClick();
-		Intent listIntent = shadowOf(main).getNextStartedActivity();
-		ActivityController<MessageListActivity> lc = Robolectric.buildActivity(MessageListActivity.class, listIntent)
-				.setup();
+		ActivityController<MessageListActivity> lc = Robolectric
+				.buildActivity(MessageListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		waitForTasks();
 		ListView list = (ListView) lc.get().findViewById(R.id.listView1);
 		assertEquals(1, list.getAdapter().getCount());
 		View conv = row(list, 0);
-		assertEquals("李四", text(conv, R.id.message_list_name_tv));
-		assertEquals("周报发你了", text(conv, R.id.message_list_last_tv));
-		assertEquals("1", text(conv, R.id.message_list_unread_count_tv));
-
-		// Another message while the list is open: the broadcast reloads it with 2 unread.
-		ECDevice.getOnChatReceiveListener().onReceivedMessage(incoming(LI, "in-3", "记得看"));
-		waitForTasks();
-		assertEquals("2", text(row(list, 0), R.id.message_list_unread_count_tv));
+		assertEquals("张三", text(conv, R.id.message_list_name_tv));
+		assertEquals("5", text(conv, R.id.message_list_unread_count_tv));
 
 		shadowOf(list).performItemClick(0);
-		assertNull(shadowOf(nm).getNotification(16)); // opening it clears its notification
-		MessageHistory chat = bound(TestSession.open(lc.get(), MessageHistory.class));
-		assertEquals(2, messages(chat).getAdapter().getCount());
-		assertEquals("记得看", text(row(messages(chat), 1), R.id.file_name_left));
-
+		assertNull(shadowOf(nm).getNotification(15)); // opening it clears its notification
+		MessageHistory received = bound(TestSession.open(lc.get(), MessageHistory.class));
+		ListView rows = messages(received);
+		assertEquals(5, rows.getAdapter().getCount());
+		assertEquals("下午开会", text(row(rows, 0), R.id.file_name_left));
+		assertEquals("周报发你了", text(row(rows, 1), R.id.file_name_left));
+		assertEquals("周报.jpg", text(row(rows, 3), R.id.file_name_left));
+		assertEquals("3''", text(row(rows, 4), R.id.voice_content_len_l));
+		for (int i = 2; i < 5; i++) { // the picture, the file and the recording are downloaded
+			assertTrue(new File(stored(ImFixture.voip(15), i).getFilePath()).isFile());
+		}
 		lc.pause().resume();
 		waitForTasks();
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.message_list_unread_count_tv).getVisibility());

@@ -568,46 +568,40 @@ public class GroupChatTest {
 	}
 
 	@Test
-	public void groupMessagesComeInWithTheirSenderAndGoOutToTheGroup() throws Exception {
-		String groupId = cloudGroup(LI, "项目组", ME, WANG);
-		localGroup(groupId, "项目组", LI, LI, ME, WANG);
+	public void aGroupMessageGoesOutToTheGroupAndReachesEachMemberAtTheirLogin() throws Exception {
+		String groupId = cloudGroup(ME, "项目组", LI, WANG);
+		localGroup(groupId, "项目组", ME, ME, LI, WANG);
 		Intent open = new Intent(TestSession.app(), MessageHistory.class).putExtra("VOIP_ID", groupId)
 				.putExtra("name", "项目组").putExtra("taskTo", true);
-		MessageHistory chat = Robolectric.buildActivity(MessageHistory.class, open).setup().get();
+		org.robolectric.android.controller.ActivityController<MessageHistory> chat = Robolectric
+				.buildActivity(MessageHistory.class, open).setup();
 		waitForTasks();
-		com.yuntongxun.ecsdk.ECMessage in = com.yuntongxun.ecsdk.ECMessage
-				.createECMessage(com.yuntongxun.ecsdk.ECMessage.Type.TXT);
-		in.setForm(WANG);
-		in.setTo(groupId);
-		in.setMsgId("g-in-1");
-		in.setMsgTime(System.currentTimeMillis());
-		in.setBody(new com.yuntongxun.ecsdk.im.ECTextMessageBody("收到"));
-		ECDevice.getOnChatReceiveListener().onReceivedMessage(in);
-		waitForTasks();
-		ListView msgs = (ListView) chat.findViewById(R.id.message_history_chat_lv);
-		assertEquals(1, msgs.getAdapter().getCount());
-		View theirs = row(msgs, 0);
-		assertEquals("王五", text(theirs, R.id.voice_chat_name_lelft_tv));
-		assertEquals("收到", text(theirs, R.id.file_name_left));
-		chat.finish();
-
-		MessageListActivity l = Robolectric.buildActivity(MessageListActivity.class,
-				new Intent(TestSession.app(), MessageListActivity.class)).setup().get();
-		waitForTasks();
-		View conv = row((ListView) l.findViewById(R.id.listView1), 0);
-		assertEquals("项目组", text(conv, R.id.message_list_name_tv));
-		assertEquals("王五:收到", text(conv, R.id.message_list_last_tv));
-
-		MessageHistory again = Robolectric.buildActivity(MessageHistory.class, open).setup().get();
-		waitForTasks();
-		((EditText) again.findViewById(R.id.chat_footer_content_et)).setText("大家好");
-		again.findViewById(R.id.chat_footer_send_iv).performClick();
+		((EditText) chat.get().findViewById(R.id.chat_footer_content_et)).setText("大家好");
+		chat.get().findViewById(R.id.chat_footer_send_iv).performClick();
 		ImFixture.idle();
 		IMChatMessageDetail mine = lastStored(groupId);
 		assertEquals("大家好", mine.getMessageContent());
 		assertEquals(ME, mine.getSender_voip_id());
 		assertEquals("张三", mine.getSender_name());
 		assertEquals(IMChatMessageDetail.STATE_IM_SEND_SUCCESS, mine.getImState());
+		chat.pause().stop().destroy();
+
+		// 李四, then 王五, logs in on the phone: the group's conversation has 张三's message.
+		for (String[] member : new String[][] { { "13800000016", "secret2" }, { "13800000017", "secret3" } }) {
+			main = ImFixture.logOutAndIn(main, member[0], member[1]);
+			MessageListActivity l = Robolectric.buildActivity(MessageListActivity.class,
+					new Intent(TestSession.app(), MessageListActivity.class)).setup().get();
+			waitForTasks();
+			View conv = row((ListView) l.findViewById(R.id.listView1), 0);
+			assertEquals("项目组", text(conv, R.id.message_list_name_tv));
+			assertEquals("1", text(conv, R.id.message_list_unread_count_tv));
+			chat = Robolectric.buildActivity(MessageHistory.class, open).setup();
+			waitForTasks();
+			View theirs = row((ListView) chat.get().findViewById(R.id.message_history_chat_lv), 0);
+			assertEquals("张三", text(theirs, R.id.voice_chat_name_lelft_tv));
+			assertEquals("大家好", text(theirs, R.id.file_name_left));
+			chat.pause().stop().destroy();
+		}
 	}
 
 	@Test

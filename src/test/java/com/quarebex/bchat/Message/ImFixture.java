@@ -2,12 +2,16 @@ package com.quarebex.bchat.Message;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.quarebex.bchat.App;
 import com.quarebex.bchat.HttpController.ContactsController;
 import com.quarebex.bchat.Message.InitSdk.HelpnNoticeUtil;
 import com.quarebex.bchat.Message.InitSdk.IMChattingHelper;
+import com.quarebex.bchat.Other.Setting;
+import com.quarebex.bchat.QuitActivity;
+import com.quarebex.bchat.R;
 import com.quarebex.bchat.TestSession;
 import com.quarebex.bchat.sqlite.CCPSqliteManager;
 import com.quarebex.bchat.utils.Utils;
@@ -73,6 +77,18 @@ public class ImFixture {
 			buf.write(b, 0, n);
 		}
 		return new JSONObject(buf.toString("UTF-8")).getJSONObject("result");
+	}
+
+	/** Logs out from Main (设置 → 退出 → 重新登录) and in through the form as another member. */
+	public static Activity logOutAndIn(Activity main, String phone, String password) throws Exception {
+		main.findViewById(R.id.rlSetting).performClick();
+		Setting setting = TestSession.open(main, Setting.class);
+		setting.onClickExit(null); // the layout's exit row
+		TestSession.open(setting, QuitActivity.class).findViewById(R.id.quit_user_online_recheckin_btn).performClick();
+		TestSession.settle();
+		// Until #21 the chat database is one file for every account: the next one starts without it.
+		TestSession.app().deleteDatabase("quarebex_im.db");
+		return TestSession.logIn(phone, password);
 	}
 
 	/** Drops what a previous test left in static fields (databases, contexts, the IM login). */
