@@ -86,8 +86,6 @@ public class ImFixture {
 		setting.onClickExit(null); // the layout's exit row
 		TestSession.open(setting, QuitActivity.class).findViewById(R.id.quit_user_online_recheckin_btn).performClick();
 		TestSession.settle();
-		// Until #21 the chat database is one file for every account: the next one starts without it.
-		TestSession.app().deleteDatabase("quarebex_im.db");
 		return TestSession.logIn(phone, password);
 	}
 

@@ -2,7 +2,6 @@ package com.quarebex.bchat.Work.TaskCenter;
 
 import static com.quarebex.bchat.Work.TaskCenter.TaskFixture.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import backend.Backend;
 
@@ -116,11 +116,15 @@ public class TaskCenterTest {
 
 		Main li = logIn(LI);
 		click(li.findViewById(R.id.two_top_ib_right));
-		ListView chats = (ListView) TestSession.open(li, MessageListActivity.class).findViewById(R.id.listView1);
-		TestSession.settle();
-		for (View conversation : rows(chats)) {
-			assertNotEquals("李四", text(conversation, R.id.message_list_name_tv));
-		}
+		final ListView chats = (ListView) TestSession.open(li, MessageListActivity.class).findViewById(R.id.listView1);
+		RpcServer.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(chats).size() > 0;
+			}
+		});
+		// 张三's message came to 李四; 张三's own chat stayed with him.
+		assertEquals(1, rows(chats).size());
+		assertEquals("张三", text(rows(chats).get(0), R.id.message_list_name_tv));
 		TaskCenter center = center(li);
 		longPress(center, "张三：需求评审");
 		assertEquals(Arrays.asList("延期", "完成", "详情"), actionLabels(center));
