@@ -126,9 +126,12 @@ public class ECChatManager {
 		List<String> receivers = new ArrayList<String>();
 		if (!message.getTo().startsWith("g")) {
 			receivers.add(message.getTo());
-		} else if (ECGroupManager.membersOf(message.getTo()) != null) {
-			receivers.addAll(ECGroupManager.membersOf(message.getTo()));
-			receivers.remove(message.getForm());
+		} else {
+			List<String> members = ECGroupManager.membersOf(message.getTo());
+			if (members != null) {
+				receivers.addAll(members);
+				receivers.remove(message.getForm());
+			}
 		}
 		synchronized (sKept) {
 			for (String account : receivers) {

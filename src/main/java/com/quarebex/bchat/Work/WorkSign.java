@@ -948,12 +948,7 @@ public class WorkSign extends ParentActivity implements  SensorEventListener,Sha
 									}
 									intent.putExtra("Status", isstatus);
 									intent2.putExtra("Status", isstatus);
-									intent.putExtra("SignId", data.getLongValue("signId"));
-									intent2.putExtra("SignId", data.getLongValue("signId"));
-									intent.putExtra("SignTime", ds.getTime());
-									intent2.putExtra("SignTime", ds.getTime());
-									intent.putExtra("Rank", data.getIntValue("rank"));
-									intent2.putExtra("Rank", data.getIntValue("rank"));
+									putSign(data, intent, intent2);
 								} else {
 									intent.setClass(WorkSign.this, WorkSignResultExitActivity_.class);
 									intent.putExtra("ResultExitTime", nowtime);
@@ -1148,12 +1143,7 @@ public class WorkSign extends ParentActivity implements  SensorEventListener,Sha
 									}
 									intent.putExtra("Status", isstatus);
 									intent2.putExtra("Status", isstatus);
-									intent.putExtra("SignId", data.getLongValue("signId"));
-									intent2.putExtra("SignId", data.getLongValue("signId"));
-									intent.putExtra("SignTime", ds.getTime());
-									intent2.putExtra("SignTime", ds.getTime());
-									intent.putExtra("Rank", data.getIntValue("rank"));
-									intent2.putExtra("Rank", data.getIntValue("rank"));
+									putSign(data, intent, intent2);
 								} else {
 									intent.setClass(WorkSign.this, WorkSignResultExitActivity_.class);
 									intent.putExtra("ResultExitTime", nowtime);
@@ -1180,6 +1170,15 @@ public class WorkSign extends ParentActivity implements  SensorEventListener,Sha
 						}
 					}
 				});
+	}
+
+	/** The sign a reply names (its id, time and rank of the day), for the result screen's share. */
+	private static void putSign(com.alibaba.fastjson.JSONObject data, Intent... intents) {
+		for (Intent intent : intents) {
+			intent.putExtra("SignId", data.getLongValue("signId"));
+			intent.putExtra("SignTime", data.getLongValue("signTime"));
+			intent.putExtra("Rank", data.getIntValue("rank"));
+		}
 	}
 
 	private void httpReauest(ArrayList<String> imgsList) {

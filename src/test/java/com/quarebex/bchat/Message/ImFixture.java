@@ -81,12 +81,17 @@ public class ImFixture {
 
 	/** Logs out from Main (设置 → 退出 → 重新登录) and in through the form as another member. */
 	public static Activity logOutAndIn(Activity main, String phone, String password) throws Exception {
+		logOut(main);
+		return TestSession.logIn(phone, password);
+	}
+
+	/** Logs out from Main: 设置 → 退出 → 重新登录. */
+	public static void logOut(Activity main) throws Exception {
 		main.findViewById(R.id.rlSetting).performClick();
 		Setting setting = TestSession.open(main, Setting.class);
 		setting.onClickExit(null); // the layout's exit row
 		TestSession.open(setting, QuitActivity.class).findViewById(R.id.quit_user_online_recheckin_btn).performClick();
 		TestSession.settle();
-		return TestSession.logIn(phone, password);
 	}
 
 	/** Drops what a previous test left in static fields (databases, contexts, the IM login). */

@@ -17,8 +17,6 @@ import com.quarebex.bchat.Main;
 import com.quarebex.bchat.Message.ImFixture;
 import com.quarebex.bchat.Message.MessageHistory;
 import com.quarebex.bchat.Message.MessageListActivity;
-import com.quarebex.bchat.Other.Setting;
-import com.quarebex.bchat.QuitActivity;
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.RpcServer;
 import com.quarebex.bchat.TestSession;
@@ -107,12 +105,7 @@ public class TaskCenterTest {
 		MessageHistory chat = TestSession.open(profile, MessageHistory.class);
 		((EditText) chat.findViewById(R.id.chat_footer_content_et)).setText("张三的私人消息：工资条");
 		click(chat.findViewById(R.id.chat_footer_send_iv));
-		click(zhang.findViewById(R.id.rlSetting));
-		Setting setting = TestSession.open(zhang, Setting.class);
-		setting.onClickExit(null);
-		QuitActivity quit = TestSession.open(setting, QuitActivity.class);
-		click(quit.findViewById(R.id.quit_user_online_recheckin_btn));
-		TestSession.settle();
+		ImFixture.logOut(zhang);
 
 		Main li = logIn(LI);
 		click(li.findViewById(R.id.two_top_ib_right));
