@@ -439,6 +439,10 @@ public class CService extends Service {
 			if (TextUtils.isEmpty(fileName)) {
 				fileName = detail.getMessageId();
 			}
+			fileName = new File(fileName).getName();
+			if (TextUtils.isEmpty(fileName) || ".".equals(fileName) || "..".equals(fileName)) {
+				fileName = UUID.randomUUID().toString();
+			}
 			File target = localFile(fileName);
 			fileBody.setLocalUrl(target.getAbsolutePath());
 			detail.setMessageContent(fileName);
