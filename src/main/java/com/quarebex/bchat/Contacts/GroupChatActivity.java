@@ -278,6 +278,9 @@ public class GroupChatActivity extends ParentActivity implements PullListView.Pu
 						queryGroupCount++;
 						DBImGroupInfoEntitybiz.getInstance(GroupChatActivity.this).deleteDataImGroupId(groupId);
 						DBImGroupMemberEntitybiz.getInstance(GroupChatActivity.this).deleteDataImGroupId(groupId);
+						if(size == queryGroupCount){
+							ShowListView();
+						}
 					}
 				}
 			}
@@ -584,10 +587,10 @@ public class GroupChatActivity extends ParentActivity implements PullListView.Pu
 					e.printStackTrace();
 				}
 			}else{
+				loadingCancel();
 				// A 590010 reply skips the refresh and opens the chat with the intent as it was
 				// built.
 				if(ecError.errorCode==590010){
-					loadingCancel();
 					//跳转到聊天界面
 					startActivity(intent1);
 				}
