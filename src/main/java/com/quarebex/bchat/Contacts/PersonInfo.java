@@ -111,6 +111,7 @@ public class PersonInfo extends ParentActivity
 		}
 		catch (Exception e)
 		{
+			Log.e(TAG, "Call WorkGroup failed", e);
 		}
 		
 	}
