@@ -160,6 +160,9 @@ public class PersonalInfoActivity extends ParentActivity implements View.OnLongC
                     }
                     break;
                 case 2:
+                    if (loadContactsEntity == null) {
+                        break;
+                    }
                     Intent intent = new Intent(PersonalInfoActivity.this, MessageHistory.class);
                     intent.putExtra("VOIP_ID",
                             loadContactsEntity.getVoipAccount());
@@ -179,6 +182,9 @@ public class PersonalInfoActivity extends ParentActivity implements View.OnLongC
                 case 3:
                     // ACTION_DIAL only opens the dialer with the number filled in, so no call is
                     // placed and no call permission is needed.
+                    if (loadContactsEntity == null) {
+                        break;
+                    }
                     Intent intent2 = new Intent();
                     //执行动作  
                     intent2.setAction(Intent.ACTION_DIAL);  
@@ -190,8 +196,10 @@ public class PersonalInfoActivity extends ParentActivity implements View.OnLongC
                 	Intent intent1 = new Intent(PersonalInfoActivity.this,
     						LookBigImageActivity.class);
 					ArrayList<String> urlList = new ArrayList<String>();
-					// The viewer always gets a one-item list holding the large URL of the avatar.
-					urlList.add(Utils.GetBigURL(personnalIconUrl));
+					// The viewer always gets a one-item list holding the large URL of the avatar,
+					// or the original URL when there is no large version.
+					String bigUrl = Utils.GetBigURL(personnalIconUrl);
+					urlList.add(bigUrl != null ? bigUrl : personnalIconUrl);
 					intent1.putExtra("urlLists",
 							urlList);
 					startActivity(intent1);
