@@ -181,6 +181,7 @@ public class QunChat extends ParentActivity
 									catch (JSONException e)
 									{
 										e.printStackTrace();
+										MyToast(QunChat.this, "删除失败.");
 									}
 								}
 								else
@@ -307,10 +308,12 @@ public class QunChat extends ParentActivity
 									catch (JsonSyntaxException e)
 									{
 										e.printStackTrace();
+										MyToast(QunChat.this, getResources().getString(R.string.network_error));
 									}
 									catch (JSONException e)
 									{
 										e.printStackTrace();
+										MyToast(QunChat.this, getResources().getString(R.string.network_error));
 									}
 								}
 								else
