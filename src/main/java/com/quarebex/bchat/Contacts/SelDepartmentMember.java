@@ -87,6 +87,7 @@ public class SelDepartmentMember extends ParentActivity {
         if (list != null) {
             if (list != null && list.organizeList == null)
                 return;
+            datas = list;
             tv_company.setText(list.companyName);
             if (adapter == null) {
                 adapter = new DepartmentAdapter(this, this);
@@ -148,13 +149,14 @@ public class SelDepartmentMember extends ParentActivity {
     private void ShowListView() {
         // If the JSON does not match ReturnGetDepartmentMember, datas keeps its previous value,
         // which is null on first load.
+        ReturnGetDepartmentMember parsed = datas;
         try {
-            datas = new Gson().fromJson(seldepartment.toString(),
+            parsed = new Gson().fromJson(seldepartment.toString(),
                     ReturnGetDepartmentMember.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
-        setAdapter(datas);
+        setAdapter(parsed);
     }
 
     /**
@@ -371,6 +373,8 @@ public class SelDepartmentMember extends ParentActivity {
                     // Only the last department header hides its divider line.
                     if (groupPosition == datas.organizeList.size() - 1) {
                         holder.vLine.setVisibility(View.GONE);
+                    } else {
+                        holder.vLine.setVisibility(View.VISIBLE);
                     }
                 }
             }
