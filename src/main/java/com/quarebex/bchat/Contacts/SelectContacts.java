@@ -157,15 +157,14 @@ public class SelectContacts extends ParentActivity{
 						}else{
 							//TaskNew Leader 设置只能选中一个
 							if(TaskNew!=null&&addfriends!=null&&TaskNew.equals("Leader")){
-								if(addfriends.size()>0){
-									SelectContactsAdapter.getIsSelected().put(OldPosition, false);
-									for(int i=0;i<addfriends.size();i++){
-										if(addfriends.get(i).friendId.equals(list.get(OldPosition).friendId)){  //人员列表 id跟当前点的id
-											addfriends.remove(i);
-											break;
+								while(addfriends.size()>0){
+									QXContactFriendsEntity.Friends old = addfriends.remove(0);
+									for(int i=0;i<list.size();i++){
+										if(old.friendId.equals(list.get(i).friendId)){  //人员列表 id跟当前点的id
+											SelectContactsAdapter.getIsSelected().put(i, false);
 										}
 									}
-									delect(Integer.parseInt(list.get(OldPosition).friendId));
+									delect(Integer.parseInt(old.friendId));
 								}
 							}
 							SelectContactsAdapter.getIsSelected().put((position-1), true);
@@ -385,6 +384,9 @@ public class SelectContacts extends ParentActivity{
 	 * so the logged-in user stays excluded.
 	 */
 	private void filterData(String filterStr){
+		if(adapter == null){
+			return;
+		}
 		List<QXContactFriendsEntity.Friends> filterDateList = new ArrayList<QXContactFriendsEntity.Friends>();
 		
 		if(TextUtils.isEmpty(filterStr)){
@@ -477,6 +479,7 @@ public class SelectContacts extends ParentActivity{
 					intent2.putExtra("name",addfriends2.get(0).userAlias);
 					this.startActivity(intent2);
 					SelectContacts.this.finish();
+					return;
 				}
 				// netReturn blocks a second request while one is pending. The callback sets it
 				// back so a failed attempt can be retried.
@@ -643,8 +646,12 @@ public class SelectContacts extends ParentActivity{
 
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
+								netReturn = true;
+								bar.setVisibility(View.GONE);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								netReturn = true;
+								bar.setVisibility(View.GONE);
 							}
 
 						} else {
