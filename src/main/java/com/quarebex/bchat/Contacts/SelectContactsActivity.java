@@ -620,6 +620,8 @@ public class SelectContactsActivity extends ParentActivity {
 									mFriends.get(0).getUserAlias());
 							startActivity(singleChat);
 							finish();
+						} else {
+							loadingCancel();
 						}
 					}
 				} else if ("GroupChatActivity".equals(activityname)) {
@@ -646,6 +648,8 @@ public class SelectContactsActivity extends ParentActivity {
 								singleChat.putExtra("name", mFriends.get(i)
 										.getUserAlias());
 								startActivity(singleChat);
+								loadingCancel();
+								finish();
 								break;
 							}
 						}
@@ -947,14 +951,19 @@ public class SelectContactsActivity extends ParentActivity {
 
 					if (mSub.selected) {
 						mSub.selected = false;
-						// addfriends and horiListfriend are removed at the same index. This holds
-						// only while both lists contain the same entries in the same order; the
-						// selection branch below inserts into both at index 0 to keep that.
+						// The entry is removed from addfriends at its index and from horiListfriend
+						// by friend id, since the strip may leave out people passed in sendfriend.
 						for (int i = 0; i < addfriends.size(); i++) {
 							if (addfriends.get(i).getFriendId()
 									.equals(mSub.contactsEntity.getFriendId())) {
 								addfriends.remove(i);
-								horiListfriend.remove(i);
+								for (int k = 0; k < horiListfriend.size(); k++) {
+									if (horiListfriend.get(k).getFriendId()
+											.equals(mSub.contactsEntity.getFriendId())) {
+										horiListfriend.remove(k);
+										break;
+									}
+								}
 								if (imTo) { // 新建多人会话
 									if (mode == 0) {
 										rightBtn.setBackgroundResource(R.drawable.btn_ok);
@@ -1140,7 +1149,10 @@ public class SelectContactsActivity extends ParentActivity {
 		 * alphabetically. filledData only ever assigns A–Z or "#".
 		 */
 		public int compare(SelectContactsData o1, SelectContactsData o2) {
-			if (o1.contactsEntity.getSortLetters().equals("@")
+			if (o1.contactsEntity.getSortLetters().equals(
+					o2.contactsEntity.getSortLetters())) {
+				return 0;
+			} else if (o1.contactsEntity.getSortLetters().equals("@")
 					|| o2.contactsEntity.getSortLetters().equals("#")) {
 				return -1;
 			} else if (o1.contactsEntity.getSortLetters().equals("#")
