@@ -343,6 +343,7 @@ public class SelectExListOneAdapter extends BaseExpandableListAdapter {
 						organizeList.get(newGroupPosn).isCheck = false;
 
 						for (DBContactsEntity dbEntity : organizeList.get(newGroupPosn).employeeList) {
+							if (!dbEntity.getIsCheck()) continue;
 							
 							if(sendList==null){
 								organizeList.get(newGroupPosn).checkNumOne--;
@@ -366,6 +367,7 @@ public class SelectExListOneAdapter extends BaseExpandableListAdapter {
 						}
 						for (DepartmentMember depMem : organizeList.get(newGroupPosn).subOrganizeList) {
 							for (DBContactsEntity dbEntity : depMem.employeeList) {
+								if (!dbEntity.getIsCheck()) continue;
 								
 								if(sendList==null){
 									depMem.checkNumTwo--;
