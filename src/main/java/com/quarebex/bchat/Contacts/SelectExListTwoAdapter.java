@@ -244,6 +244,7 @@ public class SelectExListTwoAdapter extends BaseExpandableListAdapter {
                             // GroupCallAdd or ShareRange.
                             if (subOrganize.isCheck) {
                                 for (DBContactsEntity em : subOrganize.employeeList) {
+                                    if (!em.getIsCheck()) continue;
                                     if(sendList==null){
                                         subOrganize.checkNumTwo -= 1;
                                         organizeList.get(gPosition).checkNumOne -= 1;
@@ -271,10 +272,10 @@ public class SelectExListTwoAdapter extends BaseExpandableListAdapter {
 
                             } else {
                                 // Select-all marks every employee checked. checkNumTwo becomes the
-                                // list size and checkNumOne rises by that size.
+                                // list size and checkNumOne rises by the number newly checked.
                                 subOrganize.checkNumTwo = subOrganize.employeeList.size();
                                 for(DBContactsEntity em:subOrganize.employeeList){
-                                    organizeList.get(gPosition).checkNumOne+=1;
+                                    if(!em.getIsCheck()) organizeList.get(gPosition).checkNumOne+=1;
                                     em.setIsCheck(true);
                                 }
                                 subOrganize.isCheck=true;
