@@ -125,13 +125,14 @@ public class CompanyRelatedController extends ParentController {
 											"isFull"));
 								}
 							} catch (JSONException e) {
-								MyToast(context, context.getResources()
-										.getString(R.string.network_error));
+								loadingCancel();
+								Error(mContext);
 
 								e.printStackTrace();
+								return;
 							}
-							// This runs after a JSONException as well. The caller then gets an
-							// entity filled only up to the field that failed.
+							// This runs only when the response was parsed without a
+							// JSONException.
 							loadingCancel();
 							qrCallback.qrcodeCallback(entity);
 						} else {
@@ -387,8 +388,10 @@ public class CompanyRelatedController extends ParentController {
 									((Activity) mContext).finish();
 								}
 							} catch (JsonSyntaxException e1) {
+								Error(mContext);
 								e1.printStackTrace();
 							} catch (JSONException e1) {
+								Error(mContext);
 								e1.printStackTrace();
 							}
 						} else {
