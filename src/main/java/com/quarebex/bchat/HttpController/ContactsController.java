@@ -74,9 +74,8 @@ public class ContactsController extends ParentController {
 		// loading dialog; any other value skips both steps.
 		if (!activityStr.equals("")) {
 			if (activityStr.equals("Main")) {
-				// Contacts are deleted before the request is sent, so a failed request leaves the
-				// table empty until the next successful load.
-				DBContactsBiz.getInstance(activity).deleteAllNote();
+				// Contacts are deleted only after a response that parses, so a failed request keeps
+				// the stored table.
 				loadingShow(activity, "正在获取通讯录，请稍后...");
 
 			}
@@ -97,6 +96,8 @@ public class ContactsController extends ParentController {
 							try {
 								String newStr = json.getJSONObject("result").getJSONArray("friends").toString();
 								List<DBContactsEntity> contactJsonData = getContactJsonData(newStr);
+								if (activityStr.equals("Main"))
+									DBContactsBiz.getInstance(activity).deleteAllNote();
 								LogUtil.LuoYiLog().i("通讯录总人数：" + contactJsonData.size());
 								if (contactJsonData != null && contactJsonData.size() > 0) {
 									// Sort letters are filled before saving. Any sortLetters value
@@ -107,14 +108,16 @@ public class ContactsController extends ParentController {
 								}
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
+								return;
 							} catch (JSONException e) {
 								e.printStackTrace();
+								return;
 							}
 							long end = System.currentTimeMillis();
 							System.out.println("解析数据一共运行了" + (end - begin) + "毫秒");
-							// Called after any 200 response with a body, even when parsing failed
-							// and nothing was saved. Network failures show a toast and skip the
-							// callback.
+							// Called after a 200 response whose result and friends were read.
+							// Parse errors skip the callback. Network failures show a toast and
+							// skip the callback.
 							if (contactsCallBack != null)
 								contactsCallBack.userDataInfosBack();
 						} else {
@@ -274,12 +277,15 @@ public class ContactsController extends ParentController {
 								String newdepartment =json.getJSONObject("result").toString();
 								// Old departments are removed only after a 200 response, so a
 								// failed request keeps the stored tree.
+								// The response is checked before the old tree is removed, so a
+								// malformed response keeps the stored tree.
+								checkOrganization(newdepartment);
 								DBOrganizationBiz.getInstance(context).deleteAllData();
-								// Parse errors are caught inside getOrganizationJSONObject, so
-								// organizationBack runs even when only part of the tree was saved.
 								getOrganizationJSONObject(newdepartment);
 								contactsCallBack.organizationBack();
 							} catch (JSONException e) {
+								e.printStackTrace();
+							} catch (NumberFormatException e) {
 								e.printStackTrace();
 							}
 						} else {
@@ -330,6 +336,24 @@ public class ContactsController extends ParentController {
 	}
 	
 	
+
+	private void checkOrganization(String newdepartment) throws JSONException {
+		JSONObject jsonObject = new JSONObject(newdepartment);
+		if (!jsonObject.isNull("organizeList")) {
+			JSONArray jsonArray = jsonObject.getJSONArray("organizeList");
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject object = jsonArray.getJSONObject(i);
+				Long.valueOf(object.getString("departmentId"));
+				object.getString("departmentName");
+				JSONArray jsonArray2 = object.getJSONArray("subOrganizeList");
+				for (int j = 0; j < jsonArray2.length(); j++) {
+					JSONObject object2 = jsonArray2.getJSONObject(j);
+					Long.valueOf(object2.getString("departmentId"));
+					object2.getString("departmentName");
+				}
+			}
+		}
+	}
 
 	/**
 	 * 解析数据
