@@ -2,11 +2,13 @@ package com.quarebex.bchat.HttpController;
 
 import android.app.Activity;
 
+import java.lang.ref.WeakReference;
+
 /**
- * Keeps the activity from the first getInstance call; later calls ignore their argument.
+ * Keeps a weak reference to the activity from the first getInstance call; later calls ignore their argument.
  */
 public class CreateWorkGroupController {
-	private Activity activity;
+	private WeakReference<Activity> activityRef;
 
 	private static CreateWorkGroupController instance = null;
 
@@ -18,6 +20,6 @@ public class CreateWorkGroupController {
 	}
 
 	public CreateWorkGroupController(Activity activity) {
-		this.activity = activity;
+		this.activityRef = new WeakReference<>(activity);
 	}
 }
