@@ -59,7 +59,8 @@ public class PersonDataContrller extends ParentController {
 			final PresonDataInterfaces presonDataInterfaces) {
 		// The dialog is shown before the request and cancelled at the start of the callback,
 		// whatever the outcome.
-		dialog.show();
+		final LoadingDialog shownDialog = dialog;
+		shownDialog.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		File file = new File(filepath);
 		params.put("file", file);
@@ -72,7 +73,7 @@ public class PersonDataContrller extends ParentController {
 					@Override
 					public void myCallback(String url, JSONObject json,
 							AjaxStatus status) {
-						dialog.cancel();
+						shownDialog.cancel();
 						// A non-200 status and an empty body are both treated as a network error,
 						// and the interface is not called.
 						if (status.getCode() == 200 && json != null) {
@@ -149,14 +150,15 @@ public class PersonDataContrller extends ParentController {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		dialog.show();
+		final LoadingDialog shownDialog = dialog;
+		shownDialog.show();
 		aq.post(Constant.BASE_URL, "application/json",
 				getEntity("user.updateUserInfo", jsonObj), JSONObject.class,
 				new BaseAjaxCallback<JSONObject>(appContext) {
 					@Override
 					public void myCallback(String url, JSONObject json,
 							AjaxStatus status) {
-						dialog.cancel();
+						shownDialog.cancel();
 						if (status.getCode() == 200 && json != null) {
 
 							Gson gson = new Gson();
