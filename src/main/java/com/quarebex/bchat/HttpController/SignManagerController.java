@@ -39,8 +39,8 @@ public class SignManagerController extends ParentController {
 	private static SignManagerController instance;
 
 	/**
-	 * Each call replaces the shared context and AQuery used by every later request. Toasts and
-	 * finish() therefore act on the most recent caller's screen.
+	 * Each call replaces the shared context and AQuery used by every later request. Toasts
+	 * therefore act on the most recent caller's screen, while finish() acts on the requesting one.
 	 */
 	public static SignManagerController getInstance(Context context,
 			AQuery aQuery) {
@@ -143,6 +143,7 @@ public class SignManagerController extends ParentController {
 					e.printStackTrace();
 				}
 
+				final Context callerContext = mContext;
 				loadingShow(mContext);
 				aq.post(Constant.Sign_URL, "application/json",
 						getEntity("changeSignAddress", jsonObject),
@@ -160,9 +161,9 @@ public class SignManagerController extends ParentController {
 												.getString("status");
 										if (code.equals("SUCCESS")) {
 											MyToast(mContext, "考勤规则设置成功!");
-											((Activity) mContext)
+											((Activity) callerContext)
 													.setResult(REFRESH);
-											((Activity) mContext).finish();
+											((Activity) callerContext).finish();
 										} else {
 											MyToast(mContext, "考勤规则设置失败!");
 										}
@@ -214,6 +215,7 @@ public class SignManagerController extends ParentController {
 		}
 		object.put("userIds", userArray);
 
+		final Context callerContext = mContext;
 		loadingShow(mContext);
 		aq.post(Constant.Sign_URL, "application/json",
 				getFastJsonEntity("createSignPolicy", object),
@@ -229,8 +231,8 @@ public class SignManagerController extends ParentController {
 								String code = jsonObject2.getString("status");
 								if (code.equals("SUCCESS")) {
 									MyToast(mContext, "创建考勤组成功!");
-									((Activity) mContext).setResult(REFRESH);
-									((Activity) mContext).finish();
+									((Activity) callerContext).setResult(REFRESH);
+									((Activity) callerContext).finish();
 								} else {
 									MyToast(mContext, "创建考勤组失败!");
 								}
@@ -278,6 +280,7 @@ public class SignManagerController extends ParentController {
 		}
 		object.put("userIds", userArray);
 
+		final Context callerContext = mContext;
 		loadingShow(mContext);
 		aq.post(Constant.Sign_URL, "application/json",
 				getFastJsonEntity("updateSignPolicy", object),
@@ -293,8 +296,8 @@ public class SignManagerController extends ParentController {
 								String code = jsonObject2.getString("status");
 								if (code.equals("SUCCESS")) {
 									MyToast(mContext, "考勤组修改成功!");
-									((Activity) mContext).setResult(REFRESH);
-									((Activity) mContext).finish();
+									((Activity) callerContext).setResult(REFRESH);
+									((Activity) callerContext).finish();
 								} else {
 									MyToast(mContext, "考勤组修改失败!");
 								}
@@ -324,6 +327,7 @@ public class SignManagerController extends ParentController {
 			e1.printStackTrace();
 		}
 
+		final Context callerContext = mContext;
 		loadingShow(mContext);
 		aq.post(Constant.Sign_URL, "application/json",
 				getEntity("removeSignPolicy", object), JSONObject.class,
@@ -339,8 +343,8 @@ public class SignManagerController extends ParentController {
 								String code = jsonObject2.getString("status");
 								if (code.equals("SUCCESS")) {
 									MyToast(mContext, "删除成功!");
-									((Activity) mContext).setResult(REFRESH);
-									((Activity) mContext).finish();
+									((Activity) callerContext).setResult(REFRESH);
+									((Activity) callerContext).finish();
 								} else {
 									MyToast(mContext, "删除失败!");
 								}
@@ -391,6 +395,7 @@ public class SignManagerController extends ParentController {
 			e1.printStackTrace();
 		}
 
+		final Context callerContext = mContext;
 		loadingShow(mContext);
 		aq.post(Constant.Sign_URL, "application/json",
 				getEntity("mapToSignPolicy", object), JSONObject.class,
@@ -407,8 +412,8 @@ public class SignManagerController extends ParentController {
 								// For a status other than SUCCESS, no toast is shown and the
 								// screen stays open. Only a parse error shows a toast.
 								if (code.equals("SUCCESS")) {
-									((Activity) mContext).setResult(REFRESH);
-									((Activity) mContext).finish();
+									((Activity) callerContext).setResult(REFRESH);
+									((Activity) callerContext).finish();
 								}
 							} catch (JSONException e) {
 								MyToast(mContext, "适用范围获取失败!");
