@@ -41,8 +41,8 @@ public class SignShareController extends ParentController {
             instance = new SignShareController();
         }
         // Every call replaces the shared context and AQuery, so all holders of the single instance
-        // use whichever context was passed last. The callback reads mContext when the response
-        // arrives, not when the request was sent.
+        // use whichever context was passed last. The callback of shareSign uses the context that
+        // was current when the request was sent.
         mContext = context;
 
         aq = _aq;
@@ -63,9 +63,10 @@ public class SignShareController extends ParentController {
 
         Map<String, Object> params = getParams(files, obj);
 
-        loadingShow(mContext);
+        final Context requestContext = mContext;
+        loadingShow(requestContext);
         aq.ajax(getFTPURL(), params, JSONObject.class,
-                new BaseAjaxCallback<JSONObject>(mContext) {
+                new BaseAjaxCallback<JSONObject>(requestContext) {
 
                     public void myCallback(String url, JSONObject object, AjaxStatus status) {
 
@@ -96,19 +97,19 @@ public class SignShareController extends ParentController {
                                     }
                                     // The context must be an Activity, because the next step casts
                                     // it to close the screen.
-                                    MyToast(mContext, "分享成功");
-                                    ((Activity) mContext).finish();
+                                    MyToast(requestContext, "分享成功");
+                                    ((Activity) requestContext).finish();
                                 } else {
-                                    MyToast(mContext, "分享失败");
+                                    MyToast(requestContext, "分享失败");
                                 }
 
                             } catch (JSONException e) {
-                                MyToast(mContext, "分享失败");
+                                MyToast(requestContext, "分享失败");
                                 e.printStackTrace();
                             }
 
                         } else {
-                            MyToast(mContext, mContext.getResources()
+                            MyToast(requestContext, requestContext.getResources()
                                     .getString(R.string.network_error));
                         }
                     }
