@@ -200,7 +200,7 @@ public class TaskController extends ParentController {
                                             taskEntity.setFinishDesc(array.getJSONObject(i)
                                                     .getString("finishDesc"));
                                         }
-                                        if (array.getJSONObject(i).getString("createTime") != null) {
+                                        if (!array.getJSONObject(i).isNull("createTime")) {
                                             if (array.getJSONObject(i).getString("createTime").length() == 10) {
                                                 taskEntity.setCreateTime(Long.parseLong(array.getJSONObject(i).getString("createTime")) * 1000 + "");
                                             } else {
@@ -336,7 +336,7 @@ public class TaskController extends ParentController {
 
                                     // Both tables are written only after every row has been
                                     // parsed. A JSON error on any row stops the batch, nothing is
-                                    // saved, and cmCallback is not called.
+                                    // saved, and cmCallback reports 0.
                                     DbTaskBiz.getInstance(App.getInstance()).saveDataLists(
                                             list);
                                     DbTaskTypeBiz.getInstance(App.getInstance()).saveDataLists(
@@ -355,6 +355,7 @@ public class TaskController extends ParentController {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                cmCallback.callBack(0);
                             }
 
                         } else {
