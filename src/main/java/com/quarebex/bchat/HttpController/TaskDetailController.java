@@ -96,8 +96,7 @@ public class TaskDetailController extends ParentController {
 								DBTaskDetailBiz.getInstance(appContext)
 										.saveData(jsonDataEntity);
 								if (jsonDataEntity == null) {
-									// -11 means the server marked the result status as ERROR. A
-									// partially parsed entity still reports 0.
+									// -11 means the server marked the result status as ERROR.
 									taskDetailInterFaces.taskDetailIble(-11);
 								} else {
 									taskDetailInterFaces.taskDetailIble(0);
@@ -121,7 +120,7 @@ public class TaskDetailController extends ParentController {
 	 * @param taskDetailStr
 	 * @return
 	 */
-	private DBTaskDetailEntity getJSONData(String taskDetailStr) {
+	private DBTaskDetailEntity getJSONData(String taskDetailStr) throws JSONException {
 		DBTaskDetailEntity taskDetailEntity = new DBTaskDetailEntity();
 		try {
 			JSONObject object = new JSONObject(taskDetailStr);
@@ -259,8 +258,9 @@ public class TaskDetailController extends ParentController {
 
 			}
 		} catch (JSONException e) {
-			// After a JSONException, the fields set so far are returned rather than null.
-			e.printStackTrace();
+			// A JSONException goes to the caller, so a partly parsed entity is neither saved nor
+			// reported.
+			throw e;
 		}
 		return taskDetailEntity;
 	}
