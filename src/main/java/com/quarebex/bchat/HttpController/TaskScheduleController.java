@@ -279,9 +279,9 @@ public class TaskScheduleController extends ParentController {
                             MyToast(this.context, "内容太长啦，发送失败!");
                         }
                     } catch (JSONException e) {
-                        // A malformed reply still fires the listener, exactly as SUCCESS does.
+                        // A malformed reply shows the network toast and does not fire the listener.
                         e.printStackTrace();
-                        cmCallback.callBack();
+                        MyToast(this.context, this.context.getResources().getString(R.string.network_error));
                     }
                 } else{
                     // On network failure the listener is never called; only the toast is shown.
@@ -329,8 +329,9 @@ public class TaskScheduleController extends ParentController {
                             }
                         }
                     } catch (JSONException e) {
-                        // A parse error here reaches no callback, so the caller hears nothing.
+                        // A parse error here is reported as "statusFalse".
                         e.printStackTrace();
+                        cmCallback.callBack("statusFalse");
                     }
                 } else{
                     // Network failure only shows the toast; the callback is not called.
@@ -400,8 +401,8 @@ public class TaskScheduleController extends ParentController {
                     org.json.JSONObject result;
                     try {
                         result = json.getJSONObject("result");
-                        // A missing status throws and ends with no callback. An ERROR reply hands
-                        // back a null task together with the server code.
+                        // A missing status throws and shows the network toast, with no callback. An
+                        // ERROR reply hands back a null task together with the server code.
                         if (result.get("status").equals("ERROR")) {
                             int code = result.getInt("code");
                             cmCallback.singleTask(null, code);
@@ -422,6 +423,7 @@ public class TaskScheduleController extends ParentController {
                         
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MyToast(this.context, this.context.getResources().getString(R.string.network_error));
                     }
                 } else{
                     // As in the other requests, a network failure leaves the callback uncalled.
