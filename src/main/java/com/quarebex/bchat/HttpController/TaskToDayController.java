@@ -68,8 +68,8 @@ public class TaskToDayController extends ParentController {
 			public void myCallback(String url, JSONObject json, AjaxStatus status) {
 				if (status.getCode() == 200 && json != null) {
 					try {
-						// A reply without result.data throws here. The exception is printed, with
-						// no toast and no listener call.
+						// A reply without result.data throws here. The exception is printed and a
+						// failure toast is shown; the listener is not called.
 						String todayTaskStr = json.getJSONObject("result").getJSONObject("data").toString();
 						JSONObject object = new JSONObject(todayTaskStr);
 						// A missing "status" counts as success; only the exact string "ERROR" is
@@ -92,6 +92,7 @@ public class TaskToDayController extends ParentController {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast(appContext, "获取今日任务失败");
 					}	
 				} else {
 					MyToast(appContext,appContext.getResources().getString(R.string.network_error));
@@ -330,10 +331,9 @@ public class TaskToDayController extends ParentController {
 					dbTaskTodayEntity.setIsRead(Boolean.valueOf(jsonObject.getString("isRead")));
 				}
 				
-				// A row without "creater" throws JSONException here. The catch below then returns
-				// only the rows added before it. The creator's alias is set only when that id is
-				// found among contacts.
-				if(DBContactsBiz.getInstance(App.getInstance()).loadFriendId(Long.valueOf(jsonArray.getJSONObject(i).getString("creater")))!=null){
+				// A row without "creater" gets no creator alias. The creator's alias is set only
+				// when that id is found among contacts.
+				if(!jsonObject.isNull("creater") && DBContactsBiz.getInstance(App.getInstance()).loadFriendId(Long.valueOf(jsonArray.getJSONObject(i).getString("creater")))!=null){
 					dbTaskTodayEntity.setCreatername(DBContactsBiz.getInstance(App.getInstance()).loadFriendId(Long.valueOf(jsonArray.getJSONObject(i).getString("creater"))).getUserAlias());
 				}
 				
@@ -346,10 +346,10 @@ public class TaskToDayController extends ParentController {
 					JSONArray actionArray = jsonArray.getJSONObject(i).getJSONArray("taskRole");
 					dbTaskTodayEntity.setTaskRole(jsonArray.getJSONObject(i).getString("taskRole"));
 					//权限的组合
-					for(int j=0;j<actionArray.length();j++){
+					for(int j=0;!jsonObject.isNull("status") && j<actionArray.length();j++){
 						
 						// Actions are looked up for each role against the row's status, and are
-						// merged without duplicates. A row without "status" throws here.
+						// merged without duplicates. A row without "status" gets no looked-up actions.
 						ArrayList<DBActionEntity>  tempAction = DbActionBiz.getInstance().loadAllData(jsonObject.getString("status"), actionArray.get(j).toString());
 						for(int k=0;k<tempAction.size();k++){
 							if(!DbActionList.contains(tempAction.get(k).getAction())){
