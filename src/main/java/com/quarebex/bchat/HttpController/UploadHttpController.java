@@ -40,6 +40,7 @@ public class UploadHttpController {
 	private List<String> picUrls = null;
 	private String voiceUrl = "";
 	private ExecutorService exec;
+	private final Object batchLock = new Object();
 
 	/** 单例的Service实例 */
 	public static UploadHttpController getInstance() {
@@ -54,18 +55,19 @@ public class UploadHttpController {
 	 * */
 	public void postResources(final List<File> files, final String intent, final Handler handler) {
 
-		if (picUrls == null) {
-			picUrls = new ArrayList<String>();
-		} else {
-			picUrls.clear();
-		}
-
-		voiceUrl = "";
 		final int length = files.size();
 
 		new Thread() {
 			@Override
 			public void run() {
+				synchronized (batchLock) {
+				if (picUrls == null) {
+					picUrls = new ArrayList<String>();
+				} else {
+					picUrls.clear();
+				}
+
+				voiceUrl = "";
 				// Counts every entry, including null, non-file and unsupported ones. Each entry
 				// counts down exactly once, so await returns only after all are done.
 				latch = new CountDownLatch(length);
@@ -92,6 +94,7 @@ public class UploadHttpController {
 				Message msg = new Message();
 				msg.obj = uploadEntity;
 				handler.sendMessage(msg);
+				}
 			}
 		}.start();
 	}
@@ -149,6 +152,7 @@ public class UploadHttpController {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				// Counts down even when the request throws, so await cannot wait forever.
 				latch.countDown();
 			}
@@ -195,8 +199,8 @@ public class UploadHttpController {
 	private UploadEntity getUploadEntity(int length) {
 		UploadEntity uploadEntity = new UploadEntity();
 
-		// This is the controller's own list; the next postResources call clears it.
-		uploadEntity.picUrls = picUrls;
+		// A copy of the controller's list, so the next postResources call does not affect it.
+		uploadEntity.picUrls = new ArrayList<String>(picUrls);
 		uploadEntity.voiceUrl = voiceUrl;
 
 		int currentLength;
