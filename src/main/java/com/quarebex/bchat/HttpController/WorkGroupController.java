@@ -47,9 +47,9 @@ public class WorkGroupController extends ParentController {
     }
 
     /**
-     * backPosition and objectPosition are shared by every call on this instance. Callbacks read
-     * them when the response arrives, so they hold whatever the most recent comment or delete call
-     * set, not what was set when this request went out.
+     * backPosition and objectPosition are shared by every call on this instance. Each call copies
+     * them into locals before sending, so a callback uses the values set when its own request went
+     * out.
      */
     private int backPosition = 0;
     private int objectPosition;
@@ -180,6 +180,7 @@ public class WorkGroupController extends ParentController {
             e.printStackTrace();
         }
 
+        final int sentPosition = backPosition;
         aq.post(Constant.BASE_URL, "application/json",
                 getEntity("works.addDiscuss", obj),
                 JSONObject.class, new BaseAjaxCallback<JSONObject>(appContext) {
@@ -191,8 +192,8 @@ public class WorkGroupController extends ParentController {
                         QxDiscussListEntity discussDate = new Gson().fromJson(
                                 json.getJSONObject("result").toString(),
                                 QxDiscussListEntity.class);
-                        LogUtil.LuoYiLog().i("backPosition:" + backPosition);
-                        workGroupData.addCommentMessage(backPosition, discussDate);
+                        LogUtil.LuoYiLog().i("backPosition:" + sentPosition);
+                        workGroupData.addCommentMessage(sentPosition, discussDate);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
@@ -216,6 +217,8 @@ public class WorkGroupController extends ParentController {
         // Saved before the request so the callback can report which comment of which item to drop.
         backPosition = disEntity.position;
         objectPosition = disEntity.objectPosition;
+        final int sentBackPosition = backPosition;
+        final int sentObjectPosition = objectPosition;
 
         JSONObject jsonObj = new JSONObject();
         try {
@@ -236,7 +239,7 @@ public class WorkGroupController extends ParentController {
                         // Only a success value of "1" updates the list. Any other value leaves it
                         // unchanged and shows no toast.
                         if (json.getJSONObject("result").getString("success").equals("1")) {
-                            workGroupData.deleteCommentMessage(objectPosition, backPosition);
+                            workGroupData.deleteCommentMessage(sentObjectPosition, sentBackPosition);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -308,10 +311,10 @@ public class WorkGroupController extends ParentController {
      */
     public void deleteMyWorkGroup(AQuery aq, final List<QxDynDetailEntity.DyList> dyList,
                                   final int position, final WorkGroupNewAdapter mAdapter) {
+        final QxDynDetailEntity.DyList deletedItem = dyList.get(position);
         JSONObject jsonObj = new JSONObject();
         try {
-            // The same position is used again in the callback, so it must still point at this item
-            // when the response arrives.
+            // The callback removes this same item, wherever it sits in the list by then.
             jsonObj.put("dynId", dyList.get(position).dyId);
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -329,7 +332,7 @@ public class WorkGroupController extends ParentController {
                         // The item is removed only when the message equals this exact text. The
                         // server's message is shown either way.
                         if (result.getString("message").equals("删除成功!")) {
-                            dyList.remove(position);
+                            dyList.remove(deletedItem);
                             mAdapter.notifyDataSetChanged();
                         }
                         Toast.makeText(appContext, result.getString("message"), Toast.LENGTH_LONG).show();
