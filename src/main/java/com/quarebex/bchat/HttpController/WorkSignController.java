@@ -41,13 +41,14 @@ public class WorkSignController extends ParentController {
     private Activity appContext;
 
     /**
-     * Only the first call creates the instance. Later calls return it and ignore their context, so
-     * every request's callbacks and toasts use the Activity passed first, which stays referenced
-     * for as long as the instance.
+     * Only the first call creates the instance. Later calls return it and bind it to their context,
+     * so later requests' callbacks and toasts use the Activity passed most recently.
      */
     public static WorkSignController getInstance(Activity context) {
         if (instance == null) {
             instance = new WorkSignController(context);
+        } else {
+            instance.appContext = context;
         }
         return instance;
     }
@@ -97,10 +98,10 @@ public class WorkSignController extends ParentController {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callBack.CallBack(lateEntities, false);
+                        return;
                     }
-                    // This is sent with true even when parsing stopped on a JSONException. The
-                    // list may then hold only the rows read before the bad one, or none at all if
-                    // "result" or the array is missing.
+                    // This is sent with true only when parsing finished without a JSONException.
                     callBack.CallBack(lateEntities, true);
 
                 } else {
