@@ -204,7 +204,7 @@ public class CheckIn extends ParentActivity
             if (app.getContactsData() != null) {
                 DBContactsBiz.getInstance(this).deleteAllNote();
             }
-            if(app.getAllIMGroupList() == null) {
+            if(app.getAllIMGroupList() != null) {
                 setAllIMGroupList(null);
             }
         }
@@ -348,6 +348,7 @@ public class CheckIn extends ParentActivity
         ReturnUserlogin login = null;
         if (data != null && data.result != null
                 && data.result.loginResultInfo != null
+                && data.result.loginResultInfo.userConfigInfos != null
                 && data.result.loginResultInfo.userConfigInfos.phone != null) {
 
             login = Utils.ReturnUserloginV132ReturnUserlogin(data,
@@ -382,8 +383,9 @@ public class CheckIn extends ParentActivity
         CCPSqliteManager.getInstance();
         app.IsLogin = true;
 
-        String applyStatus = data.result.loginResultInfo.applyStatus;
-        if (applyStatus.equals("0")) {
+        String applyStatus = (data != null && data.result != null && data.result.loginResultInfo != null)
+                ? data.result.loginResultInfo.applyStatus : null;
+        if ("0".equals(applyStatus)) {
             jump(CreateCompany.class);
         } else {
             DeleteServiceData("currentMode");
@@ -408,6 +410,8 @@ public class CheckIn extends ParentActivity
                                             login.result.loginResultInfo.companyId,
                                             login.result.loginResultInfo.userId, null);
                             jump(Main.class);
+                        } else {
+                            MyToast(CheckIn.this, "登录失败");
                         }
                         break;
                 }
@@ -537,6 +541,7 @@ public class CheckIn extends ParentActivity
                                 Login();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Login();
                             }
                         } else {
                             Login();
