@@ -233,8 +233,12 @@ public class Config extends ParentActivity implements View.OnClickListener {
 								}
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
+								MyToast(Config.this, getResources().getString(
+										R.string.network_error));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								MyToast(Config.this, getResources().getString(
+										R.string.network_error));
 							}
 
 						} else {
