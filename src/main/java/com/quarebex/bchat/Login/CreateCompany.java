@@ -174,6 +174,10 @@ public class CreateCompany extends ParentActivity {
 				return ;
 			}
 		}
+		if (data.result == null) {
+			MyToast(CreateCompany.this, "服务器无响应");
+			return ;
+		}
 		QuarebexAlertDialog dialog = new QuarebexAlertDialog(CreateCompany.this);
 		// Invite-code mode counts as existing, having passed the check above; name mode offers
 		// registration unless isExists is "1".
@@ -186,7 +190,7 @@ public class CreateCompany extends ParentActivity {
 			}
 			dialog.showDialog(UNREGISTER, "公司未注册,您是否注册该公司？", "确定",
 					"取消");
-		} else if (data.result.isJoin.equals("1")) {
+		} else if ("1".equals(data.result.isJoin)) {
 			dialog.showDialog(JOIN, "已经加入过该公司!", "确定");
 		} else if (data.result.isFull != null
 				&& data.result.isFull.equals("1")) {
@@ -306,7 +310,7 @@ public class CreateCompany extends ParentActivity {
 								String companyId;
 								// isChecked "1" means the join goes through audit: WebAudit is
 								// opened with request code 72 instead of logging in.
-								if (entity.result.isChecked.equals("1")) {
+								if ("1".equals(entity.result.isChecked)) {
 									Gson gson = new Gson();
 									ReturnjoinResult.Result.ApplyInfo applyInfo = gson
 											.fromJson(
@@ -367,8 +371,10 @@ public class CreateCompany extends ParentActivity {
 									}
 								}
 							} catch (JsonSyntaxException e) {
+								MyToast(CreateCompany.this, "服务器无响应");
 								e.printStackTrace();
 							} catch (JSONException e) {
+								MyToast(CreateCompany.this, "服务器无响应");
 								e.printStackTrace();
 							}
 						}else{
