@@ -57,6 +57,7 @@ public class JoinDepartment extends ParentActivity {
 					}
 					adapter.getIsSelected().put(position, true);
 				} else {
+					department = null;
 					for (int i = 0; i < adapter.getIsSelected().size(); i++) {
 
 						adapter.getIsSelected().put(i, false);
@@ -145,6 +146,7 @@ public class JoinDepartment extends ParentActivity {
 								e.printStackTrace();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								MyToast(JoinDepartment.this, getResources().getString(R.string.network_error));
 							}
 						} else {
 							MyToast(JoinDepartment.this, getResources().getString(R.string.network_error));
