@@ -118,7 +118,7 @@ public class LostPass extends ParentActivity {
 							Gson gson = new Gson();
 							ReturnUserPhoneVerify data = gson.fromJson(json.toString(), ReturnUserPhoneVerify.class);
 
-							if ("1".equals(data.result.isExists)) {
+							if (data.result != null && "1".equals(data.result.isExists)) {
 								setCurrMode("forgetpass");
 								ResetVeryCode();
 							} else {
