@@ -434,6 +434,10 @@ public class PersonDataActivity extends ParentActivity {
 						// Because the crop request sets return-data, the cropped 150x150 bitmap
 						// comes back inline under "data" and overwrites head_pic.jpg every time.
 						Bitmap photo = extras.getParcelable("data");
+						if (photo == null) {
+							MyToast(PersonDataActivity.this, "头像保存失败");
+							return;
+						}
 						try {
 							FileOutputStream outStream = new FileOutputStream(
 									sdCard);
@@ -442,8 +446,12 @@ public class PersonDataActivity extends ParentActivity {
 							outStream.close();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							MyToast(PersonDataActivity.this, "头像保存失败");
+							return;
 						} catch (IOException e) {
 							e.printStackTrace();
+							MyToast(PersonDataActivity.this, "头像保存失败");
+							return;
 						}
 					}
 					// This is the same file that sdCard points to, so the upload sends the bitmap
