@@ -227,7 +227,7 @@ public class PersonDataEditActivity extends ParentActivity
 					if(!email.equals(""))
 					{
 						Matcher matcher = regex.matcher(email);
-						if(!matcher.find())
+						if(!matcher.matches())
 						{
 							MyToast(PersonDataEditActivity.this, "邮箱格式不正确，请仔细检查！");
 							return ;
