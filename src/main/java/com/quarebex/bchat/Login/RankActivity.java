@@ -462,6 +462,7 @@ public class RankActivity extends ParentActivity {
                                 rankList.setVisibility(View.GONE);
                                 lastRl.setVisibility(View.GONE);
                             }
+                            rankList.stopLoadMore();
                             loadingCancel();
                         }
                     }
@@ -571,6 +572,7 @@ public class RankActivity extends ParentActivity {
                                 headRl.setVisibility(View.GONE);
                                 workTimeList.setVisibility(View.GONE);
                             }
+                            workTimeList.stopLoadMore();
                             loadingCancel();
                         }
                     }
@@ -937,11 +939,11 @@ public class RankActivity extends ParentActivity {
                         RightBtn.setImageResource(R.drawable.rank_share);
                         RightBtn.setImageResource(R.drawable.rank_share);
                         if (WorkSignIn) {
-                            if (ownerWorkRank.getSignTime() == 0) {
+                            if (null != ownerWorkRank && ownerWorkRank.getSignTime() == 0) {
                                 RightBtn.setVisibility(View.GONE);
                             }
                         } else {
-                            if (ownerRank.getSignTime() == 0) {
+                            if (null != ownerRank && ownerRank.getSignTime() == 0) {
                                 RightBtn.setVisibility(View.GONE);
                             }
                         }
