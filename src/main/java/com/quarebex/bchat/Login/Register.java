@@ -88,6 +88,13 @@ public class Register extends ParentActivity
 		});
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		time.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * 清空手机号码输入框
 	 * 
