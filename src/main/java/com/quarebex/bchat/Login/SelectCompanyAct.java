@@ -34,6 +34,7 @@ public class SelectCompanyAct extends ParentActivity {
     private ListView lvCompanys;
     private List<Company> companys;
     private CompanyListAdapter listAdapter;
+    private int searchSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,7 @@ public class SelectCompanyAct extends ParentActivity {
 	 * 获取公司名
 	 */
 	private void getCompany(String company) {
+	    final int seq = ++searchSeq;
 	    if(TextUtils.isEmpty(company)){
 	        if (companys != null) {
                 companys.clear();
@@ -149,6 +151,9 @@ public class SelectCompanyAct extends ParentActivity {
 					@Override
 					public void myCallback(String url, JSONObject json,
 										   AjaxStatus status) {
+						if (seq != searchSeq) {
+							return;
+						}
 						if (status.getCode() == 200 && json != null) {
 							CompanyResultEntity companyResult = new Gson().fromJson(
 									json.toString(), CompanyResultEntity.class);
