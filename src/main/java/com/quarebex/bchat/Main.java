@@ -459,7 +459,7 @@ public class Main extends ParentActivity implements View.OnClickListener,
 			break;
 		case 55:// 刷新个人信息
 			if (resultCode == 23) {
-				UserInfoEntity.Result.UserInfo mUserInfo = (UserInfoEntity.Result.UserInfo) getIntent().getSerializableExtra("userInfoObject");
+				UserInfoEntity.Result.UserInfo mUserInfo = (UserInfoEntity.Result.UserInfo) data.getSerializableExtra("userInfoObject");
 				updateUserInfo(mUserInfo);
 			}
 			break;
@@ -688,6 +688,7 @@ public class Main extends ParentActivity implements View.OnClickListener,
 								mediaPlayer.setDataSource( fileDescriptor.getFileDescriptor(),
 														  fileDescriptor.getStartOffset(),
 														  fileDescriptor.getLength());
+								fileDescriptor.close();
 								mediaPlayer.prepare();
 								mediaPlayer.start();
 							} catch (IOException e) {
@@ -696,7 +697,7 @@ public class Main extends ParentActivity implements View.OnClickListener,
 							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
 								public void onCompletion(MediaPlayer mp) {
-									mediaPlayer.release();
+									mp.release();
 								}
 							});
 						}
@@ -917,7 +918,7 @@ public class Main extends ParentActivity implements View.OnClickListener,
 		public void userDataSelfBack(DBContactsEntity contactsEntity) {
 			PreferenceUtil.putString("isContactsDownload", "1");
 			DBContactsEntity loadFriendId = DBContactsBiz.getInstance(Main.this).loadFriendId(contactsEntity.getFriendId());
-			LogUtil.LuoYiLog().i(loadFriendId.toString());
+			LogUtil.LuoYiLog().i(String.valueOf(loadFriendId));
 			if (!contactsEntity.getPhone().equals(
 					app.getUserInfo().result.loginResultInfo.phone)) {
 				boolean isNew = true;
@@ -1088,12 +1089,12 @@ public class Main extends ParentActivity implements View.OnClickListener,
 				mMyService = null;
 				unbindService(mServiceConnection);
 			}
-			if (mReceiver != null) {
-				unregisterReceiver(mReceiver);
-			}
-			if (networkReceiver != null) {
-				unregisterReceiver(networkReceiver);
-			}
+		}
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
+		}
+		if (networkReceiver != null) {
+			unregisterReceiver(networkReceiver);
 		}
 	}
 
@@ -1150,6 +1151,7 @@ public class Main extends ParentActivity implements View.OnClickListener,
 		        intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 		        intent.addCategory(Intent.CATEGORY_HOME);
 		        startActivity(intent);
+		        return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -1245,8 +1247,13 @@ public class Main extends ParentActivity implements View.OnClickListener,
 			mMyService.setServiceClient(null);
 			mMyService = null;
 			unbindService(mServiceConnection);
-		} else
-			unbindService(mServiceConnection);
+		} else {
+			try {
+				unbindService(mServiceConnection);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
+		}
 		ECDevice.logout(new ECDevice.OnLogoutListener() {
 			@Override
 			public void onLogout() {
