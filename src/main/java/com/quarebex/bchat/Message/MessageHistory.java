@@ -399,6 +399,10 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 				if (requestCode == REQUEST_CODE_TAKE_PICTURE && requestCode != REQUEST_CODE_SELECT_FILE) {
 					if (resultCode != RESULT_OK) {
 						Log.d(TAG, "resultCode != RESULT_OK");
+						// 拍摄照片失败或取消拍照后删除临时文件
+						if (!TextUtils.isEmpty(mCurrentPhotoPath)) {
+							PictureUtil.deleteTempFile(mCurrentPhotoPath);
+						}
 						return;
 					}
 				} else if (data == null) {
@@ -443,26 +447,44 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 				if (resultCode == Activity.RESULT_OK) {
 					try {
 						// The recorded video is copied in 1 KB chunks to a new file from
-						// Utils.TackVideoFilePath and sent as a file. An IOException drops it
-						// without a message.
+						// Utils.TackVideoFilePath and sent as a file. An IOException shows a
+						// failure toast instead.
 						AssetFileDescriptor videoAsset = getContentResolver().openAssetFileDescriptor(data.getData(), "r");
-						FileInputStream fis = videoAsset.createInputStream();
-						File tmpFile = Utils.TackVideoFilePath();
-						FileOutputStream fos = new FileOutputStream(tmpFile);
-						byte[] buf = new byte[1024];
-						int len;
-						while ((len = fis.read(buf)) > 0) {
-							fos.write(buf, 0, len);
+						FileInputStream fis = null;
+						FileOutputStream fos = null;
+						File tmpFile;
+						try {
+							fis = videoAsset.createInputStream();
+							tmpFile = Utils.TackVideoFilePath();
+							fos = new FileOutputStream(tmpFile);
+							byte[] buf = new byte[1024];
+							int len;
+							while ((len = fis.read(buf)) > 0) {
+								fos.write(buf, 0, len);
+							}
+						} finally {
+							try {
+								if (fos != null) {
+									fos.close();
+								}
+							} finally {
+								try {
+									if (fis != null) {
+										fis.close();
+									}
+								} finally {
+									videoAsset.close();
+								}
+							}
 						}
-						fis.close();
-						fos.close();
 						String	fileName = tmpFile.getName();
 						String	filePath = tmpFile.getAbsolutePath();
 						if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(fileName)) {
 							sendFileMessage(filePath, fileName);
 						}
 					} catch (IOException io) {
-
+						io.printStackTrace();
+						Toast.makeText(this, R.string.toast_send_group_message_failed, Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -978,6 +1000,7 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 	public void OnClickTopRight(View v) {
 		v.setClickable(false);
 		if (!Utils.onFastClick()) {
+			v.setClickable(true);
 			return;
 		}
 		ToSelctImg = true;
@@ -1077,6 +1100,7 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 								isPalyVoice = false;
 								pop.dismiss();
 								pop1.dismiss();
+								audioManager.setMode(AudioManager.MODE_NORMAL);
 								if (mqixinAnimation != null) {
 									mqixinAnimation.stop();
 									if (mqixinAnimImage.getId() == R.id.voice_chat_recd_tv_l) {
@@ -1248,6 +1272,8 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 					if (TextUtils.isEmpty(uniqueID)) { // 发送不成功
 						MyToast(MessageHistory.this,getString(R.string.toast_send_group_message_failed));
 						chatMessageDetail.setImState(2);
+						arrayList.add(position, chatMessageDetail);
+						mMessageHistoryAdapter.notifyDataSetChanged();
 					} else {
 						// A successful resend replaces the database row under the new id and moves
 						// the message to the end with ImState 0. A failed one shows a toast and
@@ -1548,6 +1574,7 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 				e1.printStackTrace();
 			}
 			if (item != null) {
+				holder.groupNoticeTv.setTag(item.getMessageId());
 				// ImState picks the row layout. 3 is a received message on the left and 4 is a
 				// group notice in the centre. Every other value is an outgoing message on the
 				// right, whose spinner or error icon follows states 0, 1 and 2 further down.
@@ -1975,7 +2002,7 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 								} else if (contactsEntity1 == null) {
 									ContactsController.getInstance(
 											MessageHistory.this).updateOneInfo(
-											aq, item.getSender_voip_id(),
+											aq, dbEntity.getOwner(),
 											new MainContactsBack());
 									holder.groupNoticeTv.setVisibility(View.GONE);
 									holder.voiceTimeTv.setVisibility(View.GONE);
@@ -2415,6 +2442,7 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 			// Contact data fetched for a notice row triggers a full reload, so notice rows are
 			// rebuilt with the new name.
 			arrayList.clear();
+			mMessageHistoryAdapter.notifyDataSetChanged();
 			new IMListyncTask().execute(mFRIEND_VOIP_ID);
 		}
 	}
@@ -2736,8 +2764,10 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 					// Same last-character trim as the cached-member path in getView.
 					MessageContent = MessageContent.substring(0,
 							MessageContent.length() - 1);
-					tv_not.setVisibility(View.VISIBLE);
-					tv_not.setText(MessageContent);
+					if (TextUtils.equals(messageId, (String) tv_not.getTag())) {
+						tv_not.setVisibility(View.VISIBLE);
+						tv_not.setText(MessageContent);
+					}
 					try {
 						CCPSqliteManager.getInstance().updateIMMessageContext(messageId,MessageContent);
 					} catch (SQLException e) {
@@ -2781,6 +2811,7 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 			// A new-message broadcast clears the list and reloads the whole session.
 			if (action.equals("com.quarebex.bchat.cservice.receivemsg")) {
 				arrayList.clear();
+				mMessageHistoryAdapter.notifyDataSetChanged();
 				new IMListyncTask().execute(mFRIEND_VOIP_ID);
 			} else if (action.equals("com.quarebex.bchat.cservice.receivegroupnoticemessage")) {
 				int msg = arg1.getIntExtra("msg", 0);
