@@ -154,7 +154,7 @@ public class MessageListActivity extends ParentActivity  {
 		int xOffset = frame.top + DensityUtil.dip2px(this, 57);
 		final int yOffset = Dp2Px(this, 5);
 		LayoutInflater	layoutInflater = getLayoutInflater();
-		View parentView = layoutInflater.inflate(R.layout.message_list_activity,null);
+		View parentView = getWindow().getDecorView();
 		View popView = layoutInflater.inflate(R.layout.main_top_right,null);
 		PopupWindow popWind = new PopupWindow(popView,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,true);
 
@@ -351,7 +351,7 @@ public class MessageListActivity extends ParentActivity  {
 							// The text "null" counts as no name, the same as null or empty.
 							if ("null".equals(iSession.getFRIEND_NAME()) || "".equals(iSession.getFRIEND_NAME()) || iSession.getFRIEND_NAME() == null) {
 								if (contactsData == null) {
-									return convertView = null;
+									return convertView;
 								} else {
 									// The first contact with a matching voip account wins, and its
 									// alias and icon URL are cached into the stored conversation.
@@ -471,7 +471,7 @@ public class MessageListActivity extends ParentActivity  {
 									holder.messageLastTv.setEmojiText(MessageContent);
 								} else {
 									convertView.setVisibility(View.GONE);
-									ContactsController.getInstance(MessageListActivity.this).updateOneInfos(aq, iSession.getFRIEND_VOIP_ID(), iSession, new MainContactsBack(), new MsgListContactsBack());
+									ContactsController.getInstance(MessageListActivity.this).updateOneInfos(aq, iSession.getMY_VOIP_ID(), iSession, new MainContactsBack(), new MsgListContactsBack());
 								}
 
 							} else if (iSession.getType_notice() == 11) {
@@ -482,7 +482,7 @@ public class MessageListActivity extends ParentActivity  {
 									holder.messageLastTv.setEmojiText(contactsEntity1.getUserAlias() + content);
 								} else {
 									convertView.setVisibility(View.GONE);
-									ContactsController.getInstance(MessageListActivity.this).updateOneInfos(aq, iSession.getFRIEND_VOIP_ID(), iSession, new MainContactsBack(), new MsgListContactsBack());
+									ContactsController.getInstance(MessageListActivity.this).updateOneInfos(aq, iSession.getMY_VOIP_ID(), iSession, new MainContactsBack(), new MsgListContactsBack());
 								}
 
 							} else if (iSession.getType_notice() == 7) {
@@ -604,7 +604,7 @@ public class MessageListActivity extends ParentActivity  {
 		}
 	}
 	/**
-	 * Holds the row position from the long press, and the confirm button removes by that index.
+	 * Holds the row position from the long press, and the confirm button removes that conversation.
 	 */
 	class DialogListener implements CustomDialog.OnDialogClickListener {
 		IMConversation mIMConversation;
@@ -620,7 +620,7 @@ public class MessageListActivity extends ParentActivity  {
 		public void onButtonRightClick() {
 			try {
 				if (mIMConversation != null) {
-					allIMConversation.remove(position);
+					allIMConversation.remove(mIMConversation);
 					CCPSqliteManager.getInstance().deleteIMMessageBySessionId(mIMConversation.getId());
 					mIMConvAdapter.notifyDataSetChanged();
 					if (allIMConversation != null) {
