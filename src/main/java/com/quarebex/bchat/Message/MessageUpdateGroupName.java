@@ -94,6 +94,9 @@ public class MessageUpdateGroupName extends ParentActivity {
 		if (ECDevice.getECGroupManager() != null) {
 			ECDevice.getECGroupManager().modifyGroup(group,
 					new ModifyGroupListener());
+		} else {
+			loadingCancel();
+			MyToast(MessageUpdateGroupName.this, "网络异常，修改群组名称失败");
 		}
 	}
 
