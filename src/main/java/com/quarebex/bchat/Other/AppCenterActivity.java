@@ -216,12 +216,15 @@ public class AppCenterActivity extends ParentActivity {
 
         @Override
         public void appInfoBack(List<DBAppInfoDtos> appInfoList, boolean isOk) {
-            // appList is replaced even by null, and the adapter reads that as zero rows. A null
-            // list with isOk means the server has no apps, so the cache is cleared.
-            appList = appInfoList;
+            // appList is replaced, even by null, unless the request failed without a list; the
+            // adapter reads null as zero rows. A null list with isOk means the server has no apps,
+            // so the cache is cleared.
+            if (appInfoList != null || isOk) {
+                appList = appInfoList;
+            }
             if (appInfoList == null && isOk) {
                 DBAppInfoDtosBiz.getInstance().deleteAllAppId();
-            } else {
+            } else if (appInfoList != null) {
                 DBAppInfoDtosBiz.getInstance().saveAppsDataList(appInfoList);
             }
             // This chains to the user-app query in every case, so myAppBack still runs and closes
