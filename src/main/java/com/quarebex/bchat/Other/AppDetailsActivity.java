@@ -108,6 +108,7 @@ public class AppDetailsActivity extends ParentActivity {
         }
         // With no user apps the button reads "此应用暂未授权" on a gray background, and linear_tishi is
         // hidden.
+        appType = null;
         if (myApplist == null || myApplist.size() == 0) {
             btn_add_app.setText("此应用暂未授权");
             btn_add_app.setBackgroundResource(R.drawable.checkin_ok_bg_gray);
@@ -124,6 +125,7 @@ public class AppDetailsActivity extends ParentActivity {
                 btn_add_app.setBackgroundResource(R.drawable.checkin_ok_bg_gray);
                 linear_tishi.setVisibility(View.GONE);
             } else {
+                linear_tishi.setVisibility(View.VISIBLE);
                 // "0" means authorized but not yet added, so the button offers to add. Any other
                 // status offers to delete.
                 if (appType.equals("0")) {
