@@ -158,9 +158,9 @@ public class BaiDuMapSignActivity extends ParentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// Confirming also adds the latest fix as a point. location is set together with
-				// latlng, so it is non-null here.
-				if (latlng != null) {
+				// Confirming also adds the latest fix as a point, unless it is already in the list
+				// or the limit is reached. location is set together with latlng, so it is non-null here.
+				if (latlng != null && baiduList.size() < 10 && !isAdded(latlng)) {
 					OverlayOptions ooA = new MarkerOptions().position(latlng)
 							.icon(bd).zIndex(9).draggable(true);
 					Marker mMarker = (Marker) mBaiduMap.addOverlay(ooA);
@@ -189,7 +189,7 @@ public class BaiDuMapSignActivity extends ParentActivity implements
 		mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
 		mBaiduMap = baidu_map.getMap();
 		// 设置地图缩放比例
-		mBaiduMap.setMaxAndMinZoomLevel(19, 21);
+		mBaiduMap.setMaxAndMinZoomLevel(21, 19);
 		mCurrentMarker = BitmapDescriptorFactory
 				.fromResource(R.drawable.icon_gcoding);
 		mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(
@@ -441,6 +441,15 @@ public class BaiDuMapSignActivity extends ParentActivity implements
 				mBaiduMap.animateMapStatus(u);
 			}
 		}
+	}
+
+	private boolean isAdded(LatLng ll) {
+		for (BaiDuAdrsEntity entity : baiduList) {
+			if (entity.getLatLng() == ll) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
