@@ -163,6 +163,7 @@ public class ExitCor extends ParentActivity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MyToast(ExitCor.this, "退出失败");
 						}
 					}
 				});
