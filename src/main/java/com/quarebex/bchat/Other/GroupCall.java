@@ -126,9 +126,10 @@ public class GroupCall extends ParentActivity implements AdapterView.OnItemClick
 						}
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
-						
+						MyToast(GroupCall.this, "数据出错了");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast(GroupCall.this, "数据出错了");
 					}
 				} else {
 					MyToast(GroupCall.this, getResources().getString(R.string.network_error));
@@ -205,6 +206,7 @@ public class GroupCall extends ParentActivity implements AdapterView.OnItemClick
 			}
 		}
 		else {
+			page = 1;
 			GetData();//列表为空或位置无效时重新获取数据
 		}
 	}
@@ -278,8 +280,11 @@ public class GroupCall extends ParentActivity implements AdapterView.OnItemClick
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (page > 1) page--;
+						MyToast(GroupCall.this, "数据出错了");
 					}
 				} else {
+					if (page > 1) page--;
 					MyToast(GroupCall.this, getResources().getString(R.string.network_error));
 				}
 			}
