@@ -302,7 +302,7 @@ public class GroupCallAdd extends ParentActivity implements View.OnClickListener
 		} else if (aq.id(R.id.editText1).getEditable().toString().length() > 10000) {
 			MyToast(this, "发布内容不能超出10000字");
 			return;
-		} else if (addfriends == null) {
+		} else if (addfriends == null || addfriends.isEmpty()) {
 			MyToast(this, "请选择联系人");
 			return;
 		}
@@ -394,7 +394,7 @@ public class GroupCallAdd extends ParentActivity implements View.OnClickListener
 					public void myCallback(String url, org.json.JSONObject json,
 							AjaxStatus status) {
 						// The loading indicator is cancelled before any parsing, so a parse
-						// failure leaves the screen open with no message.
+						// failure leaves the screen open with an error message.
 						loadingCancel();
 						if (status.getCode() == 200 && json != null) {
 							Log.d(TAG, json.toString());
@@ -420,8 +420,12 @@ public class GroupCallAdd extends ParentActivity implements View.OnClickListener
 								}
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
+								MyToast(GroupCallAdd.this, getResources()
+										.getString(R.string.network_error));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								MyToast(GroupCallAdd.this, getResources()
+										.getString(R.string.network_error));
 							}
 						} else {
 							MyToast(GroupCallAdd.this, getResources()
@@ -510,17 +514,17 @@ public class GroupCallAdd extends ParentActivity implements View.OnClickListener
 		public void onButtonRightClick() {
 			switch (number) {
 			case 0:
+				customDialog.dismiss();
 				// The draft was stored Uri.encode'd, so it must be decoded before Gson can parse
 				// it into GroupCallAddEntity.
-				saveStr=Uri.decode(saveStr);
-				GroupCallAddEntity mCallAddEntity = new Gson().fromJson(saveStr,
+				String draftStr = Uri.decode(saveStr);
+				GroupCallAddEntity mCallAddEntity = new Gson().fromJson(draftStr,
 						GroupCallAddEntity.class);
 				
 				
 				// Stored type is 1..3 and gallery position is type - 1. Selecting fires
 				// onItemSelected, which sets type, typeStr and the arrows again.
 				gallery.setSelection(mCallAddEntity.type - 1);
-				aq.id(R.id.editText1).text(mCallAddEntity.content);
 				if (mCallAddEntity.members != null
 						&& mCallAddEntity.members.size() > 0) {
 					addfriends = new ArrayList<DBContactsEntity>();
@@ -541,6 +545,8 @@ public class GroupCallAdd extends ParentActivity implements View.OnClickListener
 							mCallAddEntity.members.size()
 									+ "人");
 				}
+				// Set after the members, so the draft that the text change saves keeps them.
+				aq.id(R.id.editText1).text(mCallAddEntity.content);
 				break;
 			case 1:
 				SaveServiceData("GroupCallAdd", newStr);
