@@ -175,8 +175,8 @@ public class LookBigImageActivity extends ParentActivity implements
 		}
 		@SuppressLint("ClickableViewAccessibility") @Override
 		public Object instantiateItem(View arg0, final int position) {
-			// Pages are created into the array the adapter was given. destroyItem leaves them
-			// attached to the pager.
+			// Pages are created into the array the adapter was given. destroyItem removes them
+			// from the pager.
 			innerMImageViews[position] = new PhotoView(LookBigImageActivity.this);
 			android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
@@ -245,6 +245,7 @@ public class LookBigImageActivity extends ParentActivity implements
 
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
+			((ViewPager) arg0).removeView((View) arg2);
 		}
 
 		@Override
