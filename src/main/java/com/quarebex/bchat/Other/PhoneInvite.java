@@ -260,6 +260,8 @@ public class PhoneInvite extends ParentActivity implements View.OnClickListener 
 						// Views and phones are cleared together so their order stays aligned.
 						llFriends.removeAllViews();
 						phones.clear();
+						tabIndex = 0;
+						tvInviteNums.setText("您还可以邀请" + (maxNum - phones.size()) + "位同事");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
