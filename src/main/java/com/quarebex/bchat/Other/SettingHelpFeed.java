@@ -49,12 +49,12 @@ public class SettingHelpFeed extends ParentActivity implements View.OnClickListe
 		web_view.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
 				if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
-					view.goBack();
+					return true;
 				}
+				view.loadUrl(url);
 				Log.i("TAG", "--" + url);
 				return true;
 			}
