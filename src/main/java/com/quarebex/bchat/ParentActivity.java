@@ -194,6 +194,9 @@ public class ParentActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (loadingDialog != null && loadingDialog.isShowing())
+			loadingDialog.cancel();
+		loadingDialog = null;
 		if (aq != null)
 			aq.dismiss();
 		if (mRecMicToMp3 != null)
@@ -475,8 +478,9 @@ public class ParentActivity extends Activity {
 			App.isActive = true;
 			// Activity is reported only after more than 30 s in the background. Returning after 45
 			// s reports, after 10 s does not. starTime > 0 skips the case where the app never went
-			// to the background. getUserInfo() must be non-null here.
-			if ((System.currentTimeMillis()-App.starTime)>30000&&App.starTime>0) {
+			// to the background. Nothing is reported when getUserInfo() is null.
+			if ((System.currentTimeMillis()-App.starTime)>30000&&App.starTime>0
+					&& app.getUserInfo() != null) {
 				ReturnUserlogin.Result.LoginResultInfo result = app.getUserInfo().result.loginResultInfo;
 				ActiveController.getInstance().addActive(this, aq,
 						result.agencyId, result.companyId, result.userId, null);
