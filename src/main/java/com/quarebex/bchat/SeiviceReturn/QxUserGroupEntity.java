@@ -34,12 +34,20 @@ public class QxUserGroupEntity {
 	}
 
 	/**
-	 * Equality is by groupId alone. Comparing with another type throws ClassCastException, and a
+	 * Equality is by groupId alone. Comparing with null or another type returns false, and a
 	 * null groupId on this side throws NullPointerException.
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof QxUserGroupEntity)) {
+			return false;
+		}
 		return groupId.equals(((QxUserGroupEntity) o).groupId);
+	}
+
+	@Override
+	public int hashCode() {
+		return groupId == null ? 0 : groupId.hashCode();
 	}
 
 }
