@@ -29,12 +29,20 @@ public class QxUserGroupEntityV13 {
 	}
 
 	/**
-	 * Equality is by groupId alone. Any other type throws ClassCastException, and a null groupId
+	 * Equality is by groupId alone. Null or any other type is not equal, and a null groupId
 	 * here throws NullPointerException.
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof QxUserGroupEntityV13)) {
+			return false;
+		}
 		return groupId.equals(((QxUserGroupEntityV13) o).groupId);
+	}
+
+	@Override
+	public int hashCode() {
+		return groupId == null ? 0 : groupId.hashCode();
 	}
 
 }
