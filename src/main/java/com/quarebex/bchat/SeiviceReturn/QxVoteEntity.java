@@ -72,7 +72,7 @@ public class QxVoteEntity implements Serializable {
      * VoteItemList and VoteUserList are inner classes, so each instance needs an enclosing
      * QxVoteEntity. sum and isVote are strings, not numbers.
      */
-    public class VoteItemList {
+    public class VoteItemList implements Serializable {
         //投票选项id
         public String itemId;
 
@@ -89,7 +89,7 @@ public class QxVoteEntity implements Serializable {
         public String picUrl;
     }
 
-    public class VoteUserList {
+    public class VoteUserList implements Serializable {
         //投票id
         public String voteId;
 
