@@ -111,6 +111,11 @@ public class Rank implements Serializable{
 		return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		return signinId == null ? 0 : signinId.hashCode();
+	}
+	
 	
 
 }
