@@ -6,17 +6,17 @@ import java.io.Serializable;
  * The outer object and Result create their children eagerly, so result, loginInfo and applyinfo
  * are non-null on a new instance.
  */
-public class ReturnjoinResult {
+public class ReturnjoinResult implements Serializable {
 
 	public Result result = new Result();
 	public int id;
 	public int jsonrpc;
 	
-	public class Result {
+	public class Result implements Serializable {
 		public JoinResult loginInfo = new JoinResult();
 		public ApplyInfo applyinfo = new ApplyInfo();
 		
-		public class JoinResult {
+		public class JoinResult implements Serializable {
 			public String accountToken;
 			public String agencyId;
 			public String compInviteCode;
@@ -38,7 +38,7 @@ public class ReturnjoinResult {
 
 			
 
-			public class AccountInfo {
+			public class AccountInfo implements Serializable {
 				public String subAccount;
 				public String subToken;
 				public String voipAccount;
