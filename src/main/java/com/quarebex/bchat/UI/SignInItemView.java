@@ -38,11 +38,11 @@ public class SignInItemView extends RelativeLayout implements View.OnClickListen
 	}
 	
 	public SignInItemView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 	}
 	
 	public SignInItemView(Context context, AttributeSet attrs, int defStyle) {
-		super(context);
+		super(context, attrs, defStyle);
 	}
 	
 	public void setBottomCallback(SignInItemCallback signinitemcallback){
