@@ -146,7 +146,7 @@ public class MemberListAdapter extends BaseAdapter {
 						intent.putExtra("activityname", "TaskNew");
 						ArrayList<DBContactsEntity> arrayLists = new ArrayList<DBContactsEntity>();
 						for (int i = 0; i < memberList.size(); i++) {
-							if(!TextUtils.isEmpty(String.valueOf(memberList.get(i).getFriendId()))){
+							if(memberList.get(i).getFriendId() != null){
 								arrayLists.add(memberList.get(i));
 							}
 						}
