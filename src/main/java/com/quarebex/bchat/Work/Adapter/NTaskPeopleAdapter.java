@@ -117,6 +117,7 @@ public class NTaskPeopleAdapter extends BaseAdapter {
 
                 // The add and remove tiles never get a delete icon.
                 if (position == 0 || position == 1
+                        || friend.getFriendId() == null
                         || TextUtils.isEmpty(String.valueOf(friend.getFriendId()))) {
 
                 } else {
