@@ -108,6 +108,9 @@ public class SingleLineMemberAdapter extends BaseAdapter {
 			holder.ivHead.setImageResource(R.drawable.more_members);
 		} else if (userEntity != null && !TextUtils.isEmpty(userEntity.getIconUrl())) {
 			ImageLoader.getInstance().displayImage(userEntity.getIconUrl(), holder.ivHead);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.ivHead);
+			holder.ivHead.setImageResource(R.drawable.work_group_my_image);
 		}
 		
 		if (getCount() > 5 && position == getCount() - 1){
