@@ -301,6 +301,7 @@ public class TaskAdapter extends BaseAdapter {
 						vibrator.vibrate(pattern, -1);// 震动
 					}
 					jumpToActionView(detailPross.actionList,detailPross.taskId,detailPross.taskDeadLine);
+					return context instanceof TaskCenter || context instanceof TaskToday;
 				}
 				break;
 			}
