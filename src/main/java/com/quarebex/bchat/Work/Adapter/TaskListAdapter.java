@@ -213,6 +213,9 @@ public class TaskListAdapter extends BaseAdapter {
         holder.ivEmergency.setVisibility(View.GONE);
         holder.ivHander.setVisibility(View.GONE);
         holder.ivAuditer.setVisibility(View.GONE);
+        holder.tvCutTime.setText("");
+        holder.tvExtra.setText("");
+        holder.tvDelayTime.setText("");
         DbTaskEntity detailEntity = taskLists.get(postion);
         if (detailEntity != null) {
             String taskUserName = "";
@@ -540,9 +543,11 @@ public class TaskListAdapter extends BaseAdapter {
                                 || actlist.contains(TaskActionList.CANCEL.nCode)//取消
                                 ) {
                             // The deadline string is parsed as a long here. Tasks reaching the
-                            // dialog need a numeric deadline.
-                            showPermissionDialog(actlist, detailPross.getTaskId(),
-                                    Long.valueOf(detailPross.getDeadLine()), detailPross.getStatus());
+                            // dialog need a numeric deadline. A task without one opens no dialog.
+                            if (!TextUtils.isEmpty(detailPross.getDeadLine()) && !detailPross.getDeadLine().equals("null")) {
+                                showPermissionDialog(actlist, detailPross.getTaskId(),
+                                        Long.valueOf(detailPross.getDeadLine()), detailPross.getStatus());
+                            }
                         } else {
                             if (DbActionBiz.getInstance().getCount() > 0) {
                                 ActionReload();
@@ -701,8 +706,10 @@ public class TaskListAdapter extends BaseAdapter {
                         || actlist.contains(TaskActionList.DELETE.nCode)//删除
                         || actlist.contains(TaskActionList.CANCEL.nCode)//取消
                         ){
-                    showPermissionDialog(actlist, detailPross.getTaskId(),
-                            Long.valueOf(detailPross.getDeadLine()), detailPross.getStatus());
+                    if (!TextUtils.isEmpty(detailPross.getDeadLine()) && !detailPross.getDeadLine().equals("null")) {
+                        showPermissionDialog(actlist, detailPross.getTaskId(),
+                                Long.valueOf(detailPross.getDeadLine()), detailPross.getStatus());
+                    }
                 }
             }
         } catch (JSONException e) {
