@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quarebex.bchat.App;
@@ -275,9 +276,8 @@ public class TaskScheduleAdapter extends BaseAdapter {
 
 						if (TextUtils.isEmpty(discussEntity.getUserName()) || "null".equals(discussEntity.getUserName())) {
 							Contacts = true;
-							if (!TextUtils.isEmpty(interactionEntity.getUserId())) {
-								// Looks up the commenter by createUserId. The guard above tests
-								// the entry's userId instead.
+							if (discussEntity.getCreateUserId() != null) {
+								// Looks up the commenter by createUserId.
 								DBContactsEntity contactsEntity = DBContactsBiz.getInstance(context).loadFriendId(Long.valueOf(discussEntity.getCreateUserId()));
 								if (contactsEntity != null && contactsEntity.getUserAlias() != null) {
 									discussEntity.setUserName(contactsEntity.getUserAlias());
@@ -559,6 +559,7 @@ public class TaskScheduleAdapter extends BaseAdapter {
 						}
 					}
 					mPlayer = new MediaPlayer();
+					boolean started = false;
 					try {
 						lastRecordUrl = interactionEntity.getVoiceUrl();
 						lastImage = holder.taskSchedulePlayIv;
@@ -568,6 +569,7 @@ public class TaskScheduleAdapter extends BaseAdapter {
 						// exception the icon stays unchanged.
 						mPlayer.prepare();
 						mPlayer.start();
+						started = true;
 
 						holder.taskSchedulePlayIv.setImageResource(R.drawable.schedule_pause);
 					} catch (IllegalArgumentException e) {
@@ -578,6 +580,12 @@ public class TaskScheduleAdapter extends BaseAdapter {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					}
+					if (!started) {
+						mPlayer.release();
+						mPlayer = null;
+						Toast.makeText(context, "语音播放失败", Toast.LENGTH_SHORT).show();
+						break;
 					}
 					mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 						@Override
