@@ -3,6 +3,7 @@ package com.quarebex.bchat.Work.Adapter;
 import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,19 +69,23 @@ public class TaskScheduleDisAdapter extends BaseAdapter {
 			// "回复 replyName" between the name and the content.
 			if (discussEntity.replyId == 0) {
 				strHtml = Html.fromHtml("<font color='#597b9e'>"
-						+ discussEntity.userName + "</font>："
-						+ discussEntity.content);
+						+ escape(discussEntity.userName) + "</font>："
+						+ escape(discussEntity.content));
 			} else {
 				strHtml = Html.fromHtml("<font color='#597b9e'>"
-						+ discussEntity.userName + "</font>回复<font color='#597b9e'>"
-						+ discussEntity.replyName + "</font>："
-						+ discussEntity.content);
+						+ escape(discussEntity.userName) + "</font>回复<font color='#597b9e'>"
+						+ escape(discussEntity.replyName) + "</font>："
+						+ escape(discussEntity.content));
 			}
 
 			holder.tvDiscuss.setText(strHtml);
 		}
 
 		return convertView;
+	}
+
+	private static String escape(String text) {
+		return TextUtils.htmlEncode(String.valueOf(text));
 	}
 
 	private class ViewHolder {
