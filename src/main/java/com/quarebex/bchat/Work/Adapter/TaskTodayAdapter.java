@@ -160,6 +160,8 @@ public class TaskTodayAdapter extends BaseAdapter {
 		holder.ivEmergency.setVisibility(View.GONE);
 		holder.ivHander.setVisibility(View.GONE);
 		holder.ivAuditer.setVisibility(View.GONE);
+		holder.tvDelayReson.setVisibility(View.GONE);
+		holder.tvCutTime.setText("");
 
 		DBTaskTodayEntity detailEntity = taskLists.get(postion);
 		if (detailEntity != null) {
@@ -221,7 +223,8 @@ public class TaskTodayAdapter extends BaseAdapter {
 			// Status 12 labels the completion time, 13 the termination time, and every other
 			// status the deadline. A zero time is treated as unset and no label text is written.
 			if (status.equals("12")) {
-				if (detailEntity.getCompleteTime() != 0) {
+				if (detailEntity.getCompleteTime() != null
+						&& detailEntity.getCompleteTime() != 0) {
 					holder.tvCutTime
 							.setText("完成时间："
 									+ TimeCalculate
@@ -764,7 +767,7 @@ public class TaskTodayAdapter extends BaseAdapter {
 						showPermissionDialog(
 								actlist,
 								Long.valueOf(detailPross.getTaskId()),
-								Long.valueOf(detailPross.getDeadLine()),
+								detailPross.getDeadLine() != null ? detailPross.getDeadLine() : 0,
 								detailPross.getStatus());
 					}
 				}
