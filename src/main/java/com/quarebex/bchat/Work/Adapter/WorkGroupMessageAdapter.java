@@ -127,6 +127,9 @@ public class WorkGroupMessageAdapter extends BaseAdapter {
 				holder.messageDigestCtv.setVisibility(View.VISIBLE);
 				holder.messageIconIv.setVisibility(View.GONE);
 				holder.messageDigestCtv.setEmojiText(megItem.dyContent);
+			} else {
+				holder.messageDigestCtv.setVisibility(View.GONE);
+				holder.messageIconIv.setVisibility(View.GONE);
 			}
 
 		} else {
