@@ -541,6 +541,8 @@ public class WorkGroupNewAdapter extends BaseAdapter {
 			// The box is filled only when the title is non-null.
 			if (title2 != null) {
 				showSignUI(holder, R.drawable.sign,title2,"外出："+time);
+			} else {
+				holder.workGroupBoxLl.setVisibility(View.GONE);
 			}
 			break;
 		default:
@@ -770,25 +772,33 @@ public class WorkGroupNewAdapter extends BaseAdapter {
 	                	lastImage = holder.workGroupPlayIv;
 	                    // 1.指定音频文件路径
 	                    mPlayer.setDataSource(dyItem.voiceUrl);
-	                    // 2.准备
-	                    mPlayer.prepare();
-	                    // 3.播放
-	                    mPlayer.start();
+	                    // 2.准备（异步，准备完成后在onPrepared中播放）
+	                    mPlayer.prepareAsync();
 	                    holder.workGroupPlayIv.setImageResource(R.drawable.schedule_pause);
 	                } catch (IllegalArgumentException e) {
 	                    e.printStackTrace();
+	                    onVoiceError(holder.workGroupPlayIv);
+	                    break;
 	                } catch (SecurityException e) {
 	                    e.printStackTrace();
+	                    onVoiceError(holder.workGroupPlayIv);
+	                    break;
 	                } catch (IllegalStateException e) {
 	                    e.printStackTrace();
+	                    onVoiceError(holder.workGroupPlayIv);
+	                    break;
 	                } catch (IOException e) {
 	                    e.printStackTrace();
+	                    onVoiceError(holder.workGroupPlayIv);
+	                    break;
 	                }
 
 	                mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 	                    @Override
 	                    public void onPrepared(MediaPlayer mp) {
+	                        // 3.播放
+	                        mp.start();
 	                        // 发消息
 	                        mUIHandler.sendEmptyMessage(UI_EVENT_UPDATE_CURRPOSITION);
 	                    }
@@ -1097,6 +1107,12 @@ public class WorkGroupNewAdapter extends BaseAdapter {
 	
 
    
+	private void onVoiceError(ImageView playIv) {
+		playerDestroy();
+		playIv.setImageResource(R.drawable.schedule_play);
+		((ParentActivity)mContext).MyToast(mContext, "语音播放失败");
+	}
+
 	public void playerPause(){
     	if(mPlayer!=null){
     		mPlayer.pause(); 
