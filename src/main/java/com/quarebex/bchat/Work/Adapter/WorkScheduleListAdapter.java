@@ -211,15 +211,13 @@ public class WorkScheduleListAdapter extends BaseAdapter {
 
 					mPlayer = new MediaPlayer();
 					try {
-						// These are set before loading, so this row counts as the current record
-						// even if setDataSource or prepare throws.
-						lastRecordUrl = recodeEntyty.getRecordUrl();
+						// This row counts as the current record only once onPrepared runs, so a
+						// player that failed to load is rebuilt on the next tap.
+						lastRecordUrl = "";
 						lastImage = holder1.imageview;
 						mPlayer.setDataSource(recodeEntyty.getRecordUrl());
-						// prepare() is synchronous and blocks until the record is ready to start.
-						mPlayer.prepare();
-						mPlayer.start();
-						holder1.imageview.setImageResource(R.drawable.schedule_pause);
+						// prepareAsync() returns at once; playback starts in onPrepared.
+						mPlayer.prepareAsync();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -233,6 +231,9 @@ public class WorkScheduleListAdapter extends BaseAdapter {
 					mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 								@Override
 								public void onPrepared(MediaPlayer mp) {
+									lastRecordUrl = recodeEntyty.getRecordUrl();
+									mp.start();
+									holder1.imageview.setImageResource(R.drawable.schedule_pause);
 									mUIHandler.sendEmptyMessage(UI_EVENT_UPDATE_CURRPOSITION);
 								}
 							});
