@@ -60,13 +60,17 @@ public class WorkSignRecordInternalAdapter extends BaseAdapter {
         } else {
             holder.signRecordWorkTimeTv.setText("工作时间  " + returnTime(internalEntity.getSignInTimeSetting(), 0) + "~" + returnTime(internalEntity.getSignOutTimeSetting(), 0));
         }
-        // A value of 0 means no sign-in is recorded, and the status view is not written.
+        // A value of 0 means no sign-in is recorded, and the status view is cleared.
         if (internalEntity.getSignInTime() != 0l) {
             holder.signRecordInternalStatusTv.setText(returnTime(internalEntity.getSignInTime(), 1));
+        } else {
+            holder.signRecordInternalStatusTv.setText("");
         }
-        // A value of 0 means no sign-out is recorded, and the view is not written.
+        // A value of 0 means no sign-out is recorded, and the view is cleared.
         if (internalEntity.getSignOutTime() != 0l) {
             holder.signRecordInternalTv.setText(returnTime(internalEntity.getSignOutTime(), 1));
+        } else {
+            holder.signRecordInternalTv.setText("");
         }
         return convertView;
     }
