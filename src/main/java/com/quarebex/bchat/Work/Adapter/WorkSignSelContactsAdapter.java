@@ -53,7 +53,7 @@ public class WorkSignSelContactsAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return this.list.get(position);
+		return position == 0 ? null : this.list.get(position - 1);
 	}
 
 	public long getItemId(int position) {
