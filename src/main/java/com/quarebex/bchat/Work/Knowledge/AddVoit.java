@@ -170,14 +170,11 @@ public class AddVoit extends ParentActivity implements android.view.View.OnClick
 				title1=vote_title1s;
 				title2=vote_title2s;
 				
-				if(votecontetns==null){
+				if(votecontetns.length()==0){
 					votesTitle="投票标题";
 				}
 				
 				votemaxnumb = vote_maxnumbs;	
-				if(vote_maxnumbs.equals("1")){
-					votemaxnumb = "10";
-				}
 				List<File> files=new ArrayList<File>();
 				
 				//投票数组对象
@@ -195,21 +192,22 @@ public class AddVoit extends ParentActivity implements android.view.View.OnClick
 					vote.put("title", votesTitle);
 					// All times are in whole seconds since the epoch, not milliseconds.
 					vote.put("createTime", System.currentTimeMillis()/1000);
-					// The deadline is always 15 days after now: 15 * 24 * 3600 = 1,296,000
-					// seconds.
-					vote.put("deadTime", System.currentTimeMillis()/1000 + 15 * 24 *3600);
+					// The deadline is the day picked in the calendar, or else 15 days after now:
+					// 15 * 24 * 3600 = 1,296,000 seconds.
+					vote.put("deadTime", c != null ? c.getTimeInMillis()/1000 : System.currentTimeMillis()/1000 + 15 * 24 *3600);
 					vote.put("startTime", System.currentTimeMillis()/1000);
 					
 					vote.put("ownerId","");
 					vote.put("ownerName","");
-					if(votemaxnumb != null){
+					if(votemaxnumb.length() > 0){
 						vote.put("maxOption", votemaxnumb);
 					} else {
 						Toast.makeText(this, "最大投票数不能为空", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					
 					//jsonObjparams1
-					if(title1!=null){
+					if(title1.length()>0){
 						jsonObjparams1.put("content", title1);					
 						jsonObjparams1.put("sum", 0);
 						if(imageFilePath1!=null){
@@ -218,11 +216,12 @@ public class AddVoit extends ParentActivity implements android.view.View.OnClick
 						}	
 					} else {
 						Toast.makeText(this, "标题1不能为空", Toast.LENGTH_SHORT).show();
+						return;
 					}			
 					
 				
 					//jsonObjparams2
-					if(title2!=null){
+					if(title2.length()>0){
 						jsonObjparams2.put("content", title2);					
 						jsonObjparams2.put("sum", 0);
 						if( imageFilePath2!=null){
@@ -231,6 +230,7 @@ public class AddVoit extends ParentActivity implements android.view.View.OnClick
 						}	
 					} else {
 						Toast.makeText(this, "标题2不能为空", Toast.LENGTH_SHORT).show();
+						return;
 					}			
 					
 					//摊位数组循环添加片片
@@ -370,6 +370,8 @@ public class AddVoit extends ParentActivity implements android.view.View.OnClick
 					public void OnItemClick(Date date) {
 						//选择的具体时间
 						dateTiem=Utils.getData(date.getTime());
+						c=Calendar.getInstance();
+						c.setTime(date);
 						contents.setText(Utils.getData(date.getTime()));
 					}
 
@@ -420,6 +422,7 @@ public class AddVoit extends ParentActivity implements android.view.View.OnClick
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(AddVoit.this, "投票发布失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
@@ -444,10 +447,15 @@ public class AddVoit extends ParentActivity implements android.view.View.OnClick
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(imgUri, filePathColumn,
 							null, null, null);
-					cursor.moveToFirst();
+					try {
+						cursor.moveToFirst();
 
-					int imgIndex = cursor.getColumnIndex(filePathColumn[0]);
-					imageFilePath1 = cursor.getString(imgIndex);
+						int imgIndex = cursor.getColumnIndex(filePathColumn[0]);
+						imageFilePath1 = cursor.getString(imgIndex);
+					} catch (RuntimeException e) {
+						cursor.close();
+						throw e;
+					}
 					cursor.close();							
 				} catch (Exception e) {
 
