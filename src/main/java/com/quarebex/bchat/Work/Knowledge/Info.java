@@ -224,7 +224,7 @@ public class Info extends ParentActivity implements View.OnClickListener {
 		JSONObject jsonObj2 = new JSONObject();
 
 		content = comment_content.getText().toString();
-		if(content!=null&&content.length()>=0){
+		if(content!=null&&content.length()>0){
 			try {
 				jsonObj.put("content", content);
 				jsonObj.put("createUserId", comm.createUserId);
@@ -233,13 +233,12 @@ public class Info extends ParentActivity implements View.OnClickListener {
 				jsonObj.put("replyId", comm.recordId);
 				jsonObj.put("type", "4");
 				jsonObj2.put("discuss", jsonObj);
-				knowledgeId=null;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			aq.post("http://api.example/rpc/jsonRpcServlet",
 					"application/json",
-					getEntity("knowledge.selKnowledgeDiscussById", jsonObj),
+					getEntity("works.addDiscuss", jsonObj2),
 					JSONObject.class, new AjaxCallback<JSONObject>() {
 
 				@Override
@@ -264,7 +263,7 @@ public class Info extends ParentActivity implements View.OnClickListener {
 			break;
 		case R.id.show_com:
 		    content = comment_content.getText().toString();
-			if(content!=null&&content.length()>=0){
+			if(content!=null&&content.length()>0){
 				JSONObject jsonObj = new JSONObject();
 				JSONObject jsonObj2 = new JSONObject();
 				try {
