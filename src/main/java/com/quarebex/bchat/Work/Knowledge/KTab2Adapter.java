@@ -97,10 +97,10 @@ public class KTab2Adapter extends ArrayAdapter<QxKnowledgeEntity>{
 			if( mQxKnowledgeEntity.picArray != null && mQxKnowledgeEntity.picArray.size()>0){  //显示块  显示图片
 				for(int i=0;i<mQxKnowledgeEntity.picArray.size();i++){
 					String  url_big = Utils.GetBigURL(mQxKnowledgeEntity.picArray.get(i).picUrl);
-					// The loop stops at the first picture with no big URL. With three pictures and
-					// a null second one, only the first is shown.
+					// A picture with no big URL is skipped. With three pictures and a null second
+					// one, the first and third are shown.
 					if(url_big == null){
-						break;
+						continue;
 					}
 					ImageView iv = new ImageView(context);
 					// Each thumbnail is 65 by 65.
