@@ -64,12 +64,16 @@ public class KnowledgeTab1  extends ParentActivity implements XListView.IXListVi
 	 * server order. A JSON null changes nothing.
 	 */
 	public void ShowUI(String newQxKnowledgeEntity) {
+		showList(newQxKnowledgeEntity, pageNum == 1);
+	}
+
+	private void showList(String newQxKnowledgeEntity, boolean replace) {
 		
 		List<QxKnowledgeEntity> mNewList = new Gson().fromJson(newQxKnowledgeEntity,
 				new TypeToken<List<QxKnowledgeEntity>>() {
 				}.getType());
 		if (mNewList != null) {
-			if (pageNum == 1) {
+			if (replace) {
 				mQxKnowledgeEntity = mNewList;
 			} else {
 				for (QxKnowledgeEntity stu : mNewList) {
@@ -113,7 +117,7 @@ public class KnowledgeTab1  extends ParentActivity implements XListView.IXListVi
 								// A missing "result" or "knowledgeList" throws here, so nothing is
 								// shown or cached.
 								String newString=obj.getJSONArray("knowledgeList").toString();
-								ShowUI(newString);
+								showList(newString, pageNum == 1);
 								// only the first page is cached
 								if(pageNum==1&&!newString.equalsIgnoreCase(cache)){
 									
