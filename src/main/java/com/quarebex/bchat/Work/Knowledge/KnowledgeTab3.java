@@ -70,7 +70,8 @@ public class KnowledgeTab3 extends ParentActivity implements XListView.IXListVie
 				}.getType());
 		if (mNewList != null) {
 			if (pageNum == 1) {
-				mQxKnowledgeEntity = mNewList;
+				mQxKnowledgeEntity.clear();
+				mQxKnowledgeEntity.addAll(mNewList);
 			} else {
 				for (QxKnowledgeEntity stu : mNewList) {
 					mQxKnowledgeEntity.add(stu);
