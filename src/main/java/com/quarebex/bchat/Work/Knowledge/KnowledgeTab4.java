@@ -69,7 +69,8 @@ public class KnowledgeTab4 extends ParentActivity implements XListView.IXListVie
 				}.getType());
 		if (mNewList != null) {
 			if (pageNum == 1) {
-				mQxVoteEntity = mNewList;
+				mQxVoteEntity.clear();
+				mQxVoteEntity.addAll(mNewList);
 			} else {
 				for (QxVoteEntity stu : mNewList) {
 					mQxVoteEntity.add(stu);
