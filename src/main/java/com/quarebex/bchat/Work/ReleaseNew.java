@@ -421,7 +421,7 @@ public class ReleaseNew extends ParentActivity implements EmojiGrid.OnEmojiItemC
 		String getListStr = null;
 		// This loop runs at most once and only keeps the last token, which is the text typed after
 		// the mentions.
-		for (int i = getList.size() - 1; i < getList.size(); i++) {
+		for (int i = Math.max(getList.size() - 1, 0); i < getList.size(); i++) {
 			getListStr = getList.get(i);
 		}
 		boolean friendFalg = false;
@@ -703,6 +703,7 @@ public class ReleaseNew extends ParentActivity implements EmojiGrid.OnEmojiItemC
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MyToast(ReleaseNew.this, "上传服务器失败.");
 						}
 					}
 				} else {
