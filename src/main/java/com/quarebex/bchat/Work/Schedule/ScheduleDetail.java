@@ -58,6 +58,7 @@ public class ScheduleDetail extends ParentActivity implements View.OnClickListen
 	private LinearLayout ll_member;
 	private boolean isPause = false;
 	private MediaPlayer mPlayer = null;
+	private boolean isPrepared = false;
 	private Timer mTimer;
 	private TimerTask mTimerTask;
 	private Handler handler;
@@ -100,11 +101,14 @@ public class ScheduleDetail extends ParentActivity implements View.OnClickListen
 	private void initData() {
 		scheduleId = getIntent().getStringExtra("scheduleId");
 		pbProgress.setProgress(100);
-		// Created on the main thread so timer ticks update views there. arg1 is the playback
-		// position in milliseconds, shown as whole seconds; e.g. 12500 gives 12.
+		// Created on the main thread so timer ticks read the player and update views there. The
+		// playback position is in milliseconds, shown as whole seconds; e.g. 12500 gives 12.
 		handler = new Handler() {
 			public void dispatchMessage(Message msg) {
-				int progress = msg.arg1;
+				if (isPause || mPlayer == null || !isPrepared) {
+					return;
+				}
+				int progress = mPlayer.getCurrentPosition();
 				pbProgress.setProgress(progress);
 				Utils.updateTextViewWithTimeFormat(tvSecond, progress / 1000);
 			};
@@ -247,32 +251,32 @@ public class ScheduleDetail extends ParentActivity implements View.OnClickListen
 				boolean isChecked) {
 			if (isChecked) {
 				isPause = false;
-				// The first check after a release builds and synchronously prepares a new player
-				// from the record URL. Later checks only resume it.
+				// The first check after a release builds a new player and prepares it in the
+				// background from the record URL; it starts once prepared. Later checks only resume it.
 				if (mPlayer == null) {
 					pbProgress.setProgress(0);
+					isPrepared = false;
 					mPlayer = new MediaPlayer();
 					try {
-						mPlayer.setDataSource(entity.getRecordUrl());
-						mPlayer.prepare();
 						mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 							@Override
 							public void onPrepared(MediaPlayer mp) {
+								isPrepared = true;
 								pbProgress.setMax(mp.getDuration());
+								if (!isPause) {
+									mp.start();
+								}
 							}
 						});
+						mPlayer.setDataSource(entity.getRecordUrl());
+						mPlayer.prepareAsync();
 						if (mTimer == null || mTimerTask == null) {
 							mTimer = new Timer();
 							mTimerTask = new TimerTask() {
 								@Override
 								public void run() {
-									if (!isPause && mPlayer != null) {
-										Message msg = new Message();
-										msg.arg1 = mPlayer
-												.getCurrentPosition();
-										handler.sendMessage(msg);
-									}
+									handler.sendEmptyMessage(0);
 								}
 							};
 							// Polls the position every millisecond. Ticks are skipped while paused
@@ -281,9 +285,16 @@ public class ScheduleDetail extends ParentActivity implements View.OnClickListen
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mPlayer.release();
+						mPlayer = null;
+						cbVoice.setChecked(false);
+						MyToast(ScheduleDetail.this,
+								getResources().getString(R.string.network_error));
+						return;
 					}
+				} else if (isPrepared) {
+					mPlayer.start();
 				}
-				mPlayer.start();
 				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
@@ -297,7 +308,9 @@ public class ScheduleDetail extends ParentActivity implements View.OnClickListen
 				if (mPlayer != null) {
 					// Setting the flag stops timer ticks before the player pauses.
 					isPause = true;
-					mPlayer.pause();
+					if (isPrepared) {
+						mPlayer.pause();
+					}
 				}
 			}
 		}
