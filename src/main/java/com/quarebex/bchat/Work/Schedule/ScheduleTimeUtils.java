@@ -49,7 +49,7 @@ public class ScheduleTimeUtils {
 			d = sdf.parse(currentTime);
 			long l = d.getTime();
 			String str = String.valueOf(l);
-			time = Long.parseLong(str.substring(0, 10));
+			time = l / 1000;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
