@@ -88,6 +88,8 @@ public class SchedulesToday extends ParentActivity implements PullListView.PullL
 				if(status.getCode() == AjaxStatus.NETWORK_ERROR|| json == null){
 					if(pageNum == 1){
 						mListView.setRefreshResult(PullListView.REFRESH_RESULT.FAIL);
+					}else{
+						pageNum--;
 					}
 					MyToast(SchedulesToday.this, getResources().getString(R.string.network_error));
 					return;
@@ -127,7 +129,7 @@ public class SchedulesToday extends ParentActivity implements PullListView.PullL
 			Gson gson = new Gson();
 			WorkScheduleListEntity listEntity = gson.fromJson(result.toString(), WorkScheduleListEntity.class);
 			// Page 1 replaces the list; later pages append to it.
-			if(pageNum == 1){
+			if(pageNum == 1 && listEntity.getScheduleCenter()!=null){
 
 				mlist.clear();
 			}
@@ -155,6 +157,8 @@ public class SchedulesToday extends ParentActivity implements PullListView.PullL
 					mListView.setVisibility(View.VISIBLE);
 					rlNoSchedules.setVisibility(View.GONE);
 				}
+			}else if(pageNum == 1){
+				mListView.setRefreshResult(PullListView.REFRESH_RESULT.FAIL);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
