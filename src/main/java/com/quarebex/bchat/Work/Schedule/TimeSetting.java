@@ -208,6 +208,12 @@ public class TimeSetting extends ParentActivity implements View.OnClickListener 
 			timePicker = (TimePicker) view.findViewById(R.id.timePicker);
 
 			Calendar calendar = Calendar.getInstance();
+			if (datetime > 0) {
+				calendar.setTimeInMillis(datetime * 1000);
+			}
+			datePicker.updateDate(calendar.get(Calendar.YEAR),
+					calendar.get(Calendar.MONTH),
+					calendar.get(Calendar.DAY_OF_MONTH));
 
 			// 24-hour mode keeps getCurrentHour in 0 to 23, matching the HH format in closeDialog.
 			if (!timePicker.is24HourView()) {
