@@ -251,9 +251,10 @@ public class WorkSignSelContactsActivity extends ParentActivity {
 		}
 		Collections.sort(selectList, pinyinComparator);
 
-		// The inner loop sets the flag false until a match and stops at the first match. With
-		// addfriends empty, the flags stay as filledData set them from sendfriend.
+		// Each flag is reset first, then the inner loop sets it true at the first match in
+		// addfriends.
 		for (int i = 0; i < selectList.size(); i++) {
+			selectList.get(i).selected = false;
 			for (int j = 0; j < addfriends.size(); j++) {
 				if (addfriends.get(j).getFriendId().equals(selectList.get(i).contactsEntity.getFriendId())) {
 					selectList.get(i).selected = true;
@@ -320,7 +321,9 @@ public class WorkSignSelContactsActivity extends ParentActivity {
 		public int compare(SelectContactsData o1, SelectContactsData o2) {
 			// "@" sorts ahead of everything and "#" after everything. Other letters compare as
 			// strings.
-			if (o1.contactsEntity.getSortLetters().equals("@") || o2.contactsEntity.getSortLetters().equals("#")) {
+			if (o1.contactsEntity.getSortLetters().equals(o2.contactsEntity.getSortLetters())) {
+				return 0;
+			} else if (o1.contactsEntity.getSortLetters().equals("@") || o2.contactsEntity.getSortLetters().equals("#")) {
 				return -1;
 			} else if (o1.contactsEntity.getSortLetters().equals("#") || o2.contactsEntity.getSortLetters().equals("@")) {
 				return 1;
@@ -565,17 +568,14 @@ public class WorkSignSelContactsActivity extends ParentActivity {
 	public void HorizontalListWithAddNotify() {
 		if (horiListfriend != null) {
 			int width = 34;
-			if (dm.density == 2.75) {
-				width = 47;
-			}
 
 			if (horiListfriend.size() > 6) {
-				// Width in pixels, capped at six avatars. (int) truncates density: at 3.0 with 4
-				// avatars, 4 * 34 * 3 + 30 = 438. At 2.75 the avatar width is 47 but the
-				// multiplier is 2, so 6+ avatars give 6 * 47 * 2 + 30 = 594.
-				horiListview.getLayoutParams().width = width * 6 * (int) dm.density + 30;
+				// Width in pixels, capped at six avatars. The width is scaled by the full density
+				// before rounding down: at 3.0 with 4 avatars, 4 * 34 * 3 + 30 = 438. At 2.75,
+				// 6+ avatars give (int) (6 * 34 * 2.75) + 30 = 591.
+				horiListview.getLayoutParams().width = (int) (width * 6 * dm.density) + 30;
 			} else {
-				horiListview.getLayoutParams().width = horiListfriend.size() * width * (int) dm.density + 30;
+				horiListview.getLayoutParams().width = (int) (horiListfriend.size() * width * dm.density) + 30;
 			}
 			horiAdapter.notifyDataSetChanged();
 		}
