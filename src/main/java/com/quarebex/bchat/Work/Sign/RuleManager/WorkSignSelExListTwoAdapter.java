@@ -280,7 +280,9 @@ public class WorkSignSelExListTwoAdapter extends BaseExpandableListAdapter {
                         // total instead of counting up.
                         subOrganize.checkNumTwo = subOrganize.employeeList.size();
                         for (DBContactsEntity em : subOrganize.employeeList) {
-                            organizeList.get(gPosition).checkNumOne++;
+                            if (!em.getIsCheck()) {
+                                organizeList.get(gPosition).checkNumOne++;
+                            }
                             em.setIsCheck(true);
                         }
                         subOrganize.isCheck = true;
