@@ -87,6 +87,9 @@ public class SignIn extends ParentActivity implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiveBroadCast);
+		if (mc != null) {
+			mc.cancel();
+		}
 	}
 	
 	public class ReceiveBroadCast extends BroadcastReceiver{
@@ -191,7 +194,7 @@ public class SignIn extends ParentActivity implements View.OnClickListener{
 		try {
 			jsonObj.put("empId", app.getUserInfo().result.loginResultInfo.userId);
 			jsonObj.put("companyId", getCompanyId("CompanyId").toString());
-			jsonObj.put("signDto", DtoBean);
+			jsonObj.put("signDto", new JSONObject(new Gson().toJson(DtoBean)));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
