@@ -376,6 +376,8 @@ public class NTaskPeople extends ParentActivity implements
 				} else {
 					// An empty selection shows "0人".
 					teMNum.setText(size + "人");
+					rlMember.setVisibility(View.VISIBLE);
+					llMers.setVisibility(View.GONE);
 					gvMember.setAdapter(peopleAdapter);
 				}
 
