@@ -427,9 +427,10 @@ public class TaskAddSchedule extends ParentActivity implements View.OnClickListe
 		}
 		else
 		{
+			MediaPlayer mp = null;
 			try
 			{
-				MediaPlayer mp = MediaPlayer.create(this, Uri.parse(recordView.getRecordPath()));
+				mp = MediaPlayer.create(this, Uri.parse(recordView.getRecordPath()));
 				if (file.isFile())
 				{
 					// A zero-length recording is treated like no recording.
@@ -444,6 +445,13 @@ public class TaskAddSchedule extends ParentActivity implements View.OnClickListe
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (mp != null)
+				{
+					mp.release();
+				}
 			}
 			loadingShow(this);
 			// Pictures are processed on a worker thread; handler then adds them to upFiles and
