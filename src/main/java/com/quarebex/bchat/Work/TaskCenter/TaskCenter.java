@@ -253,13 +253,14 @@ public class TaskCenter extends ParentActivity implements View.OnClickListener,S
 		page++;
 		if (taskLists.size() > 0) {
 			String minTime = DbTaskTypeBiz.getInstance(App.getInstance()).gainMinTime(first_current_state, second_current_state, third_current_state);
-			List<DbTaskEntity> list = DbTaskBiz.getInstance(context).loadAllData(first_current_state,second_current_state,
+			List<DbTaskEntity> list = TextUtils.isEmpty(minTime) ? new ArrayList<DbTaskEntity>()
+					: DbTaskBiz.getInstance(context).loadAllData(first_current_state,second_current_state,
 					third_current_state, Long.valueOf(minTime), EPAGE);
 			taskLists.addAll(list);
 			// Local rows ran out, so ask the server for rows older than minTime. maxTimeStamp
 			// keeps the same boundary from being requested again on every pull. The early return
 			// leaves the adapter update to the server callback.
-			if ((list.size() == 0) && !minTime.equals(maxTimeStamp)) {
+			if ((list.size() == 0) && !TextUtils.equals(minTime, maxTimeStamp)) {
 				maxTimeStamp = minTime;
 				if (!TextUtils.isEmpty(minTime)) {
 					getTaskDate(1);
