@@ -102,8 +102,9 @@ public class TaskDetailAct extends ParentActivity implements View.OnClickListene
 		handler = new Handler() {
 			@Override
 			public void dispatchMessage(Message msg) {
-				int progress = msg.arg1;
-				pbProgress.setProgress(progress);
+				if (mPlayer != null) {
+					pbProgress.setProgress(mPlayer.getCurrentPosition());
+				}
 			}
 		};
 	}
@@ -167,8 +168,12 @@ public class TaskDetailAct extends ParentActivity implements View.OnClickListene
 						}
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
+						MyToast(TaskDetailAct.this,
+								getResources().getString(R.string.network_error));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast(TaskDetailAct.this,
+								getResources().getString(R.string.network_error));
 					}
 				} else {
 					MyToast(TaskDetailAct.this,
@@ -257,9 +262,7 @@ public class TaskDetailAct extends ParentActivity implements View.OnClickListene
 								@Override
 								public void run() {
 									if (!isPause) {
-										Message message = new Message();
-										message.arg1 = mPlayer.getCurrentPosition();
-										handler.sendMessage(message);
+										handler.sendEmptyMessage(0);
 									}
 								}
 							};
@@ -267,6 +270,12 @@ public class TaskDetailAct extends ParentActivity implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mPlayer.release();
+						mPlayer = null;
+						MyToast(TaskDetailAct.this,
+								getResources().getString(R.string.network_error));
+						buttonView.setChecked(false);
+						return;
 					}
 				}
 				mPlayer.start();
@@ -274,12 +283,14 @@ public class TaskDetailAct extends ParentActivity implements View.OnClickListene
 
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						onPause();
+						stopPlayback();
 					}
 				});
 			} else {
 				isPause = true;
-				mPlayer.pause();
+				if (mPlayer != null) {
+					mPlayer.pause();
+				}
 			}
 		}
 	};
@@ -296,6 +307,10 @@ public class TaskDetailAct extends ParentActivity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		super.onPause();
+		stopPlayback();
+	}
+
+	private void stopPlayback() {
 		if (mPlayer != null) {
 			if (mTimer != null) {
 				mTimer.cancel();
