@@ -241,10 +241,15 @@ public class TaskDetailActivity extends ParentActivity{
                             mTimerTask = new TimerTask() {
                                 @Override
                                 public void run() {
-                                    if(!isPause){
-                                        Message message = new Message();
-                                        message.arg1 = mPlayer.getCurrentPosition();
-                                        handler.sendMessage(message);
+                                    MediaPlayer player = mPlayer;
+                                    if(!isPause && player!=null){
+                                        try {
+                                            Message message = new Message();
+                                            message.arg1 = player.getCurrentPosition();
+                                            handler.sendMessage(message);
+                                        } catch (IllegalStateException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                             }
                             };
@@ -256,6 +261,10 @@ public class TaskDetailActivity extends ParentActivity{
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mPlayer.release();
+                        mPlayer = null;
+                        buttonView.setChecked(false);
+                        return;
                     }
                 }
                 mPlayer.start();
@@ -273,7 +282,9 @@ public class TaskDetailActivity extends ParentActivity{
                 // Pausing keeps the player and the timer. The timer task skips posting while
                 // isPause is true, so the ring stays where it stopped.
                 isPause = true;
-                mPlayer.pause();
+                if(mPlayer!=null){
+                    mPlayer.pause();
+                }
             }
         }
     }
