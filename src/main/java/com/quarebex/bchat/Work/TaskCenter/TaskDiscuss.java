@@ -201,6 +201,8 @@ public class TaskDiscuss extends ParentActivity implements View.OnClickListener,
 								// pull-to-load is turned off.
 								if(discussEntity.scheduleList.size()<PER_PAGE){
 									lvDiscusses.setPullLoadEnable(false);
+								}else{
+									lvDiscusses.setPullLoadEnable(true);
 								}
 								scheduleList.addAll(discussEntity.scheduleList);
 								discussAdapter.notifyDataSetChanged();
@@ -208,6 +210,9 @@ public class TaskDiscuss extends ParentActivity implements View.OnClickListener,
 								e.printStackTrace();
 							}
 						} else {
+							if(pageNum > 1 && page == pageNum){
+								page--;
+							}
 							MyToast(TaskDiscuss.this, getResources()
 									.getString(R.string.network_error));
 						}
