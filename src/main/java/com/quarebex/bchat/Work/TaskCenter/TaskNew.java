@@ -645,16 +645,20 @@ public class TaskNew extends ParentActivity implements RecordView.OnRecordListen
 	 */
 	private JSONArray addArray;
 	private JSONArray deleteArray;
+	private ArrayList<String> originMemberList;
 
 	/**
-	 * Compares the members stored on the task with the current selection. Example: stored [1,2,3]
+	 * Compares the members first stored on the task with the current selection. Example: stored [1,2,3]
 	 * and selected [2,3,4] give addArray [4] and deleteArray [1], and the stored list becomes "[2,
 	 * 3]".
 	 */
 	private void getChangeMembers() {
 		List<String> sameDetail = new ArrayList<String>();
 		List<DBContactsEntity> sameFriends = new ArrayList<DBContactsEntity>();
-		ArrayList<String> taskMemberList = getStringData(taskDetailEntity.getTaskMemberList());
+		if (originMemberList == null) {
+			originMemberList = getStringData(taskDetailEntity.getTaskMemberList());
+		}
+		ArrayList<String> taskMemberList = new ArrayList<String>(originMemberList);
 		for (String userEntity : taskMemberList) {
 			for (DBContactsEntity contactsEntity : addfriends2) {
 				if (String.valueOf(userEntity).equals(String.valueOf(contactsEntity.getFriendId()))) {
@@ -1295,9 +1299,9 @@ public class TaskNew extends ParentActivity implements RecordView.OnRecordListen
 		public void onTextChanged(CharSequence s, int start, int before,
 								  int count) {
 			checkCanSave();
-			// Drafts are kept only for taskId 0 or 1. The title and content share this watcher and
+			// Drafts are kept only for taskId 0. The title and content share this watcher and
 			// save at lengths 10, 20, 30 and so on.
-			if (taskId == 0 || taskId == 1) {// 发布才能保存缓存
+			if (taskId == 0) {// 发布才能保存缓存
 				if (!TextUtils.isEmpty(s) && (s.length() % 10 == 0)) {// 每隔10个字保存一次
 					saveDraftData();// 保存草稿
 				}
