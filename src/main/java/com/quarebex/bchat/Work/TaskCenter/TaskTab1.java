@@ -153,6 +153,9 @@ public class TaskTab1 extends ParentActivity implements XListView.IXListViewList
                             showList(json.toString());
 
                         } else {
+                            if (page > 1) {
+                                page--;
+                            }
                             MyToast(TaskTab1.this, getResources().getString(R.string.network_error));
 
                         }
