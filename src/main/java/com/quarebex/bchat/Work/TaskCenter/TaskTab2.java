@@ -141,6 +141,9 @@ public class TaskTab2 extends ParentActivity implements XListView.IXListViewList
                             showList(json.toString());
 
                         } else {
+                            if (page > 1) {
+                                page--;
+                            }
                             MyToast(TaskTab2.this, getResources().getString(R.string.network_error));
 
                         }
@@ -173,6 +176,8 @@ public class TaskTab2 extends ParentActivity implements XListView.IXListViewList
             taskLists.addAll(taskListResult.result.taskList);
 
             missionAdapter.notifyDataSetChanged();
+        } else if (page > 1) {
+            page--;
         }
     }
 }
