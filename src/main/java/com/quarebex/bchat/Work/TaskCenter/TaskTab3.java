@@ -143,6 +143,9 @@ public class TaskTab3 extends ParentActivity implements XListView.IXListViewList
                             showList(json.toString());
 
                         } else {
+                            if (page > 1) {
+                                page--;
+                            }
                             MyToast(TaskTab3.this, getResources().getString(R.string.network_error));
 
                         }
