@@ -161,13 +161,13 @@ public class TaskToday extends ParentActivity implements XListView.IXListViewLis
 							lvMissions.setVisibility(View.VISIBLE);
 						}
 						if (status.getCode() == 200 && json != null) {
-							// Only responses that differ from the string cached at startup are
-							// rendered, so a refresh returning the same content leaves the cached
-							// list in place.
-							if (!json.toString().equals(taskData)) {
-								showList(json.toString());
-							}
+							// Every successful response is rendered, replacing the list shown from
+							// the cache.
+							showList(json.toString());
 						} else {
+							if (page > 1) {
+								page--;
+							}
 							MyToast(TaskToday.this, getResources().getString(
 									R.string.network_error));
 						}
@@ -203,6 +203,7 @@ public class TaskToday extends ParentActivity implements XListView.IXListViewLis
 				lvMissions.setVisibility(View.GONE);
 				rlNoTask.setVisibility(View.VISIBLE);
 			} else {
+				rlNoTask.setVisibility(View.GONE);
 				// Only a non-empty first page is cached, so an empty result never replaces the
 				// saved list shown at the next start.
 				if (taskData == null || !taskData.equalsIgnoreCase(json.toString())){
