@@ -188,8 +188,8 @@ public class WorkGroup extends ParentActivity implements PullListView.PullListVi
 
 			// 点赞
 			case R.id.ll_praiseview:
-				// position is a shared field. The praise, comment and delete callbacks index
-				// dyList with its value when the reply arrives.
+				// position is a shared field. The comment callback indexes dyList with its value
+				// when the reply arrives. Praise and delete keep the item they started with.
 				position = (Integer) v.getTag();
 				addPraise();
 				break;
@@ -272,6 +272,8 @@ public class WorkGroup extends ParentActivity implements PullListView.PullListVi
 					if (status.getCode() == 200 && json != null) {
 						parseDate(json);
 					} else {
+						if (WorkGroup.this.indexPage > 1)
+							WorkGroup.this.indexPage--;
 						mListView.setRefreshResult(PullListView.REFRESH_RESULT.FAIL);
 						MyToast(WorkGroup.this, getResources().getString(R.string.network_error));
 					}
@@ -289,6 +291,8 @@ public class WorkGroup extends ParentActivity implements PullListView.PullListVi
 					if (status.getCode() == 200 && json != null) {
 						parseDate(json);
 					} else {
+						if (WorkGroup.this.indexPage > 1)
+							WorkGroup.this.indexPage--;
 						mListView.setRefreshResult(PullListView.REFRESH_RESULT.FAIL);
 						MyToast(WorkGroup.this, getResources().getString(R.string.network_error));
 					}
@@ -334,7 +338,7 @@ public class WorkGroup extends ParentActivity implements PullListView.PullListVi
 				}
 			}
 		};
-		aq.id(R.id.progress).post("https://app.workcircle.example/service/jsonRpcServlet", "application/json",
+		aq.progress(R.id.progress).post("https://app.workcircle.example/service/jsonRpcServlet", "application/json",
 				getEntity("dynamics.dyMsgDetail", jsonObj), JSONObject.class, cb);
 	}
 
@@ -344,7 +348,7 @@ public class WorkGroup extends ParentActivity implements PullListView.PullListVi
 			// Only page 1 of the full feed is cached. It is written only when it differs from what
 			// was last loaded or read.
 			if (indexPage == 1 && trgetUserId == 0) {
-				if (WorkGroupData == null || !WorkGroupData.equalsIgnoreCase(data)) {
+				if (WorkGroupData == null || !WorkGroupData.equals(data)) {
 					SaveServiceData("WorkGroupData", data);
 				}
 			}
@@ -370,8 +374,11 @@ public class WorkGroup extends ParentActivity implements PullListView.PullListVi
 			return;
 		// An empty or missing page returns here. The list, load-more state and refresh result stay
 		// as they were.
-		if (mData.dyList == null || mData.dyList.size() == 0)
+		if (mData.dyList == null || mData.dyList.size() == 0) {
+			if (indexPage > 1)
+				indexPage--;
 			return;
+		}
 
 		if (indexPage == 1) {
 			this.dyList.clear();
@@ -442,6 +449,7 @@ public class WorkGroup extends ParentActivity implements PullListView.PullListVi
 	}
 
 	private void addPraise() {
+		final QxDynDetailEntity.DyList item = dyList.get(position);
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("dynId", dyList.get(position).dyId);
@@ -468,8 +476,8 @@ public class WorkGroup extends ParentActivity implements PullListView.PullListVi
 						data = new Gson().fromJson(json.getJSONObject("result").toString(), QxDynDetailEntity.class);
 						// The reply's first item carries the new praise state and praise list for
 						// this dynamic.
-						dyList.get(position).dyIsPraise = data.dyList.get(0).dyIsPraise;
-						dyList.get(position).dyPraises = data.dyList.get(0).dyPraises;
+						item.dyIsPraise = data.dyList.get(0).dyIsPraise;
+						item.dyPraises = data.dyList.get(0).dyPraises;
 						mAdapter.notifyDataSetChanged();
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
@@ -555,6 +563,7 @@ public class WorkGroup extends ParentActivity implements PullListView.PullListVi
 	 */
 	private void deleteDy() {
 
+		final QxDynDetailEntity.DyList item = dyList.get(position);
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("dynId", dyList.get(position).dyId);
@@ -573,7 +582,7 @@ public class WorkGroup extends ParentActivity implements PullListView.PullListVi
 						// Success is detected by this exact message text. Any other message is
 						// shown as a toast and the item stays.
 						if (result.getString("message").equals("删除成功!")) {
-							dyList.remove(position);
+							dyList.remove(item);
 							mAdapter.notifyDataSetChanged();
 						} else {
 							MyToast(WorkGroup.this, result.getString("message"));
