@@ -1,6 +1,7 @@
 package com.quarebex.bchat.Work;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -179,8 +180,8 @@ public class WorkGroupActivity extends ParentActivity implements EmojiFooter.OnS
     }
     
     private void ShowListView(QxDynDetailEntity data) {
-        // A null or empty page changes nothing: the list is not cleared, load-more keeps its state
-        // and no refresh result is reported.
+        // A null page, or an empty later page, changes nothing: the list is not cleared, load-more
+        // keeps its state and no refresh result is reported. An empty first page clears the list.
         if (data != null && data.dyList != null && data.dyList.size() != 0) {
             // Page 1 replaces the list; later pages append.
             if (indexPage == 1) {
@@ -204,6 +205,11 @@ public class WorkGroupActivity extends ParentActivity implements EmojiFooter.OnS
                 mListView.setSelection(0);
             }
 
+        } else if (data != null && indexPage == 1) {
+            dyList.clear();
+            mListView.setPullLoadEnable(false);
+            mAdapter.notifyDataSetChanged();
+            mListView.setRefreshResult(PullListView.REFRESH_RESULT.SUCCESS);
         }
     }
 
@@ -215,9 +221,8 @@ public class WorkGroupActivity extends ParentActivity implements EmojiFooter.OnS
         workGroupDiscussId = qxdiscussentity.discussId;
         createUserId = qxdiscussentity.createUserId;
         ReturnUserlogin userInfo = app.getUserInfo();
-        // The delete menu opens when the comment is the user's own. It also opens when the user's
-        // own name is empty.
-        if (!userInfo.result.loginResultInfo.userName.equals(qxdiscussentity.userName) && !userInfo.result.loginResultInfo.userName.equals("")) {//别人
+        // The delete menu opens when the comment is the user's own.
+        if (!userInfo.result.loginResultInfo.userName.equals(qxdiscussentity.userName)) {//别人
             view_emoji_footer.setHintEditText(qxdiscussentity.userName);
             view_emoji_footer.setVisibility(View.VISIBLE);
             view_emoji_footer.setMode(0);
@@ -268,10 +273,14 @@ public class WorkGroupActivity extends ParentActivity implements EmojiFooter.OnS
     }
     
     private void jumpSignShare(QxDynDetailEntity.DyList dyItem,int type){
-        String url = "http://mp.company.example/web/index.php?act=mobile&op=shareatt&type="+type+ "&rankNum=" + dyItem.rankNum +
-                "&workTime=" + dyItem.workTime + "&recordTime=" + dyItem.recordTime + "&isLate=" + dyItem.isLate +
-                "&lateOrSignEarlyTime=" + dyItem.lateOrSignEarlyTime + "&longitude=" + dyItem.dyLong + "&latitude=" + dyItem.dyLat + "&address=" + dyItem.dyTitle;
+        String url = "http://mp.company.example/web/index.php?act=mobile&op=shareatt&type="+type+ "&rankNum=" + enc(dyItem.rankNum) +
+                "&workTime=" + enc(dyItem.workTime) + "&recordTime=" + enc(dyItem.recordTime) + "&isLate=" + enc(dyItem.isLate) +
+                "&lateOrSignEarlyTime=" + enc(dyItem.lateOrSignEarlyTime) + "&longitude=" + enc(dyItem.dyLong) + "&latitude=" + enc(dyItem.dyLat) + "&address=" + enc(dyItem.dyTitle);
         jump(url, "工作考勤");
+    }
+
+    private static String enc(Object value) {
+        return Uri.encode(String.valueOf(value));
     }
 
     @Override
@@ -364,9 +373,9 @@ public class WorkGroupActivity extends ParentActivity implements EmojiFooter.OnS
             JSONObject result = json.getJSONObject("result");
             String newWorkGroupData = result.toString();
             // Only the first page of the all-users feed is cached. It is written only when it
-            // differs, compared ignoring case, from the last stored text.
+            // differs from the last stored text.
             if (indexPage == 1 && trgetUserId == 0) {
-                if (WorkGroupData == null || !WorkGroupData.equalsIgnoreCase(newWorkGroupData)) {
+                if (WorkGroupData == null || !WorkGroupData.equals(newWorkGroupData)) {
                     SaveServiceData("WorkGroupData", newWorkGroupData);
                 }
             }
@@ -402,9 +411,11 @@ public class WorkGroupActivity extends ParentActivity implements EmojiFooter.OnS
 
         @Override
         public void addCommentMessage(int objectPosition, QxDiscussListEntity discussDate) {
-            // The new comment's friendId is overwritten with createUserId, which only workOnClick
-            // sets. After a plain comment or a REPLYNAME reply, it keeps the last value.
-            discussDate.dyCommentors.get(0).friendId = createUserId;
+            // For a reply, the new comment's friendId is overwritten with createUserId, which the
+            // comment taps set.
+            if (isReplyName) {
+                discussDate.dyCommentors.get(0).friendId = createUserId;
+            }
             dyList.get(objectPosition).dyCommentors.add(discussDate.dyCommentors.get(0));
             mAdapter.notifyDataSetChanged();
         }
@@ -413,6 +424,8 @@ public class WorkGroupActivity extends ParentActivity implements EmojiFooter.OnS
     class WorkGroupDeleteCommentBack implements WorkGroupAdapterCallBack {
         @Override
         public void deleteOnClick(View view, long discussId) {
+            viewPosition = view;
+            workGroupDiscussId = discussId;
             listDailog = new ListViewDailog(WorkGroupActivity.this, new String[]{"删除", "取消"});
             listDailog.show(getFragmentManager(), "");
             listDailog.setOnItemClickListener(new WorkGroupOnDialogItemClick());
@@ -466,6 +479,7 @@ public class WorkGroupActivity extends ParentActivity implements EmojiFooter.OnS
                     viewPosition = v;
                     QxDiscussEntity qxdiscussentity = (QxDiscussEntity) v.getTag();
                     workGroupDiscussId = qxdiscussentity.discussId;
+                    createUserId = qxdiscussentity.createUserId;
                     ReturnUserlogin userInfo = app.getUserInfo();
                     if (!userInfo.result.loginResultInfo.userName.equals(qxdiscussentity.userName) && !userInfo.result.loginResultInfo.userName.equals("")) {//别人
                         view_emoji_footer.setHintEditText(qxdiscussentity.userName);
@@ -588,8 +602,8 @@ public class WorkGroupActivity extends ParentActivity implements EmojiFooter.OnS
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (position) {
                 case 0://确认删除
-                    // The delete uses workGroupDiscussId and viewPosition from the last comment
-                    // tap, not anything passed to the dialog.
+                    // The delete uses workGroupDiscussId and viewPosition of the comment last
+                    // tapped or long-pressed, not anything passed to the dialog.
                     WorkGroupController.getInstance(WorkGroupActivity.this).deleteWorkGroupCommentMessage(aq, viewPosition,  workGroupDiscussId, new WorkGroupDateCallBack());
                     listDailog.dismiss();
                     break;
