@@ -117,10 +117,18 @@ public class WorkGroupMessage extends ParentActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// An unparsable or empty page returns here and leaves the list, load-more state and
-		// refresh indicator as they were, even on page 1.
+		// An unparsable or empty later page steps the page number back; an empty page 1 clears
+		// the list and completes the refresh.
 		if (entity == null || entity.dyMsgList == null
 				|| entity.dyMsgList.size() == 0) {
+			if (pageNum > 1) {
+				--pageNum;
+			} else if (entity != null) {
+				dyMsgList.clear();
+				mListView.setPullLoadEnable(false);
+				mAdapter.notifyDataSetChanged();
+				mListView.setRefreshResult(PullListView.REFRESH_RESULT.SUCCESS);
+			}
 			return;
 		}
 		// Page 1 replaces the list; any later page is appended.
