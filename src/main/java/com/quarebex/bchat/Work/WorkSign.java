@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -136,7 +137,11 @@ public class WorkSign extends ParentActivity implements  SensorEventListener,Sha
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("signclick");
 
-		registerReceiver(receiveBroadCast, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiveBroadCast, filter);
+		}
 
 		shakeView.setPopShowListener(this);
 
@@ -244,6 +249,12 @@ public class WorkSign extends ParentActivity implements  SensorEventListener,Sha
 			mLocationClient.stop();
 		}
 		vibrator.cancel();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(locationListener);
+		}
 		mLocationManager = null;
 		GPSlocation = null;
 		loc = null;
@@ -881,10 +892,13 @@ public class WorkSign extends ParentActivity implements  SensorEventListener,Sha
 								? JSON.parseObject(json.toString()).getJSONObject("result") : null;
 						if (status.getCode() == 200 && json != null && result != null) {
 							com.alibaba.fastjson.JSONObject data = result.getJSONObject("data");
+							if (data == null) {
+								data = new com.alibaba.fastjson.JSONObject();
+							}
 							SimpleDateFormat sdfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-							Date ds = new Date(data.getLong("signTime").longValue());
+							Date ds = new Date(data.getLongValue("signTime"));
 							String signTi = sdfs.format(ds).substring(11);
-							Long fsetTi = data.getLong("offsetTime");
+							Long fsetTi = data.getLongValue("offsetTime");
 							SharedPreferencesUtils ShareUtil = new SharedPreferencesUtils(WorkSign.this, "SignIn");
 							if (states) {
 								if (type == 1) {
