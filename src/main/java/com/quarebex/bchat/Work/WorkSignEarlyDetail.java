@@ -98,8 +98,8 @@ public class WorkSignEarlyDetail extends ParentActivity implements
 	 * 展现列表数据
 	 */
 	private void showListView(List<DbWorkSignEarlyEntity> list) {
-		// A null or empty response returns here. Rows already shown stay, and the refresh result
-		// is not set to success.
+		// A null or empty response returns here. An empty successful first page is cleared in the
+		// callback before this point.
 		if (null == list || list.size() == 0) {
 			return;
 		}
@@ -156,6 +156,11 @@ public class WorkSignEarlyDetail extends ParentActivity implements
 				noticeView.setVisibility(View.VISIBLE);
 			}else{
 				noticeView.setVisibility(View.GONE);
+			}
+			if (success && indexPage == 1 && (null == list || list.size() == 0)) {
+				mDatas.clear();
+				earlyAdapter.notifyDataSetChanged();
+				statistics_listview.setRefreshResult(PullListView.REFRESH_RESULT.SUCCESS);
 			}
 			showListView((List) list);
 		}
