@@ -113,10 +113,13 @@ public class WorkSignFailDetail extends ParentActivity {
             layout_gps.setVisibility(View.VISIBLE);
         }
         ConnectivityManager manager= (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        // Without an active network both infos keep the values from the previous check.
+        // Without an active network both infos are cleared.
         if(manager.getActiveNetworkInfo()!=null){
             mobNetInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             wifiNetInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        } else {
+            mobNetInfo = null;
+            wifiNetInfo = null;
         }
         if ((mobNetInfo != null && mobNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected())) {
             isWlan = true;
@@ -326,6 +329,9 @@ public class WorkSignFailDetail extends ParentActivity {
             // The Baidu client is stopped before the activity is torn down.
             mLocationClient.stop();
         }
+        if (mLocationManager!=null){
+            mLocationManager.removeUpdates(locationListener);
+        }
         super.onDestroy();
         closeAll();
     }
@@ -398,6 +404,7 @@ public class WorkSignFailDetail extends ParentActivity {
                     // "200" and distance 150.3 count as inside.
                     if (SignBean!=null && SignBean.result!=null && SignBean.result.data!=null && SignBean.result.data.addresses!=null){
                         Double dis;
+                        signLoop:
                         for (SignInFristBean.Addresses aSub : SignBean.result.data.addresses) {
                             for (SignInFristBean.Locations mSub : aSub.locations) {
                                 LatLng p1 = new LatLng(Double.parseDouble(mSub.latitude), Double.parseDouble(mSub.longitude));
@@ -417,9 +424,9 @@ public class WorkSignFailDetail extends ParentActivity {
                                         intent.setPackage(getPackageName());
                                         sendBroadcast(intent);
                                     }
-                                    // break ends only the inner loop, so the remaining address
-                                    // groups are still checked.
-                                    break;
+                                    // break ends both loops, so no further address groups are
+                                    // checked.
+                                    break signLoop;
                                 } else {
                                     tv_problem.setText("您的定位不在考勤范围，建议您进行如下操作：");
                                 }
