@@ -132,6 +132,7 @@ public class WorkSignFailEndActivity extends ParentActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MyToast(WorkSignFailEndActivity.this, getResources().getString(R.string.network_error));
 				}
 			}
 		});
