@@ -221,6 +221,8 @@ public class WorkSignHistory extends ParentActivity implements CalendarView.OnDa
 		mWorkHistory = mWorkTime;
 		if(mWorkTime.result == null){	
 			SetInnerNull();
+			aq.id(R.id.list_empty).visible();
+			listView1.setAdapter(null);
 		}else{
 			if(mWorkTime.result.inner != null){
 				if(mWorkTime.result.inner.dayWorkTime != 0l){
@@ -255,6 +257,7 @@ public class WorkSignHistory extends ParentActivity implements CalendarView.OnDa
 				listView1.setAdapter(mAdapter1);
 			}else{
 				aq.id(R.id.list_empty).visible();
+				listView1.setAdapter(null);
 			}
 		}
 	}
