@@ -110,9 +110,9 @@ public class WorkSignOutActivity extends ParentActivity {
 
 	@OnActivityResult(IMAGE_PHOTOGRAPH_RETURN)
 	void onPhotoGraphResult(int resultCode, Intent data) {
-		// This returns only when a result arrives without an "output" extra. A null result still
-		// goes on to the file check, so the check below decides whether a photo is added.
-		if (data != null && data.getStringExtra("output") == null) {
+		// This returns only when the capture did not succeed. Otherwise the check below decides
+		// whether a photo is added.
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 		String path = Constant.PATH + imageFilePath;
@@ -171,10 +171,11 @@ public class WorkSignOutActivity extends ParentActivity {
 		String companyId = "";
 
 		/** 获取自身id */
-		String strUserId = app.getUserInfo().result.loginResultInfo.userId;
+		String strUserId = "";
 		// The company id comes from the login info. When it is empty or "0", it falls back to the
 		// stored "CompanyId".
 		if (app != null && app.getUserInfo() != null && app.getUserInfo().result != null && app.getUserInfo().result.loginResultInfo != null) {
+			strUserId = app.getUserInfo().result.loginResultInfo.userId;
 			companyId = app.getUserInfo().result.loginResultInfo.companyId;
 		}
 
@@ -303,6 +304,7 @@ public class WorkSignOutActivity extends ParentActivity {
 		public void handleMessage(android.os.Message msg) {
 
 			ArrayList<File> callBacklist = (ArrayList<File>) msg.obj;
+			listImageFiles.clear();
 			for (int i = 0; i < callBacklist.size(); i++) {
 				File file = new File(callBacklist.get(i), "");
 				listImageFiles.add(file);
