@@ -146,10 +146,15 @@ public class WorkSignOutList extends ParentActivity{
 					}
 					
 					// The append path reuses the existing adapter, because allOutsideList backs
-					// it. This relies on an earlier replace-load having created that adapter.
+					// it. If no replace-load has created that adapter yet, it is created here.
 					if (direction==true) {
 						allOutsideList.addAll(OutsideList);
-						QutsideRankAdapter.notifyDataSetChanged();
+						if (QutsideRankAdapter==null) {
+							QutsideRankAdapter=new QutsideRankAdapter(WorkSignOutList.this, allOutsideList,longTime);
+							out_list.setAdapter(QutsideRankAdapter);
+						} else {
+							QutsideRankAdapter.notifyDataSetChanged();
+						}
 						out_list.setPullLoadEnable(true);
 						out_list.stopLoadMore();
 					}else {
@@ -164,6 +169,9 @@ public class WorkSignOutList extends ParentActivity{
 				}else
 				{
 					MyToast(WorkSignOutList.this, getResources().getString(R.string.network_error));
+					if (direction==true && pageNums==pageNum) {
+						pageNums--;
+					}
 				}
 			}
 		});
