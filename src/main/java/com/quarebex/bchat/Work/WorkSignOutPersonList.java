@@ -116,6 +116,10 @@ public class WorkSignOutPersonList extends ParentActivity {
 								MyToast(WorkSignOutPersonList.this,
 										getResources().getString(
 												R.string.network_error));
+								if (type) {
+									pageNums = pageNums - 1;
+									out_person_list.stopLoadMore();
+								}
 								loadingCancel();
 								return;
 							}
@@ -140,12 +144,19 @@ public class WorkSignOutPersonList extends ParentActivity {
 								qutside.setImgs(jsonObject.getJSONArray("imgs"));
 								OutsideList.add(qutside);
 							}
-							// A load-more appends to the shown list and relies on the adapter
-							// created by an earlier refresh.
+							// A load-more appends to the shown list and creates the adapter
+							// if no earlier refresh did.
 							if (type) {
 								allOutsideList.addAll(OutsideList);
 								// 以上是用于分页加载
-								QutsideRankAdapter.notifyDataSetChanged();
+								if (QutsideRankAdapter == null) {
+									QutsideRankAdapter = new QutsidePerSonRankAdapter(
+											WorkSignOutPersonList.this,
+											allOutsideList, longTime);
+									out_person_list.setAdapter(QutsideRankAdapter);
+								} else {
+									QutsideRankAdapter.notifyDataSetChanged();
+								}
 								out_person_list.setPullLoadEnable(true);
 								out_person_list.stopLoadMore();
 							} else {
@@ -158,11 +169,14 @@ public class WorkSignOutPersonList extends ParentActivity {
 										WorkSignOutPersonList.this,
 										allOutsideList, longTime);
 								out_person_list.setAdapter(QutsideRankAdapter);
+								out_person_list.stopRefresh();
 							}
 							loadingCancel();
 							out_person_list.mFooterView.hide();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadingCancel();
+							out_person_list.stopLoadMore();
 						}
 
 					}
