@@ -63,8 +63,13 @@ public class WorkSignOutRecord extends ParentActivity implements PullListView.Pu
 	}
 
 	private void showListView(List<DbWorkSignOutEntity> list) {
-		// A null or empty result leaves the list and the load-more state as they were.
+		// A null or empty result ends paging; on page 1 it also clears the shown records.
 		if (null == list || list.size() == 0) {
+			if (indexPage == 1) {
+				mDatas.clear();
+				outAdapter.notifyDataSetChanged();
+			}
+			statistics_listview.setPullLoadEnable(false);
 			return;
 		}
 		// Page 1 replaces the shown records; later pages are appended.
@@ -94,12 +99,18 @@ public class WorkSignOutRecord extends ParentActivity implements PullListView.Pu
 		public void CallBack(List<DbWorkSignOutEntity> items, boolean result) {
 			statistics_listview.stopRefresh();
 			statistics_listview.stopLoadMore();
-			// On failure the items are still passed on, and showListView ignores them if null or
-			// empty.
+			// On failure, null or empty items are dropped and the page index goes back; other
+			// items are still passed on.
 			if (!result) {
 				statistics_listview.setRefreshResult(PullListView.REFRESH_RESULT.FAIL);
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_error),
 						Toast.LENGTH_SHORT).show();
+				if (null == items || items.size() == 0) {
+					if (indexPage > 1) {
+						indexPage--;
+					}
+					return;
+				}
 			}
 			showListView((List<com.quarebex.bchat.db.bean.DbWorkSignOutEntity>) items);
 		}
