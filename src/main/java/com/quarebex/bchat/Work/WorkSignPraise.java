@@ -103,6 +103,8 @@ public class WorkSignPraise extends ParentActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MyToast(WorkSignPraise.this, getResources().getString(
+									R.string.network_error));
 						}
 					}
 				});
