@@ -103,7 +103,8 @@ public class WorkSignProveActivity extends ParentActivity {
 
 	@OnActivityResult(REQUESTCODE)
 	void onResult(int resultCode, Intent data) {
-		if (data == null || data.getStringExtra("output") != null) {
+		if (resultCode == RESULT_OK
+				&& (data == null || data.getStringExtra("output") != null)) {
 			String path = Constant.PATH + imageFilePath;
 			imagePathList.add(path);
 			setPictureAdapter();
