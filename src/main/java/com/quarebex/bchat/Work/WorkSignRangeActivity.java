@@ -121,7 +121,9 @@ public class WorkSignRangeActivity extends ParentActivity implements
 			imageList.get(1).setImageResource(R.drawable.record_sure);
 		else if(range == 1000)
 			imageList.get(2).setImageResource(R.drawable.record_sure);
-		else
+		else {
+			rangeData[3] = range+"";
 			imageList.get(3).setImageResource(R.drawable.record_sure);
+		}
 	}
 }
