@@ -396,6 +396,8 @@ public class CalendarActivity extends ParentActivity {
 					// Only a first-page failure is shown as a refresh failure.
 					if(pageNum == 1){
 						mlistView.setRefreshResult(PullListView.REFRESH_RESULT.FAIL);
+					}else{
+						pageNum--;
 					}
 					MyToast(CalendarActivity.this, getResources().getString(R.string.network_error));
 				}
@@ -438,12 +440,14 @@ public class CalendarActivity extends ParentActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		final WorkScheduleDetailEntity requestEntity = deleteEntity;
 		AQuery aq1 = aq.id(R.id.progress);
 		aq1.post(Constant.BASE_URL, "application/json", getEntity("schedule.delSchedule", object),
 				JSONObject.class, new BaseAjaxCallback<JSONObject>(this) {
 			@Override
 			public void myCallback(String url, JSONObject json, AjaxStatus status) {
 				if(status.getCode() == 200 && json != null){
+					deleteEntity = requestEntity;
 					parsedelete(json);
 				}else{
 					MyToast(CalendarActivity.this, getResources().getString(R.string.network_error));
@@ -560,8 +564,8 @@ public class CalendarActivity extends ParentActivity {
 
 		@Override
 		public void onButtonRightClick() {
-			// The response callback has no reference to the item, so parsedelete removes whatever
-			// is stored here. A second delete confirmed before the first response replaces it.
+			// loadDelete keeps the item stored here with its request, and restores it before
+			// parsedelete removes it.
 			deleteEntity = entity;
 			loadDelete(entity.getScheduleId(),
 					Integer.parseInt(app.getUserInfo().result.loginResultInfo.userId));
