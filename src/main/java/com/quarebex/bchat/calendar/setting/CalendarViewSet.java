@@ -281,7 +281,7 @@ public class CalendarViewSet extends View {
 		mCellSpaceWidth = Math.min(mViewWidth / TOTAL_ROW, mViewWidth
 				/ TOTAL_COL);
 		// The cell size is reported only on the first size change; later resizes are not reported.
-		if (!callBackCellSpace) {// 执行一次
+		if (!callBackCellSpace && mCallBack != null) {// 执行一次
 			mCallBack.onMesureCellHeight(mCellSpace);
 			callBackCellSpace = true;
 		}
@@ -398,7 +398,9 @@ public class CalendarViewSet extends View {
 			fillMonthDate();
 		}
 		// This is reported in both styles; in week style the rows are left as they were.
-		mCallBack.changeDate(mShowDate);
+		if (mCallBack != null) {
+			mCallBack.changeDate(mShowDate);
+		}
 	}
 
 	/**
@@ -644,6 +646,8 @@ public class CalendarViewSet extends View {
 				} else {
 					mShowDate.month -= 1;
 				}
+				lastMonthDays = DateUtil.getMonthDays(mShowDate.year,
+						mShowDate.month);
 				mShowDate.day = lastMonthDays - WEEK + mShowDate.day;
 			} else {
 				mShowDate.day -= WEEK;
@@ -672,6 +676,8 @@ public class CalendarViewSet extends View {
 				} else {
 					mShowDate.month -= 1;
 				}
+				lastMonthDays = DateUtil.getMonthDays(mShowDate.year,
+						mShowDate.month);
 				mShowDate.day = lastMonthDays - WEEK + mShowDate.day;
 			} else {
 				mShowDate.day -= WEEK;
