@@ -23,14 +23,14 @@ public class DBImGroupInfoEntitybiz {
     }
 
     /**
-     * The first context is kept exactly as passed, not as its application context. The DAO is
+     * The application context of the first context is kept. The DAO is
      * fetched again on every call.
      */
     public static DBImGroupInfoEntitybiz getInstance(Context context) {
         if (instance == null) {
             instance = new DBImGroupInfoEntitybiz();
             if (appContext == null) {
-                appContext = context;
+                appContext = context.getApplicationContext();
             }
         }
 
