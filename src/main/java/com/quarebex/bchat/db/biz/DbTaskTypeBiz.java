@@ -146,6 +146,7 @@ public class DbTaskTypeBiz {
 					Properties.Taskstatus.eq(taskStatus), Properties.Disable.eq("0"), Properties.Tasklevel.eq(DaysInt)));
 		}
 		qb.orderDesc(Properties.Updatetime);
+		qb.limit(pagecount);
 		qb.toString();
 		ArrayList<DbTaskTypeEntity> DbTaskTypeList = (ArrayList<DbTaskTypeEntity>) qb.list();
 		return DbTaskTypeList;
@@ -169,6 +170,7 @@ public class DbTaskTypeBiz {
 					Properties.Tasklevel.eq(DaysInt)));
 		}
 		qb.orderDesc(Properties.Updatetime);
+		qb.limit(pagecount);
 		qb.toString();
 		ArrayList<DbTaskTypeEntity> DbTaskTypeList = (ArrayList<DbTaskTypeEntity>) qb.list();
 		ArrayList<String> strlist = new ArrayList<String>();
