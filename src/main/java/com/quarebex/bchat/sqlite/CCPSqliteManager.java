@@ -339,13 +339,12 @@ public class CCPSqliteManager extends AbstractSQLManager {
 
                     // Types below 6, other than 1, carry a file, and such a row is left out when
                     // its FILEPATH no longer exists on disk. Type 1 and types 6 and up are always
-                    // kept. A null FILEPATH on a file type makes the File constructor throw, which
-                    // ends the loop in the catch below with the rows read so far.
+                    // kept. A file type row with a null FILEPATH is left out as well.
                     if ((messageType < 6) &&
                             messageType != 1) {
-                        File file = new File(filePath);
+                        File file = filePath == null ? null : new File(filePath);
 
-                        if (!file.exists()) {
+                        if (file == null || !file.exists()) {
                             continue;
                         }
                     }
@@ -722,9 +721,8 @@ public class CCPSqliteManager extends AbstractSQLManager {
         try {
 
             // Picks unread rows of types 2 and 3 across all sessions. The file check below then
-            // keeps only those whose FILEPATH is missing locally. A null FILEPATH makes new File
-            // throw, so the catch returns the rows gathered up to that point. Returns null when
-            // nothing matches the SQL.
+            // keeps only those whose FILEPATH is missing locally, a null FILEPATH included.
+            // Returns null when nothing matches the SQL.
             String where = "ISREAD =0 and " +
                     "MSG_TYPE IN (2 ,3)";
             cursor = this.sqliteDB().query("im_message",
@@ -762,7 +760,7 @@ public class CCPSqliteManager extends AbstractSQLManager {
                     int read_sound = cursor.getInt(cursor.getColumnIndex("IM_READ_SOUND"));
 
                     // only messages whose local file is missing
-                    if (!new File(filePath).exists()) {
+                    if (filePath == null || !new File(filePath).exists()) {
                         IMChatMessageDetail mIMMessageDetail = new IMChatMessageDetail(
                                 messageId,
                                 sessionid,
