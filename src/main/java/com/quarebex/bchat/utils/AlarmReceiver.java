@@ -38,6 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 AssetFileDescriptor afd = am.openFd("incoming.ogg");
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             } catch (IOException e) {
