@@ -15,7 +15,7 @@ public class MimeTypes {
 
 	  public void put(String type, String extension, int icon) {
 	    put(type, extension);
-	    mIcons.put(extension, icon);
+	    mIcons.put(type, icon);
 	  }
 
 	  public void put(String type, String extension) {
