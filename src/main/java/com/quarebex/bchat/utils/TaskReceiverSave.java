@@ -24,9 +24,9 @@ public class TaskReceiverSave {
 		for (int i =0; i < list.size(); i++) {
 			ScheduleNoticeEntity.Result.ScheduleInfo.TaskNew task = list.get(i);
 			if (task != null) {
-				// The comma depends on the index, not on the first non-null task; with [null, A,
-				// B] the result is ",A,B".
-				if(i == 0){
+				// The comma is added only once something has been written; with [null, A,
+				// B] the result is "A,B".
+				if(taskId.length() == 0){
 					taskId += task.taskId;
 				}else{
 					taskId += ","+task.taskId;
