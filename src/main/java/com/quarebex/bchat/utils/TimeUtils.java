@@ -35,7 +35,7 @@ public class TimeUtils {
                                   int hour, int minute) {
         StringBuffer sbDate = new StringBuffer();
         sbDate.append(month).append("/").append(day).append("/").append(year)
-                .append(" ").append("00").append(":").append("00").append(":")
+                .append(" ").append(hour).append(":").append(minute).append(":")
                 .append("00");
         // The month is parsed as 1-based. Parsing is lenient, so month 0 or day 32 rolls into the
         // next or previous month or year.
@@ -76,7 +76,7 @@ public class TimeUtils {
         try {
             orderDate = sdfDate.parse(strDate);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Unparsable date: " + strDate, e);
         }
 
         long lTime = orderDate.getTime();
@@ -89,7 +89,7 @@ public class TimeUtils {
         try {
             orderDate = sdfDate.parse(strDate);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Unparsable date: " + strDate, e);
         }
 
         // This returns seconds, while every other parse method here returns milliseconds.
@@ -218,7 +218,7 @@ public class TimeUtils {
      * gives "01:30", and 100 hours prints three hour digits.
      */
     public static String formatDuring(long mss) {
-        int hours = (int) mss / 1000 / 60 / 60;
+        int hours = (int) (mss / 1000 / 60 / 60);
         int minutes = (int) (mss % (1000 * 60 * 60) / (60 * 1000));
         String hhssTime = "";
         String hoursStr = hours + "";
@@ -238,7 +238,7 @@ public class TimeUtils {
         long hours = mss%(1000 * 60 * 60 * 24)/(1000 * 60 * 60);
         long minutes =  mss%(1000 * 60 * 60)/(1000 * 60);
         long seconds =  mss%(1000 * 60)/(1000);
-        return  hours+"小时"+minutes+seconds+"分钟";
+        return  hours+"小时"+minutes+"分钟"+seconds+"秒";
     }
 
     /**
