@@ -62,12 +62,10 @@ public class CircleNumber extends View {
     protected void onDraw(Canvas canvas) {
         //绘制背景和圆
         canvas.drawColor(0xffff0000);
-        // The division is done in int before widening. A radius of 11 gives x and y of 5.0, not
-        // 5.5.
-        float x = radius / 2;
-        float y = radius / 2;
-        // The circle is centered in the view, while the number is drawn at (radius/2, radius/2)
-        // from the top-left corner.
+        // The text position is computed so that the number is centered in the view.
+        float x = this.getWidth() / 2f - mPenPaints.measureText(Integer.toString(mNumber)) / 2f;
+        float y = this.getHeight() / 2f - (mPenPaints.descent() + mPenPaints.ascent()) / 2f;
+        // The circle and the number are both centered in the view.
         canvas.drawCircle(this.getWidth() / 2, this.getHeight() / 2, radius, mPaints);
         //绘制数字
         canvas.drawText(Integer.toString(mNumber), x, y, mPenPaints);
