@@ -70,9 +70,10 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
                 (int) desc_tv.getTextSize(), false), bufferType);
 
         // 对第一次事件先初始化值
-        if (0 == lookCount) {
-            // Only the first text set on this view starts from SPREAD, so it opens cut to 6 lines
-            // when it has more than 8.
+        if (0 == lookCount || coTextView.getNowType() == COLLAPSIBLE_STATE_NONE) {
+            // The first text set on this view, or one that follows a text short enough to need no
+            // button, starts from SPREAD, so it opens cut to 6 lines when it has more than 8.
+            lookCount = 0;
             coTextView.setNowType(COLLAPSIBLE_STATE_SPREAD);
         }
 
@@ -95,7 +96,7 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
         super.onLayout(changed, left, top, right, bottom);
         // flag limits the check to one pass per text change or click, because setMaxLines requests
         // another layout.
-        if (!flag) {
+        if (!flag && coTextView != null) {
             flag = true;
             // Text of up to 8 lines shows in full with no button, and 9 or more lines are cut to
             // 6. A max of 9 lines leaves short text unclipped.
@@ -124,8 +125,8 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
         @Override
         public void run() {
             System.out.println("lookCount:" + lookCount);
-            // Without a click, only the first text set on this view is collapsed. Later texts keep
-            // whatever line limit is already in place.
+            // Without a click, only a text that started from SPREAD in setEmojiText is collapsed.
+            // Other texts keep whatever line limit is already in place.
             if (!isClicke && lookCount == 1) {
                 // Stays 0 (NONE) when the state is neither SPREAD nor SHRINKUP.
                 int zType = 0;
