@@ -43,8 +43,8 @@ public class CustomDialog extends DialogFragment {
     private final int BUTTON_THREE = 3;
 
     /**
-     * MODE is 0 when the no-argument constructor is used, including when the system recreates the
-     * fragment. In that case initMode hides no button and all three show.
+     * MODE is 0 when the no-argument constructor is used and no saved state is restored. In that
+     * case initMode hides no button and all three show.
      */
     private int MODE = 0;
 
@@ -122,6 +122,28 @@ public class CustomDialog extends DialogFragment {
         centerStr = centerBtnStr;
         rightStr = rightBtnStr;
         MODE  =BUTTON_THREE;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            content = savedInstanceState.getString("content");
+            leftStr = savedInstanceState.getString("leftStr");
+            centerStr = savedInstanceState.getString("centerStr");
+            rightStr = savedInstanceState.getString("rightStr");
+            MODE = savedInstanceState.getInt("mode", MODE);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("content", content);
+        outState.putString("leftStr", leftStr);
+        outState.putString("centerStr", centerStr);
+        outState.putString("rightStr", rightStr);
+        outState.putInt("mode", MODE);
     }
 
     @Override
