@@ -29,6 +29,9 @@ public class ExitCorDailog extends DialogFragment{
     private OnButtonClickListener listener;
     private EditText content_et;
 
+    public ExitCorDailog() {
+    }
+
     /**
      * The message is applied in onCreateView. setText, getText and the visibility methods touch
      * views created there, so call them only once the view exists.
