@@ -85,6 +85,9 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		if (mWrapper != null) {
+			mWrapper.release();
+		}
 		if (adapter != null && (mHeaderViewInfos.size() > 0 || mFooterViewInfos.size() > 0)) {
 			mWrapper = new HeaderFooterGridAdapter(adapter);
 			mWrapper.setNumColumns(numColumns());
@@ -130,11 +133,12 @@ public class GridViewWithHeaderAndFooter extends GridView {
 	private class HeaderFooterGridAdapter extends BaseAdapter implements WrapperListAdapter {
 
 		private final ListAdapter mAdapter;
+		private final DataSetObserver mObserver;
 		private int mNumColumns = 1;
 
 		HeaderFooterGridAdapter(ListAdapter adapter) {
 			mAdapter = adapter;
-			mAdapter.registerDataSetObserver(new DataSetObserver() {
+			mObserver = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					notifyDataSetChanged();
@@ -144,7 +148,12 @@ public class GridViewWithHeaderAndFooter extends GridView {
 				public void onInvalidated() {
 					notifyDataSetInvalidated();
 				}
-			});
+			};
+			mAdapter.registerDataSetObserver(mObserver);
+		}
+
+		void release() {
+			mAdapter.unregisterDataSetObserver(mObserver);
 		}
 
 		/** @return 列数是否改变 */
