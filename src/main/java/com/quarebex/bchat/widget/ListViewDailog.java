@@ -24,6 +24,9 @@ public class ListViewDailog extends DialogFragment {
     private OnDialogItemClickListener listener;
     private String[] strings;
 
+    public ListViewDailog() {
+    }
+
     /**
      * Two sources are possible. The array wins when it is non-empty, otherwise the list is used.
      */
