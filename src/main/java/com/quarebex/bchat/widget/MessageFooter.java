@@ -116,6 +116,9 @@ public class MessageFooter extends LinearLayout {
     private static final int POP_CANCLE_RECORD = 0x20;
 
     private void initChatFooter() {
+        if (mLayoutRoot != null) {
+            return;
+        }
 
         mLayoutRoot = inflate(mContext, R.layout.ccp_chatting_footer, this);
         mChatPanel = (LinearLayout) mLayoutRoot.findViewById(R.id.chatting_bottom_panel);
@@ -289,7 +292,7 @@ public class MessageFooter extends LinearLayout {
                             });
                     ad = builder.create();
                     ad.setCanceledOnTouchOutside(true);
-                    ad.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                    ad.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
                 }
                 if(!ad.isShowing()) {
                     ad.show();
@@ -353,7 +356,8 @@ public class MessageFooter extends LinearLayout {
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    break;
+                    // A cancelled gesture ends the recording as a cancel.
+                    isCancle = true;
                 case MotionEvent.ACTION_UP:
                     if (doReocrdAction){
                         // Disabling the button and dropping this listener means no further touch
