@@ -23,8 +23,7 @@ public class QuarebexAlertDialog {
      * ignored, and with none only the title shows.
      */
     public void showDialog(final int id, String... nestring) {
-        // This is kept in a field, so the buttons of an older dialog that is still open report the
-        // id of the latest call.
+        // This is kept in a field; the buttons of each dialog report the id it was shown for.
         this.clickId = id;
         int lenght = nestring.length;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -41,7 +40,7 @@ public class QuarebexAlertDialog {
                 public void onClick(DialogInterface dialog, int which) {
 
                     if (clickListener != null) {
-                        clickListener.onPositive(dialog, clickId);
+                        clickListener.onPositive(dialog, id);
                     }
                 }
 
@@ -55,7 +54,7 @@ public class QuarebexAlertDialog {
 
                 public void onClick(DialogInterface dialog, int which) {
                     if (clickListener != null) {
-                        clickListener.onNegative(dialog,clickId);
+                        clickListener.onNegative(dialog,id);
                     }
                 }
 
