@@ -155,6 +155,11 @@ public class RecordView extends LinearLayout implements View.OnClickListener {
                             mPlayer.start();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.removeCallbacks(playRunnable);
+                            mPlayer.release();
+                            mPlayer = null;
+                            setMode(PLAYER_READY);
+                            return;
                         }
 
                         // These listeners are attached only after start().
