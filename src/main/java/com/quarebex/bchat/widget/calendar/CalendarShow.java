@@ -75,8 +75,9 @@ public class CalendarShow extends LinearLayout implements View.OnClickListener {
 		ivPrevious.setOnClickListener(this);
 		ivForward.setOnClickListener(this);
 
-		// cal was moved through the week above, so the title comes from that last date, not from
-		// today. The month is shown 1-based.
+		// cal was moved through the week above, so it is reset to today before the title is taken
+		// from it. The month is shown 1-based.
+		cal = Calendar.getInstance();
 		cardTitle.setText((cal.get(Calendar.MONTH)+1)+"月"+cal.get(Calendar.YEAR)+"年");
 
 		cardPager.setOnPageChangeListener(changeListener);
@@ -111,13 +112,13 @@ public class CalendarShow extends LinearLayout implements View.OnClickListener {
 
 				// Calendar normalises the overflow: month 11 (December) plus one becomes January
 				// of the next year, and minus one from January gives December of the year before.
-				cal.set(Calendar.MONTH,cal.get(Calendar.MONTH)+1);
+				cal.add(Calendar.MONTH,1);
 				cardTitle.setText((cal.get(Calendar.MONTH)+1)+"月"+cal.get(Calendar.YEAR)+"年");
 				mCurrentIndex = position;
 
 			}else if(position == mCurrentIndex-1){
 
-				cal.set(Calendar.MONTH,cal.get(Calendar.MONTH)-1);
+				cal.add(Calendar.MONTH,-1);
 				cardTitle.setText((cal.get(Calendar.MONTH)+1)+"月"+cal.get(Calendar.YEAR)+"年");
 
 				mCurrentIndex = position;
