@@ -63,6 +63,9 @@ public class ImageDialogActivity extends ParentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("imageFilePath") != null) {
+			imageFilePath = savedInstanceState.getString("imageFilePath");
+		}
 		setContentView(R.layout.image_dialog_activity);
 
 		Intent intent = getIntent();
@@ -90,6 +93,12 @@ public class ImageDialogActivity extends ParentActivity {
 
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imageFilePath", imageFilePath);
+	}
+
 	private void initView() {
 		// 列表
 		imageDialogPictureGv = (GridView) findViewById(R.id.image_dialog_picture_gv);
@@ -112,9 +121,9 @@ public class ImageDialogActivity extends ParentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case IMAGE_PHOTOGRAPH_RETURN:// 拍照
-			// resultCode is not checked. Only a file that actually exists at the path set before
-			// launch is returned.
-			if (data != null && data.getStringExtra("output") == null) {
+			// Only a cancelled capture is skipped. Only a file that actually exists at the path set
+			// before launch is returned.
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			String path = Constant.PATH + imageFilePath;
