@@ -281,6 +281,11 @@ public class GroupChatActivity extends ParentActivity implements PullListView.Pu
 						if(size == queryGroupCount){
 							ShowListView();
 						}
+					}else{
+						queryGroupCount++;
+						if(size == queryGroupCount){
+							ShowListView();
+						}
 					}
 				}
 			}
