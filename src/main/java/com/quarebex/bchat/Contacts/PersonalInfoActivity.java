@@ -157,6 +157,7 @@ public class PersonalInfoActivity extends ParentActivity implements View.OnLongC
                         		Integer.valueOf(loadContactsEntity.getFriendId()+""));
                         startActivity(dyInt);
                     } catch (Exception e) {
+                        Log.e(TAG, "Call WorkGroup failed", e);
                     }
                     break;
                 case 2:
