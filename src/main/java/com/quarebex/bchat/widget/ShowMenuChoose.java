@@ -241,7 +241,9 @@ public class ShowMenuChoose extends RelativeLayout implements View.OnClickListen
 				boolean isFinish) {
 			// Visibility is not rechecked here; that waits for myAppBack, which the query below
 			// triggers.
-			appList = appInfoList;
+			if (appInfoList != null || isFinish) {
+				appList = appInfoList;
+			}
 			if (appList == null && isFinish) {
 				DBAppInfoDtosBiz.getInstance().deleteAllAppId();
 			} else {
