@@ -266,6 +266,7 @@ public class CorChange extends ParentActivity implements AdapterView.OnItemClick
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								dialogExitCorFail("退出公司失败");
 							}
 						} else {
 							MyToast(CorChange.this, getResources().getString(R.string.network_error));
