@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -268,7 +269,7 @@ public class SelDepartmentMember extends ParentActivity {
                             }
                         }
                     });
-                    holder.ListHead.setText(Html.fromHtml(child));
+                    holder.ListHead.setText(Html.fromHtml(TextUtils.htmlEncode(child)));
                     // The group's direct employees are added only under the first sub-department
                     // row, so they appear once per group and not once per child.
                     if (childPosition == 0) {
