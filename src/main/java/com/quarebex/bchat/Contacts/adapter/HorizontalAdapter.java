@@ -33,22 +33,18 @@ public class HorizontalAdapter extends BaseAdapter {
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = context.getApplicationContext().getResources().getDisplayMetrics();
 
-		// Item width per density unit; wider on 2.75 density screens
+		// Item width per density unit
 		int width = 35;
-		if (dm.density == 2.75)
-		{
-			width = 47;
-		}
 		// The list grows with its items, up to six visible heads
 		if (addfriends.size() > 6) {
-			// Capped at six heads. Density is cast to int, so 2.75 becomes 2: 47 * 6 * 2 + 30 =
-			// 594 px.
-			horiListview.getLayoutParams().width = (width * 6 * (int) dm.density + 30);
+			// Capped at six heads. The width is scaled by the full density before rounding down:
+			// at 2.75, (int) (35 * 6 * 2.75) + 30 = 607 px.
+			horiListview.getLayoutParams().width = ((int) (width * 6 * dm.density) + 30);
 		} else {
 			// For example, 4 heads at density 3 give 4 * 35 * 3 + 30 = 450 px. An empty list gives
 			// 30 px.
-			horiListview.getLayoutParams().width = addfriends.size() * width
-					* (int) dm.density + 30;
+			horiListview.getLayoutParams().width = (int) (addfriends.size() * width
+					* dm.density) + 30;
 		}
 
 	}
