@@ -1173,17 +1173,15 @@ public class SelectContactsActivity extends ParentActivity {
 	public void HorizontalListWithAddNotify() {
 		if (horiListfriend != null) {
 			int width = 34;
-			if (dm.density == 2.75) {
-				width = 47;
-			}
 			if (horiListfriend.size() > 6) {
 				// At density 2.0 the strip is 34 * 6 * 2 + 30 = 438 px for six or more avatars. At
-				// 2.75 the cast truncates density to 2, so it is 47 * 6 * 2 + 30 = 594 px.
-				horiListview.getLayoutParams().width = width * 6
-						* (int) dm.density + 30;
+				// 2.75 the full density is used before rounding down: (int) (34 * 6 * 2.75) + 30 =
+				// 591 px.
+				horiListview.getLayoutParams().width = (int) (width * 6
+						* dm.density) + 30;
 			} else {
-				horiListview.getLayoutParams().width = horiListfriend.size()
-						* width * (int) dm.density + 30;
+				horiListview.getLayoutParams().width = (int) (horiListfriend.size()
+						* width * dm.density) + 30;
 			}
 			horiAdapter.notifyDataSetChanged();
 		}
