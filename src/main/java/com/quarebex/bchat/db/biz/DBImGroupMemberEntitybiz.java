@@ -26,7 +26,7 @@ public class DBImGroupMemberEntitybiz {
         if (instance == null) {
             instance = new DBImGroupMemberEntitybiz();
             if (appContext == null) {
-                appContext = context;
+                appContext = context.getApplicationContext();
             }
         }
 
