@@ -74,6 +74,12 @@ public class LostPass extends ParentActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	public void OnClearPass(View v) {
 		aq.id(R.id.login_foud_edittext2).getEditable().clear();
 	}
