@@ -62,6 +62,14 @@ public class ExitCor extends ParentActivity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void OnClickTopLeft(View v) {
 		finish();
 	}
