@@ -150,6 +150,8 @@ public class WorkSignController extends ParentController {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callBack.CallBack(earlyEntities, false);
+                        return;
                     }
                     callBack.CallBack(earlyEntities, true);
                 } else {
@@ -204,6 +206,8 @@ public class WorkSignController extends ParentController {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callBack.CallBack(outEntities, false);
+                        return;
                     }
                     callBack.CallBack(outEntities, true);
                 } else {
