@@ -1088,10 +1088,13 @@ public class WorkSign extends ParentActivity implements  SensorEventListener,Sha
 								? JSON.parseObject(json.toString()).getJSONObject("result") : null;
 						if (status.getCode() == 200 && json != null && result != null) {
 							com.alibaba.fastjson.JSONObject data = result.getJSONObject("data");
+							if (data == null) {
+								data = new com.alibaba.fastjson.JSONObject();
+							}
 							SimpleDateFormat sdfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-							Date ds = new Date(data.getLong("signTime").longValue());
+							Date ds = new Date(data.getLongValue("signTime"));
 							String signTi = sdfs.format(ds).substring(11);
-							Long fsetTi = data.getLong("offsetTime");
+							Long fsetTi = data.getLongValue("offsetTime");
 							SharedPreferencesUtils ShareUtil = new SharedPreferencesUtils(WorkSign.this, "SignIn");
 							if (states) {
 								if (WorkSign.this.type == 1) {
