@@ -497,6 +497,7 @@ public class WorkSignFailDetail extends ParentActivity {
                     MyToast(WorkSignFailDetail.this,"网络数据异常，请返回重试");
                 } else if (SignBean!=null && SignBean.result!=null && SignBean.result.data!=null && SignBean.result.data.addresses!=null) {
                     Double dis;
+                    signLoop:
                     for (SignInFristBean.Addresses aSub : SignBean.result.data.addresses) {
                         for (SignInFristBean.Locations mSub : aSub.locations) {
                             LatLng p1 = new LatLng(Double.parseDouble(mSub.latitude), Double.parseDouble(mSub.longitude));
@@ -514,7 +515,7 @@ public class WorkSignFailDetail extends ParentActivity {
                                     intent.setPackage(getPackageName());
                                     sendBroadcast(intent);
                                 }
-                                break;
+                                break signLoop;
                             }
                         }
                     }
