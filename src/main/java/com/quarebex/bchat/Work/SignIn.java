@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.Button;
@@ -65,7 +66,11 @@ public class SignIn extends ParentActivity implements View.OnClickListener{
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("signclick");
-		registerReceiver(receiveBroadCast, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiveBroadCast, filter);
+		}
 		getSignTime("");
 	}
 
