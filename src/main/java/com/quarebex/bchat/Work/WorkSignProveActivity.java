@@ -103,8 +103,7 @@ public class WorkSignProveActivity extends ParentActivity {
 
 	@OnActivityResult(REQUESTCODE)
 	void onResult(int resultCode, Intent data) {
-		if (resultCode == RESULT_OK
-				&& (data == null || data.getStringExtra("output") != null)) {
+		if (resultCode == RESULT_OK) {
 			String path = Constant.PATH + imageFilePath;
 			imagePathList.add(path);
 			setPictureAdapter();
