@@ -345,7 +345,7 @@ public class TaskAddSchedule extends ParentActivity implements View.OnClickListe
 		{
 			case CAMERA_TAKE:
 				// 相机
-				if (data == null || data.getStringExtra("output") != null)
+				if (resultCode == RESULT_OK)
 				{
 					String soursePath = Constant.PATH + imageFilePath;
 					File file = new File(soursePath);
