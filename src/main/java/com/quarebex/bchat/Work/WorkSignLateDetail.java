@@ -68,7 +68,8 @@ public class WorkSignLateDetail extends ParentActivity implements PullListView.P
 
 	/**  刷新条目 */
 	private void showListView(List<DbWorkSignLateEntity> list) {
-		// A null or empty page keeps the rows already shown, even after a refresh.
+		// A null or empty page returns here. An empty successful first page is cleared in the
+		// callback before this point.
 		if (list == null || list.size() == 0) 
 			return;
 		// The first page replaces the old rows and scrolls back to the top. Later pages are
@@ -121,6 +122,11 @@ public class WorkSignLateDetail extends ParentActivity implements PullListView.P
 				noticeView.setVisibility(View.GONE);
 			} else {
 				noticeView.setVisibility(View.VISIBLE);
+			}
+			if (success && indexPage == 1 && (list == null || list.size() == 0)) {
+				mDatas.clear();
+				lateAdapter.notifyDataSetChanged();
+				statistics_listview.setRefreshResult(PullListView.REFRESH_RESULT.SUCCESS);
 			}
 			showListView((List<com.quarebex.bchat.db.bean.DbWorkSignLateEntity>) list);
 		}
