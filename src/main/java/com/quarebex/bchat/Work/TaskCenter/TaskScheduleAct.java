@@ -620,6 +620,10 @@ public class TaskScheduleAct extends ParentActivity implements View.OnClickListe
 				showDialogNotIn();
 				return;
 			}
+			if (entity == null) {
+				MyToast(TaskScheduleAct.this, getResources().getString(R.string.network_error));
+				return;
+			}
 			taskId = entity.getTaskId();
 			status = entity.getStatus();
 			// 获取进度百分比
