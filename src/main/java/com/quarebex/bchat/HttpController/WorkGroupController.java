@@ -258,6 +258,7 @@ public class WorkGroupController extends ParentController {
     public void praiseWorkGroupList(AQuery aq, final List<QxDynDetailEntity.DyList> dyList,
                                     final int position, final WorkGroupNewAdapter mAdapter,
                                     final CommonCallbackListener commonCallbackListener) {
+        final QxDynDetailEntity.DyList praisedItem = dyList.get(position);
         JSONObject jsonObj = new JSONObject();
         try {
             // position must be a valid index into dyList, or this throws before any request is
@@ -290,8 +291,8 @@ public class WorkGroupController extends ParentController {
                         QxDynDetailEntity data = new Gson().fromJson(json.getJSONObject("result").toString(), QxDynDetailEntity.class);
                         // The first dyList entry in the response becomes the new state of this
                         // item, replacing both the praise flag and the praise count.
-                        dyList.get(position).dyIsPraise = data.dyList.get(0).dyIsPraise;
-                        dyList.get(position).dyPraises = data.dyList.get(0).dyPraises;
+                        praisedItem.dyIsPraise = data.dyList.get(0).dyIsPraise;
+                        praisedItem.dyPraises = data.dyList.get(0).dyPraises;
                         mAdapter.notifyDataSetChanged();
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
