@@ -24,9 +24,7 @@ public class ScheduleTimeUtils {
 			d = sdf.parse(time);
 			long l = d.getTime();
 			String str = String.valueOf(l);
-			// Keeping the first 10 digits of the milliseconds gives seconds, e.g. 1700000000123
-			// becomes 1700000000. This holds only for 13-digit millisecond values.
-			re_time = str.substring(0, 10);
+			re_time = String.valueOf(l / 1000);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -73,7 +71,7 @@ public class ScheduleTimeUtils {
 			d = sdf.parse(currentTime);
 			long l = d.getTime();
 			String str = String.valueOf(l);
-			time = Long.parseLong(str.substring(0, 10));
+			time = l / 1000;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
