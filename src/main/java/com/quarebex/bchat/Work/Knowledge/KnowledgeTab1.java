@@ -74,7 +74,8 @@ public class KnowledgeTab1  extends ParentActivity implements XListView.IXListVi
 				}.getType());
 		if (mNewList != null) {
 			if (replace) {
-				mQxKnowledgeEntity = mNewList;
+				mQxKnowledgeEntity.clear();
+				mQxKnowledgeEntity.addAll(mNewList);
 			} else {
 				for (QxKnowledgeEntity stu : mNewList) {
 					mQxKnowledgeEntity.add(stu);
