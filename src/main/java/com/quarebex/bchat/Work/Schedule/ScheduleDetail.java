@@ -299,9 +299,9 @@ public class ScheduleDetail extends ParentActivity implements View.OnClickListen
 
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						// Completion reuses onPause to release the player and reset the display,
-						// so the next play starts from the beginning.
-						onPause();
+						// Completion releases the player and resets the display, so the next play
+						// starts from the beginning.
+						stopPlayback();
 					}
 				});
 			} else {
@@ -323,6 +323,10 @@ public class ScheduleDetail extends ParentActivity implements View.OnClickListen
 	@Override
 	protected void onPause() {
 		super.onPause();
+		stopPlayback();
+	}
+
+	private void stopPlayback() {
 		if (mPlayer != null) {
 			if (mTimer != null) {
 				mTimer.cancel();
