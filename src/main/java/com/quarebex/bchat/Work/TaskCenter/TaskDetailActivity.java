@@ -271,10 +271,10 @@ public class TaskDetailActivity extends ParentActivity{
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        // When playback ends, onPause tears down the timer, unchecks the box,
+                        // When playback ends, stopPlayback tears down the timer, unchecks the box,
                         // releases the player and refills the ring, just as when the screen is
                         // left.
-                        onPause();
+                        stopPlayback();
                     }
                 });
 
@@ -821,6 +821,10 @@ public class TaskDetailActivity extends ParentActivity{
     @Override
     protected void onPause() {
         super.onPause();
+        stopPlayback();
+    }
+
+    private void stopPlayback() {
         if(mPlayer!=null){
 
             //shutDown the Timer
