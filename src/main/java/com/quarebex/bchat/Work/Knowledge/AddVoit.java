@@ -470,10 +470,15 @@ public class AddVoit extends ParentActivity implements android.view.View.OnClick
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(imgUri, filePathColumn,
 							null, null, null);
-					cursor.moveToFirst();
+					try {
+						cursor.moveToFirst();
 
-					int imgIndex = cursor.getColumnIndex(filePathColumn[0]);								
-					imageFilePath2 = cursor.getString(imgIndex);
+						int imgIndex = cursor.getColumnIndex(filePathColumn[0]);
+						imageFilePath2 = cursor.getString(imgIndex);
+					} catch (RuntimeException e) {
+						cursor.close();
+						throw e;
+					}
 					cursor.close();							
 				} catch (Exception e) {
 
@@ -490,12 +495,17 @@ public class AddVoit extends ParentActivity implements android.view.View.OnClick
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(imgUri, filePathColumn,
 							null, null, null);
-					cursor.moveToFirst();
+					try {
+						cursor.moveToFirst();
 
-					int imgIndex = cursor.getColumnIndex(filePathColumn[0]);								
-					String imageFilePath = cursor.getString(imgIndex);
+						int imgIndex = cursor.getColumnIndex(filePathColumn[0]);
+						String imageFilePath = cursor.getString(imgIndex);
+						imgsList.add(imageFilePath);
+					} catch (RuntimeException e) {
+						cursor.close();
+						throw e;
+					}
 					cursor.close();
-					imgsList.add(imageFilePath);
 				} catch (Exception e) {
 
 				}
