@@ -143,7 +143,7 @@ public class CalendarShow extends LinearLayout implements View.OnClickListener {
 
 				// Page 0 has no earlier page, so the month is left alone there.
 				if(cardPager.getCurrentItem()!=0) {
-					cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
+					cal.add(Calendar.MONTH, -1);
 					cardTitle.setText((cal.get(Calendar.MONTH) + 1) + "月" + cal.get(Calendar.YEAR) + "年");
 					// mCurrentIndex is updated before setCurrentItem. onPageSelected then sees
 					// position == mCurrentIndex and does not shift the month a second time.
@@ -154,7 +154,7 @@ public class CalendarShow extends LinearLayout implements View.OnClickListener {
 
 			case R.id.ivForward:
 
-				cal.set(Calendar.MONTH,cal.get(Calendar.MONTH)+1);
+				cal.add(Calendar.MONTH,1);
 				cardTitle.setText((cal.get(Calendar.MONTH)+1)+"月"+cal.get(Calendar.YEAR)+"年");
 				mCurrentIndex = cardPager.getCurrentItem()+1;
 				cardPager.setCurrentItem(cardPager.getCurrentItem() + 1);
