@@ -561,14 +561,15 @@ public class TaskScheduleAdapter extends BaseAdapter {
 					mPlayer = new MediaPlayer();
 					boolean started = false;
 					try {
-						lastRecordUrl = interactionEntity.getVoiceUrl();
+						// This row counts as the current record only once onPrepared runs, so a
+						// player still loading is rebuilt on the next tap.
+						lastRecordUrl = "";
 						lastImage = holder.taskSchedulePlayIv;
 
 						mPlayer.setDataSource(interactionEntity.getVoiceUrl());
-						// prepare() is synchronous, so start() can follow at once. On any caught
-						// exception the icon stays unchanged.
-						mPlayer.prepare();
-						mPlayer.start();
+						// prepareAsync() returns at once; playback starts in onPrepared. On any
+						// caught exception the icon stays unchanged.
+						mPlayer.prepareAsync();
 						started = true;
 
 						holder.taskSchedulePlayIv.setImageResource(R.drawable.schedule_pause);
@@ -590,6 +591,8 @@ public class TaskScheduleAdapter extends BaseAdapter {
 					mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 						@Override
 						public void onPrepared(MediaPlayer mp) {
+							lastRecordUrl = interactionEntity.getVoiceUrl();
+							mp.start();
 							mUIHandler.sendEmptyMessage(UI_EVENT_UPDATE_CURRPOSITION);
 						}
 					});
