@@ -705,14 +705,14 @@ public class CService extends Service {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		int id = notificationId(detail.getSessionId());
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, flags);
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if (notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
 				notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "消息",
 						NotificationManager.IMPORTANCE_DEFAULT));

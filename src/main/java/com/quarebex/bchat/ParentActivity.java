@@ -371,7 +371,7 @@ public class ParentActivity extends Activity {
 	 * such as the UI thread. Status codes 0–8 go to getRecStatus, and any other code is dropped.
 	 */
 	public void RecStart(String path) {
-		mRecMicToMp3 = new RecMicToMp3(path, (int) 8000);
+		mRecMicToMp3 = new RecMicToMp3(path, 8000);
 		mRecMicToMp3.setHandle(new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

@@ -503,7 +503,7 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 				if (mCurrentPhotoPath != null) {
 					new ChattingAsyncTask().execute(mCurrentPhotoPath);
 				} else {
-					Toast toast = Toast.makeText(this, "请先点击拍照按钮拍摄照片", 0);
+					Toast toast = Toast.makeText(this, "请先点击拍照按钮拍摄照片", Toast.LENGTH_SHORT);
 					toast.show();
 				}
 				break;

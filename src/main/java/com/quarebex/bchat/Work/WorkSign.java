@@ -137,7 +137,7 @@ public class WorkSign extends ParentActivity implements  SensorEventListener,Sha
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("signclick");
 
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiveBroadCast, filter);

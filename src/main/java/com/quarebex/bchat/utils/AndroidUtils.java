@@ -24,7 +24,7 @@ public class AndroidUtils {
 		if (bg != null) {
 			// setBackground exists only from API 16; older versions need the deprecated
 			// setBackgroundDrawable, and the annotations silence the lint warnings for both.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				img.setBackgroundDrawable(bg);
 			} else {
 				img.setBackground(bg);

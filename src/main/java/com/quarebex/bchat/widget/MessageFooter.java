@@ -125,7 +125,7 @@ public class MessageFooter extends LinearLayout {
         chatContentEt = (CCPEditText) mLayoutRoot.findViewById(R.id.chat_footer_content_et);
         chatContentEt.setFocusableInTouchMode(true);
         chatContentEt.requestFocus();
-        imm = ((InputMethodManager) chatContentEt.getContext().getSystemService("input_method"));
+        imm = ((InputMethodManager) chatContentEt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
 
         chatKeyBoardIv = (ImageView) mLayoutRoot.findViewById(R.id.chat_footer_key_board_iv);
         chatMoreIv = (ImageView) mLayoutRoot.findViewById(R.id.chat_footer_more_iv);

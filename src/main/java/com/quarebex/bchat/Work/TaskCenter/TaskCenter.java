@@ -448,7 +448,7 @@ public class TaskCenter extends ParentActivity implements View.OnClickListener,S
 										DBTaskTodayBiz.getInstance(context).deleteDataId(taskId);
 										onRefresh();
 									}else{
-										Toast.makeText(context, "删除任务失败", 0).show();
+										Toast.makeText(context, "删除任务失败", Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -516,7 +516,7 @@ public class TaskDetailActivity extends ParentActivity{
                                     setResult(Activity.RESULT_OK);
                                     finish();
                                 }else{
-                                    Toast.makeText(TaskDetailActivity.this, "删除任务失败", 0).show();
+                                    Toast.makeText(TaskDetailActivity.this, "删除任务失败", Toast.LENGTH_SHORT).show();
 
                                 }
 

@@ -490,7 +490,7 @@ public class TaskTodayActivity extends ParentActivity implements View.OnClickLis
 								new TaskToDayListViewListener().onRefresh();
 							}else{
 								// 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(context, "删除任务失败", 0).show();
+								Toast.makeText(context, "删除任务失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -104,7 +104,7 @@ public class QrCodeActivity extends ParentActivity implements QrcodeCallback,
 	}
 
 	private boolean hasCameraPermission() {
-		return Build.VERSION.SDK_INT < 23
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 				|| checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 	}
 
