@@ -7,6 +7,7 @@ import static com.quarebex.bchat.Work.SignSteps.choose;
 import static com.quarebex.bchat.Work.SignSteps.fromNow;
 import static com.quarebex.bchat.Work.SignSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.androidquery.AQuery;
+import com.quarebex.bchat.HttpController.SignManagerController;
 import com.quarebex.bchat.Login.RankActivity;
 import com.quarebex.bchat.Main;
 import com.quarebex.bchat.R;
@@ -25,8 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -138,6 +143,25 @@ public class WorkSignTest {
 		assertEquals("签到成功", text(in, R.id.tvState));
 		assertEquals(1, backend.table("signs").size());
 		assertEquals("总部", backend.table("signs").get(0).optString("address"));
+	}
+
+	@Test
+	public void aSignTheServerRefusesShowsItsMessageAndTheScreenStays() throws Exception {
+		Main main = SignSteps.logIn("13800000015", "secret1");
+		SignSteps.rule(fromNow(3600000L), fromNow(7200000L));
+		at(LAT + 0.001, LNG, "北京市东城区一号");
+		WorkSign sign = SignSteps.openSign(main);
+		// A manager removes the rule after the screen has loaded it.
+		Activity elsewhere = Robolectric.buildActivity(Activity.class).setup().get();
+		SignManagerController.getInstance(elsewhere, new AQuery(elsewhere))
+				.removeSignPolicy(backend.table("signPolicies").get(0).optLong("policyId"));
+		TestSession.settle();
+		assertTrue(elsewhere.isFinishing());
+
+		choose(sign, R.id.llSignIn);
+		assertEquals("您的公司还没有设置考勤规则", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(sign).getNextStartedActivity());
+		assertTrue(backend.table("signs").isEmpty());
 	}
 
 	@Test
