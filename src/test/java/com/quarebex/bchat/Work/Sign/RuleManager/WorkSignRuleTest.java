@@ -28,6 +28,8 @@ import com.quarebex.bchat.R;
 import com.quarebex.bchat.TestSession;
 import com.quarebex.bchat.Work.SignSteps;
 import com.quarebex.bchat.Work.WorkSign;
+import com.quarebex.bchat.Work.WorkSignRangeActivity;
+import com.quarebex.bchat.Work.WorkSignRangeActivity_;
 import com.quarebex.bchat.Work.WorkSignSetting;
 
 import org.junit.After;
@@ -169,6 +171,40 @@ public class WorkSignRuleTest {
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(list).getCount());
 		assertTrue(backend.table("signMappings").isEmpty());
+	}
+
+	/** Opens 考勤范围 from the rule screen and taps 自定义, which asks for a range. */
+	static WorkSignRangeActivity custom(WorkSignRuleSetting setting) throws Exception {
+		setting.findViewById(R.id.ll_rule_range).performClick();
+		WorkSignRangeActivity range = sub(setting, WorkSignRangeActivity_.class);
+		SignSteps.resetFastClick();
+		range.findViewById(R.id.rangD_ll).performClick();
+		return range;
+	}
+
+	@Test
+	public void aCustomRangeIsKeptWhenItsEntryIsCancelled() throws Exception {
+		WorkSign sign = SignSteps.openSign(SignSteps.logIn("13800000015", "secret1"));
+		sign.findViewById(R.id.back_top_tv_right).performClick();
+		WorkSignSetting settings = TestSession.open(sign, WorkSignSetting.class);
+		settings.findViewById(R.id.ll_sign_rule).performClick();
+		WorkSignManager manager = TestSession.open(settings, WorkSignManager_.class);
+		manager.findViewById(R.id.two_top_ib_right).performClick();
+		WorkSignRuleSetting setting = sub(manager, WorkSignRuleSetting_.class);
+		TestSession.settle();
+		WorkSignRangeActivity range = custom(setting);
+		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		((EditText) ask.findViewById(R.id.et_dialog_content)).setText("800");
+		ask.findViewById(R.id.btn_dialog_right).performClick();
+		answer(setting, range);
+		assertEquals("800米内", text(setting, R.id.tv_rule_range));
+
+		// Opened again, 自定义 then 取消 and back leave the range at 800.
+		range = custom(setting);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_left).performClick();
+		range.findViewById(R.id.back_top_ib_left).performClick();
+		answer(setting, range);
+		assertEquals("800米内", text(setting, R.id.tv_rule_range));
 	}
 
 	@Test
