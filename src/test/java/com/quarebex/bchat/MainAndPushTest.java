@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,7 +49,7 @@ import java.util.List;
 
 /**
  * Main after a login on the backend (the user's other companies and switching to one, an empty
- * day's counters, a push id registered late), its forced-quit messages and exit row, the heartbeat
+ * day's counters, a push id registered late), its forced-quit messages, exit row and Back key, the heartbeat
  * after a stay in the background, and the routing of a tapped push notification by App.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +173,20 @@ public class MainAndPushTest {
 		app.sendBroadcast(new Intent("com.quarebex.bchat.cservice.useronlinemsg"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("type", -1));
+	}
+
+	@Test
+	public void backOnMainGoesToTheHomeScreenAndKeepsMainOpen() throws Exception {
+		Activity main = TestSession.logIn("13800000015", "secret1");
+		shadowOf(main).clearNextStartedActivities();
+
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent home = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_MAIN, home.getAction());
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+		assertFalse(main.isFinishing());
 	}
 
 	// ---- heartbeat after a stay in the background
