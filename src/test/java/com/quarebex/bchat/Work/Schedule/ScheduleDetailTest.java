@@ -9,8 +9,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
 
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.TestSession;
@@ -21,9 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import backend.Backend;
@@ -81,5 +86,43 @@ public class ScheduleDetailTest {
 		detail.finish();
 		giveBack(today, detail);
 		assertEquals("[张三的日程|改过的评审]", rows(lv).toString());
+	}
+
+	@Test
+	public void theOwnerMovesTheEndOfAStoredScheduleFromTheTimeItHas() throws Exception {
+		com.quarebex.bchat.Main main = logIn(15);
+		main.findViewById(R.id.llTodaySchedules).performClick();
+		SchedulesToday today = TestSession.open(main, SchedulesToday.class);
+		today.findViewById(R.id.two_top_ib_right).performClick();
+		ScheduleNew form = TestSession.open(today, ScheduleNew.class);
+		save(form, "周会");
+		giveBack(today, form);
+		((PullListView) today.findViewById(R.id.xListView)).performItemClick(null, 1, 1);
+		ScheduleDetail detail = TestSession.open(today, ScheduleDetail.class);
+		detail.findViewById(R.id.back_top_tv_right).performClick();
+		ScheduleNew editor = TestSession.open(detail, ScheduleNew.class);
+		editor.findViewById(R.id.ivTime).performClick();
+		TimeSetting time = TestSession.open(editor, TimeSetting.class);
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertEquals(day + " 23:59", text(time, R.id.endText));
+
+		// the picker opens at the stored end, and only its day is turned, to tomorrow
+		time.findViewById(R.id.endText).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		TimePicker clock = (TimePicker) picker.findViewById(R.id.timePicker);
+		assertEquals("23:59", clock.getCurrentHour() + ":" + clock.getCurrentMinute());
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.DAY_OF_MONTH, 1);
+		((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(next.get(Calendar.YEAR),
+				next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
+		picker.findViewById(R.id.closeBtn).performClick();
+		String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(next.getTime());
+		assertEquals(tomorrow + " 23:59", text(time, R.id.endText));
+		time.findViewById(R.id.back_top_tv_right).performClick();
+		giveBack(editor, time);
+		save(editor, "周会");
+		giveBack(detail, editor);
+		String shown = text(detail, R.id.tvTimeInfo);
+		assertEquals(tomorrow + " 23:59", shown.substring(shown.indexOf(" - ") + 3));
 	}
 }
