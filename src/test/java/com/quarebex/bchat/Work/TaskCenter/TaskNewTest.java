@@ -129,6 +129,9 @@ public class TaskNewTest {
 		title(edit).setText("周报（修订）");
 		click(edit.findViewById(R.id.ivPeople));
 		returns(edit, 20, people(16, 15, 16));
+		// The people screen opened once more and left as it was: 王五 stays taken out.
+		click(edit.findViewById(R.id.ivPeople));
+		returns(edit, 20, people(16, 15, 16));
 		click(edit.findViewById(R.id.tvSave));
 		TestSession.settle();
 		assertTrue(edit.isFinishing());
