@@ -1,6 +1,7 @@
 package com.quarebex.bchat.Other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -248,5 +250,55 @@ public class GroupCallTest {
 		assertEquals("是否加载草稿", ((TextView) ask.findViewById(R.id.content_textview)).getText().toString());
 		ask.findViewById(R.id.right_button).performClick();
 		assertEquals("草稿内容", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
+	}
+
+	/** Presses the phone's back key on the screen. */
+	private static void back(Activity a) {
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ImFixture.idle();
+	}
+
+	/** Opens the publish screen from Main and answers its "是否加载草稿" with 确定. */
+	private static GroupCallAdd openWithDraft(Activity main) throws Exception {
+		main.findViewById(R.id.llGroupCall).performClick();
+		GroupCallAdd g = TestSession.open(main, GroupCallAdd.class);
+		ImFixture.idle();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("是否加载草稿", ((TextView) ask.findViewById(R.id.content_textview)).getText().toString());
+		ask.findViewById(R.id.right_button).performClick();
+		ImFixture.idle();
+		assertFalse(ask.isShowing());
+		return g;
+	}
+
+	@Test
+	public void aLoadedDraftClosesOnBackWithoutAskingAndKeepsItsRecipient() throws Exception {
+		Activity main = logIn("13800000015", "secret1");
+		main.findViewById(R.id.llGroupCall).performClick();
+		GroupCallAdd g = TestSession.open(main, GroupCallAdd.class);
+		((EditText) g.findViewById(R.id.editText1)).setText("周五交周报");
+		((View) g.findViewById(R.id.tv_task_member_num).getParent()).performClick();
+		SelectContactsActivity s = openForResult(g, SelectContactsActivity.class);
+		shadowOf((ListView) s.findViewById(R.id.acbuwa_select_list)).performItemClick(1); // 李四
+		s.findViewById(R.id.grouptruct_top_btn_right).performClick();
+		shadowOf(g).receiveResult(s.getIntent(), Activity.RESULT_OK, shadowOf(s).getResultIntent());
+		back(g);
+		Dialog save = ShadowDialog.getLatestDialog();
+		assertEquals("你还未保存，是否要保存", ((TextView) save.findViewById(R.id.content_textview)).getText().toString());
+		save.findViewById(R.id.right_button).performClick(); // 保存
+		assertTrue(g.isFinishing());
+
+		GroupCallAdd again = openWithDraft(main);
+		assertEquals("周五交周报", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
+		back(again); // nothing changed
+		assertTrue(again.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// The draft still names 李四, so it publishes to him.
+		GroupCallAdd last = openWithDraft(main);
+		last.findViewById(R.id.back_top_tv_right).performClick();
+		TestSession.settle();
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("[16]", backend.table("reqResps").get(0).getJSONArray("recipients").toString());
 	}
 }
