@@ -284,8 +284,12 @@ public class ContactsScreensTest {
 		TestSession.settle();
 		assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows.getChildCount());
+		assertEquals("您还可以邀请10位同事", ((TextView) p.findViewById(R.id.tvInviteNums)).getText().toString());
 		assertEquals("XH3020", backend.find("invitations", "phone", "13987654321").optString("inviteCode"));
 		assertEquals(2, backend.table("invitations").size());
+		// The next invitation starts over from the first row.
+		p.findViewById(R.id.tvAdd).performClick();
+		assertEquals("邀请同事1", ((TextView) rows.getChildAt(0).findViewById(R.id.tvInviteWorker)).getText().toString());
 	}
 
 	@Test
