@@ -243,12 +243,7 @@ public class GroupCallTest {
 		((EditText) g.findViewById(R.id.editText1)).setText("草稿内容");
 		g.finish();
 
-		main.findViewById(R.id.llGroupCall).performClick();
-		GroupCallAdd again = TestSession.open(main, GroupCallAdd.class);
-		ImFixture.idle();
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("是否加载草稿", ((TextView) ask.findViewById(R.id.content_textview)).getText().toString());
-		ask.findViewById(R.id.right_button).performClick();
+		GroupCallAdd again = openWithDraft(main);
 		assertEquals("草稿内容", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
 	}
 
