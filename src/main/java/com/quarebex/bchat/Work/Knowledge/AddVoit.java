@@ -452,11 +452,9 @@ public class AddVoit extends ParentActivity implements android.view.View.OnClick
 
 						int imgIndex = cursor.getColumnIndex(filePathColumn[0]);
 						imageFilePath1 = cursor.getString(imgIndex);
-					} catch (RuntimeException e) {
+					} finally {
 						cursor.close();
-						throw e;
 					}
-					cursor.close();							
 				} catch (Exception e) {
 
 				}
@@ -475,11 +473,9 @@ public class AddVoit extends ParentActivity implements android.view.View.OnClick
 
 						int imgIndex = cursor.getColumnIndex(filePathColumn[0]);
 						imageFilePath2 = cursor.getString(imgIndex);
-					} catch (RuntimeException e) {
+					} finally {
 						cursor.close();
-						throw e;
 					}
-					cursor.close();							
 				} catch (Exception e) {
 
 				}
@@ -501,11 +497,9 @@ public class AddVoit extends ParentActivity implements android.view.View.OnClick
 						int imgIndex = cursor.getColumnIndex(filePathColumn[0]);
 						String imageFilePath = cursor.getString(imgIndex);
 						imgsList.add(imageFilePath);
-					} catch (RuntimeException e) {
+					} finally {
 						cursor.close();
-						throw e;
 					}
-					cursor.close();
 				} catch (Exception e) {
 
 				}
