@@ -275,12 +275,8 @@ public class ContactsController extends ParentController {
 						 if (status.getCode() == 200 && json != null) {
 							try {
 								String newdepartment =json.getJSONObject("result").toString();
-								// Old departments are removed only after a 200 response, so a
-								// failed request keeps the stored tree.
-								// The response is checked before the old tree is removed, so a
-								// malformed response keeps the stored tree.
-								checkOrganization(newdepartment);
-								DBOrganizationBiz.getInstance(context).deleteAllData();
+								// Old departments are removed only after a 200 response that is read
+								// whole, so a failed request or a malformed response keeps the stored tree.
 								getOrganizationJSONObject(newdepartment);
 								contactsCallBack.organizationBack();
 							} catch (JSONException e) {
@@ -299,8 +295,8 @@ public class ContactsController extends ParentController {
 	/**
 	 * 解析组织架构数据
 	 */
-	public void  getOrganizationJSONObject(String newdepartment){
-		try {
+	public void  getOrganizationJSONObject(String newdepartment) throws JSONException {
+		List<DBOrganizationEntity> rows = new ArrayList<DBOrganizationEntity>();
 		// Stores two levels only. Each organizeList entry is saved with no parent. Each
 		// subOrganizeList entry is saved with parentDepId set to the outer departmentId string.
 		JSONObject jsonObject = new JSONObject(newdepartment);
@@ -314,10 +310,10 @@ public class ContactsController extends ParentController {
 					// NumberFormatException, and that exception is not caught here.
 					organizationEntity.setDepartmentId(Long.valueOf(departmentId));
 					organizationEntity.setDepartmentName(object.getString("departmentName"));
-						DBOrganizationBiz.getInstance(context).saveData(organizationEntity);
+						rows.add(organizationEntity);
 					
-					// Every department must carry subOrganizeList. A missing one throws, which
-					// ends the whole loop and keeps the rows saved so far.
+					// Every department must carry subOrganizeList. A missing one throws, and
+					// nothing is stored.
 					JSONArray jsonArray2 = object.getJSONArray("subOrganizeList");
 					for(int j=0;j<jsonArray2.length();j++){
 						JSONObject object2 = jsonArray2.getJSONObject(j);
@@ -325,35 +321,19 @@ public class ContactsController extends ParentController {
 						organization.setDepartmentId(Long.valueOf(object2.getString("departmentId")));
 						organization.setDepartmentName(object2.getString("departmentName"));
 						organization.setParentDepId(departmentId);
-						DBOrganizationBiz.getInstance(context).saveData(organization);
+						rows.add(organization);
 					}
 			
 				}
 			}
-			} catch (JSONException e) {
-			e.printStackTrace();
+		DBOrganizationBiz.getInstance(context).deleteAllData();
+		for (DBOrganizationEntity row : rows) {
+			DBOrganizationBiz.getInstance(context).saveData(row);
 		}
 	}
 	
 	
 
-	private void checkOrganization(String newdepartment) throws JSONException {
-		JSONObject jsonObject = new JSONObject(newdepartment);
-		if (!jsonObject.isNull("organizeList")) {
-			JSONArray jsonArray = jsonObject.getJSONArray("organizeList");
-			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject object = jsonArray.getJSONObject(i);
-				Long.valueOf(object.getString("departmentId"));
-				object.getString("departmentName");
-				JSONArray jsonArray2 = object.getJSONArray("subOrganizeList");
-				for (int j = 0; j < jsonArray2.length(); j++) {
-					JSONObject object2 = jsonArray2.getJSONObject(j);
-					Long.valueOf(object2.getString("departmentId"));
-					object2.getString("departmentName");
-				}
-			}
-		}
-	}
 
 	/**
 	 * 解析数据
