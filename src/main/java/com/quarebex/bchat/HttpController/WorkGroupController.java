@@ -47,14 +47,6 @@ public class WorkGroupController extends ParentController {
     }
 
     /**
-     * backPosition and objectPosition are shared by every call on this instance. Each call copies
-     * them into locals before sending, so a callback uses the values set when its own request went
-     * out.
-     */
-    private int backPosition = 0;
-    private int objectPosition;
-
-    /**
      * 获取工作圈数据的接口
      */
     public void getDataWorkGroupList(AQuery aq, final PullListView mListView,
@@ -155,6 +147,7 @@ public class WorkGroupController extends ParentController {
     public void discussWorkGroupList(AQuery aq, final List<QxDynDetailEntity.DyList> dyList,
                                      View view, String content, Boolean isReplyName,
                                      String userId, final WorkGroupDataCallBack workGroupData) {
+        int backPosition = 0;
         JSONObject obj = new JSONObject();
         JSONObject jsonObj = new JSONObject();
         try {
@@ -215,10 +208,8 @@ public class WorkGroupController extends ParentController {
         LogUtil.LuoYiLog().i("discussId：" + discussId);
         QxDiscussEntity disEntity = (QxDiscussEntity) view.getTag();
         // Saved before the request so the callback can report which comment of which item to drop.
-        backPosition = disEntity.position;
-        objectPosition = disEntity.objectPosition;
-        final int sentBackPosition = backPosition;
-        final int sentObjectPosition = objectPosition;
+        final int backPosition = disEntity.position;
+        final int objectPosition = disEntity.objectPosition;
 
         JSONObject jsonObj = new JSONObject();
         try {
@@ -239,7 +230,7 @@ public class WorkGroupController extends ParentController {
                         // Only a success value of "1" updates the list. Any other value leaves it
                         // unchanged and shows no toast.
                         if (json.getJSONObject("result").getString("success").equals("1")) {
-                            workGroupData.deleteCommentMessage(sentObjectPosition, sentBackPosition);
+                            workGroupData.deleteCommentMessage(objectPosition, backPosition);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
