@@ -449,32 +449,14 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 						// The recorded video is copied in 1 KB chunks to a new file from
 						// Utils.TackVideoFilePath and sent as a file. An IOException shows a
 						// failure toast instead.
-						AssetFileDescriptor videoAsset = getContentResolver().openAssetFileDescriptor(data.getData(), "r");
-						FileInputStream fis = null;
-						FileOutputStream fos = null;
-						File tmpFile;
-						try {
-							fis = videoAsset.createInputStream();
-							tmpFile = Utils.TackVideoFilePath();
-							fos = new FileOutputStream(tmpFile);
+						File tmpFile = Utils.TackVideoFilePath();
+						try (AssetFileDescriptor videoAsset = getContentResolver().openAssetFileDescriptor(data.getData(), "r");
+								FileInputStream fis = videoAsset.createInputStream();
+								FileOutputStream fos = new FileOutputStream(tmpFile)) {
 							byte[] buf = new byte[1024];
 							int len;
 							while ((len = fis.read(buf)) > 0) {
 								fos.write(buf, 0, len);
-							}
-						} finally {
-							try {
-								if (fos != null) {
-									fos.close();
-								}
-							} finally {
-								try {
-									if (fis != null) {
-										fis.close();
-									}
-								} finally {
-									videoAsset.close();
-								}
 							}
 						}
 						String	fileName = tmpFile.getName();
