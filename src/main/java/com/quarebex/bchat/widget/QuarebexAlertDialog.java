@@ -11,8 +11,6 @@ public class QuarebexAlertDialog {
 
     private DialogClickListener clickListener;
 
-    private int clickId = 0;
-
     public QuarebexAlertDialog(Context context) {
         super();
         this.context = context;
@@ -23,8 +21,7 @@ public class QuarebexAlertDialog {
      * ignored, and with none only the title shows.
      */
     public void showDialog(final int id, String... nestring) {
-        // This is kept in a field; the buttons of each dialog report the id it was shown for.
-        this.clickId = id;
+        // The buttons of each dialog report the id it was shown for.
         int lenght = nestring.length;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getResources().getString(R.string.tishi));

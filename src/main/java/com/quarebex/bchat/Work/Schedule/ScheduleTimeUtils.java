@@ -23,7 +23,6 @@ public class ScheduleTimeUtils {
 		try {
 			d = sdf.parse(time);
 			long l = d.getTime();
-			String str = String.valueOf(l);
 			re_time = String.valueOf(l / 1000);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -46,7 +45,6 @@ public class ScheduleTimeUtils {
 		try {
 			d = sdf.parse(currentTime);
 			long l = d.getTime();
-			String str = String.valueOf(l);
 			time = l / 1000;
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -70,7 +68,6 @@ public class ScheduleTimeUtils {
 		try {
 			d = sdf.parse(currentTime);
 			long l = d.getTime();
-			String str = String.valueOf(l);
 			time = l / 1000;
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -489,7 +489,6 @@ public class TaskTodayActivity extends ParentActivity implements View.OnClickLis
 								//刷新列表
 								new TaskToDayListViewListener().onRefresh();
 							}else{
-								// 0 is Toast.LENGTH_SHORT.
 								Toast.makeText(context, "删除任务失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
