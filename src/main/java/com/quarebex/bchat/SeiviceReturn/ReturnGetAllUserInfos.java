@@ -42,7 +42,7 @@ public class ReturnGetAllUserInfos {
 			public String email;
 			public String lastmessage;
 			public String phone;
-			public int time;
+			public long time;
 			public String useralias;
 			public String usericon;
 			public String voipaccount;

@@ -39,7 +39,7 @@ public class ReturnSignInList {
 			public double longitude;
 			public String signAddress;
 			public int signInId;
-			public int signTime;
+			public long signTime;
 			public int userId;
 
 		}
