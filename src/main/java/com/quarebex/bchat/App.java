@@ -347,7 +347,7 @@ public class App extends Application {
 				&& userInfo.result.loginResultInfo != null
 				&& userInfo.result.loginResultInfo.userId != null) {
 			AppUserId = userInfo.result.loginResultInfo.userId;
-		} else {
+		} else if (getUserInfo() != null) {
 			AppUserId = getUserInfo().result.loginResultInfo.userId;
 		}
 		return AppUserId;
