@@ -60,11 +60,9 @@ public class TimeUtils {
         try {
             orderDate = sdfDate.parse(strDate);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Unparsable date: " + strDate, e);
         }
 
-        // If the string cannot be parsed, orderDate stays null and this line throws
-        // NullPointerException instead of returning.
         long lTime = orderDate.getTime();
         return lTime;
     }
