@@ -419,17 +419,19 @@ public class ReleaseNew extends ParentActivity implements EmojiGrid.OnEmojiItemC
 			getList.add(token.nextToken());
 		}
 		String getListStr = null;
-		// This loop runs at most once and only keeps the last token, which is the text typed after
-		// the mentions.
-		for (int i = Math.max(getList.size() - 1, 0); i < getList.size(); i++) {
-			getListStr = getList.get(i);
+		// Every token that is not a selected alias is kept, joined by a space, as the text typed
+		// beside the mentions.
+		for (int i = 0; i < getList.size(); i++) {
+			if (listNew == null || !getFriendFalg(getList.get(i))) {
+				getListStr = getListStr == null ? getList.get(i) : getListStr + " " + getList.get(i);
+			}
 		}
 		boolean friendFalg = false;
 		if (getListStr != null && listNew != null) {
 			friendFalg = getFriendFalg(getListStr);
 		}
-		// If the last token is not a selected alias, it is kept as the free text to put back after
-		// the mentions; otherwise the saved text is cleared.
+		// The free text holds no selected alias, so it is kept to put back after the mentions
+		// (null when there is none, which showEditText reads as empty).
 		if (!friendFalg) {
 			SAVEWORKGROUPTEXT = getListStr;
 		} else {
