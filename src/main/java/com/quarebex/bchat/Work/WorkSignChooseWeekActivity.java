@@ -155,8 +155,8 @@ import org.androidannotations.annotations.ViewById;
                     startActivityForResult(intent, REQUESTCODE);
                     break;
                 case 9:
-                    signRuleCalendar.setDaysOfWeek(weekList);
                     getComparisonList(signRuleCalendar.getDaysOfWeek(), weekList);
+                    signRuleCalendar.setDaysOfWeek(weekList);
                     signRuleCalendar.setExcludeDaysOfYear(excludeList);
                     signRuleCalendar.setIncludeDaysOfYear(includeList);
                     Intent intent1 = new Intent();
