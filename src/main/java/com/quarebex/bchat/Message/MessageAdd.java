@@ -287,7 +287,8 @@ public class MessageAdd extends ParentActivity implements CustomDialog.OnDialogC
     private void checkMessageIDDoNotDisturb(boolean isChecked){
         if(isChecked){
             if(MessageIDDoNotDisturb == null){
-                SaveServiceData("MessageIDDoNotDisturb",mFRIEND_VOIP_ID+"##");
+                MessageIDDoNotDisturb=mFRIEND_VOIP_ID+"##";
+                SaveServiceData("MessageIDDoNotDisturb",MessageIDDoNotDisturb);
             }else if(MessageIDDoNotDisturb != null && !MessageIDDoNotDisturb.contains(mFRIEND_VOIP_ID)){
                 // Re-reads the stored string before editing it, so ids written since this screen
                 // opened are kept.
@@ -378,10 +379,10 @@ public class MessageAdd extends ParentActivity implements CustomDialog.OnDialogC
 
         @Override
         public void onClick(View v) {
-            // Only the owner can open the rename screen. Its result comes back under request code
-            // 26.
+            // Only the owner can open the rename screen, once the group's info row is stored. Its
+            // result comes back under request code 26.
             if(Utils.onFastClick()){
-                if(isQunZhu){
+                if(isQunZhu && infoEntity != null){
                     Intent intent = new Intent(MessageAdd.this,MessageUpdateGroupName.class);
                     intent.putExtra("groupName", infoEntity.getGroupName());
                     intent.putExtra("groupId", infoEntity.getImGroupId());
