@@ -1052,7 +1052,9 @@ public class MessageAdd extends ParentActivity implements CustomDialog.OnDialogC
     private BroadcastReceiver mReceiver1 = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.quarebex.bchat.cservice.receivegroupnoticemessage")) {
+            // Only notices for the group shown here change this screen.
+            if (intent.getAction().equals("com.quarebex.bchat.cservice.receivegroupnoticemessage")
+                    && mFRIEND_VOIP_ID.equals(intent.getStringExtra("groupId"))) {
                 int noticeType = intent.getIntExtra("msg", 0);
                 String myNameVoip = intent.getStringExtra("myName");
                 String groupName = intent.getStringExtra("groupName");

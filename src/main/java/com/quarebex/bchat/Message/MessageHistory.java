@@ -102,6 +102,7 @@ import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECGroupManager;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.ECMessage.Type;
+import com.yuntongxun.ecsdk.im.ECFileMessageBody;
 import com.yuntongxun.ecsdk.im.ECGroupMember;
 import com.yuntongxun.ecsdk.im.ECVoiceMessageBody;
 
@@ -1305,9 +1306,11 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 	@Override
 	public void onDownloadMessageComplete(ECError error, ECMessage msg) {
 		showToastMessage(error);
-		// The pending download is looked up by fileName in App. It is removed afterwards whether
-		// or not it belongs to this chat.
-		IMChatMessageDetail rMediaInfo = App.getInstance().getMediaData(fileName);
+		// The pending download is looked up in App by the name of the file it downloads to, the
+		// key CService stores it under. It is removed afterwards whether or not it belongs to this
+		// chat.
+		String name = new File(((ECFileMessageBody) msg.getBody()).getLocalUrl()).getName();
+		IMChatMessageDetail rMediaInfo = App.getInstance().getMediaData(name);
 		try {
 			if (rMediaInfo != null && !TextUtils.isEmpty(rMediaInfo.getSessionId())
 					&& rMediaInfo.getSessionId().equals(mFRIEND_VOIP_ID)) {
@@ -1319,7 +1322,7 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 				mMessageHistoryAdapter.notifyDataSetChanged();
 				mMessageHistoryAdapter.notifyDataSetInvalidated();
 			}
-			App.getInstance().removeMediaData(fileName);
+			App.getInstance().removeMediaData(name);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2800,9 +2803,9 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 				String myNameVoip = arg1.getStringExtra("myName");
 				String groupName = arg1.getStringExtra("groupName");
 				String groupId = arg1.getStringExtra("groupId");
-				// msg 1 hides the right button whatever the group. 2 shows it only for this group.
-				// 4 hides it when the removed member is the local user. 6 renames this group.
-				if (msg == 1) {
+				// For this group only: msg 1 hides the right button, 2 shows it, 4 hides it when
+				// the removed member is the local user, and 6 renames the group.
+				if (msg == 1 && mFRIEND_VOIP_ID.equals(groupId)) {
 					button.setVisibility(View.INVISIBLE);
 				} else if (msg == 2) {
 					if (groupId.equals(mFRIEND_VOIP_ID)) {
@@ -2811,7 +2814,7 @@ public class MessageHistory extends ParentActivity implements CService.ServiceCl
 					}
 				} else if (msg == 4) {
 					String myVoip = app.getUserInfo().result.loginResultInfo.imSubaccountInfo.voipAccount;
-					if (myVoip.equals(myNameVoip)) {
+					if (myVoip.equals(myNameVoip) && mFRIEND_VOIP_ID.equals(groupId)) {
 						button.setVisibility(View.INVISIBLE);
 					}
 				} else if (msg == 6) { // 更新群聊名称

@@ -425,12 +425,20 @@ public class GroupChatTest {
 
 	@Test
 	public void theOwnerAddsAColleagueAndRemovesAMember() throws Exception {
+		String other = cloudGroup(WANG, "另一组", LI);
 		String groupId = cloudGroup(ME, "项目组", LI);
 		localGroup(groupId, "项目组", ME, ME, LI);
 		MessageAdd add = openGroupInfo(groupId, "项目组");
 		// Members 张三 (me), 李四, then the add tile and the remove tile.
 		assertEquals(4, tiles(add).getCount());
 		assertEquals("2 人", ((TextView) add.findViewById(R.id.textView36)).getText().toString());
+		// 李四 quitting another group leaves this group's members as they are.
+		ECGroupNoticeMessage quit = new ECGroupNoticeMessage(ECGroupNoticeMessage.ECGroupMessageType.QUIT);
+		quit.setGroupId(other);
+		quit.setMember(LI);
+		ECDevice.getOnChatReceiveListener().onReceiveGroupNoticeMessage(quit);
+		ImFixture.idle();
+		assertEquals(4, tiles(add).getCount());
 
 		tile(add, 2).findViewById(R.id.meber_list_head_civ).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -515,6 +523,7 @@ public class GroupChatTest {
 
 	@Test
 	public void groupNoticesAreStoredListedAndChangeTheOpenChat() throws Exception {
+		String other = cloudGroup(WANG, "另一组", LI);
 		String groupId = cloudGroup(LI, "项目组", ME, WANG);
 		// 李四 invites me: the notice is stored and the conversation list shows it.
 		ECGroupNoticeMessage invite = new ECGroupNoticeMessage(ECGroupNoticeMessage.ECGroupMessageType.INVITE);
@@ -557,6 +566,12 @@ public class GroupChatTest {
 		assertEquals("新项目组", ((TextView) chat.findViewById(R.id.actionbar_title)).getText().toString());
 
 		ECGroupNoticeMessage dismiss = new ECGroupNoticeMessage(ECGroupNoticeMessage.ECGroupMessageType.DISMISS);
+		dismiss.setGroupId(other); // another group's dismissal leaves this chat's button
+		dismiss.setAdmin(LI);
+		ECDevice.getOnChatReceiveListener().onReceiveGroupNoticeMessage(dismiss);
+		waitForTasks();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.two_top_ib_right).getVisibility());
+		dismiss = new ECGroupNoticeMessage(ECGroupNoticeMessage.ECGroupMessageType.DISMISS);
 		dismiss.setGroupId(groupId);
 		dismiss.setAdmin(LI);
 		ECDevice.getOnChatReceiveListener().onReceiveGroupNoticeMessage(dismiss);
