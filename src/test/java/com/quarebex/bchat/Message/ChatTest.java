@@ -358,6 +358,9 @@ public class ChatTest {
 		ImFixture.idle();
 		assertEquals("第二条", stored(LI, 1).getMessageContent());
 		assertEquals(0, shadowOf(nm).size());
+		// Turned off again on the same screen, the conversation is no longer muted.
+		((android.widget.CompoundButton) add.findViewById(R.id.switch11)).setChecked(false);
+		assertEquals("", add.GetServiceData("MessageIDDoNotDisturb"));
 
 		// 清空聊天记录: the row holding the label is wired to OnClearMessage in the layout.
 		((View) findText(add.getWindow().getDecorView(), "清空聊天记录").getParent()).performClick();
