@@ -251,6 +251,18 @@ public class ReleaseNewTest {
 	}
 
 	@Test
+	public void colleaguesPickedAfterTypingAreMentionedBeforeAllTheText() throws Exception {
+		ReleaseNew a = editor(logIn(ZHANG, ZHANG_PASS));
+		EditText text = (EditText) a.findViewById(R.id.work_group_new_content_cet);
+		text.setText("周五 聚餐");
+		a.findViewById(R.id.work_group_call_iv).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("selectFriendId", new ArrayList<String>(Arrays.asList("16"))));
+		assertEquals("@李四   周五 聚餐", text.getText().toString());
+	}
+
+	@Test
 	public void emptyPostIsRefusedAndAtMostNinePicturesCanBeAdded() throws Exception {
 		Main main = logIn(ZHANG, ZHANG_PASS);
 		ReleaseNew a = editor(main);
