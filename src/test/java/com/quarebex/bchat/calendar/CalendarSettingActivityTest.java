@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.quarebex.bchat.R;
 import com.quarebex.bchat.SeiviceReturn.SignRuleCalendar;
 import com.quarebex.bchat.TestSession;
+import com.quarebex.bchat.Work.WorkSignChooseWeekActivity;
+import com.quarebex.bchat.Work.WorkSignChooseWeekActivity_;
 import com.quarebex.bchat.calendar.setting.CalendarViewSet;
 import com.quarebex.bchat.calendar.widget.CustomViewPagerAdapter;
 
@@ -37,7 +39,8 @@ import java.util.TreeSet;
 /**
  * Custom dates of a sign-in rule (WorkSignChooseWeekActivity's "自定义日期"): the month shows the
  * rule's weekdays and its extra and removed days; a tap adds a day off the rule or removes a rule
- * day; "确定" returns the edited rule, back returns it unchanged.
+ * day; "确定" returns the edited rule, back returns it unchanged. A weekday taken out on the screen
+ * before drops that weekday's dates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSettingActivityTest {
@@ -168,6 +171,20 @@ public class CalendarSettingActivityTest {
 		assertEquals(Arrays.asList(ms(y, m, sat2)), back.getIncludeDaysOfYear());
 		assertEquals(Arrays.asList(ms(y, m, thu2)), back.getExcludeDaysOfYear());
 		assertEquals(Arrays.asList("1", "2", "3", "4", "5"), back.getDaysOfWeek());
+	}
+
+	@Test
+	public void aWeekdayTakenOutOfTheRuleTakesItsDatesWithIt() {
+		// The weekday screen, opened with the rule as WorkSignRuleSetting's 工作日期 opens it.
+		Intent i = new Intent(TestSession.app(), WorkSignChooseWeekActivity_.class).putExtra("ruleDate", rule());
+		WorkSignChooseWeekActivity a = Robolectric.buildActivity(WorkSignChooseWeekActivity_.class, i).setup().get();
+		a.findViewById(R.id.choose_week_wednesday_rl).performClick();
+		a.findViewById(R.id.back_top_tv_right).performClick();
+		assertEquals(3, shadowOf(a).getResultCode());
+		SignRuleCalendar back = (SignRuleCalendar) shadowOf(a).getResultIntent().getSerializableExtra("resultDate");
+		assertEquals(Arrays.asList("1", "2", "4", "5"), back.getDaysOfWeek());
+		assertEquals(new ArrayList<Long>(), back.getExcludeDaysOfYear()); // the removed Wednesday
+		assertEquals(Arrays.asList(ms(y, m, nth(y, m, Calendar.SATURDAY, 1))), back.getIncludeDaysOfYear());
 	}
 
 	@Test
