@@ -421,8 +421,9 @@ public class Main extends ParentActivity implements View.OnClickListener,
 		}
 			break;
 		case R.id.rlService:
-			jump("http://kf.example/kfcenter/index.php?act=index&op=kfcenter&auth_token=YOUR_AUTH_TOKEN&user_id=882&company_id=11",
-					"客服中心");
+			jump("http://kf.example/kfcenter/index.php?act=index&op=kfcenter&auth_token="
+					+ app.AUTH + "&user_id=" + app.getAppUserId()
+					+ "&company_id=" + app.getUserInfo().result.loginResultInfo.companyId, "客服中心");
 			break;
 		case R.id.rlSetting: { // 设置
 			Intent intent = new Intent(this, Setting.class);

@@ -162,8 +162,11 @@ public class AppCenterActivityTest {
 		main.findViewById(R.id.rlService).performClick();
 		WebViewActivity service = TestSession.open(main, WebViewActivity.class);
 		assertEquals("客服中心", text(service.getWindow().getDecorView(), R.id.actionbar_title));
-		assertTrue(shadowOf((WebView) service.findViewById(R.id.web_view)).getLastLoadedUrl()
-				.startsWith("http://kf.example/kfcenter/index.php"));
+		// It opens for the user logged in.
+		assertEquals("http://kf.example/kfcenter/index.php?act=index&op=kfcenter&auth_token=" + TestSession.app().AUTH
+				+ "&user_id=" + TestSession.app().getAppUserId() + "&company_id="
+				+ TestSession.app().getUserInfo().result.loginResultInfo.companyId,
+				shadowOf((WebView) service.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
 
 	/** Taps the entry that shows this label. */
