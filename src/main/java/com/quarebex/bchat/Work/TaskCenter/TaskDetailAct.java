@@ -248,11 +248,12 @@ public class TaskDetailAct extends ParentActivity implements View.OnClickListene
 					try {
 						mPlayer.setDataSource(recordPath);
 
-						mPlayer.prepare();
+						mPlayer.prepareAsync();
 						mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 							@Override
 							public void onPrepared(MediaPlayer mp) {
 								pbProgress.setMax(mp.getDuration());
+								mp.start();
 							}
 						});
 
@@ -277,8 +278,9 @@ public class TaskDetailAct extends ParentActivity implements View.OnClickListene
 						buttonView.setChecked(false);
 						return;
 					}
+				} else {
+					mPlayer.start();
 				}
-				mPlayer.start();
 				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override

@@ -225,11 +225,12 @@ public class TaskDetailActivity extends ParentActivity{
                     mPlayer = new MediaPlayer();
                     try {
                         mPlayer.setDataSource(recordPath);
-                        mPlayer.prepare();
+                        mPlayer.prepareAsync();
                         mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mp) {
                                 taskProgress.setMax(mp.getDuration());
+                                mp.start();
                             }
                         });
 
@@ -266,8 +267,9 @@ public class TaskDetailActivity extends ParentActivity{
                         buttonView.setChecked(false);
                         return;
                     }
+                } else {
+                    mPlayer.start();
                 }
-                mPlayer.start();
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
